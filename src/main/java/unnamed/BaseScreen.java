@@ -1,0 +1,35 @@
+package unnamed;
+
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+
+abstract class BaseScreen extends Widget implements KeyHandler {
+    public static int backgroundColor = -1;
+    protected static HelpMenu display;
+
+    BaseScreen() {
+        // Every new screen rebinds the shared static display.
+        display = HelpMenu.getInstance();
+        // A negative colour means it is unset, and white is the default; a value set earlier is
+        // kept.
+        if (backgroundColor < 0) {
+            backgroundColor = 16777215;
+        }
+    }
+
+    public abstract Displayable getDisplayable();
+
+    protected final int getSelection() {
+        // The selection is stored in the inherited height field.
+        return height;
+    }
+
+    public void onKey(byte key) {
+    }
+
+    public void onKeyRepeat(byte key, int repeatCount) {
+    }
+
+    public void paint(Graphics g) {
+    }
+}

@@ -1,0 +1,341 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import shell.core.AnimatedSprite;
+import shell.core.BitmapFont;
+
+public final class BuyMenuScreen extends shell.core.Scene {
+	public static boolean reloadPending = false;
+	private Image backgroundImage;
+	private MenuItem2[] items3;
+	private int selectedIndex;
+	private AnimatedSprite previewSprite;
+	private AnimatedSprite[] descSprites;
+	private AnimatedSprite[] buttonSprites;
+	private AnimatedSprite infoBox;
+	private AnimatedSprite leftArrow;
+	private AnimatedSprite rightArrow;
+	private int flashTimer;
+	private int leftArrowTimer;
+	private int rightArrowTimer;
+	private BitmapFont subtitleFont;
+	private BitmapFont softkeyFont;
+	private BitmapFont softkeySelectFont;
+	private int mode = 1;
+
+	public BuyMenuScreen(Image paramImage, MenuItem2[] paramArrayOfMenuItem2, int paramInt) {
+		this.backgroundImage = paramImage;
+		
+		items3 = paramArrayOfMenuItem2;
+		selectedIndex = paramInt;
+		
+		super.dirty = true;
+	}
+	
+	public final void setMode(int mode) {
+		this.mode = mode;
+	}
+
+	public final void update() {
+		super.dirty = true;
+	
+		if (reloadPending) {
+			reloadPending = false;
+			// Runs at most once per set flag, because the flag is cleared first.
+			shell.core.ShellCanvas.openUrl(items3[selectedIndex].link);
+		}
+		
+		if (backgroundImage != null) {
+			setBackground(backgroundImage);
+		} else {
+			setBackground(shell.core.ShellCanvas.loadImage("background.png"));
+		}
+		
+		subtitleFont = new BitmapFont("menu-subtitle-font");
+		
+		Image buyFlasher = shell.core.ShellCanvas.loadImage("buy-flasher.png");
+		
+		// Help text is wrapped 10 pixels narrower than the flasher image.
+		int rawBuyFlasher = buyFlasher.getWidth() - 10;
+		String[] buyHelpLabelLines = subtitleFont.wrapText(LocaleStrings.helpLabel, rawBuyFlasher);
+		
+		buttonSprites = new AnimatedSprite[buyHelpLabelLines.length + 1];
+		buttonSprites[0] = new AnimatedSprite(buyFlasher, 120, 110);
+		buttonSprites[0].setAnchor(17);
+		
+		for (int i = 0; i < buyHelpLabelLines.length; i++){
+			// This is a y coordinate: label lines sit at 117, 137 and so on, below the flasher
+			// placed at 110.
+			int horizontalStart = 117 + i * 20;
+			Image buyHelpLabel = subtitleFont.createTextImage(buyHelpLabelLines[i]);
+			buttonSprites[i+1] = new AnimatedSprite(buyHelpLabel, 120, horizontalStart);
+			buttonSprites[i+1].setAnchor(17);
+		}
+		
+		descSprites = new AnimatedSprite[buyHelpLabelLines.length];
+		// Wrapped lines are centred on y=273. Two lines move up 10, to 263 and 283.
+		int spriteX = 273;
+		if (buyHelpLabelLines.length > 1) {
+			spriteX -= 10;
+		}
+		
+		for (int i = 0; i < buyHelpLabelLines.length; i++) {
+			Image sprite = subtitleFont.createTextImage(buyHelpLabelLines[i]);
+			descSprites[i] = new AnimatedSprite(sprite, 120, spriteX);
+			descSprites[i].setAnchor(3);
+			addItem(descSprites[i]);
+			spriteX += 20;
+		}
+		
+		infoBox = new AnimatedSprite("buy-info-box.png", 120, 250);
+		infoBox.setAnchor(17);
+		addItem(infoBox);
+		
+		softkeyFont = new BitmapFont("softkey-font");
+		softkeySelectFont = new BitmapFont("softkey-select-font");
+		
+		// selectItem removes the description sprites just added and rebuilds them for the current
+		// item.
+		selectItem(selectedIndex);
+		
+		if (mode == 1) {
+			Image arrows = shell.core.ShellCanvas.loadImage("arrows.png");
+			// Anchor 6 is VCENTER|LEFT. Anchor 10 below is VCENTER|RIGHT.
+			leftArrow = new AnimatedSprite(arrows, 2, 2, 1, 124);
+			leftArrow.setAnchor(6);
+			addItem(leftArrow);
+			
+			rightArrow = new AnimatedSprite(arrows, 2, 2, 239, 124);
+			rightArrow.setAnchor(10);
+			// Frame 2 is the right arrow at rest, and frame 3 is pressed. The left arrow uses
+			// frames 0 and 1.
+			rightArrow.setFrame(2);
+			addItem(rightArrow);
+		} else {
+			leftArrow = null;
+			rightArrow = null;
+		}
+		
+		if (shell.core.ShellCanvas.ready) {
+			setRightSoftKey(BitmapFont.createLabel(LocaleStrings.loadingComplete, softkeyFont, softkeySelectFont));
+		} else {
+			setRightSoftKey(BitmapFont.createLabel(LocaleStrings.continuePrompt, softkeyFont, softkeySelectFont));
+		}
+	}
+
+	private void selectItem(int index) {
+		selectedIndex = index;
+		
+		removeItem(previewSprite);
+		
+		if (descSprites != null) {
+			for (int i = 0; i < descSprites.length; i++) {
+				removeItem(descSprites[i]);
+			}
+			descSprites = null;
+		}
+		
+		for (int i = 0; i < buttonSprites.length; i++) {
+			removeItem(buttonSprites[i]);
+		}
+		
+		boolean isFree = "free".equals(items3[selectedIndex].id);
+		
+		Image preview = null;
+		int defaultLoadCount = 3;
+		
+		// Each load that throws an Error is retried after a gc and a yield, for up to 3 attempts.
+		while (preview == null && defaultLoadCount-- > 0) {
+			try {
+				String screenPath = items3[selectedIndex].screenPath;
+				preview = shell.core.ShellCanvas.loadImage(screenPath);
+			} catch (Error error) {
+				System.gc();
+				Thread.yield();
+			}
+		}
+		
+		// A placeholder or missing image is replaced by the not-available screen.
+		if (preview == shell.core.ShellCanvas.getPlaceholderImage() || preview == null) {
+			preview = shell.core.ShellCanvas.loadImage("/screens/not_available.png");
+		}
+		
+		if (isFree) {
+	      String description = items3[selectedIndex].description;
+	      Image sourceImage = preview;
+	      
+	      BitmapFont font = new BitmapFont("free-font");
+	      Image composedImage;
+	      Graphics g = (composedImage = Image.createImage(sourceImage.getWidth(), sourceImage.getHeight())).getGraphics();
+	      g.drawImage(sourceImage, 0, 0, 20);
+	      String[] lines = font.wrapText(description, 160);
+	      // Lines are centred on y=46. With 2 lines, y starts at 46 - 20 = 26.
+	      int y = 46 - lines.length * 20 / 2;
+	      for (int i = 0; i < lines.length; i++)
+	      {
+	        String line = lines[i];
+	        int x = (sourceImage.getWidth() - font.getTextWidth(line)) / 2;
+	        font.drawText(g, line, x, y);
+	        y += 20;
+	      }
+	      lines = font.wrapText(LocaleStrings.visitWebsiteLabel, 160);
+	      // The website prompt is centred the same way on y=212.
+	      y = 212 - lines.length * 20 / 2;
+	      for (int i = 0; i < lines.length; i++)
+	      {
+	        String line = lines[i];
+	        int x = (sourceImage.getWidth() - font.getTextWidth(line)) / 2;
+	        font.drawText(g, line, x, y);
+	        y += 20;
+	      }
+	      preview = composedImage;
+	    }
+		
+		previewSprite = new AnimatedSprite(preview, 120, 124);
+		previewSprite.setAnchor(3);
+		addItem(previewSprite);
+		
+		if (isFree) {
+			infoBox.setVisible(false);
+			// With the info box hidden, the preview moves down by half the box height.
+			previewSprite.setY(previewSprite.getY() + infoBox.getHeight() / 2);
+		} else {
+			infoBox.setVisible(true);
+			String[] lines = subtitleFont.wrapText(items3[selectedIndex].description, 216);
+			descSprites = new AnimatedSprite[lines.length];
+			int y = 273;
+			if (lines.length > 1) {
+				y -= 10;
+			}
+	   	      
+			for (int i = 0; i < lines.length; i++) {
+				Image textImage = subtitleFont.createTextImage(lines[i]);
+				descSprites[i] = new AnimatedSprite(textImage, 120, y);
+				descSprites[i].setAnchor(3);
+				addItem(descSprites[i]);
+				y += 20;
+			}
+	   	      
+			for (int i = 0; i < buttonSprites.length; i++) {
+				addItem(buttonSprites[i]);
+			}
+	   	      
+			// The flasher starts hidden, because it only shows once flashTimer reaches 250.
+			flashTimer = 0;
+		}
+		
+		if (mode == 0) {
+			setLeftSoftKey(BitmapFont.createLabel(LocaleStrings.backLabel, softkeyFont, softkeySelectFont));
+		} else if (isFree) {
+			setLeftSoftKey(BitmapFont.createLabel(LocaleStrings.exitLabel, softkeyFont, softkeySelectFont));
+		} else {
+			setLeftSoftKey(BitmapFont.createLabel(LocaleStrings.okLabel, softkeyFont, softkeySelectFont));
+		}
+	}
+	
+	/**
+	 * key is used as an elapsed amount and is added to the timers.
+	 */
+	public final void onKey(int key) {
+		super.dirty = true;
+		
+		flashTimer += key;
+		
+		if (flashTimer >= 1000) {
+			// For example, 1030 wraps to 30, so the flasher is hidden for the first 250 of every
+			// 1000.
+			flashTimer %= 1000;
+		}
+		
+		for (int i = 0; i < buttonSprites.length; i++) {
+			buttonSprites[i].setVisible(flashTimer >= 250);
+		}
+		
+		if (leftArrow != null && leftArrowTimer > 0) {
+			leftArrowTimer -= key;
+			if (leftArrowTimer <= 0) {
+				leftArrow.setFrame(0);
+			}
+		}
+		
+		if ((rightArrow != null) && (rightArrowTimer > 0)) {
+			rightArrowTimer -= key;
+			if (rightArrowTimer <= 0) {
+				rightArrow.setFrame(2);
+			}
+		}
+		
+		if (shell.core.ShellCanvas.isKeyDown(13)) {
+			setLeftSoftKeyPressed(true);
+			
+			if (mode != 0) {
+				shell.core.ShellCanvas.openUrl(items3[selectedIndex].link);
+			} else {
+				// In mode 0, the chosen engine starts with a fresh copy of this menu in mode 2,
+				// where browsing is disabled.
+				BuyMenuScreen nextMenu = new BuyMenuScreen(null, this.items3, this.selectedIndex);
+				nextMenu.mode = 2;
+				
+				if (selectedIndex == 0) {
+					Strings.language = LocaleStrings.getLanguage();
+					shell.core.Main.setEngine(new Game2(), nextMenu);
+				} else if (selectedIndex == 1) {
+					GameView.setLanguage(LocaleStrings.getLanguage());
+					shell.core.Main.setEngine(new Game3(), nextMenu);
+				} else {
+					LanguageStrings.setLanguage(LocaleStrings.getLanguage());
+					shell.core.Main.setEngine(new GameSetup(), nextMenu);
+				}
+			}
+		} else {
+			if (shell.core.ShellCanvas.isKeyDown(12) || shell.core.ShellCanvas.isKeyDown(5)) {
+				shell.core.ShellCanvas.openUrl(items3[selectedIndex].link);
+			} else if (shell.core.ShellCanvas.isKeyDown(14)) {
+				setRightSoftKeyPressed(true);
+				
+				if (shell.core.ShellCanvas.ready) {
+					shell.core.ShellCanvas.quit();
+				} else if (shell.core.ShellCanvas.isScreenStackEmpty()) {
+					shell.core.ShellCanvas.setNextScreen(new MenuScreen());
+				} else {
+					shell.core.ShellCanvas.popScreen();
+				}
+			} else if (mode == 1)
+				if (shell.core.ShellCanvas.isKeyDown(15) || shell.core.ShellCanvas.isKeyDown(4)) {
+					// Wraps around and skips items whose type is neither 0 nor 1. At least one
+					// such item must exist, or the loop never ends.
+					do {
+						selectedIndex -= 1;
+						if (selectedIndex < 0) {
+							selectedIndex = (items3.length - 1);
+						}
+					} while ((items3[selectedIndex].type != 1) && (items3[selectedIndex].type != 0));
+					
+					selectItem(selectedIndex);
+					
+					if (leftArrow != null) {
+						leftArrow.setFrame(1);
+						leftArrowTimer = 250;
+					}
+				} else {
+					if ((shell.core.ShellCanvas.isKeyDown(16)) || (shell.core.ShellCanvas.isKeyDown(6))) {
+						do {
+							selectedIndex += 1;
+							if (selectedIndex >= items3.length) {
+								selectedIndex = 0;
+							}
+						} while ((items3[selectedIndex].type != 1) && (items3[selectedIndex].type != 0));
+						
+						selectItem(selectedIndex);
+						
+						if (rightArrow != null) {
+							rightArrow.setFrame(3);
+							rightArrowTimer = 250;
+						}
+					}
+				}
+		}
+	}
+}

@@ -1,0 +1,57 @@
+package unnamed;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+final class DemoOverEndScreen extends Screen {
+    private Image logo;
+    private int logoX;
+    private int logoY;
+    private int titleY;
+
+    public DemoOverEndScreen() {
+        titleY = 110;
+    }
+
+    public final void onEnter(Object param) {
+        loaded = true;
+    }
+
+    /**
+     * Reloads the logo on every call. If loading fails, the background is left unpainted.
+     */
+    public final void drawBackground(Graphics graphics, int width, int height) {
+        try {
+            logo = Image.createImage("/tetris/tlogo.png");
+        } catch (IOException e) {
+            return;
+        }
+        logoX = 120;
+        logoY = 160 - logo.getHeight() / 2;
+        logo.getHeight();
+        GradientPainter.drawNoisyGradient(Game2.backBuffer, 0xFFFFFFFF);
+    }
+
+    public final void render(Graphics graphics, boolean dirty) {
+        // Anchor 20 is TOP | LEFT, so the back buffer is drawn from the top-left corner.
+        graphics.drawImage(Game2.backBuffer, 0, 0, 20);
+        int y = titleY;
+        GradientPainter.colorD.drawText(graphics,"TETRIS", logoX, y, 1);
+        y = y + 30;
+        GradientPainter.colorB.drawText(graphics, Strings.strings[Strings.textIndex49], logoX, y, 1);
+        GradientPainter.colorB.drawText(graphics,Strings.strings[Strings.textIndex29], 2, 305,  0);
+    }
+
+    /**
+     * Every key is reported as handled.
+     */
+    public final boolean handleKey(int keyCode) {
+        if (keyCode == 24) {
+            Game2.requestRedraw();
+            Game2.pushScreen("menudemo", null);
+        }
+        return true;
+    }
+}

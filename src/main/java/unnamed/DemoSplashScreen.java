@@ -1,0 +1,84 @@
+package unnamed;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class DemoSplashScreen extends Screen
+{
+	private int logoX;
+	private int textY;
+	private Image logoImage;
+	private int startY = 110;
+
+	private boolean launching = false;
+
+	public final void onEnter(Object paramObject)
+	{
+		super.loaded = true;
+	}
+
+	/**
+	 * If the logo fails to load, this returns before the back buffer is filled.
+	 */
+	public final void drawBackground(Graphics g, int width, int height) {
+		try {
+			logoImage = Image.createImage("/tetris/tlogo.png");
+		} catch (IOException ex) {
+			return;
+		}
+	    
+		// 120 is the horizontal centre of a 240-pixel-wide screen.
+		logoX = 240 / 2;
+		textY = startY;
+	    
+		logoImage.getHeight();
+	    
+		GradientPainter.fill(Game2.backBuffer, -1);
+	}
+	
+	public final void render(Graphics graphics, boolean flag) {
+		if (launching) {
+			// The text is drawn to both the screen and the back buffer, so it stays visible if the
+			// back buffer is blitted again.
+			GradientPainter.colorA.drawString(graphics, Strings.strings[Strings.textIndex19], 120, 301, 1);
+			GradientPainter.colorA.drawString(Game2.backBuffer.getGraphics(), Strings.strings[Strings.textIndex19], 120, 301, 1);
+			Game2.initProgress();
+			return;
+		}
+		
+		textY = startY;
+		graphics.drawImage(Game2.backBuffer, 0, 0, 20);
+		GradientPainter.colorD.drawString(graphics, "TETRIS", logoX, textY, 1);
+		// The text rows land at y 110, 170 and 190.
+		textY += 30;
+		textY += 30;
+		GradientPainter.colorB.drawString(graphics, Strings.strings[Strings.textIndex46], logoX, textY, 1);
+		textY += 20;
+		GradientPainter.colorB.drawString(graphics, Strings.strings[Strings.textIndex47], logoX, textY, 1);
+		GradientPainter.colorB.drawString(graphics, Strings.strings[Strings.textIndex45], 2, 305, 0);
+		GradientPainter.colorB.drawString(graphics, Strings.strings[Strings.textIndex18], 237, 305, 2);
+	}
+
+	/**
+	 * Every key is reported as handled. Only 24 and 23 do anything.
+	 */
+	public final boolean handleKey(int paramInt)
+	{
+		if (paramInt == 24)
+		{
+			// The flag is true only while repaintAll runs, so that render draws the launching
+			// text.
+			launching = true;
+			Game2.repaintAll();
+			Game2.replaceScreen("tetris", null);
+			launching = false;
+		}
+		else if (paramInt == 23)
+		{
+			Game2.exitApp();
+		}
+		return true;
+	}
+}

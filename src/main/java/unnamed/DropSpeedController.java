@@ -1,0 +1,59 @@
+package unnamed;
+
+final class DropSpeedController extends Transition {
+    private long delay;
+    private final Game owner;
+
+    DropSpeedController(Game game) {
+        super(game);
+        this.owner =  game;
+    }
+
+    /**
+     * Row delay falls with level: 1000 ms at level 1, 200 at 9, 100 at 10, 40 at 14, and 25 from
+     * 15 on. Clearing suspended starts each piece at normal speed.
+     */
+    public final void enter(Game game) {
+        game.suspended = false;
+        int level;
+        if ((level = game.stats.level) >= 15) {
+            this.delay = 25L;
+        } else if (level < 10) {
+            this.delay = (long)(1000 - (level - 1) * 100);
+        } else {
+            this.delay = (long)(100 - (level - 10) * 15);
+        }
+    }
+
+    public final void leave(Game game) {
+        boolean fastDrop;
+        // While suspended is set, the piece drops every 40 ms and earns 1 point per row.
+        if (game.waitFor((fastDrop = game.suspended) ? 40L : this.delay) && game.activePiece != null) {
+            this.owner.busy = true;
+            ActivePiece piece = game.activePiece;
+            ScoreCounter stats = game.stats;
+            boolean awardPoints = fastDrop;
+            ScoreCounter counter = stats;
+            ActivePiece current = piece;
+            int moved;
+            if (piece.piece.canRotate(current.board, current.x, current.y, current.rotation)) {
+                ++current.y;
+                if (awardPoints) {
+                    counter.addPoints(1);
+                }
+
+                moved = !current.piece.canRotate(current.board, current.x, current.y, current.rotation) ? 0 : 1;
+            } else {
+                moved = 0;
+            }
+
+            // A piece that cannot go further down passes to lockingState.
+            if (moved == 0) {
+                game.setState(this.owner.lockingState);
+            }
+
+            this.owner.busy = false;
+        }
+
+    }
+}

@@ -1,0 +1,434 @@
+package unnamed;
+
+/**
+ * Game thread. Each pass of run steps the current Behavior, and setState switches between them.
+ */
+final class GameContext extends Thread {
+   public boolean running;
+   private boolean stopped;
+   int pauseCount;
+   private boolean notified;
+   boolean suspended;
+   boolean started;
+   public MoveState activePiece = null;
+   public MusicState board;
+   public LevelData gameState;
+   public Player stats;
+   private Behavior currentState;
+   SplashState playingState;
+   DropSpeedController fallingState;
+   PlayTimeoutHandler lockingState;
+   LineClearer clearingState;
+   GameOverState gameOverState;
+   boolean pendingSpawn;
+   MoveState heldPiece;
+   private boolean needsRefresh;
+   static boolean muted;
+   static boolean paused;
+   static boolean locked;
+   boolean busy;
+   private long lastWaitTime;
+   public static boolean pausedRequest = false;
+   int level;
+
+   GameContext() {
+      // Each step advances the loading progress display.
+      AppController.stepProgress();
+      this.board = new MusicState();
+      AppController.stepProgress();
+      this.gameState = new LevelData();
+      AppController.stepProgress();
+      this.stats = new Player();
+      AppController.stepProgress();
+      this.currentState = null;
+      this.playingState = new SplashState(this);
+      AppController.stepProgress();
+      this.fallingState = new DropSpeedController(this);
+      AppController.stepProgress();
+      this.lockingState = new PlayTimeoutHandler(this);
+      AppController.stepProgress();
+      this.clearingState = new LineClearer(this);
+      AppController.stepProgress();
+      this.gameOverState = new GameOverState(this);
+      AppController.stepProgress();
+      this.running = true;
+      this.pauseCount = 0;
+      muted = false;
+      paused = false;
+      this.busy = false;
+      this.needsRefresh = true;
+   }
+
+   public final void requestStop() {
+      // stopped makes every later waitFor return false at once, and wakeUp frees a waiting thread.
+      this.stopped = true;
+      this.running = false;
+      this.wakeUp();
+   }
+
+   public final void run() {
+      AppController.stepProgress();
+      LevelData levelData = this.gameState;
+      PieceBag bag = levelData.pieceBag;
+      // Fills the seven piece slots, then queues four upcoming pieces.
+      bag.allPieces[0] = new BlockPiece();
+      bag.allPieces[1] = new PieceShape();
+      bag.allPieces[2] = new SkewPiece();
+      bag.allPieces[3] = new PieceSkew();
+      bag.allPieces[4] = new PieceRules();
+      bag.allPieces[5] = new TPiece();
+      bag.allPieces[6] = new Tetromino();
+
+      for(int i = 0; i < 4; ++i) {
+         levelData.nextPieces.addElement(bag.nextPiece(levelData.random.nextInt()));
+      }
+
+      levelData.dirty = true;
+      levelData.active = false;
+      AppController.stepProgress();
+      this.stats.advanceLevel(this);
+      AppController.stepProgress();
+      this.lastWaitTime = System.currentTimeMillis();
+      AppController.stepProgress();
+      this.stats.resume();
+      this.level = 14;
+      this.started = true;
+      this.setState(this.playingState);
+      AppController.hideProgress();
+      SoundManager2.play("gamestart");
+      AppController.repaintAll();
+      Player player = this.stats;
+      player.resumeTime = System.currentTimeMillis();
+      player.playTime = 0L;
+      this.stats.resume();
+      if (pausedRequest) {
+         AppController.pushScreen("paused", null);
+         pausedRequest = false;
+      }
+
+      while(this.running) {
+         byte finished = 0;
+         player = this.stats;
+         if (!player.paused) {
+            switch(Settings.lastKey) {
+            case 1:
+               // Mode 1 counts down from 180 seconds of play. Mode 2 counts up and ends when bonus
+               // reaches 0. A repaint is flagged only when the whole second changes.
+               player.frozenTime = 180L - (System.currentTimeMillis() - player.resumeTime + player.playTime) / 1000L;
+               if (player.frozenTime != player.lastTick) {
+                  player.lastTick = player.frozenTime;
+                  player.dirty = true;
+               }
+
+               if (player.frozenTime <= 0L) {
+                  finished = 1;
+               }
+               break;
+            case 2:
+               player.frozenTime = (System.currentTimeMillis() - player.resumeTime + player.playTime) / 1000L;
+               if (player.frozenTime != player.lastTick) {
+                  player.lastTick = player.frozenTime;
+                  player.dirty = true;
+               }
+
+               if (player.bonus <= 0) {
+                  finished = 1;
+               }
+            }
+         }
+
+         if (finished != 0) {
+            this.currentState = null;
+            this.stats.pause();
+            AppController.repaintAll();
+            ScoreInfo summary = this.stats.createSummary();
+            SoundManager2.play("tetrisx2");
+            // Holds the final screen for 3 seconds before showing records; the thread then ends.
+            this.waitFor(3000L);
+            AppController.replaceScreen("records", summary);
+            return;
+         }
+
+         AppController.repaintAll();
+         if (this.currentState != null) {
+            this.currentState.leave(this);
+         }
+      }
+
+   }
+
+   public final void setState(Behavior state) {
+      this.currentState = state;
+      this.currentState.enter(this);
+   }
+
+   public final void moveLeft() {
+      // busy stops a second input from running while one move is still in progress. In the locking
+      // state, a successful move wakes the thread so its pending waitFor returns false.
+      if (!this.busy) {
+         if (this.currentState == this.fallingState) {
+            this.busy = true;
+            if (this.activePiece.moveLeft()) {
+               AppController.repaintAll();
+            }
+
+            this.busy = false;
+         } else {
+            if (this.currentState == this.lockingState) {
+               this.busy = true;
+               if (this.activePiece.moveLeft()) {
+                  this.wakeUp();
+                  AppController.repaintAll();
+               }
+
+               this.busy = false;
+               return;
+            }
+
+         }
+      }
+   }
+
+   public final void moveRight() {
+      if (!this.busy) {
+         if (this.currentState == this.fallingState) {
+            this.busy = true;
+            if (this.activePiece.moveRight()) {
+               AppController.repaintAll();
+            }
+
+            this.busy = false;
+         } else {
+            if (this.currentState == this.lockingState) {
+               this.busy = true;
+               if (this.activePiece.moveRight()) {
+                  this.wakeUp();
+                  AppController.repaintAll();
+               }
+
+               this.busy = false;
+               return;
+            }
+
+         }
+      }
+   }
+
+   public final void rotate() {
+      if (!this.busy) {
+         if (this.currentState == this.fallingState) {
+            this.busy = true;
+            if (this.activePiece.rotateRight()) {
+               AppController.repaintAll();
+            }
+
+            this.busy = false;
+         } else {
+            if (this.currentState == this.lockingState) {
+               this.busy = true;
+               if (this.activePiece.rotateRight()) {
+                  this.wakeUp();
+                  AppController.repaintAll();
+               }
+
+               this.busy = false;
+               return;
+            }
+
+         }
+      }
+   }
+
+   public final void softDrop() {
+      if (!this.busy) {
+         if (this.currentState == this.fallingState) {
+            this.busy = true;
+            if (this.activePiece.rotateLeft()) {
+               AppController.repaintAll();
+            }
+
+            this.busy = false;
+         } else {
+            if (this.currentState == this.lockingState) {
+               this.busy = true;
+               if (this.activePiece.rotateLeft()) {
+                  this.wakeUp();
+                  AppController.repaintAll();
+               }
+
+               this.busy = false;
+               return;
+            }
+
+         }
+      }
+   }
+
+   public final void hardDrop() {
+      if (!this.busy) {
+         if (this.currentState == this.fallingState || this.currentState == this.lockingState) {
+            this.busy = true;
+            MoveState piece = this.activePiece;
+            Player player = this.stats;
+            MoveState current = piece;
+
+            // Moves the piece down while the row below is free, adding 2 points per row, then
+            // places it and hands over to line clearing.
+            while(current.piece.canRotate(current.board, current.x, current.y, current.rotation)) {
+               ++current.y;
+               player.addPoints(2);
+            }
+
+            this.activePiece.place();
+            this.activePiece = null;
+            this.setState(this.clearingState);
+            this.busy = false;
+            this.wakeUp();
+         }
+      }
+   }
+
+   public final void suspendInput() {
+      this.suspended = true;
+      if (this.currentState == this.fallingState) {
+         this.wakeUp();
+      }
+
+   }
+
+   public final void resumeInput() {
+      this.suspended = false;
+   }
+
+   public final void spawnPiece() {
+      if (this.currentState == this.fallingState || this.currentState == this.lockingState) {
+         // One-shot swap with the held piece. With nothing held, the next queued piece comes in;
+         // otherwise the held piece restarts at column 4, row 10 in rotation 0.
+         if (this.pendingSpawn) {
+            this.pendingSpawn = false;
+            MoveState held = this.heldPiece;
+            this.heldPiece = this.activePiece;
+            this.heldPiece.rotation = 0;
+            if (held == null) {
+               this.activePiece = this.gameState.nextPiece(this.board);
+            } else {
+               this.activePiece = held;
+               MoveState next;
+               (next = this.activePiece).x = 4;
+               next.y = 10;
+            }
+
+            this.activePiece.updateGhost();
+            this.wakeUp();
+            // If the new piece does not fit where it appears, the game is over.
+            if (!this.activePiece.canMove(0, 0, -1)) {
+               this.setState(this.gameOverState);
+            } else {
+               this.setState(this.fallingState);
+               this.needsRefresh = true;
+            }
+         }
+      }
+   }
+
+   public final void acquire() {
+      // Pauses nest: only the first acquire pauses. release resumes at zero and clamps there, so
+      // extra releases cannot drive the count negative.
+      ++this.pauseCount;
+      if (this.pauseCount <= 1) {
+         this.stats.pause();
+         muted = false;
+         paused = false;
+         this.suspended = false;
+         this.board.setPaused(true);
+         this.gameState.setPaused(true);
+         this.needsRefresh = true;
+         AppController.repaintAll();
+      }
+
+   }
+
+   public final void release() {
+      --this.pauseCount;
+      if (this.pauseCount <= 0) {
+         this.stats.resume();
+         muted = false;
+         paused = false;
+         this.suspended = false;
+         this.board.setPaused(false);
+         this.gameState.setPaused(false);
+         this.needsRefresh = true;
+         this.pauseCount = 0;
+         this.wakeUp();
+      }
+
+   }
+
+   public final boolean isPaused() {
+      if (this.pauseCount > 0) {
+         return true;
+      } else {
+         return false;
+      }
+   }
+
+   public final boolean isReady() {
+      return this.needsRefresh;
+   }
+
+   public final void markReady() {
+      this.needsRefresh = true;
+   }
+
+   public final void markBusy() {
+      this.needsRefresh = false;
+   }
+
+   final synchronized boolean waitFor(long timeout) {
+      long now = System.currentTimeMillis();
+      if (timeout > 0L) {
+         // The timeout counts from the end of the last wait, which keeps a steady cadence. For
+         // example, 100 ms with 30 ms already spent waits 70 ms. The floor is 1 ms because wait(0)
+         // means no timeout.
+         timeout -= now - this.lastWaitTime;
+         if (timeout <= 0L) {
+            timeout = 1L;
+         }
+      }
+
+      try {
+         if (this.stopped) {
+            return false;
+         }
+
+         this.wait(timeout);
+         this.lastWaitTime = System.currentTimeMillis();
+         // While paused, waitFor(0) blocks until release calls wakeUp; then the original wait is
+         // redone.
+         if (this.pauseCount > 0) {
+            this.waitFor(0L);
+            AppController.repaintAll();
+            return this.waitFor(timeout);
+         }
+      } catch (InterruptedException e) {
+      }
+
+      // Returns false when woken by wakeUp and consumes the flag; returns true on a normal
+      // timeout.
+      if (this.notified) {
+         this.notified = false;
+         return false;
+      } else {
+         return true;
+      }
+   }
+
+   private synchronized void wakeUp() {
+      try {
+         this.notified = true;
+         this.notifyAll();
+      } catch (IllegalMonitorStateException e) {
+      }
+
+   }
+}

@@ -1,0 +1,229 @@
+package unnamed;
+
+import java.util.Timer;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Screen that hosts the running game. countdown holds input back until coversBelow has been called
+ * twice after onEnter.
+ */
+public final class GameMidlet extends Screen {
+    Game game;
+    private GameRenderer renderer;
+    static boolean running;
+    static byte lastKey;
+    static int frames;
+    static int score;
+    static int level;
+    static int lines;
+    static int speedStep;
+    static int comboTimer;
+    static int moveDelay;
+    static int dropInterval;
+    static int bonusTime;
+    static int keyRepeat;
+    static boolean soundOn;
+    static byte musicVolume;
+    static Timer timer;
+    private static int countdown;
+
+    public final void onEnter(Object param) {
+        loaded = true;
+        running = false;
+        countdown = 2;
+    }
+
+    /**
+     * Stops the timer, the game and the renderer cache, and drops the references so that onStart
+     * builds them again.
+     */
+    public final void release() {
+        running = false;
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        if (game != null) {
+            game.requestStop();
+            game = null;
+        }
+        if (renderer != null) {
+            GameRenderer.clearCache();
+            renderer = null;
+        }
+    }
+
+    /**
+     * Built once; a later onStart only calls release on the existing game. A failed sound
+     * registration is swallowed so the game is still created, and stepProgress advances between
+     * registrations.
+     */
+    public final void onStart() {
+        if (game == null) {
+            Game2.stepProgress();
+            try {
+                Game2.stepProgress();
+                MusicPlayer.register("resource:go.mid", "gamestart");
+                Game2.stepProgress();
+                MusicPlayer.register("resource:over.mid", "gameover");
+                Game2.stepProgress();
+                MusicPlayer.register("resource:clr.mid", "clear");
+                Game2.stepProgress();
+                MusicPlayer.register("resource:t.mid", "tetris");
+                Game2.stepProgress();
+                MusicPlayer.register("resource:tx2.mid", "tetrisx2");
+                Game2.stepProgress();
+                MusicPlayer.register("resource:lvl.mid", "levelup");
+                Game2.stepProgress();
+                MusicPlayer.register("resource:lck.mid", "lock");
+                Game2.stepProgress();
+            } catch (Exception e) {
+            }
+
+            game = new Game();
+            renderer = new GameRenderer();
+            // The renderer is laid out for 240 by 320.
+            renderer.build(240, 320);
+        } else {
+            game.release();
+        }
+        System.currentTimeMillis();
+    }
+
+    public final void onUpdate() {
+        // Starts the game whenever it is not alive, including on the first update.
+        if (!game.isAlive()) {
+            game.start();
+            Game2.startTimer();
+            running = true;
+        }
+    }
+
+    public final void onStop() {
+        if (game != null && running) {
+            game.acquire();
+        }
+    }
+
+    /**
+     * While the progress display is up, the pause is requested through Game.pausedRequest instead
+     * of pushing the paused screen.
+     */
+    public final void onHide() {
+        if (running && !Game2.progressVisible) {
+            Game2.pushScreen("paused", null);
+        }
+        if (Game2.progressVisible) {
+            Game.pausedRequest = true;
+        }
+    }
+
+    public final void render(Graphics g, boolean dirty) {
+        if (game != null) {
+            renderer.render(g, game);
+            if (game.pauseCount == 0) {
+                String text = Strings.strings[Strings.textIndex29];
+                GradientPainter.colorB.drawText(g, text, 2, 308,  0);
+            }
+        }
+    }
+
+    public final boolean handleKey(int keyCode) {
+        if (Game2.progressVisible) {
+            return false;
+        }
+        // Keys are ignored until countdown runs out and the game has started; every key still
+        // counts as handled.
+        if (countdown <= 0 && game.started) {
+            switch (keyCode) {
+                case 1:
+                case 12:
+                    game.hardDrop();
+                    break;
+                case 2:
+                case 18:
+                    game.suspendInput();
+                    break;
+                case 3:
+                case 14:
+                    game.moveLeft();
+                    // onKeyReleased clears this flag again when the key is let go.
+                    Game.muted = true;
+                    Game.locked = true;
+                    startTimer();
+                    break;
+                case 4:
+                case 16:
+                    game.moveRight();
+                    Game.paused = true;
+                    Game.locked = false;
+                    startTimer();
+                    break;
+                case 5:
+                case 13:
+                case 15:
+                case 17:
+                case 21:
+                    game.rotate();
+                    break;
+                case 10:
+                    game.spawnPiece();
+                    break;
+                case 11:
+                case 19:
+                case 20:
+                    game.softDrop();
+                    break;
+                case 24:
+                    onHide();
+                    break;
+                default:
+                    break;
+            }
+            return true;
+        }
+        return true;
+    }
+
+    public final boolean onKeyReleased(int keyCode) {
+        switch (keyCode) {
+            case 2:
+            case 18:
+                game.resumeInput();
+                break;
+            case 3:
+            case 14:
+                Game.muted = false;
+                break;
+            case 4:
+            case 16:
+                Game.paused = false;
+                break;
+            default:
+                break;
+        }
+        return true;
+    }
+
+    @Override
+    public final boolean coversBelow() {
+        // The timer stops on the call that takes countdown to zero.
+        if (--countdown == 0) {
+            Game2.stopTimer();
+        }
+        return true;
+    }
+
+    // Restarts the key-repeat timer for held sideways movement
+    private void startTimer() {
+        // Any previous timer is cancelled first so only one repeat task runs. The first repeat
+        // comes after 200 ms, then one every 50 ms.
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        timer = new Timer();
+        timer.schedule(new PauseTask(this), 200L, 50L);
+    }
+}

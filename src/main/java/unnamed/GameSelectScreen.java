@@ -1,0 +1,104 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class GameSelectScreen extends Screen2 {
+    private Menu2 menu;
+
+    public final void onEnter(final Object param) {
+
+        this.loaded = false;
+        this.menu = new Menu2("basic", Strings2.strings[Strings2.textIndex6]);
+        final BitmapFont labelFont = this.menu.style.labelFont;
+        final BitmapFont detailFont = this.menu.style.detailFont;
+        // The detail text wraps to the label width. For example, 10 chars × 8 pixels = 80, divided
+        // by a 6-pixel advance gives 13 chars.
+        final int width = this.menu.maxChars * labelFont.glyphAdvance;
+        final int maxDetailChars = width / detailFont.glyphAdvance;
+        final MenuItem first = new MenuItem(0, Strings2.strings[Strings2.textIndex7]);
+        addWrappedText(first, Strings2.strings[Strings2.textIndex8], maxDetailChars);
+        this.menu.addItem(first);
+        final MenuItem second = new MenuItem(1, Strings2.strings[Strings2.textIndex9]);
+        addWrappedText(second, Strings2.strings[Strings2.textIndex10], maxDetailChars);
+        this.menu.addItem(second);
+        final MenuItem third = new MenuItem(2, Strings2.strings[Strings2.textIndex11]);
+        addWrappedText(third, Strings2.strings[Strings2.textIndex12], maxDetailChars);
+        this.menu.addItem(third);
+        this.menu.layout();
+        final Menu2 menu = this.menu;
+        // A value of -1 leaves nothing selected. Otherwise the item whose id matches is selected,
+        // and with no match the menu's default selection stays.
+        switch (Settings.lastKey) {
+            case -1:
+                menu.selected = -1;
+                return;
+            default:
+                for (int i = 0; i < menu.count; ++i) {
+                    if (menu.items[i].id == Settings.lastKey) {
+                        menu.selected = i;
+                    }
+                }
+        }
+    }
+
+    /**
+     * Produces at most 4 lines, each broken at the last space within maxChars. Text beyond the
+     * fourth line is dropped.
+     */
+    private static void addWrappedText(final MenuItem item, String text, final int maxChars) {
+        for (int line = 0; line < 4; ++line) {
+            final int length = text.length();
+            int lastSpace = 0;
+            int i = 0;
+
+            while (i < length && i < maxChars) {
+                if (text.charAt(i) == ' ') {
+                    lastSpace = i;
+                }
+                ++i;
+            }
+
+            if (i == length) {
+                item.addLine(text);
+                break;
+            }
+
+            item.addLine(text.substring(0, lastSpace));
+            text = text.substring(lastSpace + 1);
+        }
+    }
+
+    public final void release() {
+        this.menu = null;
+    }
+
+    public final void render(final Graphics graphics, final boolean full) {
+        this.menu.paint(graphics);
+    }
+
+    public final boolean handleKey(final int key) {
+        if (this.menu.handleKey(key)) {
+
+            AppController.repaintAll();
+            return true;
+        } else {
+            // Keys 5 and 22 confirm. While enabled, ids above 0 open the "unavail" screen instead
+            // of saving.
+            if (key == 5 || key == 22) {
+
+                if (AppController.enabled && (byte) this.menu.getSelectedId() > 0) {
+
+                    AppController.pushScreen("unavail", null);
+                } else {
+
+                    Settings.lastKey = (byte) this.menu.getSelectedId();
+                    AppController.savePrefs();
+                    // Set before popping so popScreen redraws the back buffer beneath this screen.
+                    this.loaded = true;
+                    AppController.popScreen();
+                }
+            }
+            return true;
+        }
+    }
+}

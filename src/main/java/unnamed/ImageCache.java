@@ -1,0 +1,158 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Holds up to ten images, keyed by path or by a nonzero crc.
+ */
+public final class ImageCache
+{
+    private static SpriteFrame[] entries = new SpriteFrame[10];
+    private static int entryCount = 0;
+    private static int[] crcTable = new int[256];
+    
+    static
+    {
+        // Builds the standard table for CRC-32 with the reflected polynomial 0xEDB88320.
+        for(int i = 256; --i >= 0;)
+        {
+            int v = i;
+            int k = 8;
+            while(k-- > 0)
+            {
+                if((1 & v) == 1)
+                {
+                    v = 0xedb88320 ^ v >>> 1;
+                }
+                else
+                {
+                    v >>>= 1;
+                }
+            }
+            crcTable[i] = v;
+        }
+    }
+
+    public static void clearCache()
+    {
+        System.out.println("clearCache");
+        Runtime runtime = Runtime.getRuntime();
+        long freeBefore = runtime.freeMemory();
+        entries = new SpriteFrame[10];
+        entryCount = 0;
+        System.gc();
+        System.out.println((new StringBuffer()).append("Cleared image cache, freed ").append((runtime.freeMemory() - freeBefore) / 1024L).append(" kbs").toString());
+    }
+
+    /**
+     * Returns the cached image for path, or loads it from the "/sims2" prefix and adds a leading
+     * slash if needed. Returns null if loading fails.
+     */
+    public static Image loadImage(String path)
+    {
+        Image image;
+
+        for(int i = 0; i < entryCount; i++)
+        {
+            // A null path would throw here once any entries exist.
+            if(entries[i].text.compareTo(path) == 0)
+            {
+                return entries[i].image;
+            }
+        }
+
+        try
+        {
+            if(path != null && path.charAt(0) != '/')
+               path = (new StringBuffer()).append("/").append(path).toString();
+            image = Image.createImage((new StringBuffer()).append("/sims2").append(path).toString());
+            // Eviction: delay values 1 to 10 rank the entries. Each lowers its delay by one, and
+            // the entry that reaches 0 is replaced and set to 10.
+            if(entryCount < entries.length)
+            {
+                entries[entryCount] = new SpriteFrame();
+                entries[entryCount].text = path;
+                entries[entryCount].frameIndex = 0;
+                entries[entryCount].image = image;
+                entries[entryCount].delay = entryCount + 1;
+                entryCount++;
+            } else
+            {
+                for(int i = 0; i < entries.length; i++)
+                {
+                    entries[i].delay--;
+                }
+
+                int i;
+                // If no entry reaches 0, i ends at 10 and the next line throws. That is caught and
+                // gives null.
+                for(i = 0; i < entries.length && entries[i].delay != 0; i++);
+                entries[i].text = path;
+                entries[i].frameIndex = 0;
+                entries[i].image = image;
+                entries[i].delay = 10;
+            }
+            System.gc();
+            return image;
+        }
+        catch(Exception e)
+        {
+            return null;
+        }
+    }
+    
+    /** Считывание картинки из массива байт */
+    public static Image loadImageData(int crc, byte[] data, int offset, int length)
+    {
+        Image image;
+        
+        for(int j = 0; j < entryCount; j++)
+        {
+        	// Path entries have frameIndex 0, so they never match a crc lookup.
+        	if(entries[j].frameIndex != 0)
+            {
+                if(entries[j].frameIndex == crc)
+                {
+                    return entries[j].image;
+                }
+            }
+        }
+
+        try
+        {
+        	image = Image.createImage(data, offset, length);
+            if(entryCount < entries.length)
+            {
+                entries[entryCount] = new SpriteFrame();
+                entries[entryCount].text = "";
+                entries[entryCount].frameIndex = crc;
+                entries[entryCount].image = image;
+                entries[entryCount].delay = entryCount + 1;
+                entryCount++;
+            }
+            else
+            {
+                for(int i = 0; i < entries.length; i++)
+                {
+                    --(entries[i].delay);
+                }
+
+                int i;
+                for(i = 0; i < entries.length && entries[i].delay != 0; i++);
+                entries[i].text = "";
+                // An evicted slot is stored with frameIndex 0, so this image cannot be found later
+                // by crc.
+                entries[i].frameIndex = 0;
+                entries[i].image = image;
+                entries[i].delay = 10;
+            }
+            System.gc();
+            return image;
+        }
+        catch(Exception e)
+        {
+            return null;
+        }
+    }
+    
+}

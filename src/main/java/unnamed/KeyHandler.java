@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Receives one key code at a time.
+ */
+interface KeyHandler {
+    void onKey(byte key);
+}

@@ -1,0 +1,132 @@
+package unnamed;
+
+final class LineClearer extends Transition {
+    LineClearer(Game game) {
+        super(game);
+    }
+
+    public final void enter(Game game) {
+    }
+
+    /**
+     * Counts full rows among the 30 and scores them: 1, 3, 5 or 8 points for 1 to 4 lines, and 12
+     * for back-to-back 4-line clears. The rows flash, are removed, and then one level is advanced
+     * per exhausted bonus, except in game mode 2.
+     */
+    public final void leave(Game game) {
+        int cleared = 0;
+        for (int i = 0; i < 30; i++) {
+            if (game.grid.cells[i].isFull()) cleared++;
+        }
+
+        if (cleared <= 0) {
+            MusicPlayer.play("lock");
+            game.setTransition(game.nextTransition);
+            return;
+        }
+
+        ScoreCounter sc = game.scoreCounter;
+        int lines = cleared;
+        ScoreCounter sc2 = sc;
+        String sound = "clear";
+        sc2.displayScore += lines;
+
+        // A pending bonus zeroes the line count before the points are subtracted.
+        if (sc2.bonusPending) {
+            sc2.lines = 0;
+            sc2.bonusPending = false;
+        }
+
+        switch (lines) {
+            case 1:
+                sc2.bonus -= 1;
+                sc2.lines -= 1;
+                sc2.addScaledPoints(1);
+                sc2.hasBonus = false;
+                break;
+            case 2:
+                sc2.bonus -= 3;
+                sc2.lines -= 3;
+                sc2.addScaledPoints(3);
+                sc2.hasBonus = false;
+                break;
+            case 3:
+                sc2.bonus -= 5;
+                sc2.lines -= 5;
+                sc2.addScaledPoints(5);
+                sc2.hasBonus = false;
+                break;
+            case 4:
+                if (sc2.hasBonus) {
+                    sc2.bonus -= 12;
+                    sc2.lines -= 12;
+                    sc2.addScaledPoints(12);
+                    sound = "tetrisx2";
+                } else {
+                    sc2.bonus -= 8;
+                    sc2.lines -= 8;
+                    sc2.addScaledPoints(8);
+                    sc2.hasBonus = true;
+                    sound = "tetris";
+                }
+                break;
+        }
+        if (sc2.bonus <= 0) sound = "levelup";
+        MusicPlayer.play(sound);
+        sc2.dirty = true;
+
+        // flash the full rows before removing them
+        game.grid.setFlags(255);
+        Game2.refresh();
+        game.grid.setFlags(0);
+        Game2.refresh();
+        game.grid.setFlags(255);
+        Game2.refresh();
+        game.grid.setFlags(192);
+        Game2.refresh();
+        game.grid.setFlags(128);
+        Game2.refresh();
+        game.grid.setFlags(64);
+        Game2.refresh();
+        game.grid.setFlags(0);
+
+        Grid g = game.grid;
+        int linesCleared = 0;
+        // Rows above a full row shift down one place and row 0 is reset. Scanning downward from
+        // the top keeps later indices valid because only rows above k move.
+        for (int k = 0; k < 30; k++) {
+            if (g.cells[k].isFull()) {
+                int rowIdx = k;
+                Grid g2 = g;
+                for (int i = rowIdx; i > 0; i--) {
+                    RowBuffer current = g2.cells[i];
+                    RowBuffer above = g2.cells[i - 1];
+                    RowBuffer rb = current;
+                    current.rowMask = above.rowMask;
+                    for (int c = 0; c < 10; c++) {
+                        rb.colors[c] = above.colors[c];
+                        rb.flags[c] = above.flags[c];
+                    }
+                }
+                g2.cells[0].reset();
+                // The edge flags on the new neighbours of the removed row are cleared; row 29 has
+                // no row below it.
+                g2.cells[rowIdx].clearFlag((byte) 2);
+                if (rowIdx < 29) g2.cells[rowIdx + 1].clearFlag((byte) 8);
+                g2.dirty = true;
+                linesCleared++;
+            }
+        }
+
+        Game2.refresh();
+
+        ScoreCounter sc3 = game.scoreCounter;
+        Game game2 = game;
+        // Loops because one clear can pass more than one level threshold.
+        while (sc3.bonus <= 0 && GameMidlet.gameMode != 2) {
+            sc3.advanceLevel(game2);
+        }
+
+        game.setTransition(game.nextTransition);
+    }
+}

@@ -1,0 +1,251 @@
+package unnamed;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import shell.core.ShellCanvas;
+
+/**
+ * Main menu with six items (1 to 6). The layout fields set in drawBackground decide where render
+ * places the items.
+ */
+public final class MainMenu2 extends Screen {
+
+
+    private int menuY;
+    private int itemX;
+    private int selected;
+    private boolean softKeysShown;
+    private boolean launching;
+    private int itemAlign;
+    /**
+     * Static, so the label from the last drawBackground call is shared by every instance.
+     */
+    private static String levelLabel;
+
+
+    /**
+     * Every entry into this screen puts the highlight back on the first item.
+     */
+    public final void onEnter(Object data) {
+        loaded = true;
+        selected = 1;
+    }
+
+
+    public final void onStart() {
+        softKeysShown = true;
+    }
+
+
+    /**
+     * Both images must load. On an IOException the method returns before any layout field is set,
+     * so render keeps the previous menuY, itemX and itemAlign.
+     */
+    public final void drawBackground(Graphics g, int speed, int level) {
+        Image logoImage = null;
+        Image gameImage = null;
+
+        try {
+            logoImage = Image.createImage("/tetris/tlogo.png");
+            gameImage = Image.createImage("/tetris/game.png");
+        } catch (IOException ignored) {
+            return;
+        }
+
+        // Shifts the game image up 10 pixels per level. With the 10-pixel clip set below, a
+        // different band of the image shows for each level, e.g. level 2 shows rows 20 to 29.
+        int levelOffset = 10 * Settings.level;
+        // Level 1 and level 2 have their own labels; any other level value falls back to this one.
+        levelLabel = Strings.strings[Strings.textIndex7];
+        if (Settings.level == 1) levelLabel = Strings.strings[Strings.textIndex9];
+        if (Settings.level == 2) levelLabel = Strings.strings[Strings.textIndex11];
+
+        FontRenderer.clear(MainCanvas.placeholderImage, -1);
+
+        int gap;
+
+        // Splits the spare height into three gaps. For a logo 100 pixels tall, gap = (310 - 100 -
+        // 63) / 3 = 49, which is above 2, so the centred layout is used.
+        if ((gap = (310 - logoImage.getHeight() - 63) / 3) > 2) {
+            // Centred layout: items are drawn around x = 120 with alignment 1.
+            itemX = 240 >> 1;
+            int logoX = (240 - logoImage.getWidth()) / 2;
+            g.drawImage(logoImage, logoX + 5, gap, 20);
+            int y = gap + (logoImage.getHeight() << 1) / 3;
+            FontRenderer.focusedFont.drawText(g, levelLabel, itemX, y - 5, 1);
+            itemAlign = 1;
+            // The menu block ends one gap above the 320-pixel bottom edge.
+            menuY = 320 - gap;
+            return;
+        }
+
+        // Fallback when the logo is too tall for gaps: items are right-aligned 4 pixels from the
+        // right edge.
+        itemX = 240 - 4;
+        itemAlign = 2;
+
+        g.drawImage(logoImage, 4, 11, 20);
+        // The clip stays set on g after this method returns.
+        g.setClip(12, 4 + (logoImage.getHeight() << 1) / 3, gameImage.getWidth(), 10);
+        g.drawImage(gameImage, 12, 4 + (logoImage.getHeight() << 1) / 3 - levelOffset, 20);
+
+        menuY = 320 - 4;
+    }
+
+    /**
+     * Items are drawn 14 pixels apart. Their top is 109 pixels above menuY, so six rows fit before
+     * it.
+     */
+    public final void render(Graphics g, boolean flush) {
+        g.drawImage(MainCanvas.placeholderImage, 0, 0, 20);
+
+        // During a launch the message goes both to the screen and to the backing image, so it
+        // survives redraws that start by copying that image.
+        if (launching) {
+            FontRenderer.titleFont.drawText(g, Strings.strings[Strings.textIndex19], 120, 301, 1);
+            FontRenderer.titleFont.drawText(MainCanvas.placeholderImage.getGraphics(), Strings.strings[Strings.textIndex19], 120, 301, 1);
+            MainCanvas.flush();
+            return;
+        }
+
+        int y = menuY - 74 - 35;
+
+        if (selected == 1) {
+            // The first item's text depends on MainCanvas.currentState. Item 3 checks the same
+            // flag when it is chosen.
+            if (!MainCanvas.currentState)
+                FontRenderer.focusedFont.drawText(g, Strings.strings[Strings.textIndex13], itemX, y, itemAlign);
+            else FontRenderer.focusedFont.drawText(g, Strings.strings[Strings.textIndex35], itemX, y, itemAlign);
+            y += 14;
+        } else {
+            if (!MainCanvas.currentState)
+                FontRenderer.normalFont.drawText(g, Strings.strings[Strings.textIndex13], itemX, y, itemAlign);
+            else FontRenderer.normalFont.drawText(g, Strings.strings[Strings.textIndex35], itemX, y, itemAlign);
+            y += 14;
+        }
+        if (selected == 2) {
+            FontRenderer.focusedFont.drawText(g, Strings.strings[Strings.textIndex14], itemX, y, itemAlign);
+            y += 14;
+        } else {
+            FontRenderer.normalFont.drawText(g, Strings.strings[Strings.textIndex14], itemX, y, itemAlign);
+            y += 14;
+        }
+        if (selected == 3) {
+            FontRenderer.focusedFont.drawText(g, Strings.strings[Strings.textIndex15], itemX, y, itemAlign);
+            y += 14;
+        } else {
+            FontRenderer.normalFont.drawText(g, Strings.strings[Strings.textIndex15], itemX, y, itemAlign);
+            y += 14;
+        }
+        if (selected == 4) {
+            FontRenderer.focusedFont.drawText(g, Strings.strings[Strings.textIndex16], itemX, y, itemAlign);
+            y += 14;
+        } else {
+            FontRenderer.normalFont.drawText(g, Strings.strings[Strings.textIndex16], itemX, y, itemAlign);
+            y += 14;
+        }
+        if (selected == 5) {
+            FontRenderer.focusedFont.drawText(g, Strings.strings[Strings.textIndex17], itemX, y, itemAlign);
+            y += 14;
+        } else {
+            FontRenderer.normalFont.drawText(g, Strings.strings[Strings.textIndex17], itemX, y, itemAlign);
+            y += 14;
+        }
+        if (selected == 6) {
+            FontRenderer.focusedFont.drawText(g, Strings.strings[Strings.textIndex30], itemX, y, itemAlign);
+        } else {
+            FontRenderer.normalFont.drawText(g, Strings.strings[Strings.textIndex30], itemX, y, itemAlign);
+        }
+        if (softKeysShown) {
+            FontRenderer.normalFont.drawText(g, Strings.strings[Strings.textIndex48], 2, 305, 0);
+            FontRenderer.normalFont.drawText(g, Strings.strings[Strings.textIndex18], 240 - 3, 305, 2);
+        }
+    }
+
+    /**
+     * Always returns true, so every key counts as consumed. While MainCanvas.shown is set, keys
+     * are ignored completely.
+     */
+    public final boolean handleKey(int key) {
+        if (MainCanvas.shown) return true;
+        switch (key) {
+            case 1:
+                // The selection is clamped to 1..6. At either end the key does nothing and plays
+                // no sound.
+                if (selected > 1) {
+                    selected -= 1;
+                    MainCanvas.playSound();
+                    return true;
+                }
+                break;
+            case 2:
+                if (selected < 6) {
+                    selected++;
+                    MainCanvas.playSound();
+                    return true;
+                }
+                break;
+            // Keys 5, 22 and 24 all activate the current item.
+            case 5:
+            case 22:
+            case 24:
+                switch (selected) {
+                    case 0:
+                        String url;
+                        ShellCanvas.openUrl(url = ShellCanvas.getAppProperty("tetris.link"));
+                        break;
+
+                    case 1:
+                        // launching is true only for the length of the launch call, so render
+                        // shows the launch message only while that call runs.
+                        launching = true;
+                        MainCanvas.playSound();
+                        MainCanvas.launch("tetris", null);
+                        launching = false;
+                        break;
+
+                    case 2:
+                        // The screens opened from this item and from item 5 start with the soft
+                        // keys hidden. This flag stops render from drawing their labels.
+                        softKeysShown = false;
+                        MainCanvas.hideSoftKeys();
+                        MainCanvas.openScreen("gameselect", null);
+                        break;
+
+                    case 3:
+                        if (MainCanvas.currentState) {
+                            MainCanvas.openScreen("unavail", null);
+                        } else {
+                            MainCanvas.openScreen("records", null);
+                        }
+                        break;
+
+                    case 4:
+                        MainCanvas.openScreen("help", null);
+                        break;
+
+                    case 5:
+                        softKeysShown = false;
+                        MainCanvas.hideSoftKeys();
+                        MainCanvas.openScreen("options", null);
+                        break;
+
+                    case 6:
+                        MainCanvas.openScreen("about", null);
+                        break;
+                }
+                break;
+
+            // Key 23 always asks for exit confirmation, whatever item is selected.
+            case 23:
+                softKeysShown = false;
+                MainCanvas.hideSoftKeys();
+                MainCanvas.openScreen("exitconfirm", null);
+                return true;
+        }
+        return true;
+    }
+}

@@ -1,0 +1,227 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.List;
+
+import shell.core.AppHost;
+import shell.core.Main;
+
+/**
+ * Game screen with a pop-up menu list; showingMenu selects which of the two is current.
+ */
+class MainMenuScreen extends BaseScreen implements CommandListener {
+   private int itemHeight;
+   private long idleStartTime;
+   private long resumeTime;
+   private Command startCommand;
+   private Command cancelCommand;
+   private Command helpCommand;
+   private Command aboutCommand;
+   private Command menuCommand;
+   private Command selectCommand;
+   private static MenuCanvas menuScreen;
+   private static String[] menuItems;
+   static boolean showingMenu;
+
+   protected final boolean isPaused() {
+      return ((Unit)this).getState() == 4;
+   }
+
+   protected final boolean isEndingState() {
+      byte state = ((Unit)this).getState();
+      // States 5 to 7 are ending states.
+      return state > 4 && state < 8;
+   }
+
+   public static void returnToMenu() {
+      Unit.game.pause();
+      showingMenu = true;
+      menuScreen.setSelectedIndex(0);
+      AppHost.getDisplay().setCurrent(menuScreen);
+   }
+
+   private void showQuitConfirm() {
+      Unit.game.pause();
+      display.showDialog(this, (byte)2, Strings.quitLabel, Strings.quitMessage);
+   }
+
+   private void quitGame() {
+      Unit.game.pause();
+      display.showScreen(this);
+   }
+
+   public static void exitApp() {
+      showingMenu = false;
+      MainMenu.exitConfirmed = true;
+      Main.startCanvas();
+   }
+
+   public final Displayable getDisplayable() {
+      if (showingMenu) {
+         return menuScreen;
+      }
+
+      return Unit.game;
+   }
+
+   public void onStart() {
+      // Set before painting, which relies on it.
+      this.itemHeight = ((Unit)this).width / 5;
+      this.startCommand = new Command(" ", 4, 0);
+      this.cancelCommand = new Command(Strings.cancelText, 3, 1);
+      this.menuCommand = new Command(Strings.menuText, 1, 1);
+      this.selectCommand = new Command(Strings.selectText, 4, 0);
+      menuScreen = new MenuCanvas(2, Strings.menuTitle);
+      menuItems = new String[]{Strings.playLabel, Strings.optionsLabel, Strings.helpLabel, Strings.quitLabel};
+      menuScreen.setOptions(menuItems, (boolean[])null);
+      menuScreen.setCommandListener(this);
+      this.helpCommand = new Command(Strings.helpText, 4, 1);
+      this.aboutCommand = new Command(Strings.aboutText, 7, 1);
+      ((Displayable)Unit.game).setCommandListener(this);
+   }
+
+   public void tick(boolean starting, long time) {
+      if (starting) {
+         // The music flag drives sound and the sound flag drives vibration.
+         Unit.game.soundEnabled = Unit.game.getMenuScene().isFlagOn(SaveData.musicIndex);
+         Unit.game.vibrationEnabled = Unit.game.getMenuScene().isFlagOn(SaveData.soundIndex);
+         Unit.game.getMenuScene().isFlagOn(SaveData.hintIndex);
+         ((Unit)this).setState((byte)1);
+         ((Displayable)Unit.game).removeCommand(this.menuCommand);
+         showingMenu = false;
+         // Starts every round paused in state 4 with the idle clock reset.
+         this.onPause((byte)0);
+      }
+
+      this.resumeTime = System.currentTimeMillis();
+      super.tick(starting, time);
+   }
+
+   public void pause(long time) {
+      super.pause(time);
+      if (this.isPaused()) {
+         showingMenu = true;
+         menuScreen.setSelectedIndex(0);
+         AppHost.getDisplay().setCurrent(menuScreen);
+      }
+
+   }
+
+   public void onPause(byte reason) {
+      ((Unit)this).setState((byte)4);
+      ((Displayable)Unit.game).removeCommand(this.startCommand);
+      ((Displayable)Unit.game).removeCommand(this.cancelCommand);
+      this.idleStartTime = System.currentTimeMillis();
+      this.tick(false, this.idleStartTime);
+   }
+
+   public void onHide(byte reason, boolean flag) {
+      this.idleStartTime = System.currentTimeMillis();
+      ((Unit)this).setState((byte)7);
+      ((Displayable)Unit.game).removeCommand(this.menuCommand);
+   }
+
+   public void paint(Graphics graphics) {
+      if (((Unit)this).dirty) {
+         int height = this.getSelection();
+         graphics.setClip(0, 0, ((Unit)this).width, height);
+         graphics.setColor(backgroundColor);
+         graphics.fillRect(0, 0, ((Unit)this).width, height);
+      }
+   }
+
+   public void onTime(long now) {
+      switch(((Unit)this).getState()) {
+      case 7:
+         // leave the end state after three seconds
+         if ((int)(System.currentTimeMillis() - this.idleStartTime) > 3000) {
+            ((Unit)this).setState((byte)8);
+            this.idleStartTime = now;
+            Unit.game.jumpToScene((byte)2);
+         }
+      default:
+         // A single repaint half a second after resuming, then cleared.
+         if (this.resumeTime > 0L && now - this.resumeTime > 500L) {
+            ((Unit)this).markDirty();
+            this.resumeTime = 0L;
+         }
+
+      }
+   }
+
+   public final void onKey(byte key) {
+      // Result 2 closes to scene 0; result 3 reopens the menu.
+      switch(key) {
+      case 2:
+         MainMenu.exitConfirmed = false;
+         Unit.game.switchScene((byte)0);
+         break;
+      case 3:
+         returnToMenu();
+      }
+
+   }
+
+   public void onKeyPressed(int keyCode) {
+      // Soft key -6 selects in the menu or opens it during play; key 48 asks to quit.
+      if (keyCode == -6) {
+         if (showingMenu) {
+            this.commandAction(List.SELECT_COMMAND, (Displayable)null);
+         } else {
+            returnToMenu();
+         }
+      } else if (keyCode == 48) {
+         this.showQuitConfirm();
+      } else {
+         super.onKeyPressed(keyCode);
+      }
+
+   }
+
+   public void commandAction(Command command, Displayable displayable) {
+      String item;
+      if (command == this.menuCommand) {
+         returnToMenu();
+      }
+
+      if (command == this.selectCommand || command == List.SELECT_COMMAND) {
+         int index = menuScreen.getSelectedIndex();
+         if (menuItems != null && index >= 0 && index < menuItems.length) {
+            // Items are compared by reference to the Strings constants used to build the list.
+            if ((item = menuItems[index]) == Strings.playLabel) {
+               showingMenu = false;
+               Unit.game.jumpToScene((byte)2);
+               AppHost.getDisplay().setCurrent(Unit.game);
+            } else if (item == Strings.optionsLabel) {
+               Unit.game.switchScene((byte)1);
+            } else if (item == Strings.helpLabel) {
+               this.quitGame();
+            } else if (item == Strings.demoLabel) {
+               AboutScreen aboutScreen = new AboutScreen(this);
+               display.showDialog(aboutScreen, (byte)5, "BEJEWELED DEMO", Strings.aboutLine1 + "|" + Strings.aboutLine2);
+            } else if (item == Strings.quitLabel) {
+               this.showQuitConfirm();
+            }
+         }
+      }
+
+      // A back-type command on the menu resumes play.
+      if (displayable == menuScreen && command.getCommandType() == 2) {
+         showingMenu = false;
+         Unit.game.jumpToScene((byte)2);
+         AppHost.getDisplay().setCurrent(Unit.game);
+      }
+
+      if (command == this.helpCommand) {
+         this.quitGame();
+      }
+
+      if (command == this.aboutCommand) {
+         this.showQuitConfirm();
+      }
+
+   }
+}

@@ -1,0 +1,64 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class MenuDemoScreen extends Screen2 {
+   private Menu2 menu;
+
+   public final void onEnter(Object arg) {
+      // Item ids: 0 restarts the demo and 1 opens the demo pause screen.
+      this.menu = new Menu2("basic", "", 1);
+      MenuItem item = new MenuItem(0, Strings2.strings[Strings2.textIndex45]);
+      this.menu.addItem(item);
+      item = new MenuItem(1, Strings2.strings[Strings2.textIndex18]);
+      this.menu.addItem(item);
+      this.menu.layout();
+      AppController.gameCanvas.ready = true;
+   }
+
+   public final void onStop() {
+   }
+
+   public final void release() {
+      this.menu = null;
+   }
+
+   public final void onShow() {
+      // Needs onEnter to have built the menu; release sets it to null.
+      this.menu.drawFrame();
+      AppController.requestRedraw();
+   }
+
+   public final void render(Graphics g, boolean full) {
+      this.menu.paint(g);
+      // A partial paint asks for another redraw.
+      if (!full) {
+         AppController.requestRedraw();
+      }
+
+   }
+
+   public final boolean handleKey(int key) {
+      if (this.menu.handleKey(key)) {
+         AppController.repaintAll();
+         return true;
+      } else {
+         // Keys 5 and 22 pick the selected item. All keys are reported as handled.
+         if (key == 5 || key == 22) {
+            switch(this.menu.getSelectedId()) {
+            case 0:
+               AppController.resetToScreen("demosplash", (Object)null);
+               break;
+            case 1:
+               AppController.pushScreen("demooverpaused", (Object)null);
+            }
+         }
+
+         return true;
+      }
+   }
+
+   public final boolean coversBelow() {
+      return true;
+   }
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+final class MenuEventHandler implements KeyHandler {
+
+    /**
+     * Key 1 sets state 2 and key 4 goes back; all other keys are ignored.
+     */
+    public final void onKey(final byte key) {
+
+        if (key == 1) {
+            Widget.game.setState((byte) 2);
+        } else if (key == 4) {
+
+            Widget.game.goBack();
+        }
+    }
+
+    MenuEventHandler(final MainMenuScreen menuScreen) {
+    }
+}

@@ -1,0 +1,356 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class PopupDialog {
+    private static Hashtable styles;
+    MenuTheme style;
+    private Image buffer;
+    private int left;
+    private int top;
+    private int dialogWidth;
+    private int dialogHeight;
+    private int textX;
+    private int textY;
+    private int textWidth;
+    private int centerX;
+    private int lineHeight;
+    int count;
+    private int maxValueWidth;
+    private int valueWidth;
+    private int valueLineHeight;
+    private int titleWidth;
+    int maxChars;
+    private String title;
+    int selected;
+    MenuItem[] items;
+    private int lockValue = -1;
+    private int unlockValue = -2;
+    private int fontHeight;
+
+    public static void register(PopupFont titleFont, PopupFont itemFont, PopupFont valueFont, int color, int background, int selectColor, String key) {
+        if (styles == null) {
+            styles = new Hashtable();
+        }
+        // The background argument is not used; every registered theme gets background 0.
+        styles.put(key, new MenuTheme(titleFont, itemFont, valueFont, color, 0, selectColor));
+    }
+
+    /**
+     * Stores value as lockValue; key handling returns false after a change when it equals
+     * unlockValue.
+     */
+    public PopupDialog(String name, String title, int value) {
+        this(name, title);
+        lockValue = value;
+    }
+
+    public PopupDialog(String name, String title) {
+        items = new MenuItem[8];
+        // When no theme is registered under this name, the constructor returns early and leaves
+        // the dialog without a title or size.
+        style = (MenuTheme) styles.get(name);
+
+        if (style == null) {
+            return;
+        }
+
+        count = 0;
+        maxValueWidth = 0;
+        maxChars = title.length();
+        this.title = title;
+    }
+
+    public final void addItem(MenuItem item) {
+        // At most 8 items are kept; any further items are silently dropped.
+        if (count >= 8) {
+            return;
+        }
+        items[count++] = item;
+
+        if (item.lineCount > maxValueWidth) {
+            maxValueWidth = item.lineCount;
+        }
+
+        // Width is counted in characters. Mode 1 adds room for ": " and the maximum value, and
+        // modes 2 and 3 add room for a 3-letter ON or OFF after ": ".
+        int labelWidth = item.label.length();
+
+        switch (item.mode) {
+        case 1:
+            labelWidth += Integer.toString(item.active).length() + 2;
+            break;
+        case 2:
+            labelWidth += 5;
+            break;
+        case 3:
+            labelWidth += 5;
+            break;
+        }
+
+        if (labelWidth > maxChars) {
+            maxChars = labelWidth;
+        }
+    }
+
+    public final void layout() {
+        PopupFont font;
+        // Sizes come from the item font, assumed to be fixed width. Each line gets 2 pixels of
+        // padding.
+        fontHeight = (font = style.itemFont).height;
+        PopupFont font2;
+        int charWidth = (font2 = style.itemFont).charWidth;
+        lineHeight = fontHeight + 2;
+
+        if (style.valueFont != null) {
+            PopupFont font3;
+            valueLineHeight = (font3 = style.valueFont).height + 1;
+        }
+
+        // Example with 10 characters of width 6: the text area is 64 pixels and the dialog is 74
+        // pixels wide, centred on the 240-pixel screen.
+        textWidth = 4 + maxChars * charWidth;
+        dialogWidth = 10 + textWidth;
+        left = (240 - dialogWidth) / 2;
+        textX = left + 5;
+        centerX = 120;
+        dialogHeight = 7 + count * lineHeight;
+
+        if (maxValueWidth > 0) {
+            // Despite its name, valueWidth is the height of the description area below the items,
+            // sized for the longest description.
+            valueWidth = 2 + maxValueWidth * valueLineHeight;
+            dialogHeight += valueWidth;
+        } else {
+            dialogHeight += 2;
+            valueWidth = 2;
+        }
+
+        // The dialog is centred vertically before the title is added. The title then grows the
+        // dialog upward, so textY keeps its position.
+        top = (320 - dialogHeight) / 2;
+        textY = top + 4;
+
+        if (title != null) {
+            PopupFont font4;
+            titleWidth = (font4 = style.titleFont).height;
+            dialogHeight += titleWidth + 2;
+            top -= titleWidth + 2;
+        } else {
+            textY++;
+            dialogHeight++;
+        }
+
+        buffer = Image.createImage(dialogWidth, dialogHeight);
+        redraw();
+    }
+
+    /**
+     * Draws the fixed frame into the buffer: a bevelled border, a title bar and the description
+     * area. Items and the highlight are drawn over it on each paint.
+     */
+    public final void redraw() {
+        Graphics graphics;
+        (graphics = buffer.getGraphics()).setColor(0, 0, 0);
+        graphics.drawRect(0, 0, dialogWidth - 1, dialogHeight - 1);
+        graphics.setColor(style.backgroundColor);
+        graphics.fillRect(1, 1, dialogWidth - 2, dialogHeight - 2);
+        int right = dialogWidth - 2;
+        int bottom = dialogHeight - 2;
+        int valueTop = dialogHeight - valueWidth - 2;
+        int titleTop;
+
+        if (title != null) {
+            titleTop = 4 + titleWidth;
+        } else {
+            titleTop = 3;
+        }
+
+        graphics.setColor(style.darkColor);
+        graphics.drawLine(right, 1, right, bottom);
+        graphics.drawLine(1, bottom, right, bottom);
+        graphics.drawLine(3, titleTop, right - 3, titleTop);
+        graphics.drawLine(3, titleTop, 3, valueTop);
+        graphics.setColor(style.lightColor);
+        graphics.drawLine(1, 1, 1, bottom);
+        graphics.drawLine(1, 1, right, 1);
+        graphics.drawLine(3, valueTop, right - 2, valueTop);
+        graphics.drawLine(right - 2, titleTop, right - 2, valueTop);
+        graphics.setColor(style.color);
+        graphics.drawRect(2, 2, dialogWidth - 5, dialogHeight - 5);
+
+        if (title != null) {
+            graphics.fillRect(2, 2, dialogWidth - 4, 2 + titleWidth);
+            style.titleFont.drawString(graphics, title, dialogWidth / 2, 3, 1);
+        }
+
+        if (maxValueWidth > 0) {
+            graphics.fillRect(2, valueTop + 1, dialogWidth - 4, 1 + valueLineHeight * maxValueWidth);
+        }
+    }
+
+    public final void paint(Graphics graphics) {
+        // Clips to the dialog so the highlight and text cannot draw outside it.
+        graphics.setClip(left, top, dialogWidth, dialogHeight);
+        graphics.drawImage(buffer, left, top, 20);
+
+        if (selected >= 0) {
+            graphics.setColor(style.selectColor);
+            graphics.fillRect(textX, textY + lineHeight * selected, textWidth, lineHeight);
+        }
+
+        int lineY = textY + 1;
+
+        for (int i = 0; i < count; i++) {
+            String drawText;
+
+            switch (items[i].mode) {
+            case 1:
+                String name = items[i].label;
+                // startX holds the item's current value and is shown after its label.
+                drawText = new StringBuffer().append(name).append(": ").append(Integer.toString(items[i].startX)).toString();
+                break;
+            case 2:
+                String label1 = items[i].label;
+                if (items[i].startX == 0) {
+                    drawText = new StringBuffer().append(label1).append(": ").append(Strings.strings[Strings.textIndex4]).toString();
+                } else {
+                    drawText = new StringBuffer().append(label1).append(": ").append(Strings.strings[Strings.textIndex5]).toString();
+                }
+                break;
+            case 3:
+                String label2 = items[i].label;
+                if (items[i].startX == 0) {
+                    // The English locale uses literal ON and OFF text; other locales use the
+                    // localised strings.
+                    if (Strings.loadHelpTexts().equals("en")) {
+                        drawText = new StringBuffer().append(label2).append(": OFF").toString();
+                    } else {
+                        drawText = new StringBuffer().append(label2).append(": ").append(Strings.strings[Strings.textIndex4]).toString();
+                    }
+                } else {
+                    if (Strings.loadHelpTexts().equals("en")) {
+                        drawText = new StringBuffer().append(label2).append(": ON").toString();
+                    } else {
+                        drawText = new StringBuffer().append(label2).append(": ").append(Strings.strings[Strings.textIndex5]).toString();
+                    }
+                }
+                break;
+            default:
+                drawText = items[i].label;
+            }
+
+            style.itemFont.drawString(graphics, drawText, centerX, lineY, 1);
+            lineY += lineHeight;
+        }
+
+        int count2 = 0;
+
+        // Reads items[selected], so selected must be a valid index whenever paint() runs.
+        if ((count2 = items[selected].lineCount) > 0) {
+            lineY += 2;
+
+            for (int i = 0; i < count2; i++) {
+                style.valueFont.drawString(graphics, items[selected].lines[i], centerX, lineY, 1);
+                lineY += valueLineHeight;
+            }
+        }
+    }
+
+    public final boolean handleKey(int key) {
+        if (selected >= 0) {
+            switch (key) {
+            case 1:
+                if (selected > 0) {
+                    selected--;
+                    return true;
+                }
+
+                return false;
+            case 2:
+                if (selected < count - 1) {
+                    selected++;
+                    return true;
+                }
+
+                return false;
+            case 5:
+            // Confirm cycles the value up for modes 2 and 3 only, wrapping from active back down
+            // to timer.
+            case 22:
+                if (items[selected].mode > 1) {
+                    int newValue1 = items[selected].startX;
+                    if (newValue1 < items[selected].active) {
+                        newValue1++;
+                    } else {
+                        newValue1 = items[selected].timer;
+                    }
+                    items[selected].startX = newValue1;
+                    if (unlockValue == lockValue) {
+                        return false;
+                    }
+                    return true;
+                }
+
+                return false;
+            case 3:
+                // Left steps the value down for modes 1 and above, wrapping from timer up to
+                // active.
+                if (items[selected].mode > 0) {
+                    int newValue2 = items[selected].startX;
+                    if (newValue2 > items[selected].timer) {
+                        newValue2--;
+                    } else {
+                        newValue2 = items[selected].active;
+                    }
+                    items[selected].startX = newValue2;
+                    if (unlockValue == lockValue) {
+                        return false;
+                    }
+                    return true;
+                }
+                break;
+            // Right and a left press on a mode-0 item fall through to the shared step-up below.
+            case 4:
+                break;
+            default:
+                return false;
+            }
+            if (items[selected].mode > 0) {
+                int newValue3 = items[selected].startX;
+                if (newValue3 < items[selected].active) {
+                    newValue3++;
+                } else {
+                    newValue3 = items[selected].timer;
+                }
+                items[selected].startX = newValue3;
+                if (unlockValue == lockValue) {
+                    return false;
+                }
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    public final int getSelectedId() {
+        return items[selected].id;
+    }
+
+    /**
+     * Returns the value of the first item with this id, or -1 when no item has it.
+     */
+    public final int getValue(int id) {
+        for (int i = 0; i < count; i++) {
+            if (items[i].id == id) {
+                return items[i].startX;
+            }
+        }
+
+        return -1;
+    }
+}

@@ -1,0 +1,239 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Results screen shown after a game. With a ScoreEntry it shows that snapshot. With null it shows
+ * the stored values of the current Settings.mode.
+ */
+public final class ResultScreen extends Screen
+{
+    private boolean finished = false;
+    private int countdown;
+    private boolean hasSnapshot;
+    private int score;
+    private int level;
+    private int lines;
+    private int efficiency;
+    private int power;
+    /** Time in tenths of seconds */
+    private int time;
+    private String message;
+    
+    /**
+     * Every field is reset first, so a mode that sets only some fields shows zero for the rest.
+     * For example, mode 2 leaves level, lines, efficiency and power at 0.
+     */
+    public final void onEnter(Object arg)
+    {
+        this.finished = false;
+        // Lowered once per coversBelow call. Keys are ignored until it reaches zero.
+        this.countdown = 8;
+        super.loaded = true;
+        this.score = 0;
+        this.level = 0;
+        this.lines = 0;
+        this.efficiency = 0;
+        this.power = 0;
+        this.time = 0;
+        // hasSnapshot chosen here decides later where a key press leads: the main menu or the
+        // title.
+        if(arg != null)
+        {
+            ScoreEntry scoreEntry;
+            hasSnapshot = true;
+            scoreEntry = ((ScoreEntry)(ScoreEntry)arg);
+            if(scoreEntry.isNewRecord)
+            {
+                message = Strings.strings[Strings.textIndex27];
+            }
+            else
+            {
+                message = "GAME OVER";
+            }
+            this.score = scoreEntry.points;
+            this.level = scoreEntry.level;
+            // The snapshot's remaining field is shown as the lines value.
+            this.lines = scoreEntry.remaining;
+            this.efficiency = scoreEntry.rate;
+            this.power = scoreEntry.rank;
+            this.time = scoreEntry.seconds;
+        }
+        else
+        {
+            hasSnapshot = false;
+            message = Strings.strings[Strings.textIndex15];
+            // A mode other than 0, 1 or 2 leaves every value at zero.
+            switch(Settings.mode)
+            {
+                case 0:
+                    this.score = Settings.scoreA;
+                    this.level = Settings.levelA;
+                    this.lines = Settings.linesA;
+                    this.efficiency = Settings.efficiencyA;
+                    this.power = Settings.powerA;
+                    break;
+    
+                case 1:
+                    this.score = Settings.scoreB;
+                    this.level = Settings.levelB;
+                    this.lines = Settings.linesB;
+                    break;
+    
+                case 2:
+                    this.score = Settings.scoreC;
+                    this.time = Settings.timeC;
+                    break;
+            }
+        }
+    }
+
+    public final void onUpdate()
+    {
+        Game2.pauseTimers();
+    }
+    
+    public final void onStop()
+    {
+        Game2.resumeTimers();
+    }
+
+    /**
+     * Each call counts down. After eight calls it marks the screen finished and calls
+     * Game2.finishResult, and it keeps calling it on every later call. It always reports that
+     * lower screens are covered.
+     */
+    public final boolean coversBelow()
+    {
+        this.countdown--;
+        if(this.countdown <= 0)
+        {
+            this.finished = true;
+            Game2.finishResult();
+        }
+        return true;
+    }
+
+    /**
+     * Draws into Game2.backBuffer, not into g. render then copies that buffer to the screen. The
+     * layout depends on Settings.mode, not on whether a snapshot was given.
+     */
+    public final void drawBackground(Graphics g, int a2, int a3)
+    {
+        switch(Settings.mode)
+        {
+            case 0:
+                String message = this.message;
+                int score = this.score;
+                int level = this.level;
+                int lines = this.lines;
+                int efficiency = this.efficiency;
+                int power = this.power;
+                FontRenderer.drawNoisyGradient(Game2.backBuffer, 1);
+                Graphics gg = Game2.backBuffer.getGraphics();
+                    FontRenderer.largeFont.drawText(gg, Strings.strings[Strings.textIndex7], 120, 2, 1);
+                    // French text uses the alternate large font for the message line.
+                    if(Strings.language.compareTo("fr") != 0)
+                    {
+                        FontRenderer.largeFont.drawText(gg, message, 120, 19, 1);
+                    }
+                    else
+                    {
+                        FontRenderer.largeFontAlt.drawText(gg, message, 120, 19, 1);
+                    }
+        
+                    FontRenderer.smallFont.drawText(gg, "SCORE", 120, 110, 1);
+                    FontRenderer.largeFont.drawText(gg, Integer.toString(score), 120, 122, 1);
+                    FontRenderer.smallFont.drawText(gg, "LEVEL", 62, 153, 1);
+                    FontRenderer.smallFont.drawText(gg, "LINES", 182, 153, 1);
+                    FontRenderer.largeFont.drawText(gg, Integer.toString(level), 62, 165, 1);
+                    FontRenderer.largeFont.drawText(gg, Integer.toString(lines), 182, 165, 1);
+                    FontRenderer.smallFont.drawText(gg, "EFFICIENCY", 62, 196, 1);
+                    FontRenderer.smallFont.drawText(gg, "POWER", 182, 196, 1);
+                    // Efficiency is drawn with a percent sign, for example 87 becomes "87%".
+                    FontRenderer.largeFont.drawText(gg, (new StringBuffer()).append(Integer.toString(efficiency)).append("%").toString(), 62, 208, 1);
+                    FontRenderer.largeFont.drawText(gg, Integer.toString(power), 182, 208, 1);
+                break;
+
+            case 1:
+                String message1 = this.message;
+                int score1 = this.score;
+                int level1 = this.level;
+                int lines1 = this.lines;
+                FontRenderer.drawNoisyGradient(Game2.backBuffer, 1);
+                Graphics gg1 = Game2.backBuffer.getGraphics();
+                    FontRenderer.largeFont.drawText(gg1, Strings.strings[Strings.textIndex9], 120, 2, 1);
+                    if(Strings.language.compareTo("fr") != 0)
+                    {
+                        FontRenderer.largeFont.drawText(gg1, message1, 120, 19, 1);
+                    }
+                    else
+                    {
+                        FontRenderer.largeFontAlt.drawText(gg1, message1, 120, 19, 1);
+                    }
+        
+                    FontRenderer.smallFont.drawText(gg1, "SCORE", 120, 116, 1);
+                    FontRenderer.largeFont.drawText(gg1, Integer.toString(score1), 120, 128, 1);
+                    FontRenderer.smallFont.drawText(gg1, "LEVEL", 60, 159, 1);
+                    FontRenderer.smallFont.drawText(gg1, "LINES", 180, 159, 1);
+                    FontRenderer.largeFont.drawText(gg1, Integer.toString(level1), 60, 171, 1);
+                    FontRenderer.largeFont.drawText(gg1, Integer.toString(lines1), 180, 171, 1);
+                break;
+
+            case 2:
+                String message2 = this.message;
+                int score2 = this.score;
+                int time = this.time;
+                FontRenderer.drawNoisyGradient(Game2.backBuffer, 1);
+                Graphics gg2 = Game2.backBuffer.getGraphics();
+                    FontRenderer.largeFont.drawText(gg2, Strings.strings[Strings.textIndex11], 120, 2, 1);
+                    if(Strings.language.compareTo("fr") != 0)
+                    {
+                        FontRenderer.largeFont.drawText(gg2, message2, 120, 19, 1);
+                    }
+                    else
+                    {
+                        FontRenderer.largeFontAlt.drawText(gg2, message2, 120, 19, 1);
+                    }
+
+                    FontRenderer.smallFont.drawText(gg2, "TIME", 120, 116, 1);
+                    // time is in tenths of a second. For example, 1234 is drawn as "123.4". A
+                    // negative value would give a minus sign on both parts.
+                    String seconds = (new StringBuffer()).append(Integer.toString(time / 10)).append(".").append(Integer.toString(time % 10)).toString();
+                    FontRenderer.largeFont.drawText(gg2, seconds, 120, 128, 1);
+                    FontRenderer.smallFont.drawText(gg2, "SCORE", 120, 159, 1);
+                    FontRenderer.largeFont.drawText(gg2, Integer.toString(score2), 120, 171, 1);
+                break;
+        }
+    }
+    
+    public final void render(Graphics g, boolean a2)
+    {
+        g.drawImage(Game2.backBuffer, 0, 0, 20);
+        // The prompt only appears once the countdown has finished.
+        if(this.finished)
+        {
+            FontRenderer.mediumFont.drawText(g, Strings.strings[Strings.textIndex28], 120, 309, 1);
+        }
+    }
+    
+    /**
+     * Key presses do nothing before the countdown ends. After that, a snapshot leads to the main
+     * menu and anything else returns to the title.
+     */
+    public final boolean handleKey(int keyCode)
+    {
+        if(this.countdown <= 0)
+        {
+            if(hasSnapshot)
+            {
+                Game2.showScreen("mainmenu", null);
+            }
+            else
+            {
+                Game2.returnToTitle();
+            }
+        }
+        return true;
+    }
+}

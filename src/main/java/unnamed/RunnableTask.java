@@ -1,0 +1,18 @@
+package unnamed;
+
+import java.util.TimerTask;
+
+/**
+ * Adapts a Runnable so it can be scheduled on a Timer.
+ */
+final class RunnableTask extends TimerTask {
+   private Runnable task;
+
+   RunnableTask(TaskOwner owner, Runnable task) {
+      this.task = task;
+   }
+
+   public final void run() {
+      this.task.run();
+   }
+}

@@ -1,0 +1,140 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class ScoreCounter {
+	boolean dirty;
+	int level;
+	int bonus;
+	int score;
+	int displayScore;
+	private int multiplier;
+	boolean hasBonus;
+	int lines;
+	boolean levelUp;
+	boolean bonusPending;
+	long totalElapsed;
+	boolean paused;
+	long frozenTime;
+	long resumeTime;
+	long playTime;
+	long lastTick;
+
+	public ScoreCounter() {
+		// Settings.startLevel is 1-based, but level is stored one lower, so the first advanceLevel
+		// brings it to the start level.
+		this.level = Settings.startLevel - 1;
+		this.bonus = 0;
+		this.score = 0;
+		this.displayScore = 0;
+		this.hasBonus = false;
+		this.dirty = true;
+		this.levelUp = false;
+		this.bonusPending = false;
+		this.totalElapsed = 0L;
+		this.paused = false;
+	}
+
+	/**
+	 * Adds the time since the last resume to playTime; repeat calls while paused change nothing.
+	 * resume must have run once before, or resumeTime is 0.
+	 */
+	public final void pause() {
+		if (this.paused) {
+			return;
+		}
+		final long currentTimeMillis = System.currentTimeMillis();
+		this.playTime += currentTimeMillis - this.resumeTime;
+		this.paused = true;
+	}
+
+	public final void resume() {
+		this.resumeTime = System.currentTimeMillis();
+		this.paused = false;
+	}
+
+	/**
+	 * Only the last six digits are shown: 1234567 prints 234567. Inner zeros print once a nonzero
+	 * digit has appeared, and zero prints as "0" without a sign.
+	 */
+	static void drawScore(final Graphics graphics, final int x, final int y, int value,
+			final boolean signed) {
+		boolean started = false;
+		int divisor = 100000;
+		if (value == 0) {
+			FontRenderer.instance.drawString(graphics, "0", x, y, 1);
+			return;
+		}
+		String text;
+		if (signed) {
+			if (value >= 0) {
+				text = "+";
+			} else {
+				text = "-";
+			}
+		} else {
+			text = "";
+		}
+		if (value < 0) {
+			value = -value;
+		}
+		int rest = value % 1000000;
+		// at most six digits, leading zeros skipped
+		for (int i = 0; i < 6; ++i) {
+			final int digit = rest / divisor;
+			if (digit > 0 || started) {
+				text = new StringBuffer().append(text).append((char) (digit + 48)).toString();
+				started = true;
+			}
+			rest -= digit * divisor;
+			divisor /= 10;
+		}
+		FontRenderer.instance.drawString(graphics, text, x, y, 1);
+	}
+
+	/**
+	 * Score never drops below zero here, unlike addScaledPoints.
+	 */
+	public final void addPoints(final int points) {
+		this.score += points;
+		if (this.score < 0) {
+			this.score = 0;
+		}
+		this.dirty = true;
+	}
+
+	public final void addScaledPoints(final int points) {
+		this.score += points * this.multiplier;
+		this.dirty = true;
+	}
+
+	public final void advanceLevel(final Game game) {
+		// The multiplier comes from the level before the increment, as a percentage: level 7 gives
+		// 7*100/14+100 = 150.
+		this.multiplier = (this.level * 100) / 14 + 100;
+		++this.level;
+		if (Settings.scoreMode == 2) {
+			this.bonus = 40;
+		}
+		else {
+			this.bonus += this.level * 5;
+		}
+		// A level-up is flagged only after the first level.
+		if (this.level > 1) {
+			this.levelUp = true;
+		}
+		game.levelData.changed = true;
+		game.updateLevel();
+		game.grid.dirty = true;
+		this.dirty = true;
+	}
+
+	public final ScoreInfo createSummary() {
+		// In score mode 2 the summary reports the bonus as its display score.
+		if (Settings.scoreMode == 2) {
+			this.displayScore = this.bonus;
+		}
+		return new ScoreInfo(this.score, this.level,
+				this.displayScore, this.playTime);
+	}
+}

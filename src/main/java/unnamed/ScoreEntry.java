@@ -1,0 +1,59 @@
+package unnamed;
+
+public final class ScoreEntry {
+    public int points;
+    public int level;
+    public int remaining;
+    public int rate;
+    public int rank;
+    public int seconds;
+    public boolean isNewRecord;
+
+    public ScoreEntry(int points, int level, int remaining, long elapsedMs) {
+        this.points = points;
+        this.level = level;
+        this.remaining = remaining;
+        // Rate is zero once nothing is remaining. Example: 17891 points at level 10 gives 17891 *
+        // 10 * 100 / 1789110 = 10.
+        this.rate = this.remaining > 0 ? this.points * this.level * 100 / 1789110 : 0;
+        this.rank = this.points / (1192 + this.rate / 2);
+        // Elapsed milliseconds are stored in tenths of a second, although the field is named
+        // seconds.
+        seconds = (int) (elapsedMs / 100L);
+        isNewRecord = false;
+
+        switch (GameMidlet.mode) {
+        case 0:
+            // The >= comparison means an equal score also replaces the record and counts as new.
+            if (this.points >= GameMidlet.bestPoints) {
+                GameMidlet.bestPoints = this.points;
+                GameMidlet.bestLevel = this.level;
+                GameMidlet.bestRemaining = this.remaining;
+                GameMidlet.bestRate = rate;
+                GameMidlet.bestRank = rank;
+                isNewRecord = true;
+            }
+            break;
+        case 1:
+            if (this.points >= GameMidlet.bestScore1) {
+                GameMidlet.bestScore1 = this.points;
+                GameMidlet.bestLevel1 = this.level;
+                GameMidlet.bestRemaining1 = this.remaining;
+                isNewRecord = true;
+            }
+            break;
+        case 2:
+            // Mode 2 records only finished runs with nothing remaining, and a lower time is
+            // better.
+            if (this.remaining <= 0 && seconds <= GameMidlet.bestSeconds) {
+                GameMidlet.bestSeconds = seconds;
+                GameMidlet.bestPointsTime = this.points;
+                isNewRecord = true;
+            }
+            break;
+        }
+
+        // Records are saved on every new entry, even when nothing was beaten.
+        Game2.saveRecords();
+    }
+}

@@ -1,0 +1,70 @@
+package unnamed;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class SplashScreen extends Screen
+{
+	private int framesLeft;
+	private Image logoImage;
+	private int logoX;
+	private int logoY;
+
+	public final void onUpdate()
+	{
+		// After 13 calls to coversBelow, the screen switches to the main menu.
+		framesLeft = 13;
+		Game2.startTimer();
+	}
+
+	public final void onStop()
+	{
+		Game2.stopTimer();
+	}
+
+	public final void onEnter(Object paramObject)
+	{
+		super.loaded = true;
+	}
+
+	public final void drawBackground(Graphics g, int width, int height) {
+		try {
+			logoImage = Image.createImage("/tetris/tlogo.png");
+		} catch (IOException ex) {
+			return;
+		}
+	    
+		logoX = 240 / 2;
+		// With anchor 17 (TOP|HCENTER), this centres the logo on y=160. For example, a
+		// 100-pixel-high logo has its top at y=110.
+		logoY = 160 - logoImage.getHeight() / 2;
+	    
+		logoImage.getHeight();
+	    
+		GradientPainter.fill(Game2.backBuffer, -1);
+	}
+
+	public final void render(Graphics paramGraphics, boolean paramBoolean)
+	{
+		paramGraphics.drawImage(Game2.backBuffer, 0, 0, 20);
+		paramGraphics.drawImage(logoImage, logoX, logoY, 17);
+	}
+
+	public final boolean handleKey(int paramInt)
+	{
+		return true;
+	}
+
+	public final boolean coversBelow()
+	{
+		framesLeft -= 1;
+		// If coversBelow keeps being called, replaceScreen runs again on every later call.
+		if (framesLeft <= 0)
+		{
+			Game2.replaceScreen("mainmenu", null);
+		}
+		return true;
+	}
+}

@@ -1,0 +1,61 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+import shell.core.ShellCanvas;
+
+/**
+ * Demo title screen. One key returns to the title and another opens the tetris.link URL.
+ */
+final class TitleScreen extends Screen
+{
+	private int cursorY;
+	private int startY = 110;
+
+	public final void onEnter(Object arg)
+	{
+	    super.loaded = true;
+	}
+
+	public final void drawBackground(Graphics g, int menuIndex, int dialogIndex)
+    {
+	    FontRenderer.drawNoisyGradient(Game2.backBuffer, -1);
+    }
+    
+	public final void render(Graphics g, boolean a2)
+	{
+        // Layout starts again from startY on every render, so the cursor steps do not add up
+        // across frames.
+        this.cursorY = this.startY;
+        g.drawImage(Game2.backBuffer, 0, 0, 20);
+        FontRenderer.largeFont.drawText(g, "TETRIS DEMO", 120, this.cursorY, 1);
+        this.cursorY += 30;
+        
+        FontRenderer.mediumFont.drawText(g, Strings.strings[Strings.textIndex36], 120, this.cursorY, 1);
+        this.cursorY += 12;
+        FontRenderer.mediumFont.drawText(g, Strings.strings[Strings.textIndex37], 120, this.cursorY, 1);
+        this.cursorY += 12;
+        FontRenderer.mediumFont.drawText(g, Strings.strings[Strings.textIndex38], 120, this.cursorY, 1);
+        this.cursorY += 12;
+        this.cursorY += 15;
+        
+        // Left and right soft-key labels, drawn with alignment 0 at the left and 2 at the right.
+        FontRenderer.smallFont.drawText(g, Strings.strings[Strings.textIndex44], 2, 305, 0);
+        FontRenderer.smallFont.drawText(g, Strings.strings[Strings.textIndex43], 237, 305, 2);
+	}
+	
+	public final boolean handleKey(int keyCode)
+	{
+		if(keyCode == 23)
+		{
+            Game2.returnToTitle();
+		} else
+		if(keyCode == 24)
+		{
+            // A missing property passes null to openUrl.
+            String url = ShellCanvas.getAppProperty("tetris.link");
+            ShellCanvas.openUrl(url);
+		}
+		return true;
+	}
+}
