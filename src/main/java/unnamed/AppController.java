@@ -76,7 +76,7 @@ public final class AppController extends AppHost {
         }
     }
 
-    public final void destroy() {
+    public final void pause() {
 
         SoundManager2.stopPlayer();
         System.gc();
@@ -127,7 +127,7 @@ public final class AppController extends AppHost {
     /**
      * Clears the display and drops cached sound resources so they can be collected.
      */
-    public final void pause(final boolean unconditional) {
+    public final void destroy(final boolean unconditional) {
 
         final Display display = AppHost.getDisplay();
         display.setCurrent(null);

@@ -280,7 +280,7 @@ public final class BuyMenuScreen extends shell.core.Scene {
 				
 				if (selectedIndex == 0) {
 					Strings.language = LocaleStrings.getLanguage();
-					shell.core.Main.setEngine(new Game2(), nextMenu);
+					shell.core.Main.setEngine(new AppController(), nextMenu);
 				} else if (selectedIndex == 1) {
 					GameView.setLanguage(LocaleStrings.getLanguage());
 					shell.core.Main.setEngine(new Game3(), nextMenu);

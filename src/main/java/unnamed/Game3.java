@@ -197,7 +197,7 @@ public final class Game3 extends AppHost implements Runnable {
 
     /**
      * Only creates and shows the view. The game thread is started by setPaused(false) when
-     * resume() runs.
+     * update() runs.
      */
     public Game3() {
         instance = this;
@@ -1838,7 +1838,7 @@ public final class Game3 extends AppHost implements Runnable {
 
     public final void destroy(boolean unconditional) {
         setPaused(true);
-        Main.quit();
+        Main.startCanvas();
     }
 
     public final void pause() {
@@ -1847,7 +1847,7 @@ public final class Game3 extends AppHost implements Runnable {
         }
     }
 
-    public final void resume() {
+    public final void update() {
         instance.doResume();
     }
 
@@ -2531,7 +2531,7 @@ public final class Game3 extends AppHost implements Runnable {
                         // it opens the buy screen and quits.
                         switch (++choice) {
                             case 0:
-                                BuyMenuScreen.buyRequested = true;
+                                BuyMenuScreen.reloadPending = true;
                                 endGame(false);
                                 break;
                             case 1: {
@@ -2696,7 +2696,7 @@ public final class Game3 extends AppHost implements Runnable {
                         endGame(false);
                         return;
                     }
-                    BuyMenuScreen.buyRequested = true;
+                    BuyMenuScreen.reloadPending = true;
                     endGame(false);
                     return;
                 }
@@ -2719,7 +2719,7 @@ public final class Game3 extends AppHost implements Runnable {
                 if (!GameView.instance.isKeyPressed(512) && !GameView.instance.isKeyPressed(256)) {
                     break;
                 }
-                BuyMenuScreen.buyRequested = true;
+                BuyMenuScreen.reloadPending = true;
                 endGame(false);
                 return;
             case 23:

@@ -69,7 +69,7 @@ class GameScene extends AppHost implements Runnable, CommandListener {
       }
    }
 
-   public final void destroy() {
+   public final void pause() {
       try {
          this.engine.pause();
       } catch (Exception e) {
@@ -77,9 +77,9 @@ class GameScene extends AppHost implements Runnable, CommandListener {
    }
 
    /**
-    * Scenes are cleared only for an unconditional pause.
+    * Scenes are cleared only for an unconditional destroy.
     */
-   public final void pause(boolean unconditional) {
+   public final void destroy(boolean unconditional) {
       if (unconditional) {
          try {
             System.out.println("Destroying Bejeweled");
@@ -108,7 +108,7 @@ class GameScene extends AppHost implements Runnable, CommandListener {
    public void commandAction(Command command, Displayable displayable) {
       if (command == this.okCommand) {
          try {
-            this.pause(true);
+            this.destroy(true);
             System.out.println("notifyDestroyed from commandAction");
             Main.startCanvas();
          } catch (Exception e) {

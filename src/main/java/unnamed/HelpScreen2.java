@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 import shell.core.AnimatedSprite;
-import shell.core.FontRenderer;
+import shell.core.BitmapFont;
 import shell.core.Scene;
 import shell.core.ShellCanvas;
 
@@ -11,7 +11,7 @@ public final class HelpScreen2 extends Scene {
 
     public final void update() {
         this.resetBackground(0);
-        final FontRenderer helpFont = new FontRenderer("help-font");
+        final BitmapFont helpFont = new BitmapFont("help-font");
         final String text = new StringBuffer().append(ShellCanvas.getAppProperty("MIDlet-Name"))
                 .append("\n\n").append(LocaleStrings.disclaimer).append(" ")
                 .append(LocaleStrings.purchaseNote).append("\n\n").append(LocaleStrings.copyright)
@@ -32,9 +32,9 @@ public final class HelpScreen2 extends Scene {
             y += 14;
         }
 
-        final FontRenderer softkeyFont = new FontRenderer("softkey-font");
-        final FontRenderer softkeySelectFont = new FontRenderer("softkey-select-font");
-        this.setLeftSoftKey(FontRenderer.createLabel(LocaleStrings.exitLabel, softkeyFont, softkeySelectFont));
+        final BitmapFont softkeyFont = new BitmapFont("softkey-font");
+        final BitmapFont softkeySelectFont = new BitmapFont("softkey-select-font");
+        this.setLeftSoftKey(BitmapFont.createLabel(LocaleStrings.exitLabel, softkeyFont, softkeySelectFont));
     }
 
     public final void onKey(final int key) {

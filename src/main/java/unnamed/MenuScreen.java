@@ -143,8 +143,8 @@ public final class MenuScreen extends shell.core.Scene {
 
         shell.core.BitmapFont softkeyFont = new shell.core.BitmapFont("softkey-font");
         shell.core.BitmapFont softkeySelectFont = new shell.core.BitmapFont("softkey-select-font");
-        setLeftSoftKey(shell.core.BitmapFont.createLabel(Texts.select, softkeyFont, softkeySelectFont));
-        setRightSoftKey(shell.core.BitmapFont.createLabel(Texts.exit, softkeyFont, softkeySelectFont));
+        setLeftSoftKey(shell.core.BitmapFont.createLabel(LocaleStrings.getGameLabel, softkeyFont, softkeySelectFont));
+        setRightSoftKey(shell.core.BitmapFont.createLabel(LocaleStrings.loadingComplete, softkeyFont, softkeySelectFont));
         select(0);
         openedAt = System.currentTimeMillis();
     }
@@ -231,11 +231,11 @@ public final class MenuScreen extends shell.core.Scene {
         }
 
         if (self.entries[self.selected].type == 3) {
-            shell.core.ShellCanvas.pushScreen(new InfoScreen());
+            shell.core.ShellCanvas.pushScreen(new HelpScreen2());
             return;
         }
 
-        Loader loader = new Loader(self.getBackground(), self.entries, self.selected);
+        BuyMenuScreen loader = new BuyMenuScreen(self.getBackground(), self.entries, self.selected);
 
         // Entries that are shown as banners start the loader in mode 0.
         if (self.selected < shell.core.GameNames.gameNames.length) {

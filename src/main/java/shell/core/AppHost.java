@@ -6,19 +6,19 @@ import javax.microedition.midlet.MIDlet;
 public abstract class AppHost {
 
 	public abstract void update();
-	public abstract void destroy();
-	public abstract void pause(boolean pauseFlag);
+	public abstract void pause();
+	public abstract void destroy(boolean unconditional);
 
 	/**
-	 * Both helpers need app to be set first; with app null they fail.
+	 * Both helpers need midlet to be set first; with midlet null they fail.
 	 */
 	public static String getAppProperty(String key) {
-		return app.getAppProperty(key);
+		return midlet.getAppProperty(key);
 	}
 
 	public static Display getDisplay() {
-		return Display.getDisplay(app);
+		return Display.getDisplay(midlet);
 	}
 
-	static MIDlet app;
+	public static MIDlet midlet;
 }

@@ -9,19 +9,20 @@ import unnamed.LanguageScreen;
  * state directly.
  */
 public class Main extends MIDlet {
-	private static Loader engine;
+	private static AppHost engine;
 	public static MIDlet midlet;
 
 	private static Scene screen = null;
 
 	public static void startCanvas() {
+		engine = null;
 		ShellCanvas.setState(ShellCanvas.STATE_RUNNING);
 	}
 
 	/**
 	 * A non-null loader takes over the lifecycle at once; null falls back to starting the canvas.
 	 */
-	public static void setEngine(Loader loader, Scene scene) {
+	public static void setEngine(AppHost loader, Scene scene) {
 		engine = loader;
 		screen = scene;
 		if (engine != null) {
@@ -34,7 +35,7 @@ public class Main extends MIDlet {
 	}
 
 	public Main() {
-		Loader.midlet = this;
+		AppHost.midlet = this;
 		midlet = this;
 		engine = null;
 	}

@@ -80,6 +80,8 @@ public final class ShellCanvas extends GameCanvas implements Runnable {
 				// call from being skipped.
 				transitioned |= transitionTo(requestedState);
 				transitioned |= switchScreen(nextScene);
+				if (currentScene == null)
+					continue;
 				// Sleeps only while hidden, without a scene or not running, to avoid busy looping.
 				if (shown && currentScene != null && state == STATE_RUNNING)
 					;
