@@ -34,10 +34,11 @@ public final class ShellCanvas extends GameCanvas implements Runnable {
 	public static boolean ready = false;
 	public static String[][] slideHints = {
 			{ "Please slide the screen", "to view this application." },
-			{ "Pour voir l\u2019appli,", "glisser l\u2019ecran." },
-			{ "Scorri lo schermo per", "utilizzare l\u2019applicatione." },
 			{ "Schieben Sie den Bildschirm,",
 					"um diese Anwendung anzuzeigen" },
+			{ "Pro zobrazen\u00ed t\u00e9to", "aplikace otocte obrazovku" },
+			{ "Pour voir l\u2019appli,", "glisser l\u2019ecran." },
+			{ "Scorri lo schermo per", "utilizzare l\u2019applicatione." },
 			{ "Deslice la pantalla", "para ver esta aplicacion." } };
 
 	public static boolean landscape = false;
