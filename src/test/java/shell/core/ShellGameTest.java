@@ -1,0 +1,32 @@
+package shell.core;
+
+import static org.junit.Assert.*;
+import static shell.core.ShellHarness.*;
+
+import org.junit.Test;
+
+import unnamed.MenuScreen;
+
+public class ShellGameTest {
+	@Test
+	public void demoStartsFromItsPageAndHandsBackToTheBuyPage() throws Exception {
+		start();
+		ShellCanvas.setNextScreen(new MenuScreen());
+		waitFor("MenuScreen");
+		Thread.sleep(600);
+		key(FIRE);
+		waitFor("BuyMenuScreen");
+		key(LEFT_SOFT);
+		for (int i = 0; i < 100 && current() == ShellCanvas.instance; i++)
+			Thread.sleep(20);
+		assertNotSame(ShellCanvas.instance, current());
+		assertTrue(ShellCanvas.ready);
+		assertNull(scene());
+
+		Main.startCanvas();
+		Object page = waitFor("BuyMenuScreen");
+		assertEquals(2, field(page, "mode"));
+		assertEquals(0, field(page, "selectedIndex"));
+		assertSame(ShellCanvas.instance, current());
+	}
+}

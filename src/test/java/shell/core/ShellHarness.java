@@ -1,0 +1,54 @@
+package shell.core;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Display;
+
+/** Starts the real MIDlet headless in this JVM and presses its keys. */
+public class ShellHarness {
+	public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
+	public static void start(String... extra) throws Exception {
+		String[] base = { "--resizableDevice", "240", "320", "--rms", "memory", "--usesystemclassloader" };
+		String[] args = new String[base.length + extra.length + 1];
+		System.arraycopy(base, 0, args, 0, base.length);
+		System.arraycopy(extra, 0, args, base.length, extra.length);
+		args[args.length - 1] = "shell.core.Main";
+		org.microemu.app.Headless.main(args);
+		waitFor("LanguageScreen");
+	}
+
+	public static void key(int code) throws InterruptedException {
+		ShellCanvas.instance.keyPressed(code);
+		Thread.sleep(60);
+		ShellCanvas.instance.keyReleased(code);
+		Thread.sleep(140);
+	}
+
+	public static Object scene() throws Exception {
+		Field f = ShellCanvas.class.getDeclaredField("currentScene");
+		f.setAccessible(true);
+		return f.get(null);
+	}
+
+	public static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	/** Waits up to 6 s until the current scene's class has this simple name. */
+	public static Object waitFor(String simpleName) throws Exception {
+		for (int i = 0; i < 300; i++) {
+			Object s = scene();
+			if (s != null && s.getClass().getSimpleName().equals(simpleName))
+				return s;
+			Thread.sleep(20);
+		}
+		throw new AssertionError("scene " + simpleName + " not reached, current: " + scene());
+	}
+
+	public static Object current() {
+		return Display.getDisplay(Main.midlet).getCurrent();
+	}
+}
