@@ -5,6 +5,7 @@ import static shell.core.ShellHarness.*;
 
 import org.junit.Test;
 
+import unnamed.AppController;
 import unnamed.MenuScreen;
 
 public class ShellGameTest {
@@ -13,7 +14,7 @@ public class ShellGameTest {
 		start();
 		ShellCanvas.setNextScreen(new MenuScreen());
 		waitFor("MenuScreen");
-		Thread.sleep(600);
+		Thread.sleep(300);
 		key(FIRE);
 		waitFor("BuyMenuScreen");
 		key(LEFT_SOFT);
@@ -23,7 +24,8 @@ public class ShellGameTest {
 		assertTrue(ShellCanvas.ready);
 		assertNull(scene());
 
-		Main.startCanvas();
+		// the falling-pieces game's own way back
+		AppController.exitApp();
 		Object page = waitFor("BuyMenuScreen");
 		assertEquals(2, field(page, "mode"));
 		assertEquals(0, field(page, "selectedIndex"));

@@ -20,9 +20,9 @@ public class ShellHarness {
 
 	public static void key(int code) throws InterruptedException {
 		ShellCanvas.instance.keyPressed(code);
-		Thread.sleep(60);
+		Thread.sleep(100);
 		ShellCanvas.instance.keyReleased(code);
-		Thread.sleep(140);
+		Thread.sleep(200);
 	}
 
 	public static Object scene() throws Exception {
@@ -37,12 +37,15 @@ public class ShellHarness {
 		return f.get(o);
 	}
 
-	/** Waits up to 6 s until the current scene's class has this simple name. */
+	/** Waits up to 6 s, then 0.3 s more, until the current scene's class has this simple name. */
 	public static Object waitFor(String simpleName) throws Exception {
 		for (int i = 0; i < 300; i++) {
 			Object s = scene();
-			if (s != null && s.getClass().getSimpleName().equals(simpleName))
+			if (s != null && s.getClass().getSimpleName().equals(simpleName)) {
+				// keys are reset on the frame that shows a new scene
+				Thread.sleep(300);
 				return s;
+			}
 			Thread.sleep(20);
 		}
 		throw new AssertionError("scene " + simpleName + " not reached, current: " + scene());

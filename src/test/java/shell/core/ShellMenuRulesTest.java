@@ -22,7 +22,7 @@ public class ShellMenuRulesTest {
 	private static Object openMenu() throws Exception {
 		ShellCanvas.setNextScreen(new MenuScreen());
 		Object menu = waitFor("MenuScreen");
-		Thread.sleep(600);
+		Thread.sleep(300);
 		return menu;
 	}
 
@@ -55,7 +55,7 @@ public class ShellMenuRulesTest {
 		assertEquals(0, field(page, "selectedIndex"));
 		key(RIGHT_SOFT);
 		Object menu = waitFor("MenuScreen");
-		Thread.sleep(600);
+		Thread.sleep(300);
 		for (int i = 0; i < 3; i++)
 			key(DOWN);
 		key(FIRE);

@@ -23,7 +23,7 @@ public class ShellStartTest {
 		waitFor("NavigationScreen");
 		key(FIRE);
 		Object menu = waitFor("MenuScreen");
-		Thread.sleep(600);
+		Thread.sleep(300);
 		// up from the first banner wraps to the last entry, the help page
 		key(UP);
 		assertEquals(3, field(menu, "selected"));
