@@ -78,7 +78,7 @@ public final class AppController extends AppHost {
 
     public final void pause() {
 
-        SoundManager2.stopPlayer();
+        MusicPlayer.stopPlayer();
         System.gc();
         this.hidden = true;
     }
@@ -97,13 +97,13 @@ public final class AppController extends AppHost {
         this.paused = true;
         try {
 
-            final Screen2 screen = (Screen2) AppController.screenStack.firstElement();
+            final Screen screen = (Screen) AppController.screenStack.firstElement();
             screen.onHide();
 
         } catch (final NoSuchElementException e) {
 
         }
-        SoundManager2.stopPlayer();
+        MusicPlayer.stopPlayer();
     }
 
     final void resumeGame() {
@@ -115,7 +115,7 @@ public final class AppController extends AppHost {
         this.paused = false;
         try {
 
-            final Screen2 screen = (Screen2) AppController.screenStack.firstElement();
+            final Screen screen = (Screen) AppController.screenStack.firstElement();
             screen.onShow();
             requestRedraw();
 
@@ -131,20 +131,20 @@ public final class AppController extends AppHost {
 
         final Display display = AppHost.getDisplay();
         display.setCurrent(null);
-        if (SoundManager2.resources != null) {
+        if (MusicPlayer.resources != null) {
 
-            SoundManager2.resources.clear();
-            SoundManager2.resources = null;
+            MusicPlayer.resources.clear();
+            MusicPlayer.resources = null;
         }
     }
 
     /**
      * Returns null when no screen is on the stack.
      */
-    public static Screen2 currentScreen() {
+    public static Screen currentScreen() {
 
         try {
-            return (Screen2) AppController.screenStack.firstElement();
+            return (Screen) AppController.screenStack.firstElement();
         } catch (final NoSuchElementException e) {
             return null;
 
@@ -174,7 +174,7 @@ public final class AppController extends AppHost {
     /**
      * Registering an existing name replaces the earlier screen.
      */
-    public static void registerScreen(final Screen2 screen, final String name) {
+    public static void registerScreen(final Screen screen, final String name) {
 
         AppController.screenMap.put(name, screen);
     }
@@ -187,7 +187,7 @@ public final class AppController extends AppHost {
 
         try {
 
-            Screen2 top = (Screen2) AppController.screenStack.firstElement();
+            Screen top = (Screen) AppController.screenStack.firstElement();
             top.onStop();
 
         } catch (final Exception e) {
@@ -196,7 +196,7 @@ public final class AppController extends AppHost {
 
         }
 
-        Screen2 screen = (Screen2) AppController.screenMap.get(name);
+        Screen screen = (Screen) AppController.screenMap.get(name);
         if (screen != null) {
 
             screen.onEnter(null);
@@ -221,13 +221,13 @@ public final class AppController extends AppHost {
 
         try {
 
-            Screen2 screen = (Screen2) AppController.screenStack.firstElement();
+            Screen screen = (Screen) AppController.screenStack.firstElement();
             screen.onStop();
             final boolean wasLoaded = screen.loaded;
             AppController.screenStack.removeElement(screen);
             screen.release();
             System.gc();
-            screen = (Screen2) AppController.screenStack.firstElement();
+            screen = (Screen) AppController.screenStack.firstElement();
             screen.onStart();
             // If the popped screen had drawn the back buffer, the topmost remaining loaded screen
             // redraws it. If no loaded screen remains, the old contents stay.
@@ -236,7 +236,7 @@ public final class AppController extends AppHost {
                 final int size = AppController.screenStack.size();
                 for (int i = 0; i < size; ++i) {
 
-                    final Screen2 below = (Screen2) AppController.screenStack.elementAt(i);
+                    final Screen below = (Screen) AppController.screenStack.elementAt(i);
                     if (below.loaded) {
 
                         below.drawBackground(AppController.backBuffer.getGraphics(), AppController.gameCanvas.getWidth(), AppController.gameCanvas.getHeight());
@@ -257,7 +257,7 @@ public final class AppController extends AppHost {
 
         try {
 
-            Screen2 top = (Screen2) AppController.screenStack.firstElement();
+            Screen top = (Screen) AppController.screenStack.firstElement();
             top.onStop();
             AppController.screenStack.removeElement(top);
             top.release();
@@ -268,7 +268,7 @@ public final class AppController extends AppHost {
             e.printStackTrace();
         }
 
-        Screen2 screen = (Screen2) AppController.screenMap.get(name);
+        Screen screen = (Screen) AppController.screenMap.get(name);
         if (screen != null) {
 
             screen.onEnter(param);
@@ -294,7 +294,7 @@ public final class AppController extends AppHost {
 
             while (AppController.screenStack.size() > 0) {
 
-                Screen2 top = (Screen2) AppController.screenStack.firstElement();
+                Screen top = (Screen) AppController.screenStack.firstElement();
                 top.onStop();
                 AppController.screenStack.removeElement(top);
                 top.release();
@@ -307,7 +307,7 @@ public final class AppController extends AppHost {
             e.printStackTrace();
         }
 
-        Screen2 screen = (Screen2) AppController.screenMap.get(name);
+        Screen screen = (Screen) AppController.screenMap.get(name);
         if (screen != null) {
 
             screen.onEnter(null);
@@ -432,37 +432,37 @@ public final class AppController extends AppHost {
             final DataInputStream stream = new DataInputStream(new ByteArrayInputStream(record));
             final DataInputStream closeStream = stream;
             final DataInputStream in = stream;
-            Settings.frames = stream.readInt();
-            Settings.score = in.readInt();
-            Settings.level = in.readInt();
-            Settings.lines = in.readInt();
-            Settings.speedStep = in.readInt();
-            Settings.comboTimer = in.readInt();
-            Settings.moveDelay = in.readInt();
-            Settings.dropInterval = in.readInt();
-            Settings.bonusTime = in.readInt();
-            Settings.keyRepeat = in.readInt();
-            SoundManager2.setMuted(in.readBoolean());
-            Settings.lastKey = in.readByte();
-            Settings.soundOn = in.readBoolean();
-            Settings.musicVolume = in.readByte();
+            GameMidlet.frames = stream.readInt();
+            GameMidlet.score = in.readInt();
+            GameMidlet.level = in.readInt();
+            GameMidlet.lines = in.readInt();
+            GameMidlet.speedStep = in.readInt();
+            GameMidlet.comboTimer = in.readInt();
+            GameMidlet.moveDelay = in.readInt();
+            GameMidlet.dropInterval = in.readInt();
+            GameMidlet.bonusTime = in.readInt();
+            GameMidlet.keyRepeat = in.readInt();
+            MusicPlayer.setMuted(in.readBoolean());
+            GameMidlet.lastKey = in.readByte();
+            GameMidlet.soundOn = in.readBoolean();
+            GameMidlet.musicVolume = in.readByte();
             closeStream.close();
             store.closeRecordStore();
         } catch (final Exception e) {
-            Settings.frames = 0;
-            Settings.score = 0;
-            Settings.speedStep = 0;
-            Settings.level = 0;
-            Settings.lines = 0;
-            Settings.comboTimer = 0;
-            Settings.moveDelay = 0;
-            Settings.dropInterval = 0;
-            Settings.bonusTime = 0;
-            Settings.keyRepeat = 9999;
-            SoundManager2.setMuted(false);
-            Settings.lastKey = 0;
-            Settings.soundOn = true;
-            Settings.musicVolume = 1;
+            GameMidlet.frames = 0;
+            GameMidlet.score = 0;
+            GameMidlet.speedStep = 0;
+            GameMidlet.level = 0;
+            GameMidlet.lines = 0;
+            GameMidlet.comboTimer = 0;
+            GameMidlet.moveDelay = 0;
+            GameMidlet.dropInterval = 0;
+            GameMidlet.bonusTime = 0;
+            GameMidlet.keyRepeat = 9999;
+            MusicPlayer.setMuted(false);
+            GameMidlet.lastKey = 0;
+            GameMidlet.soundOn = true;
+            GameMidlet.musicVolume = 1;
         }
     }
 
@@ -476,20 +476,20 @@ public final class AppController extends AppHost {
             final DataOutputStream stream = new DataOutputStream(bytes);
             final DataOutputStream closeStream = stream;
             final DataOutputStream out = stream;
-            stream.writeInt(Settings.frames);
-            out.writeInt(Settings.score);
-            out.writeInt(Settings.level);
-            out.writeInt(Settings.lines);
-            out.writeInt(Settings.speedStep);
-            out.writeInt(Settings.comboTimer);
-            out.writeInt(Settings.moveDelay);
-            out.writeInt(Settings.dropInterval);
-            out.writeInt(Settings.bonusTime);
-            out.writeInt(Settings.keyRepeat);
-            out.writeBoolean(SoundManager2.muted);
-            out.writeByte(Settings.lastKey);
-            out.writeBoolean(Settings.soundOn);
-            out.writeByte(Settings.musicVolume);
+            stream.writeInt(GameMidlet.frames);
+            out.writeInt(GameMidlet.score);
+            out.writeInt(GameMidlet.level);
+            out.writeInt(GameMidlet.lines);
+            out.writeInt(GameMidlet.speedStep);
+            out.writeInt(GameMidlet.comboTimer);
+            out.writeInt(GameMidlet.moveDelay);
+            out.writeInt(GameMidlet.dropInterval);
+            out.writeInt(GameMidlet.bonusTime);
+            out.writeInt(GameMidlet.keyRepeat);
+            out.writeBoolean(MusicPlayer.muted);
+            out.writeByte(GameMidlet.lastKey);
+            out.writeBoolean(GameMidlet.soundOn);
+            out.writeByte(GameMidlet.musicVolume);
             closeStream.close();
             final byte[] data = bytes.toByteArray();
             bytes.close();

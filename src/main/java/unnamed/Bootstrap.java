@@ -16,26 +16,26 @@ public final class Bootstrap {
         Strings.loadHelpTexts();
 
         // Screens are looked up later by these names, as in showScreen("ttclegal").
-        Game2.register(new LogoScreen(), "EALogo");
-        Game2.register(new SplashScreen(), "splash");
-        Game2.register(new LegalScreen(), "ttclegal");
-        Game2.register(new MainMenu2(), "mainmenu");
-        Game2.register(new DemoSplashScreen(), "demosplash");
-        Game2.register(new ResultScreen(), "records");
-        Game2.register(new HelpScreen(), "help");
-        Game2.register(new OptionsScreen2(), "options");
-        Game2.register(new ResetScoresScreen(), "clearscores");
-        Game2.register(new GameSelectScreen(), "gameselect");
-        Game2.register(new GameMidlet(), "tetris");
-        Game2.register(new MainMenuScreen2(), "paused");
-        Game2.register(new CreditsScreen(), "website");
-        Game2.register(new TitleScreen2(), "demoover");
-        Game2.register(new TitleScreen(), "unavail");
-        Game2.register(new ExitConfirmScreen(), "exitconfirm");
-        Game2.register(new ExitConfirmScreen(ExitConfirmScreen.endGame), "endgameconfirm");
-        Game2.register(new TitleScreen2(0), "demooverpaused");
-        Game2.register(new DemoOverEndScreen(), "demooverend");
-        Game2.register(new MenuDemoScreen(), "menudemo");
-        Game2.register(new AboutScreen(), "about");
+        AppController.registerScreen(new LogoScreen(), "EALogo");
+        AppController.registerScreen(new SplashScreen(), "splash");
+        AppController.registerScreen(new LegalScreen(), "ttclegal");
+        AppController.registerScreen(new MainMenu2(), "mainmenu");
+        AppController.registerScreen(new DemoSplashScreen(), "demosplash");
+        AppController.registerScreen(new ResultScreen(), "records");
+        AppController.registerScreen(new HelpScreen(), "help");
+        AppController.registerScreen(new OptionsScreen2(), "options");
+        AppController.registerScreen(new ResetScoresScreen(), "clearscores");
+        AppController.registerScreen(new GameSelectScreen(), "gameselect");
+        AppController.registerScreen(new GameMidlet(), "tetris");
+        AppController.registerScreen(new MainMenuScreen2(), "paused");
+        AppController.registerScreen(new CreditsScreen(), "website");
+        AppController.registerScreen(new TitleScreen2(), "demoover");
+        AppController.registerScreen(new TitleScreen(), "unavail");
+        AppController.registerScreen(new ExitConfirmScreen(), "exitconfirm");
+        AppController.registerScreen(new ExitConfirmScreen(ExitConfirmScreen.difficulty), "endgameconfirm");
+        AppController.registerScreen(new TitleScreen2(0), "demooverpaused");
+        AppController.registerScreen(new DemoOverEndScreen(), "demooverend");
+        AppController.registerScreen(new MenuDemoScreen(), "menudemo");
+        AppController.registerScreen(new AboutScreen(), "about");
     }
 }

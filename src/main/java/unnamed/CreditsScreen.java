@@ -52,7 +52,7 @@ public final class CreditsScreen extends Screen
     
     public final boolean handleKey(int keyCode)
     {
-        Game2.returnToTitle();
+        AppController.popScreen();
         return true;
     }
 }

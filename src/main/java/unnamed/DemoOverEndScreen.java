@@ -31,12 +31,12 @@ final class DemoOverEndScreen extends Screen {
         logoX = 120;
         logoY = 160 - logo.getHeight() / 2;
         logo.getHeight();
-        GradientPainter.drawNoisyGradient(Game2.backBuffer, 0xFFFFFFFF);
+        GradientPainter.drawNoisyGradient(AppController.backBuffer, 0xFFFFFFFF);
     }
 
     public final void render(Graphics graphics, boolean dirty) {
         // Anchor 20 is TOP | LEFT, so the back buffer is drawn from the top-left corner.
-        graphics.drawImage(Game2.backBuffer, 0, 0, 20);
+        graphics.drawImage(AppController.backBuffer, 0, 0, 20);
         int y = titleY;
         GradientPainter.colorD.drawText(graphics,"TETRIS", logoX, y, 1);
         y = y + 30;
@@ -49,8 +49,8 @@ final class DemoOverEndScreen extends Screen {
      */
     public final boolean handleKey(int keyCode) {
         if (keyCode == 24) {
-            Game2.requestRedraw();
-            Game2.pushScreen("menudemo", null);
+            AppController.requestRedraw();
+            AppController.pushScreen("menudemo", null);
         }
         return true;
     }

@@ -35,30 +35,30 @@ public final class DemoSplashScreen extends Screen
 	    
 		logoImage.getHeight();
 	    
-		GradientPainter.fill(Game2.backBuffer, -1);
+		GradientPainter.drawNoisyGradient(AppController.backBuffer, -1);
 	}
 	
 	public final void render(Graphics graphics, boolean flag) {
 		if (launching) {
 			// The text is drawn to both the screen and the back buffer, so it stays visible if the
 			// back buffer is blitted again.
-			GradientPainter.colorA.drawString(graphics, Strings.strings[Strings.textIndex19], 120, 301, 1);
-			GradientPainter.colorA.drawString(Game2.backBuffer.getGraphics(), Strings.strings[Strings.textIndex19], 120, 301, 1);
-			Game2.initProgress();
+			GradientPainter.colorA.drawText(graphics, Strings.strings[Strings.textIndex19], 120, 301, 1);
+			GradientPainter.colorA.drawText(AppController.backBuffer.getGraphics(), Strings.strings[Strings.textIndex19], 120, 301, 1);
+			AppController.initProgress();
 			return;
 		}
 		
 		textY = startY;
-		graphics.drawImage(Game2.backBuffer, 0, 0, 20);
-		GradientPainter.colorD.drawString(graphics, "TETRIS", logoX, textY, 1);
+		graphics.drawImage(AppController.backBuffer, 0, 0, 20);
+		GradientPainter.colorD.drawText(graphics, "TETRIS", logoX, textY, 1);
 		// The text rows land at y 110, 170 and 190.
 		textY += 30;
 		textY += 30;
-		GradientPainter.colorB.drawString(graphics, Strings.strings[Strings.textIndex46], logoX, textY, 1);
+		GradientPainter.colorB.drawText(graphics, Strings.strings[Strings.textIndex46], logoX, textY, 1);
 		textY += 20;
-		GradientPainter.colorB.drawString(graphics, Strings.strings[Strings.textIndex47], logoX, textY, 1);
-		GradientPainter.colorB.drawString(graphics, Strings.strings[Strings.textIndex45], 2, 305, 0);
-		GradientPainter.colorB.drawString(graphics, Strings.strings[Strings.textIndex18], 237, 305, 2);
+		GradientPainter.colorB.drawText(graphics, Strings.strings[Strings.textIndex47], logoX, textY, 1);
+		GradientPainter.colorB.drawText(graphics, Strings.strings[Strings.textIndex45], 2, 305, 0);
+		GradientPainter.colorB.drawText(graphics, Strings.strings[Strings.textIndex18], 237, 305, 2);
 	}
 
 	/**
@@ -71,13 +71,13 @@ public final class DemoSplashScreen extends Screen
 			// The flag is true only while repaintAll runs, so that render draws the launching
 			// text.
 			launching = true;
-			Game2.repaintAll();
-			Game2.replaceScreen("tetris", null);
+			AppController.repaintAll();
+			AppController.replaceScreen("tetris", null);
 			launching = false;
 		}
 		else if (paramInt == 23)
 		{
-			Game2.exitApp();
+			AppController.exitApp();
 		}
 		return true;
 	}

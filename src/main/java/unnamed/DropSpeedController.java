@@ -2,9 +2,9 @@ package unnamed;
 
 final class DropSpeedController extends Transition {
     private long delay;
-    private final Game owner;
+    private final GameContext owner;
 
-    DropSpeedController(Game game) {
+    DropSpeedController(GameContext game) {
         super(game);
         this.owner =  game;
     }
@@ -13,7 +13,7 @@ final class DropSpeedController extends Transition {
      * Row delay falls with level: 1000 ms at level 1, 200 at 9, 100 at 10, 40 at 14, and 25 from
      * 15 on. Clearing suspended starts each piece at normal speed.
      */
-    public final void enter(Game game) {
+    public final void enter(GameContext game) {
         game.suspended = false;
         int level;
         if ((level = game.stats.level) >= 15) {
@@ -25,7 +25,7 @@ final class DropSpeedController extends Transition {
         }
     }
 
-    public final void leave(Game game) {
+    public final void leave(GameContext game) {
         boolean fastDrop;
         // While suspended is set, the piece drops every 40 ms and earns 1 point per row.
         if (game.waitFor((fastDrop = game.suspended) ? 40L : this.delay) && game.activePiece != null) {

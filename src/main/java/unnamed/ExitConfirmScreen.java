@@ -34,14 +34,14 @@ public final class ExitConfirmScreen extends Screen {
      */
     public final boolean handleKey(int keyCode) {
         if (menu.handleKey(keyCode)) {
-            Game2.repaintAll();
+            AppController.repaintAll();
             return true;
         } else {
             if (keyCode == 5 || keyCode == 22) {
                 if (menu.getSelectedId() == 1) {
-                    Game2.exitApp();
+                    AppController.exitApp();
                 } else {
-                    Game2.popScreen();
+                    AppController.popScreen();
                 }
             }
             return true;

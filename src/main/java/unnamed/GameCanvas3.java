@@ -47,23 +47,23 @@ final class GameCanvas3 extends Canvas {
             } else {
                 if (this.redraw) {
                     this.redraw = false;
-                    int stackSize = Game2.screens.size();
+                    int stackSize = AppController.screenStack.size();
 
                     int startIdx;
                     // Finds the first loaded screen from the top, stopping at the last entry, then
                     // draws from it down to the top so upper screens paint last.
-                    for(startIdx = 0; startIdx < stackSize - 1 && !((Screen)Game2.screens.elementAt(startIdx)).loaded; ++startIdx) {
+                    for(startIdx = 0; startIdx < stackSize - 1 && !((Screen)AppController.screenStack.elementAt(startIdx)).loaded; ++startIdx) {
                     }
 
                     for(int i = startIdx; i >= 0; --i) {
-                        Screen currentScreen = (Screen)Game2.screens.elementAt(i);
+                        Screen currentScreen = (Screen)AppController.screenStack.elementAt(i);
                         currentScreen.render(g, true);
                     }
                 } else {
                     Screen activeScreen;
-                    if ((activeScreen = Game2.getCurrentScreen()) == null) {
-                        g.drawImage(Game2.placeholderImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-                        Game2.drawFallback(g);
+                    if ((activeScreen = AppController.currentScreen()) == null) {
+                        g.drawImage(AppController.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
+                        AppController.drawProgress(g);
                     } else {
                         activeScreen.render(g, false);
                     }
@@ -79,11 +79,11 @@ final class GameCanvas3 extends Canvas {
      */
     protected final void keyRepeated(int key) {
         int mappedKey;
-        if ((mappedKey = Game2.mapKey(key)) != 0) {
-            int size = Game2.screens.size();
+        if ((mappedKey = AppController.mapKeyCode(key)) != 0) {
+            int size = AppController.screenStack.size();
             if (0 < size) {
                 // Repeated keys are not forwarded to the screens
-                Game2.screens.elementAt(0);
+                AppController.screenStack.elementAt(0);
             }
         }
     }
@@ -93,12 +93,12 @@ final class GameCanvas3 extends Canvas {
         this.checkOrientation();
         
         int mappedKey;
-        if ((mappedKey = Game2.mapKey(key)) != 0) {
-            int size = Game2.screens.size();
+        if ((mappedKey = AppController.mapKeyCode(key)) != 0) {
+            int size = AppController.screenStack.size();
             // Offers the key from the top of the stack down and stops at the first screen that
             // returns true.
             for (int i = 0; i < size; i++) {
-                if (((Screen)Game2.screens.elementAt(i)).handleKey(mappedKey)) {
+                if (((Screen)AppController.screenStack.elementAt(i)).handleKey(mappedKey)) {
                     break;
                 }
             }
@@ -107,24 +107,24 @@ final class GameCanvas3 extends Canvas {
     
     protected final void keyReleased(int key) {
         int mappedKey;
-        if ((mappedKey = Game2.mapKey(key)) != 0) {
-            int size = Game2.screens.size();
+        if ((mappedKey = AppController.mapKeyCode(key)) != 0) {
+            int size = AppController.screenStack.size();
             if (0 < size) {
                 // Only the top screen is told about key releases.
-                Screen screen = (Screen)Game2.screens.elementAt(0);
+                Screen screen = (Screen)AppController.screenStack.elementAt(0);
                 screen.onKeyReleased(mappedKey);
             }
         }
     }
 
     protected final void showNotify() {
-        if (!Game2.activeScreen.shown) {
-            Game2.activeScreen.onShow();
+        if (!AppController.instance.hidden) {
+            AppController.instance.resumeGame();
         }
     }
 
     protected final void hideNotify() {
-        Game2.activeScreen.release();
+        AppController.instance.pauseGame();
     }
 
     /**

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Game thread. Each pass of run steps the current Behavior, and setState switches between them.
+ * Game thread. Each pass of run steps the current Transition, and setState switches between them.
  */
 final class GameContext extends Thread {
    public boolean running;
@@ -10,18 +10,18 @@ final class GameContext extends Thread {
    private boolean notified;
    boolean suspended;
    boolean started;
-   public MoveState activePiece = null;
-   public MusicState board;
-   public LevelData gameState;
-   public Player stats;
-   private Behavior currentState;
+   public ActivePiece activePiece = null;
+   public Grid board;
+   public PieceQueue gameState;
+   public ScoreCounter stats;
+   private Transition currentState;
    SplashState playingState;
    DropSpeedController fallingState;
    PlayTimeoutHandler lockingState;
    LineClearer clearingState;
    GameOverState gameOverState;
    boolean pendingSpawn;
-   MoveState heldPiece;
+   ActivePiece heldPiece;
    private boolean needsRefresh;
    static boolean muted;
    static boolean paused;
@@ -34,11 +34,11 @@ final class GameContext extends Thread {
    GameContext() {
       // Each step advances the loading progress display.
       AppController.stepProgress();
-      this.board = new MusicState();
+      this.board = new Grid();
       AppController.stepProgress();
-      this.gameState = new LevelData();
+      this.gameState = new PieceQueue();
       AppController.stepProgress();
-      this.stats = new Player();
+      this.stats = new ScoreCounter();
       AppController.stepProgress();
       this.currentState = null;
       this.playingState = new SplashState(this);
@@ -68,10 +68,10 @@ final class GameContext extends Thread {
 
    public final void run() {
       AppController.stepProgress();
-      LevelData levelData = this.gameState;
+      PieceQueue levelData = this.gameState;
       PieceBag bag = levelData.pieceBag;
       // Fills the seven piece slots, then queues four upcoming pieces.
-      bag.allPieces[0] = new BlockPiece();
+      bag.allPieces[0] = new O_Piece();
       bag.allPieces[1] = new PieceShape();
       bag.allPieces[2] = new SkewPiece();
       bag.allPieces[3] = new PieceSkew();
@@ -95,9 +95,9 @@ final class GameContext extends Thread {
       this.started = true;
       this.setState(this.playingState);
       AppController.hideProgress();
-      SoundManager2.play("gamestart");
+      MusicPlayer.play("gamestart");
       AppController.repaintAll();
-      Player player = this.stats;
+      ScoreCounter player = this.stats;
       player.resumeTime = System.currentTimeMillis();
       player.playTime = 0L;
       this.stats.resume();
@@ -110,7 +110,7 @@ final class GameContext extends Thread {
          byte finished = 0;
          player = this.stats;
          if (!player.paused) {
-            switch(Settings.lastKey) {
+            switch(GameMidlet.lastKey) {
             case 1:
                // Mode 1 counts down from 180 seconds of play. Mode 2 counts up and ends when bonus
                // reaches 0. A repaint is flagged only when the whole second changes.
@@ -141,8 +141,8 @@ final class GameContext extends Thread {
             this.currentState = null;
             this.stats.pause();
             AppController.repaintAll();
-            ScoreInfo summary = this.stats.createSummary();
-            SoundManager2.play("tetrisx2");
+            ScoreEntry summary = this.stats.createSummary();
+            MusicPlayer.play("tetrisx2");
             // Holds the final screen for 3 seconds before showing records; the thread then ends.
             this.waitFor(3000L);
             AppController.replaceScreen("records", summary);
@@ -157,7 +157,7 @@ final class GameContext extends Thread {
 
    }
 
-   public final void setState(Behavior state) {
+   public final void setState(Transition state) {
       this.currentState = state;
       this.currentState.enter(this);
    }
@@ -268,9 +268,9 @@ final class GameContext extends Thread {
       if (!this.busy) {
          if (this.currentState == this.fallingState || this.currentState == this.lockingState) {
             this.busy = true;
-            MoveState piece = this.activePiece;
-            Player player = this.stats;
-            MoveState current = piece;
+            ActivePiece piece = this.activePiece;
+            ScoreCounter player = this.stats;
+            ActivePiece current = piece;
 
             // Moves the piece down while the row below is free, adding 2 points per row, then
             // places it and hands over to line clearing.
@@ -306,14 +306,14 @@ final class GameContext extends Thread {
          // otherwise the held piece restarts at column 4, row 10 in rotation 0.
          if (this.pendingSpawn) {
             this.pendingSpawn = false;
-            MoveState held = this.heldPiece;
+            ActivePiece held = this.heldPiece;
             this.heldPiece = this.activePiece;
             this.heldPiece.rotation = 0;
             if (held == null) {
                this.activePiece = this.gameState.nextPiece(this.board);
             } else {
                this.activePiece = held;
-               MoveState next;
+               ActivePiece next;
                (next = this.activePiece).x = 4;
                next.y = 10;
             }

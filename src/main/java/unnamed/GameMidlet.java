@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * twice after onEnter.
  */
 public final class GameMidlet extends Screen {
-    Game game;
+    GameContext game;
     private GameRenderer renderer;
     static boolean running;
     static byte lastKey;
@@ -61,27 +61,27 @@ public final class GameMidlet extends Screen {
      */
     public final void onStart() {
         if (game == null) {
-            Game2.stepProgress();
+            AppController.stepProgress();
             try {
-                Game2.stepProgress();
+                AppController.stepProgress();
                 MusicPlayer.register("resource:go.mid", "gamestart");
-                Game2.stepProgress();
+                AppController.stepProgress();
                 MusicPlayer.register("resource:over.mid", "gameover");
-                Game2.stepProgress();
+                AppController.stepProgress();
                 MusicPlayer.register("resource:clr.mid", "clear");
-                Game2.stepProgress();
+                AppController.stepProgress();
                 MusicPlayer.register("resource:t.mid", "tetris");
-                Game2.stepProgress();
+                AppController.stepProgress();
                 MusicPlayer.register("resource:tx2.mid", "tetrisx2");
-                Game2.stepProgress();
+                AppController.stepProgress();
                 MusicPlayer.register("resource:lvl.mid", "levelup");
-                Game2.stepProgress();
+                AppController.stepProgress();
                 MusicPlayer.register("resource:lck.mid", "lock");
-                Game2.stepProgress();
+                AppController.stepProgress();
             } catch (Exception e) {
             }
 
-            game = new Game();
+            game = new GameContext();
             renderer = new GameRenderer();
             // The renderer is laid out for 240 by 320.
             renderer.build(240, 320);
@@ -95,7 +95,7 @@ public final class GameMidlet extends Screen {
         // Starts the game whenever it is not alive, including on the first update.
         if (!game.isAlive()) {
             game.start();
-            Game2.startTimer();
+            AppController.startTimer();
             running = true;
         }
     }
@@ -107,15 +107,15 @@ public final class GameMidlet extends Screen {
     }
 
     /**
-     * While the progress display is up, the pause is requested through Game.pausedRequest instead
+     * While the progress display is up, the pause is requested through GameContext.pausedRequest instead
      * of pushing the paused screen.
      */
     public final void onHide() {
-        if (running && !Game2.progressVisible) {
-            Game2.pushScreen("paused", null);
+        if (running && !AppController.progressVisible) {
+            AppController.pushScreen("paused", null);
         }
-        if (Game2.progressVisible) {
-            Game.pausedRequest = true;
+        if (AppController.progressVisible) {
+            GameContext.pausedRequest = true;
         }
     }
 
@@ -130,7 +130,7 @@ public final class GameMidlet extends Screen {
     }
 
     public final boolean handleKey(int keyCode) {
-        if (Game2.progressVisible) {
+        if (AppController.progressVisible) {
             return false;
         }
         // Keys are ignored until countdown runs out and the game has started; every key still
@@ -149,15 +149,15 @@ public final class GameMidlet extends Screen {
                 case 14:
                     game.moveLeft();
                     // onKeyReleased clears this flag again when the key is let go.
-                    Game.muted = true;
-                    Game.locked = true;
+                    GameContext.muted = true;
+                    GameContext.locked = true;
                     startTimer();
                     break;
                 case 4:
                 case 16:
                     game.moveRight();
-                    Game.paused = true;
-                    Game.locked = false;
+                    GameContext.paused = true;
+                    GameContext.locked = false;
                     startTimer();
                     break;
                 case 5:
@@ -194,11 +194,11 @@ public final class GameMidlet extends Screen {
                 break;
             case 3:
             case 14:
-                Game.muted = false;
+                GameContext.muted = false;
                 break;
             case 4:
             case 16:
-                Game.paused = false;
+                GameContext.paused = false;
                 break;
             default:
                 break;
@@ -210,7 +210,7 @@ public final class GameMidlet extends Screen {
     public final boolean coversBelow() {
         // The timer stops on the call that takes countdown to zero.
         if (--countdown == 0) {
-            Game2.stopTimer();
+            AppController.stopTimer();
         }
         return true;
     }

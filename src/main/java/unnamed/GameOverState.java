@@ -2,22 +2,22 @@ package unnamed;
 
 final class GameOverState extends Transition {
 
-    private final Game game;
+    private final GameContext game;
 
-    GameOverState(Game game) {
+    GameOverState(GameContext game) {
         super(game);
         this.game = game;
     }
 
-    public final void enter(Game game) {
+    public final void enter(GameContext game) {
         // The field is cleared on this state's stored game, which may be a different object from
         // the parameter.
-        this.game.gameOver = false;
-        game.scoreCounter.pause();
+        this.game.started = false;
+        game.stats.pause();
     }
 
-    public final void leave(Game game) {
-        GameMidlet.gameActive = false;
+    public final void leave(GameContext game) {
+        GameMidlet.running = false;
 
         MusicPlayer.play("gameover");
 
@@ -28,26 +28,26 @@ final class GameOverState extends Transition {
             // matching the three second wait used when there is no piece.
             for (int i = 0; i < 15; i++) {
                 game.activePiece = piece;
-                Game2.refresh();
-                game.sleep(100L);
+                AppController.repaintAll();
+                game.waitFor(100L);
                 game.activePiece = null;
-                Game2.refresh();
-                game.sleep(100L);
+                AppController.repaintAll();
+                game.waitFor(100L);
             }
         } else {
-            game.sleep(3000L);
+            game.waitFor(3000L);
         }
 
-        if (Game2.isAvailable("tetris")) {
-            game.playing = false;
+        if (AppController.isCurrentScreen("tetris")) {
+            game.running = false;
 
             // In trial mode the game ends here and the records screen is not shown.
-            if (Game2.trialMode) {
-                Game2.endTrial();
+            if (AppController.enabled) {
+                AppController.replaceScreen("demooverend", null);
                 return;
             }
 
-            Game2.showScreen("records", game.scoreCounter.createSummary());
+            AppController.replaceScreen("records", game.stats.createSummary());
         }
     }
 }

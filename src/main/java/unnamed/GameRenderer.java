@@ -30,7 +30,7 @@ public final class GameRenderer {
 	/** Queued piece flush-buffer. */						private Image		nextBuffer;
 	/** Playfield flush-buffer. */ 							private Image		boardBuffer;
 	/** Score flush-buffer. */								private Image		scoreBuffer;
-	/** Game flush-ready indicator. */						private boolean		ready;
+	/** GameContext flush-ready indicator. */						private boolean		ready;
 
 	/**
 	 * Default constructor. 
@@ -80,16 +80,16 @@ public final class GameRenderer {
 			cellSize = i - 1;
 		}
 
-			Game2.flush();
+			AppController.stepProgress();
 			// Creates font only once.
 		if (font == null) {
 			font = new BitmapFont("/a5.fnt");
 		}
 
-			Game2.flush();
+			AppController.stepProgress();
 	// Precaches brick cells for every color.
 		for (int cell = 0; cell < 7; cell++) {
-			Game2.flush();
+			AppController.stepProgress();
 			// Base color of this brick type.
 			int r, g, b;
 			switch (cell) {
@@ -129,7 +129,7 @@ public final class GameRenderer {
 			}
 		}
 
-		Game2.flush();
+		AppController.stepProgress();
 		// Allocates ghost piece cells.
 		for (int i = 0; i < 16; i++) {
 			shapeImages[i] = Image.createImage(cellSize, cellSize);
@@ -187,7 +187,7 @@ public final class GameRenderer {
 		this.width = width;
 		this.height = height;
 		
-		Game2.flush();
+		AppController.stepProgress();
 		setupLayout(1);
 	}
 
@@ -276,7 +276,7 @@ public final class GameRenderer {
 	 * @param	g		backbuffer.
 	 * @param	game	game playing instance.
 	 */
-	public final void render(Graphics g, Game game)
+	public final void render(Graphics g, GameContext game)
 	{
 		// Prevents partial rendering before buffers are ready.
 		if (!ready) {
@@ -284,12 +284,12 @@ public final class GameRenderer {
 		}
 
 		// Refreshes the hold panel only if it's been modified.
-		if (game.needsRedraw()) {
+		if (game.isReady()) {
 			Graphics g2 = this.holdBuffer.getGraphics();
 			// Restore to original background.
-			g2.drawImage(Game2.screen, 0, 0, (Graphics.LEFT | Graphics.TOP));
+			g2.drawImage(AppController.backBuffer, 0, 0, (Graphics.LEFT | Graphics.TOP));
 			if (game.heldPiece != null) {
-				if (!game.isOver()) {
+				if (!game.isPaused()) {
 					Tetromino2 piece = game.heldPiece.piece;
 					int r = game.heldPiece.rotation;
 					// Centers the piece in the panel.
@@ -300,12 +300,12 @@ public final class GameRenderer {
 				}
 			}
 
-			game.clearRedraw();
+			game.markBusy();
 		}
 		g.drawImage(this.holdBuffer, 0, 0, (Graphics.LEFT | Graphics.TOP));
 
 		// Marks the counters dirty once the pending time has passed.
-		ScoreCounter counter = game.scoreCounter;
+		ScoreCounter counter = game.stats;
 		// totalElapsed holds an absolute time in milliseconds; zero means nothing is pending.
 		if ((counter.totalElapsed > 0) && (System.currentTimeMillis() >= counter.totalElapsed)) {
 			// Clears the line count when a bonus is pending.
@@ -321,20 +321,20 @@ public final class GameRenderer {
 			Graphics g2 = levelBuffer.getGraphics();
 			// The panel buffer starts at levelHeight on screen, so the background is copied with
 			// that offset.
-			g2.drawImage(Game2.screen, 0, -levelHeight, (Graphics.LEFT | Graphics.TOP));
+			g2.drawImage(AppController.backBuffer, 0, -levelHeight, (Graphics.LEFT | Graphics.TOP));
 			
-			ScoreCounter score = game.scoreCounter;
+			ScoreCounter score = game.stats;
 			int x = levelCenterX;
 			int y = levelLabelY - 12 - 6;
 			int y2 = goalLabelY - 12;
 			// Level or time, depending on the game mode.
-			if (GameMidlet.gameMode == 0) {
+			if (GameMidlet.lastKey == 0) {
 				ScoreCounter.drawScore(g2, x, y, score.level, false);
 			} else {
-				ScoreCounter.drawScore(g2, x, y, (int)score.time, false);
+				ScoreCounter.drawScore(g2, x, y, (int)score.frozenTime, false);
 			}
 			// Goal, never below zero.
-			ScoreCounter.drawScore(g2, x, y2, (score.goal > 0) ? score.goal : 0, false);
+			ScoreCounter.drawScore(g2, x, y2, (score.bonus > 0) ? score.bonus : 0, false);
 			// Line counts are drawn only when negative, using the alternative style.
 			if (score.lines < 0) {
 				ScoreCounter.drawScore(g2, x, y2 + 7, score.lines, true);
@@ -342,26 +342,26 @@ public final class GameRenderer {
 			
 			// Erases dynamic layer and restore to static background.
 			g2 = scoreBuffer.getGraphics();
-			g2.drawImage(Game2.screen, -scoreX, -scoreHeight, (Graphics.LEFT | Graphics.TOP));
+			g2.drawImage(AppController.backBuffer, -scoreX, -scoreHeight, (Graphics.LEFT | Graphics.TOP));
 			
 			// Represents score dynamically in the form of a numeric counter.
-			score = game.scoreCounter;
+			score = game.stats;
 			ScoreCounter.drawScore(g2, scoreCenterX, scoreTop - 12, score.score, false);
 			
-			game.scoreCounter.dirty = false;
+			game.stats.dirty = false;
 		}
 		g.drawImage(levelBuffer, 0, levelHeight, (Graphics.LEFT | Graphics.TOP));
 		g.drawImage(scoreBuffer, scoreX, scoreHeight, (Graphics.LEFT | Graphics.TOP));
 
 		// Refreshes the playfield only if it's been modified.
-		Grid grid = game.grid;
+		Grid grid = game.board;
 		if (grid.dirty) {
 			// Erases canvas region.
 			Graphics g2 = boardBuffer.getGraphics();
-			g2.drawImage(Game2.screen, -boardLeft, 0, (Graphics.LEFT | Graphics.TOP));
+			g2.drawImage(AppController.backBuffer, -boardLeft, 0, (Graphics.LEFT | Graphics.TOP));
 
 			// Draws landed colored bricks and flashing full rows.
-			grid = game.grid;
+			grid = game.board;
 			int cellSize = GameRenderer.cellSize;
 				// Pixel position where bricks should start painting.
 			int y = this.boardTop;
@@ -400,14 +400,14 @@ public final class GameRenderer {
 		g.drawImage(boardBuffer, boardLeft, 0, (Graphics.LEFT | Graphics.TOP));
 
 		// Refreshes the next-piece panel only if it's been modified.
-		PieceQueue pq = game.pieceQueue;
+		PieceQueue pq = game.gameState;
 		if (pq.dirty) {
 			// Erases canvas region.
 			Graphics g2 = nextBuffer.getGraphics();
-			g2.drawImage(Game2.screen, -nextX, 0, (Graphics.LEFT | Graphics.TOP));
+			g2.drawImage(AppController.backBuffer, -nextX, 0, (Graphics.LEFT | Graphics.TOP));
 				
 			// Draws queued pieces.
-			pq = game.pieceQueue;
+			pq = game.gameState;
 			int x = nextCenterX;
 			int y = nextTop;
 			int offset = nextRowStep;
@@ -428,7 +428,7 @@ public final class GameRenderer {
 		g.drawImage(nextBuffer, nextX, 0, (Graphics.LEFT | Graphics.TOP));
 
 		// Draws the falling piece directly into the backbuffer.
-		if ((game.activePiece != null) && !game.isOver()) {
+		if ((game.activePiece != null) && !game.isPaused()) {
 			// Limit all drawing within the bounds of the playfield.
 			g.setClip(boardLeft + boardInset, boardTop, boardPixelWidth, boardPixelHeight);
 			ActivePiece falling = game.activePiece;
@@ -439,7 +439,7 @@ public final class GameRenderer {
 			x += falling.x * width;
 			int rotation = falling.rotation;
 			// Ghost piece at its landing row.
-			if (GameMidlet.showGhost) {
+			if (GameMidlet.soundOn) {
 				Tetromino2 brick = falling.piece;
 				int ghostY = y + falling.ghostY * width;
 				// Each rotation maps the block pixel offsets by a quarter turn: 1 swaps and
@@ -485,8 +485,8 @@ public final class GameRenderer {
 
 	// Paints the static background and lays out the panels.
 	private void setupLayout(int scheme) {
-		Graphics g2 = Game2.screen.getGraphics();
-		GradientPainter.drawNoisyGradient(Game2.screen, scheme);
+		Graphics g2 = AppController.backBuffer.getGraphics();
+		GradientPainter.drawNoisyGradient(AppController.backBuffer, scheme);
 		
 		// Computes the playfield geometry once.
 		if (boardBuffer == null) {
@@ -533,7 +533,7 @@ public final class GameRenderer {
 
 			levelBuffer = Image.createImage(w, h);
 		}
-		if (GameMidlet.gameMode == 0) {
+		if (GameMidlet.lastKey == 0) {
 			font.drawText(g2, "LVL", levelCenterX, levelHeight + levelLabelY - 24 - 6, Graphics.HCENTER);
 		} else {
 			font.drawText(g2, "TIME", levelCenterX, levelHeight + levelLabelY - 24 - 6, Graphics.HCENTER);

@@ -2,39 +2,39 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class GameSelectScreen extends Screen2 {
-    private Menu2 menu;
+public final class GameSelectScreen extends Screen {
+    private PopupDialog menu;
 
     public final void onEnter(final Object param) {
 
         this.loaded = false;
-        this.menu = new Menu2("basic", Strings2.strings[Strings2.textIndex6]);
-        final BitmapFont labelFont = this.menu.style.labelFont;
-        final BitmapFont detailFont = this.menu.style.detailFont;
+        this.menu = new PopupDialog("basic", Strings.strings[Strings.textIndex6]);
+        final BitmapFont labelFont = this.menu.style.itemFont;
+        final BitmapFont detailFont = this.menu.style.valueFont;
         // The detail text wraps to the label width. For example, 10 chars × 8 pixels = 80, divided
         // by a 6-pixel advance gives 13 chars.
         final int width = this.menu.maxChars * labelFont.glyphAdvance;
         final int maxDetailChars = width / detailFont.glyphAdvance;
-        final MenuItem first = new MenuItem(0, Strings2.strings[Strings2.textIndex7]);
-        addWrappedText(first, Strings2.strings[Strings2.textIndex8], maxDetailChars);
+        final MenuItem first = new MenuItem(0, Strings.strings[Strings.textIndex7]);
+        addWrappedText(first, Strings.strings[Strings.textIndex8], maxDetailChars);
         this.menu.addItem(first);
-        final MenuItem second = new MenuItem(1, Strings2.strings[Strings2.textIndex9]);
-        addWrappedText(second, Strings2.strings[Strings2.textIndex10], maxDetailChars);
+        final MenuItem second = new MenuItem(1, Strings.strings[Strings.textIndex9]);
+        addWrappedText(second, Strings.strings[Strings.textIndex10], maxDetailChars);
         this.menu.addItem(second);
-        final MenuItem third = new MenuItem(2, Strings2.strings[Strings2.textIndex11]);
-        addWrappedText(third, Strings2.strings[Strings2.textIndex12], maxDetailChars);
+        final MenuItem third = new MenuItem(2, Strings.strings[Strings.textIndex11]);
+        addWrappedText(third, Strings.strings[Strings.textIndex12], maxDetailChars);
         this.menu.addItem(third);
         this.menu.layout();
-        final Menu2 menu = this.menu;
+        final PopupDialog menu = this.menu;
         // A value of -1 leaves nothing selected. Otherwise the item whose id matches is selected,
         // and with no match the menu's default selection stays.
-        switch (Settings.lastKey) {
+        switch (GameMidlet.lastKey) {
             case -1:
                 menu.selected = -1;
                 return;
             default:
                 for (int i = 0; i < menu.count; ++i) {
-                    if (menu.items[i].id == Settings.lastKey) {
+                    if (menu.items[i].id == GameMidlet.lastKey) {
                         menu.selected = i;
                     }
                 }
@@ -91,7 +91,7 @@ public final class GameSelectScreen extends Screen2 {
                     AppController.pushScreen("unavail", null);
                 } else {
 
-                    Settings.lastKey = (byte) this.menu.getSelectedId();
+                    GameMidlet.lastKey = (byte) this.menu.getSelectedId();
                     AppController.savePrefs();
                     // Set before popping so popScreen redraws the back buffer beneath this screen.
                     this.loaded = true;

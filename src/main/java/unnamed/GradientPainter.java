@@ -7,12 +7,12 @@ import javax.microedition.lcdui.Image;
 
 public final class GradientPainter {
 
-    static BlockColor colorA;
-    static BlockColor colorB;
-    static BlockColor colorC;
-    static BlockColor colorD;
-    static BlockColor colorE;
-    static BlockColor colorF;
+    static BitmapFont colorA;
+    static BitmapFont colorB;
+    static BitmapFont colorC;
+    static BitmapFont colorD;
+    static BitmapFont colorE;
+    static BitmapFont colorF;
     private static Random random;
 
     // fills the image with a vertical gradient and a random grid of squares

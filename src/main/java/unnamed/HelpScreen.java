@@ -57,7 +57,7 @@ public final class HelpScreen extends Screen
 			final String string = sb.toString();
 			// Wrapping counts characters, which fits the 240-pixel width only if body characters
 			// have a fixed width.
-			final int maxChars = 240 / FontRenderer.body.charWidth;
+			final int maxChars = 240 / GradientPainter.colorA.glyphAdvance;
 			int pos = 0;
 			boolean moreText = true;
 			String word = "";
@@ -119,7 +119,7 @@ public final class HelpScreen extends Screen
 				}
 			}
 			lineCount = lines.size();
-			lineHeight = FontRenderer.body.lineHeight;
+			lineHeight = GradientPainter.colorA.glyphHeight;
 			linesPerPage = 304 / lineHeight;
 			pageIndex = 0;
 			pageCount = lineCount / linesPerPage;
@@ -156,7 +156,7 @@ public final class HelpScreen extends Screen
 				if (pageIndex > 0)
 				{
 					--pageIndex;
-					Game2.onPageTurn();
+					AppController.repaintAll();
 				}
 				break;
 			case 2:
@@ -164,11 +164,11 @@ public final class HelpScreen extends Screen
 				if (pageIndex < pageCount - 1)
 				{
 					++pageIndex;
-					Game2.onPageTurn();
+					AppController.repaintAll();
 				}
 				break;
 			case 23:
-				Game2.onSelect();
+				AppController.popScreen();
 				break;
 		}
 		return true;
@@ -189,13 +189,13 @@ public final class HelpScreen extends Screen
 		int lineY = 4;
 		for (int i = first; i < end; ++i)
 		{
-			FontRenderer.body.drawText(graphics, (String) lines.elementAt(i), 0, lineY, 0);
+			GradientPainter.colorA.drawText(graphics, (String) lines.elementAt(i), 0, lineY, 0);
 			lineY += lineHeight;
 		}
 		graphics.setColor(0, 0, 128);
 		graphics.fillRect(0, 304, 240, 16);
-		FontRenderer.footer.drawText(graphics,
+		GradientPainter.colorB.drawText(graphics,
 				Strings.strings[0] + " " + (pageIndex + 1) + " " + Strings.strings[Strings.textIndex1] + " " + pageCount, 0, 307, 0);
-		FontRenderer.body.drawText(graphics, Strings.strings[Strings.textIndex2], 238, 307, 2);
+		GradientPainter.colorA.drawText(graphics, Strings.strings[Strings.textIndex2], 238, 307, 2);
 	}
 }

@@ -1,11 +1,11 @@
 package unnamed;
 
 final class LineClearer extends Transition {
-    LineClearer(Game game) {
+    LineClearer(GameContext game) {
         super(game);
     }
 
-    public final void enter(Game game) {
+    public final void enter(GameContext game) {
     }
 
     /**
@@ -13,19 +13,19 @@ final class LineClearer extends Transition {
      * for back-to-back 4-line clears. The rows flash, are removed, and then one level is advanced
      * per exhausted bonus, except in game mode 2.
      */
-    public final void leave(Game game) {
+    public final void leave(GameContext game) {
         int cleared = 0;
         for (int i = 0; i < 30; i++) {
-            if (game.grid.cells[i].isFull()) cleared++;
+            if (game.board.cells[i].isFull()) cleared++;
         }
 
         if (cleared <= 0) {
             MusicPlayer.play("lock");
-            game.setTransition(game.nextTransition);
+            game.setState(game.playingState);
             return;
         }
 
-        ScoreCounter sc = game.scoreCounter;
+        ScoreCounter sc = game.stats;
         int lines = cleared;
         ScoreCounter sc2 = sc;
         String sound = "clear";
@@ -76,21 +76,21 @@ final class LineClearer extends Transition {
         sc2.dirty = true;
 
         // flash the full rows before removing them
-        game.grid.setFlags(255);
-        Game2.refresh();
-        game.grid.setFlags(0);
-        Game2.refresh();
-        game.grid.setFlags(255);
-        Game2.refresh();
-        game.grid.setFlags(192);
-        Game2.refresh();
-        game.grid.setFlags(128);
-        Game2.refresh();
-        game.grid.setFlags(64);
-        Game2.refresh();
-        game.grid.setFlags(0);
+        game.board.setFlags(255);
+        AppController.repaintAll();
+        game.board.setFlags(0);
+        AppController.repaintAll();
+        game.board.setFlags(255);
+        AppController.repaintAll();
+        game.board.setFlags(192);
+        AppController.repaintAll();
+        game.board.setFlags(128);
+        AppController.repaintAll();
+        game.board.setFlags(64);
+        AppController.repaintAll();
+        game.board.setFlags(0);
 
-        Grid g = game.grid;
+        Grid g = game.board;
         int linesCleared = 0;
         // Rows above a full row shift down one place and row 0 is reset. Scanning downward from
         // the top keeps later indices valid because only rows above k move.
@@ -118,15 +118,15 @@ final class LineClearer extends Transition {
             }
         }
 
-        Game2.refresh();
+        AppController.repaintAll();
 
-        ScoreCounter sc3 = game.scoreCounter;
-        Game game2 = game;
+        ScoreCounter sc3 = game.stats;
+        GameContext game2 = game;
         // Loops because one clear can pass more than one level threshold.
-        while (sc3.bonus <= 0 && GameMidlet.gameMode != 2) {
+        while (sc3.bonus <= 0 && GameMidlet.lastKey != 2) {
             sc3.advanceLevel(game2);
         }
 
-        game.setTransition(game.nextTransition);
+        game.setState(game.playingState);
     }
 }

@@ -27,11 +27,11 @@ public final class LogoScreen extends Screen {
      */
     public final void onUpdate() {
         startTime = System.currentTimeMillis();
-        Game2.startTimer();
+        AppController.startTimer();
     }
 
     public final void onStop() {
-        Game2.pauseTimer();
+        AppController.stopTimer();
     }
 
     public final boolean handleKey(int keyCode) {
@@ -43,7 +43,7 @@ public final class LogoScreen extends Screen {
      * and keys cannot skip it because handleKey ignores them.
      */
     public final boolean coversBelow() {
-        Game2.refresh();
+        AppController.repaintAll();
         endTime = System.currentTimeMillis();
         long elapsed = endTime - startTime;
         getClass();
@@ -51,7 +51,7 @@ public final class LogoScreen extends Screen {
             minTimeElapsed = true;
         }
         if (minTimeElapsed) {
-            Game2.showScreen("ttclegal", null);
+            AppController.replaceScreen("ttclegal", null);
         }
         return true;
     }

@@ -57,13 +57,13 @@ public final class MainMenu2 extends Screen {
 
         // Shifts the game image up 10 pixels per level. With the 10-pixel clip set below, a
         // different band of the image shows for each level, e.g. level 2 shows rows 20 to 29.
-        int levelOffset = 10 * Settings.level;
+        int levelOffset = 10 * GameMidlet.lastKey;
         // Level 1 and level 2 have their own labels; any other level value falls back to this one.
         levelLabel = Strings.strings[Strings.textIndex7];
-        if (Settings.level == 1) levelLabel = Strings.strings[Strings.textIndex9];
-        if (Settings.level == 2) levelLabel = Strings.strings[Strings.textIndex11];
+        if (GameMidlet.lastKey == 1) levelLabel = Strings.strings[Strings.textIndex9];
+        if (GameMidlet.lastKey == 2) levelLabel = Strings.strings[Strings.textIndex11];
 
-        FontRenderer.clear(MainCanvas.placeholderImage, -1);
+        GradientPainter.drawNoisyGradient(AppController.backBuffer, -1);
 
         int gap;
 
@@ -75,7 +75,7 @@ public final class MainMenu2 extends Screen {
             int logoX = (240 - logoImage.getWidth()) / 2;
             g.drawImage(logoImage, logoX + 5, gap, 20);
             int y = gap + (logoImage.getHeight() << 1) / 3;
-            FontRenderer.focusedFont.drawText(g, levelLabel, itemX, y - 5, 1);
+            GradientPainter.colorE.drawText(g, levelLabel, itemX, y - 5, 1);
             itemAlign = 1;
             // The menu block ends one gap above the 320-pixel bottom edge.
             menuY = 320 - gap;
@@ -100,91 +100,91 @@ public final class MainMenu2 extends Screen {
      * it.
      */
     public final void render(Graphics g, boolean flush) {
-        g.drawImage(MainCanvas.placeholderImage, 0, 0, 20);
+        g.drawImage(AppController.backBuffer, 0, 0, 20);
 
         // During a launch the message goes both to the screen and to the backing image, so it
         // survives redraws that start by copying that image.
         if (launching) {
-            FontRenderer.titleFont.drawText(g, Strings.strings[Strings.textIndex19], 120, 301, 1);
-            FontRenderer.titleFont.drawText(MainCanvas.placeholderImage.getGraphics(), Strings.strings[Strings.textIndex19], 120, 301, 1);
-            MainCanvas.flush();
+            GradientPainter.colorA.drawText(g, Strings.strings[Strings.textIndex19], 120, 301, 1);
+            GradientPainter.colorA.drawText(AppController.backBuffer.getGraphics(), Strings.strings[Strings.textIndex19], 120, 301, 1);
+            AppController.initProgress();
             return;
         }
 
         int y = menuY - 74 - 35;
 
         if (selected == 1) {
-            // The first item's text depends on MainCanvas.currentState. Item 3 checks the same
+            // The first item's text depends on AppController.enabled. Item 3 checks the same
             // flag when it is chosen.
-            if (!MainCanvas.currentState)
-                FontRenderer.focusedFont.drawText(g, Strings.strings[Strings.textIndex13], itemX, y, itemAlign);
-            else FontRenderer.focusedFont.drawText(g, Strings.strings[Strings.textIndex35], itemX, y, itemAlign);
+            if (!AppController.enabled)
+                GradientPainter.colorE.drawText(g, Strings.strings[Strings.textIndex13], itemX, y, itemAlign);
+            else GradientPainter.colorE.drawText(g, Strings.strings[Strings.textIndex35], itemX, y, itemAlign);
             y += 14;
         } else {
-            if (!MainCanvas.currentState)
-                FontRenderer.normalFont.drawText(g, Strings.strings[Strings.textIndex13], itemX, y, itemAlign);
-            else FontRenderer.normalFont.drawText(g, Strings.strings[Strings.textIndex35], itemX, y, itemAlign);
+            if (!AppController.enabled)
+                GradientPainter.colorB.drawText(g, Strings.strings[Strings.textIndex13], itemX, y, itemAlign);
+            else GradientPainter.colorB.drawText(g, Strings.strings[Strings.textIndex35], itemX, y, itemAlign);
             y += 14;
         }
         if (selected == 2) {
-            FontRenderer.focusedFont.drawText(g, Strings.strings[Strings.textIndex14], itemX, y, itemAlign);
+            GradientPainter.colorE.drawText(g, Strings.strings[Strings.textIndex14], itemX, y, itemAlign);
             y += 14;
         } else {
-            FontRenderer.normalFont.drawText(g, Strings.strings[Strings.textIndex14], itemX, y, itemAlign);
+            GradientPainter.colorB.drawText(g, Strings.strings[Strings.textIndex14], itemX, y, itemAlign);
             y += 14;
         }
         if (selected == 3) {
-            FontRenderer.focusedFont.drawText(g, Strings.strings[Strings.textIndex15], itemX, y, itemAlign);
+            GradientPainter.colorE.drawText(g, Strings.strings[Strings.textIndex15], itemX, y, itemAlign);
             y += 14;
         } else {
-            FontRenderer.normalFont.drawText(g, Strings.strings[Strings.textIndex15], itemX, y, itemAlign);
+            GradientPainter.colorB.drawText(g, Strings.strings[Strings.textIndex15], itemX, y, itemAlign);
             y += 14;
         }
         if (selected == 4) {
-            FontRenderer.focusedFont.drawText(g, Strings.strings[Strings.textIndex16], itemX, y, itemAlign);
+            GradientPainter.colorE.drawText(g, Strings.strings[Strings.textIndex16], itemX, y, itemAlign);
             y += 14;
         } else {
-            FontRenderer.normalFont.drawText(g, Strings.strings[Strings.textIndex16], itemX, y, itemAlign);
+            GradientPainter.colorB.drawText(g, Strings.strings[Strings.textIndex16], itemX, y, itemAlign);
             y += 14;
         }
         if (selected == 5) {
-            FontRenderer.focusedFont.drawText(g, Strings.strings[Strings.textIndex17], itemX, y, itemAlign);
+            GradientPainter.colorE.drawText(g, Strings.strings[Strings.textIndex17], itemX, y, itemAlign);
             y += 14;
         } else {
-            FontRenderer.normalFont.drawText(g, Strings.strings[Strings.textIndex17], itemX, y, itemAlign);
+            GradientPainter.colorB.drawText(g, Strings.strings[Strings.textIndex17], itemX, y, itemAlign);
             y += 14;
         }
         if (selected == 6) {
-            FontRenderer.focusedFont.drawText(g, Strings.strings[Strings.textIndex30], itemX, y, itemAlign);
+            GradientPainter.colorE.drawText(g, Strings.strings[Strings.textIndex30], itemX, y, itemAlign);
         } else {
-            FontRenderer.normalFont.drawText(g, Strings.strings[Strings.textIndex30], itemX, y, itemAlign);
+            GradientPainter.colorB.drawText(g, Strings.strings[Strings.textIndex30], itemX, y, itemAlign);
         }
         if (softKeysShown) {
-            FontRenderer.normalFont.drawText(g, Strings.strings[Strings.textIndex48], 2, 305, 0);
-            FontRenderer.normalFont.drawText(g, Strings.strings[Strings.textIndex18], 240 - 3, 305, 2);
+            GradientPainter.colorB.drawText(g, Strings.strings[Strings.textIndex48], 2, 305, 0);
+            GradientPainter.colorB.drawText(g, Strings.strings[Strings.textIndex18], 240 - 3, 305, 2);
         }
     }
 
     /**
-     * Always returns true, so every key counts as consumed. While MainCanvas.shown is set, keys
+     * Always returns true, so every key counts as consumed. While AppController.progressVisible is set, keys
      * are ignored completely.
      */
     public final boolean handleKey(int key) {
-        if (MainCanvas.shown) return true;
+        if (AppController.progressVisible) return true;
         switch (key) {
             case 1:
                 // The selection is clamped to 1..6. At either end the key does nothing and plays
                 // no sound.
                 if (selected > 1) {
                     selected -= 1;
-                    MainCanvas.playSound();
+                    AppController.repaintAll();
                     return true;
                 }
                 break;
             case 2:
                 if (selected < 6) {
                     selected++;
-                    MainCanvas.playSound();
+                    AppController.repaintAll();
                     return true;
                 }
                 break;
@@ -202,8 +202,8 @@ public final class MainMenu2 extends Screen {
                         // launching is true only for the length of the launch call, so render
                         // shows the launch message only while that call runs.
                         launching = true;
-                        MainCanvas.playSound();
-                        MainCanvas.launch("tetris", null);
+                        AppController.repaintAll();
+                        AppController.replaceScreen("tetris", null);
                         launching = false;
                         break;
 
@@ -211,30 +211,30 @@ public final class MainMenu2 extends Screen {
                         // The screens opened from this item and from item 5 start with the soft
                         // keys hidden. This flag stops render from drawing their labels.
                         softKeysShown = false;
-                        MainCanvas.hideSoftKeys();
-                        MainCanvas.openScreen("gameselect", null);
+                        AppController.requestRedraw();
+                        AppController.pushScreen("gameselect", null);
                         break;
 
                     case 3:
-                        if (MainCanvas.currentState) {
-                            MainCanvas.openScreen("unavail", null);
+                        if (AppController.enabled) {
+                            AppController.pushScreen("unavail", null);
                         } else {
-                            MainCanvas.openScreen("records", null);
+                            AppController.pushScreen("records", null);
                         }
                         break;
 
                     case 4:
-                        MainCanvas.openScreen("help", null);
+                        AppController.pushScreen("help", null);
                         break;
 
                     case 5:
                         softKeysShown = false;
-                        MainCanvas.hideSoftKeys();
-                        MainCanvas.openScreen("options", null);
+                        AppController.requestRedraw();
+                        AppController.pushScreen("options", null);
                         break;
 
                     case 6:
-                        MainCanvas.openScreen("about", null);
+                        AppController.pushScreen("about", null);
                         break;
                 }
                 break;
@@ -242,8 +242,8 @@ public final class MainMenu2 extends Screen {
             // Key 23 always asks for exit confirmation, whatever item is selected.
             case 23:
                 softKeysShown = false;
-                MainCanvas.hideSoftKeys();
-                MainCanvas.openScreen("exitconfirm", null);
+                AppController.requestRedraw();
+                AppController.pushScreen("exitconfirm", null);
                 return true;
         }
         return true;

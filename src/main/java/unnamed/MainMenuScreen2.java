@@ -19,7 +19,7 @@ public final class MainMenuScreen2 extends Screen {
         MenuItem rateItem = new MenuItem(2, Strings.strings[Strings.textIndex26]);
         menu.addItem(rateItem);
         menu.layout();
-        Game2.state.initialized = true;
+        AppController.gameCanvas.redraw = true;
         // Requests a collection right after building the menu so the allocations settle before
         // play.
         System.gc();
@@ -40,13 +40,13 @@ public final class MainMenuScreen2 extends Screen {
     }
 
     public final void onShow() {
-        menu.drawFrame();
+        menu.redraw();
     }
 
     public final void render(Graphics g, boolean ignore) {
         menu.paint(g);
         if (!ignore) {
-            Game2.requestRedraw();
+            AppController.requestRedraw();
         }
     }
 
@@ -57,10 +57,10 @@ public final class MainMenuScreen2 extends Screen {
             int item = menu.getSelectedId();
             if (item == 1 && (key == 5 || key == 22 || key == 3 || key == 4)) {
                 MusicPlayer.setMuted(menu.getValue(1) == 0);
-                Game2.resumeGame();
+                AppController.savePrefs();
                 MusicPlayer.play("clear");
             }
-            Game2.redraw();
+            AppController.repaintAll();
             return true;
         }
         // Keys 5 and 22 act as select; any other key falls through and only requests a redraw.
@@ -68,20 +68,20 @@ public final class MainMenuScreen2 extends Screen {
             int item = menu.getSelectedId();
             switch (item) {
                 case 0:
-                    Game2.startNewGame();
-                    Game2.resumeGame();
+                    AppController.popScreen();
+                    AppController.savePrefs();
                     break;
                 case 2:
-                    Game2.showScreen("endgameconfirm", null);
+                    AppController.replaceScreen("endgameconfirm", null);
                     break;
                 // No item with id 3 is added in onEnter, so this branch runs only if one is added
                 // elsewhere.
                 case 3:
-                    Game2.showTransition("demosplash", null);
+                    AppController.resetToScreen("demosplash", null);
                     break;
             }
         }
-        Game2.requestRedraw();
+        AppController.requestRedraw();
         // Always reports the key as handled, so screens below never receive it.
         return true;
     }

@@ -2,18 +2,18 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class MenuDemoScreen extends Screen2 {
-   private Menu2 menu;
+public final class MenuDemoScreen extends Screen {
+   private PopupDialog menu;
 
    public final void onEnter(Object arg) {
       // Item ids: 0 restarts the demo and 1 opens the demo pause screen.
-      this.menu = new Menu2("basic", "", 1);
-      MenuItem item = new MenuItem(0, Strings2.strings[Strings2.textIndex45]);
+      this.menu = new PopupDialog("basic", "", 1);
+      MenuItem item = new MenuItem(0, Strings.strings[Strings.textIndex45]);
       this.menu.addItem(item);
-      item = new MenuItem(1, Strings2.strings[Strings2.textIndex18]);
+      item = new MenuItem(1, Strings.strings[Strings.textIndex18]);
       this.menu.addItem(item);
       this.menu.layout();
-      AppController.gameCanvas.ready = true;
+      AppController.gameCanvas.redraw = true;
    }
 
    public final void onStop() {
@@ -25,7 +25,7 @@ public final class MenuDemoScreen extends Screen2 {
 
    public final void onShow() {
       // Needs onEnter to have built the menu; release sets it to null.
-      this.menu.drawFrame();
+      this.menu.redraw();
       AppController.requestRedraw();
    }
 

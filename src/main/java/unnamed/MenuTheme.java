@@ -12,13 +12,13 @@ final class MenuTheme {
 
     int selectColor;
 
-    PopupFont titleFont;
+    BitmapFont titleFont;
 
-    PopupFont itemFont;
+    BitmapFont itemFont;
 
-    PopupFont valueFont;
+    BitmapFont valueFont;
 
-    public MenuTheme(PopupFont titleFont, PopupFont itemFont, PopupFont valueFont, int color, int backgroundColor, int selectColor) {
+    public MenuTheme(BitmapFont titleFont, BitmapFont itemFont, BitmapFont valueFont, int color, int backgroundColor, int selectColor) {
         this.titleFont = titleFont;
         this.itemFont = itemFont;
         this.valueFont = valueFont;

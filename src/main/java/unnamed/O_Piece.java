@@ -15,10 +15,10 @@ public final class O_Piece extends Tetromino2 {
      */
     O_Piece() {
 
-        blocks[0].set(0, 0);
-        blocks[1].set(0, -1);
-        blocks[2].set(-1, 0);
-        blocks[3].set(1, 0);
+        blocks[0].setPosition(0, 0);
+        blocks[1].setPosition(0, -1);
+        blocks[2].setPosition(-1, 0);
+        blocks[3].setPosition(1, 0);
         rotation = 7;
 	pieceType = 3;
         initKicks();

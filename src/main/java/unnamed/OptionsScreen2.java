@@ -54,7 +54,7 @@ public final class OptionsScreen2 extends Screen {
         this.menu.addItem(menuitem4);
         String websiteUrl = "www.publisher.example";
         if ("www.publisher.example".charAt(0) == 'D') {
-            Game2.registerScreen(new CreditsScreen(), "website");
+            AppController.registerScreen(new CreditsScreen(), "website");
         }
 
         MenuItem menuitem6 = new MenuItem(5, Strings.strings[Strings.textIndex23]);
@@ -86,29 +86,29 @@ public final class OptionsScreen2 extends Screen {
                 MusicPlayer.play("clear");
             }
 
-            Game2.repaintAll();
+            AppController.repaintAll();
             return true;
         } else {
             if (keyCode == 5 || keyCode == 22) {
                 switch(this.menu.getSelectedId()) {
                 case 0:
                     // Item 0 leaves the screen and saves preferences.
-                    Game2.popScreen();
-                    Game2.savePrefs();
+                    AppController.popScreen();
+                    AppController.savePrefs();
                     break;
                 case 4:
-                    if (!Game2.enabled) {
-                        Game2.pushScreen("clearscores", (Object)null);
+                    if (!AppController.enabled) {
+                        AppController.pushScreen("clearscores", (Object)null);
                     } else {
-                        Game2.pushScreen("unavail", (Object)null);
+                        AppController.pushScreen("unavail", (Object)null);
                     }
                     break;
                 case 5:
-                    Game2.pushScreen("website", (Object)null);
+                    AppController.pushScreen("website", (Object)null);
                     break;
                 case 6:
                     String buyUri;
-                    Game2.openLink(buyUri = AppHost.getAppProperty("Buy-URI"));
+                    AppController.openLink(buyUri = AppHost.getAppProperty("Buy-URI"));
                 }
             }
 

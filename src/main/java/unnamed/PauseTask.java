@@ -3,42 +3,42 @@ package unnamed;
 import java.util.TimerTask;
 
 /**
- * Timer task that resumes or pauses the sound from the focus and activity flags. Once both are
- * clear, it cancels the shared timer.
+ * Auto-repeat for held sideways keys: moves the piece left or right from the held-key flags.
+ * Once both are clear, it cancels the shared timer.
  */
 final class PauseTask extends TimerTask
 {
-    private final Settings settings;
+    private final GameMidlet settings;
     
-    PauseTask(Settings settings)
+    PauseTask(GameMidlet settings)
     {
         this.settings = settings;
     }
     
     public final void run()
     {
-        // When both flags are set, keepMusic decides whether sound resumes or pauses.
-        if(Game.focusLost && Game.inactive)
+        // When both keys are held, locked (left pressed last) decides the direction.
+        if(GameContext.muted && GameContext.paused)
         {
-            if(Game.keepMusic)
+            if(GameContext.locked)
             {
-                this.settings.sound.resume();
+                this.settings.game.moveLeft();
             } else
             {
-                this.settings.sound.pause();
+                this.settings.game.moveRight();
             }
         } else
-        if(Game.focusLost)
+        if(GameContext.muted)
         {
-            this.settings.sound.resume();
+            this.settings.game.moveLeft();
         } else
-        if(Game.inactive)
+        if(GameContext.paused)
         {
-            this.settings.sound.pause();
+            this.settings.game.moveRight();
         } else
         {
-            Settings.timer.cancel();
-            Settings.timer = null;
+            GameMidlet.timer.cancel();
+            GameMidlet.timer = null;
         }
     }
 }

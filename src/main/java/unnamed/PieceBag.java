@@ -6,7 +6,7 @@ final class PieceBag {
     private Vector pieces = new Vector(7);
     Tetromino2[] allPieces = new Tetromino2[7];
 
-    PieceBag(LevelData settings) {
+    PieceBag(PieceQueue settings) {
     }
 
     public final Tetromino2 nextPiece(int randomSeed) {

@@ -8,10 +8,10 @@ public final class PieceSkew extends Tetromino2 {
     private static int[] rotOffsetY = { 0, -1, -2, -1 };
 
     PieceSkew() {
-        this.blocks[0].setOffset(0, 0);
-        this.blocks[1].setOffset(0, -1);
-        this.blocks[2].setOffset(-1, 0);
-        this.blocks[3].setOffset(1, -1);
+        this.blocks[0].setPosition(0, 0);
+        this.blocks[1].setPosition(0, -1);
+        this.blocks[2].setPosition(-1, 0);
+        this.blocks[3].setPosition(1, -1);
         this.rotation = 3;
         this.pieceType = 3;
         this.initKicks();
@@ -24,7 +24,7 @@ public final class PieceSkew extends Tetromino2 {
      * 0..9. For example, rotation 0 covers row y-1 at x, x+1 and row y at x-1, x, so x must be
      * 1..8. Any rot outside 0..3 returns true.
      */
-    public final boolean canMove(final MusicState board, final int x, final int y, final int rot) {
+    public final boolean canMove(final Grid board, final int x, final int y, final int rot) {
         switch (rot) {
             case 0:
                 if (x < 1) {
@@ -90,7 +90,7 @@ public final class PieceSkew extends Tetromino2 {
      * Checks only the row limit and the listed cells for the rotation's target position; x bounds
      * are not checked here.
      */
-    public final boolean canRotate(final MusicState board, final int x, final int y, final int rot) {
+    public final boolean canRotate(final Grid board, final int x, final int y, final int rot) {
         switch (rot) {
             case 0:
                 if (y >= 29) {
@@ -137,10 +137,10 @@ public final class PieceSkew extends Tetromino2 {
      * cellSize 8, rotation 1 gives -2 * 8 / 2 = -8.
      */
     public final int getPivotX(final int rot) {
-        return rotOffsetX[rot] * Renderer.cellSize / 2;
+        return rotOffsetX[rot] * GameRenderer.cellSize / 2;
     }
 
     public final int getPivotY(final int rot) {
-        return rotOffsetY[rot] * Renderer.cellSize / 2;
+        return rotOffsetY[rot] * GameRenderer.cellSize / 2;
     }
 }

@@ -2,58 +2,56 @@ package unnamed;
 
 final class PlayTimeoutHandler extends Transition
 {
-	private final Game game;
+	private final GameContext game;
 	
-	PlayTimeoutHandler(Game game)
+	PlayTimeoutHandler(GameContext game)
 	{
 		super(game);
 		this.game = game;
 	}
 
-	public final void enter(Game game)
+	public final void enter(GameContext game)
 	{
 	}
 
 	/**
-	 * After 500 ms, moves to a state based on the active task. Before that, it lowers the
-	 * countdown and moves on as soon as the task is done.
+	 * After 500 ms, locks the active piece unless it can fall again. A move that wakes it earlier
+	 * returns to falling once the piece can fall.
 	 */
-	public final void leave(Game state)
+	public final void leave(GameContext state)
 	{
-	    if(this.game.isTimeUp(500L))
+	    if(this.game.waitFor(500L))
 		{
             // busy guards against starting a transition again while one is running.
-            if((state.activeTask != null) && !state.busy)
+            if((state.activePiece != null) && !state.busy)
     		{
     			this.game.busy = true;
-    			if(!state.activeTask.isDone())
+    			if(!state.activePiece.canFall())
                 {
-    				boolean isFailed = state.activeTask.isFailed();
-    				state.activeTask = null;
-    				// A failed task leads to successState and one not failed leads to failState.
-    				// Keep this mapping as written.
+    				boolean isFailed = state.activePiece.place();
+    				state.activePiece = null;
+    				// place() is true for a lock above the visible rows, which ends the game.
     				if(isFailed)
     				{
-    					state.transitionTo(state.successState);
+    					state.setState(state.gameOverState);
     				}
     				else
     				{
-    					state.transitionTo(state.failState);
+    					state.setState(state.clearingState);
     				}
     			}
                 else
                 {
-    				state.transitionTo(state.doneState);
+    				state.setState(state.fallingState);
     			}
     			this.game.busy = false;
     		}
 		}
-        else if(state.activeTask != null)
+        else if(state.activePiece != null)
 		{
-			state.countdown.addTime(-1);
-			if(state.activeTask.isDone())
+			if(state.activePiece.canFall())
 			{
-				state.transitionTo(state.doneState);
+				state.setState(state.fallingState);
 			}
 		}
 		

@@ -31,7 +31,7 @@ public final class PopupDialog {
     private int unlockValue = -2;
     private int fontHeight;
 
-    public static void register(PopupFont titleFont, PopupFont itemFont, PopupFont valueFont, int color, int background, int selectColor, String key) {
+    public static void register(BitmapFont titleFont, BitmapFont itemFont, BitmapFont valueFont, int color, int background, int selectColor, String key) {
         if (styles == null) {
             styles = new Hashtable();
         }
@@ -97,17 +97,17 @@ public final class PopupDialog {
     }
 
     public final void layout() {
-        PopupFont font;
+        BitmapFont font;
         // Sizes come from the item font, assumed to be fixed width. Each line gets 2 pixels of
         // padding.
-        fontHeight = (font = style.itemFont).height;
-        PopupFont font2;
-        int charWidth = (font2 = style.itemFont).charWidth;
+        fontHeight = (font = style.itemFont).glyphHeight;
+        BitmapFont font2;
+        int charWidth = (font2 = style.itemFont).glyphAdvance;
         lineHeight = fontHeight + 2;
 
         if (style.valueFont != null) {
-            PopupFont font3;
-            valueLineHeight = (font3 = style.valueFont).height + 1;
+            BitmapFont font3;
+            valueLineHeight = (font3 = style.valueFont).glyphHeight + 1;
         }
 
         // Example with 10 characters of width 6: the text area is 64 pixels and the dialog is 74
@@ -135,8 +135,8 @@ public final class PopupDialog {
         textY = top + 4;
 
         if (title != null) {
-            PopupFont font4;
-            titleWidth = (font4 = style.titleFont).height;
+            BitmapFont font4;
+            titleWidth = (font4 = style.titleFont).glyphHeight;
             dialogHeight += titleWidth + 2;
             top -= titleWidth + 2;
         } else {
@@ -184,7 +184,7 @@ public final class PopupDialog {
 
         if (title != null) {
             graphics.fillRect(2, 2, dialogWidth - 4, 2 + titleWidth);
-            style.titleFont.drawString(graphics, title, dialogWidth / 2, 3, 1);
+            style.titleFont.drawText(graphics, title, dialogWidth / 2, 3, 1);
         }
 
         if (maxValueWidth > 0) {
@@ -243,7 +243,7 @@ public final class PopupDialog {
                 drawText = items[i].label;
             }
 
-            style.itemFont.drawString(graphics, drawText, centerX, lineY, 1);
+            style.itemFont.drawText(graphics, drawText, centerX, lineY, 1);
             lineY += lineHeight;
         }
 
@@ -254,7 +254,7 @@ public final class PopupDialog {
             lineY += 2;
 
             for (int i = 0; i < count2; i++) {
-                style.valueFont.drawString(graphics, items[selected].lines[i], centerX, lineY, 1);
+                style.valueFont.drawText(graphics, items[selected].lines[i], centerX, lineY, 1);
                 lineY += valueLineHeight;
             }
         }

@@ -25,7 +25,7 @@ public final class ResetScoresScreen extends Screen {
     public final boolean handleKey(int key) {
         // While the dialog consumes the key, nothing is reset.
         if (menu.handleKey(key)) {
-            Game2.redraw();
+            AppController.repaintAll();
             return true;
         }
         // startNewGame runs for either choice, so cancelling also returns to a new game and only
@@ -33,28 +33,28 @@ public final class ResetScoresScreen extends Screen {
         if (key == 5 || key == 22) {
             int selected = menu.getSelectedId();
             if (selected == 1) {
-                switch (Settings.resetMode) {
+                switch (GameMidlet.lastKey) {
                     case 0:
-                        Settings.bestScore = 0;
-                        Settings.bestLines = 0;
-                        Settings.bestTime = 0;
-                        Settings.bestLevel = 0;
-                        Settings.bestCombo = 0;
+                        GameMidlet.score = 0;
+                        GameMidlet.lines = 0;
+                        GameMidlet.frames = 0;
+                        GameMidlet.level = 0;
+                        GameMidlet.speedStep = 0;
                         break;
                     case 1:
-                        Settings.fastestTime = 0;
-                        Settings.fastestLines = 0;
-                        Settings.fastestLevel = 0;
+                        GameMidlet.comboTimer = 0;
+                        GameMidlet.dropInterval = 0;
+                        GameMidlet.moveDelay = 0;
                         break;
                     case 2:
-                        Settings.longestStreak = 0;
+                        GameMidlet.bonusTime = 0;
                         // This mode resets the high score to 9999, not to 0.
-                        Settings.highestScore = 9999;
+                        GameMidlet.keyRepeat = 9999;
                         break;
                 }
-                Game2.resumeGame();
+                AppController.savePrefs();
             }
-            Game2.startNewGame();
+            AppController.popScreen();
         }
         return true;
     }

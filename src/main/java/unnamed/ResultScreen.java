@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Results screen shown after a game. With a ScoreEntry it shows that snapshot. With null it shows
- * the stored values of the current Settings.mode.
+ * the stored values of the current GameMidlet.lastKey.
  */
 public final class ResultScreen extends Screen
 {
@@ -64,25 +64,25 @@ public final class ResultScreen extends Screen
             hasSnapshot = false;
             message = Strings.strings[Strings.textIndex15];
             // A mode other than 0, 1 or 2 leaves every value at zero.
-            switch(Settings.mode)
+            switch(GameMidlet.lastKey)
             {
                 case 0:
-                    this.score = Settings.scoreA;
-                    this.level = Settings.levelA;
-                    this.lines = Settings.linesA;
-                    this.efficiency = Settings.efficiencyA;
-                    this.power = Settings.powerA;
+                    this.score = GameMidlet.score;
+                    this.level = GameMidlet.level;
+                    this.lines = GameMidlet.lines;
+                    this.efficiency = GameMidlet.frames;
+                    this.power = GameMidlet.speedStep;
                     break;
     
                 case 1:
-                    this.score = Settings.scoreB;
-                    this.level = Settings.levelB;
-                    this.lines = Settings.linesB;
+                    this.score = GameMidlet.comboTimer;
+                    this.level = GameMidlet.moveDelay;
+                    this.lines = GameMidlet.dropInterval;
                     break;
     
                 case 2:
-                    this.score = Settings.scoreC;
-                    this.time = Settings.timeC;
+                    this.score = GameMidlet.bonusTime;
+                    this.time = GameMidlet.keyRepeat;
                     break;
             }
         }
@@ -90,17 +90,17 @@ public final class ResultScreen extends Screen
 
     public final void onUpdate()
     {
-        Game2.pauseTimers();
+        AppController.startTimer();
     }
     
     public final void onStop()
     {
-        Game2.resumeTimers();
+        AppController.stopTimer();
     }
 
     /**
      * Each call counts down. After eight calls it marks the screen finished and calls
-     * Game2.finishResult, and it keeps calling it on every later call. It always reports that
+     * AppController.repaintAll, and it keeps calling it on every later call. It always reports that
      * lower screens are covered.
      */
     public final boolean coversBelow()
@@ -109,18 +109,18 @@ public final class ResultScreen extends Screen
         if(this.countdown <= 0)
         {
             this.finished = true;
-            Game2.finishResult();
+            AppController.repaintAll();
         }
         return true;
     }
 
     /**
-     * Draws into Game2.backBuffer, not into g. render then copies that buffer to the screen. The
-     * layout depends on Settings.mode, not on whether a snapshot was given.
+     * Draws into AppController.backBuffer, not into g. render then copies that buffer to the screen. The
+     * layout depends on GameMidlet.lastKey, not on whether a snapshot was given.
      */
     public final void drawBackground(Graphics g, int a2, int a3)
     {
-        switch(Settings.mode)
+        switch(GameMidlet.lastKey)
         {
             case 0:
                 String message = this.message;
@@ -129,30 +129,30 @@ public final class ResultScreen extends Screen
                 int lines = this.lines;
                 int efficiency = this.efficiency;
                 int power = this.power;
-                FontRenderer.drawNoisyGradient(Game2.backBuffer, 1);
-                Graphics gg = Game2.backBuffer.getGraphics();
-                    FontRenderer.largeFont.drawText(gg, Strings.strings[Strings.textIndex7], 120, 2, 1);
+                GradientPainter.drawNoisyGradient(AppController.backBuffer, 1);
+                Graphics gg = AppController.backBuffer.getGraphics();
+                    GradientPainter.colorE.drawText(gg, Strings.strings[Strings.textIndex7], 120, 2, 1);
                     // French text uses the alternate large font for the message line.
                     if(Strings.language.compareTo("fr") != 0)
                     {
-                        FontRenderer.largeFont.drawText(gg, message, 120, 19, 1);
+                        GradientPainter.colorE.drawText(gg, message, 120, 19, 1);
                     }
                     else
                     {
-                        FontRenderer.largeFontAlt.drawText(gg, message, 120, 19, 1);
+                        GradientPainter.colorF.drawText(gg, message, 120, 19, 1);
                     }
         
-                    FontRenderer.smallFont.drawText(gg, "SCORE", 120, 110, 1);
-                    FontRenderer.largeFont.drawText(gg, Integer.toString(score), 120, 122, 1);
-                    FontRenderer.smallFont.drawText(gg, "LEVEL", 62, 153, 1);
-                    FontRenderer.smallFont.drawText(gg, "LINES", 182, 153, 1);
-                    FontRenderer.largeFont.drawText(gg, Integer.toString(level), 62, 165, 1);
-                    FontRenderer.largeFont.drawText(gg, Integer.toString(lines), 182, 165, 1);
-                    FontRenderer.smallFont.drawText(gg, "EFFICIENCY", 62, 196, 1);
-                    FontRenderer.smallFont.drawText(gg, "POWER", 182, 196, 1);
+                    GradientPainter.colorC.drawText(gg, "SCORE", 120, 110, 1);
+                    GradientPainter.colorE.drawText(gg, Integer.toString(score), 120, 122, 1);
+                    GradientPainter.colorC.drawText(gg, "LEVEL", 62, 153, 1);
+                    GradientPainter.colorC.drawText(gg, "LINES", 182, 153, 1);
+                    GradientPainter.colorE.drawText(gg, Integer.toString(level), 62, 165, 1);
+                    GradientPainter.colorE.drawText(gg, Integer.toString(lines), 182, 165, 1);
+                    GradientPainter.colorC.drawText(gg, "EFFICIENCY", 62, 196, 1);
+                    GradientPainter.colorC.drawText(gg, "POWER", 182, 196, 1);
                     // Efficiency is drawn with a percent sign, for example 87 becomes "87%".
-                    FontRenderer.largeFont.drawText(gg, (new StringBuffer()).append(Integer.toString(efficiency)).append("%").toString(), 62, 208, 1);
-                    FontRenderer.largeFont.drawText(gg, Integer.toString(power), 182, 208, 1);
+                    GradientPainter.colorE.drawText(gg, (new StringBuffer()).append(Integer.toString(efficiency)).append("%").toString(), 62, 208, 1);
+                    GradientPainter.colorE.drawText(gg, Integer.toString(power), 182, 208, 1);
                 break;
 
             case 1:
@@ -160,60 +160,60 @@ public final class ResultScreen extends Screen
                 int score1 = this.score;
                 int level1 = this.level;
                 int lines1 = this.lines;
-                FontRenderer.drawNoisyGradient(Game2.backBuffer, 1);
-                Graphics gg1 = Game2.backBuffer.getGraphics();
-                    FontRenderer.largeFont.drawText(gg1, Strings.strings[Strings.textIndex9], 120, 2, 1);
+                GradientPainter.drawNoisyGradient(AppController.backBuffer, 1);
+                Graphics gg1 = AppController.backBuffer.getGraphics();
+                    GradientPainter.colorE.drawText(gg1, Strings.strings[Strings.textIndex9], 120, 2, 1);
                     if(Strings.language.compareTo("fr") != 0)
                     {
-                        FontRenderer.largeFont.drawText(gg1, message1, 120, 19, 1);
+                        GradientPainter.colorE.drawText(gg1, message1, 120, 19, 1);
                     }
                     else
                     {
-                        FontRenderer.largeFontAlt.drawText(gg1, message1, 120, 19, 1);
+                        GradientPainter.colorF.drawText(gg1, message1, 120, 19, 1);
                     }
         
-                    FontRenderer.smallFont.drawText(gg1, "SCORE", 120, 116, 1);
-                    FontRenderer.largeFont.drawText(gg1, Integer.toString(score1), 120, 128, 1);
-                    FontRenderer.smallFont.drawText(gg1, "LEVEL", 60, 159, 1);
-                    FontRenderer.smallFont.drawText(gg1, "LINES", 180, 159, 1);
-                    FontRenderer.largeFont.drawText(gg1, Integer.toString(level1), 60, 171, 1);
-                    FontRenderer.largeFont.drawText(gg1, Integer.toString(lines1), 180, 171, 1);
+                    GradientPainter.colorC.drawText(gg1, "SCORE", 120, 116, 1);
+                    GradientPainter.colorE.drawText(gg1, Integer.toString(score1), 120, 128, 1);
+                    GradientPainter.colorC.drawText(gg1, "LEVEL", 60, 159, 1);
+                    GradientPainter.colorC.drawText(gg1, "LINES", 180, 159, 1);
+                    GradientPainter.colorE.drawText(gg1, Integer.toString(level1), 60, 171, 1);
+                    GradientPainter.colorE.drawText(gg1, Integer.toString(lines1), 180, 171, 1);
                 break;
 
             case 2:
                 String message2 = this.message;
                 int score2 = this.score;
                 int time = this.time;
-                FontRenderer.drawNoisyGradient(Game2.backBuffer, 1);
-                Graphics gg2 = Game2.backBuffer.getGraphics();
-                    FontRenderer.largeFont.drawText(gg2, Strings.strings[Strings.textIndex11], 120, 2, 1);
+                GradientPainter.drawNoisyGradient(AppController.backBuffer, 1);
+                Graphics gg2 = AppController.backBuffer.getGraphics();
+                    GradientPainter.colorE.drawText(gg2, Strings.strings[Strings.textIndex11], 120, 2, 1);
                     if(Strings.language.compareTo("fr") != 0)
                     {
-                        FontRenderer.largeFont.drawText(gg2, message2, 120, 19, 1);
+                        GradientPainter.colorE.drawText(gg2, message2, 120, 19, 1);
                     }
                     else
                     {
-                        FontRenderer.largeFontAlt.drawText(gg2, message2, 120, 19, 1);
+                        GradientPainter.colorF.drawText(gg2, message2, 120, 19, 1);
                     }
 
-                    FontRenderer.smallFont.drawText(gg2, "TIME", 120, 116, 1);
+                    GradientPainter.colorC.drawText(gg2, "TIME", 120, 116, 1);
                     // time is in tenths of a second. For example, 1234 is drawn as "123.4". A
                     // negative value would give a minus sign on both parts.
                     String seconds = (new StringBuffer()).append(Integer.toString(time / 10)).append(".").append(Integer.toString(time % 10)).toString();
-                    FontRenderer.largeFont.drawText(gg2, seconds, 120, 128, 1);
-                    FontRenderer.smallFont.drawText(gg2, "SCORE", 120, 159, 1);
-                    FontRenderer.largeFont.drawText(gg2, Integer.toString(score2), 120, 171, 1);
+                    GradientPainter.colorE.drawText(gg2, seconds, 120, 128, 1);
+                    GradientPainter.colorC.drawText(gg2, "SCORE", 120, 159, 1);
+                    GradientPainter.colorE.drawText(gg2, Integer.toString(score2), 120, 171, 1);
                 break;
         }
     }
     
     public final void render(Graphics g, boolean a2)
     {
-        g.drawImage(Game2.backBuffer, 0, 0, 20);
+        g.drawImage(AppController.backBuffer, 0, 0, 20);
         // The prompt only appears once the countdown has finished.
         if(this.finished)
         {
-            FontRenderer.mediumFont.drawText(g, Strings.strings[Strings.textIndex28], 120, 309, 1);
+            GradientPainter.colorB.drawText(g, Strings.strings[Strings.textIndex28], 120, 309, 1);
         }
     }
     
@@ -227,11 +227,11 @@ public final class ResultScreen extends Screen
         {
             if(hasSnapshot)
             {
-                Game2.showScreen("mainmenu", null);
+                AppController.replaceScreen("mainmenu", null);
             }
             else
             {
-                Game2.returnToTitle();
+                AppController.popScreen();
             }
         }
         return true;

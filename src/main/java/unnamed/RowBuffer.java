@@ -12,7 +12,7 @@ public final class RowBuffer
 	/**
 	 * The parent argument is not kept.
 	 */
-	RowBuffer(Matrix parent)
+	RowBuffer(Grid parent)
 	{
 	    this.reset();
 	}

@@ -21,9 +21,9 @@ public final class ScoreCounter {
 	long lastTick;
 
 	public ScoreCounter() {
-		// Settings.startLevel is 1-based, but level is stored one lower, so the first advanceLevel
+		// GameMidlet.musicVolume is 1-based, but level is stored one lower, so the first advanceLevel
 		// brings it to the start level.
-		this.level = Settings.startLevel - 1;
+		this.level = GameMidlet.musicVolume - 1;
 		this.bonus = 0;
 		this.score = 0;
 		this.displayScore = 0;
@@ -62,7 +62,7 @@ public final class ScoreCounter {
 		boolean started = false;
 		int divisor = 100000;
 		if (value == 0) {
-			FontRenderer.instance.drawString(graphics, "0", x, y, 1);
+			GradientPainter.colorA.drawText(graphics, "0", x, y, 1);
 			return;
 		}
 		String text;
@@ -89,7 +89,7 @@ public final class ScoreCounter {
 			rest -= digit * divisor;
 			divisor /= 10;
 		}
-		FontRenderer.instance.drawString(graphics, text, x, y, 1);
+		GradientPainter.colorA.drawText(graphics, text, x, y, 1);
 	}
 
 	/**
@@ -108,12 +108,12 @@ public final class ScoreCounter {
 		this.dirty = true;
 	}
 
-	public final void advanceLevel(final Game game) {
+	public final void advanceLevel(final GameContext game) {
 		// The multiplier comes from the level before the increment, as a percentage: level 7 gives
 		// 7*100/14+100 = 150.
 		this.multiplier = (this.level * 100) / 14 + 100;
 		++this.level;
-		if (Settings.scoreMode == 2) {
+		if (GameMidlet.lastKey == 2) {
 			this.bonus = 40;
 		}
 		else {
@@ -123,18 +123,18 @@ public final class ScoreCounter {
 		if (this.level > 1) {
 			this.levelUp = true;
 		}
-		game.levelData.changed = true;
-		game.updateLevel();
-		game.grid.dirty = true;
+		game.gameState.dirty = true;
+		game.markReady();
+		game.board.dirty = true;
 		this.dirty = true;
 	}
 
-	public final ScoreInfo createSummary() {
+	public final ScoreEntry createSummary() {
 		// In score mode 2 the summary reports the bonus as its display score.
-		if (Settings.scoreMode == 2) {
+		if (GameMidlet.lastKey == 2) {
 			this.displayScore = this.bonus;
 		}
-		return new ScoreInfo(this.score, this.level,
+		return new ScoreEntry(this.score, this.level,
 				this.displayScore, this.playTime);
 	}
 }

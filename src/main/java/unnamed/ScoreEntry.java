@@ -22,38 +22,38 @@ public final class ScoreEntry {
         seconds = (int) (elapsedMs / 100L);
         isNewRecord = false;
 
-        switch (GameMidlet.mode) {
+        switch (GameMidlet.lastKey) {
         case 0:
             // The >= comparison means an equal score also replaces the record and counts as new.
-            if (this.points >= GameMidlet.bestPoints) {
-                GameMidlet.bestPoints = this.points;
-                GameMidlet.bestLevel = this.level;
-                GameMidlet.bestRemaining = this.remaining;
-                GameMidlet.bestRate = rate;
-                GameMidlet.bestRank = rank;
+            if (this.points >= GameMidlet.score) {
+                GameMidlet.score = this.points;
+                GameMidlet.level = this.level;
+                GameMidlet.lines = this.remaining;
+                GameMidlet.frames = rate;
+                GameMidlet.speedStep = rank;
                 isNewRecord = true;
             }
             break;
         case 1:
-            if (this.points >= GameMidlet.bestScore1) {
-                GameMidlet.bestScore1 = this.points;
-                GameMidlet.bestLevel1 = this.level;
-                GameMidlet.bestRemaining1 = this.remaining;
+            if (this.points >= GameMidlet.comboTimer) {
+                GameMidlet.comboTimer = this.points;
+                GameMidlet.moveDelay = this.level;
+                GameMidlet.dropInterval = this.remaining;
                 isNewRecord = true;
             }
             break;
         case 2:
             // Mode 2 records only finished runs with nothing remaining, and a lower time is
             // better.
-            if (this.remaining <= 0 && seconds <= GameMidlet.bestSeconds) {
-                GameMidlet.bestSeconds = seconds;
-                GameMidlet.bestPointsTime = this.points;
+            if (this.remaining <= 0 && seconds <= GameMidlet.keyRepeat) {
+                GameMidlet.keyRepeat = seconds;
+                GameMidlet.bonusTime = this.points;
                 isNewRecord = true;
             }
             break;
         }
 
         // Records are saved on every new entry, even when nothing was beaten.
-        Game2.saveRecords();
+        AppController.savePrefs();
     }
 }

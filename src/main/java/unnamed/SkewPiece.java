@@ -21,10 +21,10 @@ public final class SkewPiece extends Tetromino2 {
 	SkewPiece()
 	{
 		// Defines zero-based block coordinates.
-		blocks[0].set(0, 0);
-		blocks[1].set(1, 0);
-		blocks[2].set(-1, 0);
-		blocks[3].set(1, -1);
+		blocks[0].setPosition(0, 0);
+		blocks[1].setPosition(1, 0);
+		blocks[2].setPosition(-1, 0);
+		blocks[3].setPosition(1, -1);
 		
 		// The piece starts in rotation 2, not 0.
 		rotation = 2;

@@ -16,12 +16,12 @@ public final class SplashScreen extends Screen
 	{
 		// After 13 calls to coversBelow, the screen switches to the main menu.
 		framesLeft = 13;
-		Game2.startTimer();
+		AppController.startTimer();
 	}
 
 	public final void onStop()
 	{
-		Game2.stopTimer();
+		AppController.stopTimer();
 	}
 
 	public final void onEnter(Object paramObject)
@@ -43,12 +43,12 @@ public final class SplashScreen extends Screen
 	    
 		logoImage.getHeight();
 	    
-		GradientPainter.fill(Game2.backBuffer, -1);
+		GradientPainter.drawNoisyGradient(AppController.backBuffer, -1);
 	}
 
 	public final void render(Graphics paramGraphics, boolean paramBoolean)
 	{
-		paramGraphics.drawImage(Game2.backBuffer, 0, 0, 20);
+		paramGraphics.drawImage(AppController.backBuffer, 0, 0, 20);
 		paramGraphics.drawImage(logoImage, logoX, logoY, 17);
 	}
 
@@ -63,7 +63,7 @@ public final class SplashScreen extends Screen
 		// If coversBelow keeps being called, replaceScreen runs again on every later call.
 		if (framesLeft <= 0)
 		{
-			Game2.replaceScreen("mainmenu", null);
+			AppController.replaceScreen("mainmenu", null);
 		}
 		return true;
 	}

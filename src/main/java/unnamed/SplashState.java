@@ -2,9 +2,9 @@ package unnamed;
 
 final class SplashState extends Transition {
 
-    private final Game owner;
+    private final GameContext owner;
 
-    SplashState(Game game) {
+    SplashState(GameContext game) {
         super(game);
         owner = game;
     }
@@ -13,20 +13,20 @@ final class SplashState extends Transition {
      * In trial mode the run counter is decremented on each entry, and going below zero ends the
      * game instead of starting a round.
      */
-    public final void enter(Game game) {
-        if (Game2.trialMode) {
-            if(--owner.running < 0){
-                game.transitionTo(game.failState);
+    public final void enter(GameContext game) {
+        if (AppController.enabled) {
+            if(--owner.level < 0){
+                game.setState(game.gameOverState);
                 return;
             }
 
         }
-        game.paused = false;
-        game.dirty = true;
+        game.pendingSpawn = true;
+        game.markReady();
 
         System.gc();
 
-        ScoreCounter counter = game.scoreCounter;
+        ScoreCounter counter = game.stats;
         // Arms the bonus timer only once, three seconds from now, so re-entering this state does
         // not push it further out.
         if (!counter.bonusPending) {
@@ -34,38 +34,38 @@ final class SplashState extends Transition {
             counter.bonusPending = true;
         }
 
-        counter = game.scoreCounter;
-        Game current = game;
+        counter = game.stats;
+        GameContext current = game;
         // After a level-up the layout is rebuilt for the new level and every panel is marked dirty
         // so all of them repaint.
         if (counter.levelUp) {
             counter.levelUp = false;
             GameRenderer.relayout(counter.level);
-            LevelData levelData;
-            (levelData = current.levelData).dirty = true;
-            current.updateLevel();
+            PieceQueue levelData;
+            (levelData = current.gameState).dirty = true;
+            current.markReady();
             Grid grid;
-            (grid = current.grid).dirty = true;
+            (grid = current.board).dirty = true;
             ScoreCounter counter1 = counter;
             counter.dirty = true;
         }
 
     }
 
-    public final void leave(Game game) {
+    public final void leave(GameContext game) {
         Grid grid;
-        (grid = game.grid).dirty = true;
-        Game2.refresh();
-        owner.sleep(500L);
+        (grid = game.board).dirty = true;
+        AppController.repaintAll();
+        owner.waitFor(500L);
         // The new piece is spawned before the play state starts; if it cannot sit at its start
         // position the game goes to the fail state.
-        game.activePiece = game.levelData.nextPiece(game.grid);
+        game.activePiece = game.gameState.nextPiece(game.board);
 
         if (!game.activePiece.canMove(0, 0, -1)) {
-            game.transitionTo(game.failState);
+            game.setState(game.gameOverState);
             return;
         }
 
-        game.transitionTo(game.playState);
+        game.setState(game.fallingState);
     }
 }

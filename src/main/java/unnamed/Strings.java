@@ -95,7 +95,7 @@ public final class Strings
      */
     public static String loadHelpTexts()
     {
-    	// This form has a leading slash. The fallback value set later has none.
+    	// This form and the English fallback set later both have a leading slash.
     	helpPath = (new StringBuffer()).append("/").append(language).append("_help.txt").toString();
     	readTextResource(language, "txt.txt", strings);
     	readTextResource(language, "legal.txt", legalTexts);
@@ -112,11 +112,11 @@ public final class Strings
             try
             {
                 InputStream is;
-                is = Game2.midlet.getClass().getResourceAsStream((new StringBuffer()).append("/tetris/").append(fileLocale).append("_").append(fileName).toString());
+                is = shell.core.Main.midlet.getClass().getResourceAsStream((new StringBuffer()).append("/tetris/").append(fileLocale).append("_").append(fileName).toString());
                 if(is == null) 
                 {
-                	is = Game2.midlet.getClass().getResourceAsStream((new StringBuffer()).append("/en_").append(fileName).toString());
-                	helpPath = "en_help.txt";
+                	is = shell.core.Main.midlet.getClass().getResourceAsStream((new StringBuffer()).append("/tetris/en_").append(fileName).toString());
+                	helpPath = "/en_help.txt";
                 }
             
                 StringBuffer strBuffer = new StringBuffer(2048);
@@ -171,14 +171,14 @@ public final class Strings
         try
         {
         	String fileNameLocale = (new StringBuffer()).append("/tetris/").append(fileLocale).append("_").append(fileName).toString();
-        	InputStream is = Game2.midlet.getClass().getResourceAsStream(fileNameLocale);
+        	InputStream is = shell.core.Main.midlet.getClass().getResourceAsStream(fileNameLocale);
         	System.out.println("yo " + fileNameLocale);
         	// If the English file is also missing, is stays null and read throws outside the
         	// IOException catch.
         	if(is == null) 
         	{
-        		is = Game2.midlet.getClass().getResourceAsStream((new StringBuffer()).append("/tetris/en_").append(fileName).toString());
-        		helpPath = "en_help.txt";
+        		is = shell.core.Main.midlet.getClass().getResourceAsStream((new StringBuffer()).append("/tetris/en_").append(fileName).toString());
+        		helpPath = "/en_help.txt";
         	}
         	is.read(readBytes, 0, readBytes.length);
         	is.close();

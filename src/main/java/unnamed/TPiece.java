@@ -11,10 +11,10 @@ public final class TPiece extends Tetromino2 {
    private static int[] rotDy = new int[]{-1, -2, 0, 0};
 
    TPiece() {
-      super.blocks[0].setOffset(0, 0);
-      super.blocks[1].setOffset(1, 0);
-      super.blocks[2].setOffset(2, 0);
-      super.blocks[3].setOffset(-1, 0);
+      super.blocks[0].setPosition(0, 0);
+      super.blocks[1].setPosition(1, 0);
+      super.blocks[2].setPosition(2, 0);
+      super.blocks[3].setPosition(-1, 0);
       super.rotation = 5;
       super.pieceType = 3;
       // Five offset pairs for each of the four rotations.
@@ -65,7 +65,7 @@ public final class TPiece extends Tetromino2 {
     * The field is 10 columns (0-9) by 30 rows (0-29). Each row is a bitmask, and 15 << n covers
     * four neighbouring columns starting at n.
     */
-   public final boolean canMove(MusicState board, int x, int y, int rotation) {
+   public final boolean canMove(Grid board, int x, int y, int rotation) {
       switch(rotation) {
       case 0:
          // Rotation 0 covers columns x-1..x+2, so x must lie in 1..7.
@@ -170,7 +170,7 @@ public final class TPiece extends Tetromino2 {
     * Checks whether the shape fits one row lower. hardDrop steps down while this holds. Vertical
     * shapes only test the cell newly covered below them.
     */
-   public final boolean canRotate(MusicState board, int x, int y, int rotation) {
+   public final boolean canRotate(Grid board, int x, int y, int rotation) {
       switch(rotation) {
       case 0:
          if (y >= 29) {
@@ -214,10 +214,10 @@ public final class TPiece extends Tetromino2 {
 
    public final int getPivotX(int rotation) {
       // For example, rotation 0 with a cellSize of 16 gives -2*16/2 = -16 px.
-      return rotDx[rotation] * Renderer.cellSize / 2;
+      return rotDx[rotation] * GameRenderer.cellSize / 2;
    }
 
    public final int getPivotY(int rotation) {
-      return rotDy[rotation] * Renderer.cellSize / 2;
+      return rotDy[rotation] * GameRenderer.cellSize / 2;
    }
 }

@@ -19,7 +19,7 @@ final class TitleScreen extends Screen
 
 	public final void drawBackground(Graphics g, int menuIndex, int dialogIndex)
     {
-	    FontRenderer.drawNoisyGradient(Game2.backBuffer, -1);
+	    GradientPainter.drawNoisyGradient(AppController.backBuffer, -1);
     }
     
 	public final void render(Graphics g, boolean a2)
@@ -27,28 +27,28 @@ final class TitleScreen extends Screen
         // Layout starts again from startY on every render, so the cursor steps do not add up
         // across frames.
         this.cursorY = this.startY;
-        g.drawImage(Game2.backBuffer, 0, 0, 20);
-        FontRenderer.largeFont.drawText(g, "TETRIS DEMO", 120, this.cursorY, 1);
+        g.drawImage(AppController.backBuffer, 0, 0, 20);
+        GradientPainter.colorE.drawText(g, "TETRIS DEMO", 120, this.cursorY, 1);
         this.cursorY += 30;
         
-        FontRenderer.mediumFont.drawText(g, Strings.strings[Strings.textIndex36], 120, this.cursorY, 1);
+        GradientPainter.colorB.drawText(g, Strings.strings[Strings.textIndex36], 120, this.cursorY, 1);
         this.cursorY += 12;
-        FontRenderer.mediumFont.drawText(g, Strings.strings[Strings.textIndex37], 120, this.cursorY, 1);
+        GradientPainter.colorB.drawText(g, Strings.strings[Strings.textIndex37], 120, this.cursorY, 1);
         this.cursorY += 12;
-        FontRenderer.mediumFont.drawText(g, Strings.strings[Strings.textIndex38], 120, this.cursorY, 1);
+        GradientPainter.colorB.drawText(g, Strings.strings[Strings.textIndex38], 120, this.cursorY, 1);
         this.cursorY += 12;
         this.cursorY += 15;
         
         // Left and right soft-key labels, drawn with alignment 0 at the left and 2 at the right.
-        FontRenderer.smallFont.drawText(g, Strings.strings[Strings.textIndex44], 2, 305, 0);
-        FontRenderer.smallFont.drawText(g, Strings.strings[Strings.textIndex43], 237, 305, 2);
+        GradientPainter.colorC.drawText(g, Strings.strings[Strings.textIndex44], 2, 305, 0);
+        GradientPainter.colorC.drawText(g, Strings.strings[Strings.textIndex43], 237, 305, 2);
 	}
 	
 	public final boolean handleKey(int keyCode)
 	{
 		if(keyCode == 23)
 		{
-            Game2.returnToTitle();
+            AppController.popScreen();
 		} else
 		if(keyCode == 24)
 		{

@@ -32,7 +32,7 @@ final class TitleScreen2 extends Screen {
     }
 
     public final void drawBackground(Graphics g, int width, int height) {
-        FontRenderer.drawNoisyGradient(Game2.placeholderImage, 0xFFFFFFFF);
+        GradientPainter.drawNoisyGradient(AppController.backBuffer, 0xFFFFFFFF);
     }
 
     public final void render(Graphics g, boolean skipRender) {
@@ -41,20 +41,20 @@ final class TitleScreen2 extends Screen {
         this.titleX = 120;
         
         // Background image
-        g.drawImage(Game2.placeholderImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(AppController.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
         
-        FontRenderer.colorD.drawString(g, "TETRIS", this.titleX, this.textY, Graphics.HCENTER);
+        GradientPainter.colorD.drawText(g, "TETRIS", this.titleX, this.textY, Graphics.HCENTER);
         this.textY += 30;
         
         if (this.mode == MODE_ON) {
-            FontRenderer.colorB.drawString(g, Strings.strings[Strings.textIndex49], 120, this.textY, Graphics.HCENTER);
+            GradientPainter.colorB.drawText(g, Strings.strings[Strings.textIndex49], 120, this.textY, Graphics.HCENTER);
         }
         
         this.textY += 20;
         // Soft-key labels sit at the bottom corners; x 2 and 237 with anchors 0 and 2 assume a
         // 240-pixel-wide screen.
-        FontRenderer.colorB.drawString(g, Strings.strings[Strings.textIndex44], 2, 305, 0);
-        FontRenderer.colorB.drawString(g, Strings.strings[Strings.textIndex18], 237, 305, 2);
+        GradientPainter.colorB.drawText(g, Strings.strings[Strings.textIndex44], 2, 305, 0);
+        GradientPainter.colorB.drawText(g, Strings.strings[Strings.textIndex18], 237, 305, 2);
     }
 
     public final boolean handleKey(int keyCode) {
@@ -62,7 +62,7 @@ final class TitleScreen2 extends Screen {
             // Keys 23 and 24 are soft keys: the first opens the menu, the second opens the URL
             // read from the tetris.link app property.
             case 23:
-                Game2.openMenu();
+                AppController.exitApp();
                 break;
             case 24:
                 String link = ShellCanvas.getAppProperty("tetris.link");

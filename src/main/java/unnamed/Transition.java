@@ -4,9 +4,9 @@ abstract class Transition {
 	/**
 	 * Subclasses receive the game both on construction and on each enter and leave.
 	 */
-	Transition(final Game game) {
+	Transition(final GameContext game) {
 	}
 	
-	public abstract void enter(final Game game);
-	public abstract void leave(final Game game);
+	public abstract void enter(final GameContext game);
+	public abstract void leave(final GameContext game);
 }
