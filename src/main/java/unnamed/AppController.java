@@ -53,6 +53,7 @@ public final class AppController extends AppHost {
         AppController.screenStack = new Vector();
         new Vector();
         AppController.saveData = new Bootstrap();
+        loadPrefs();
     }
 
     /**
@@ -349,6 +350,8 @@ public final class AppController extends AppHost {
     }
 
     public static void exitApp() {
+        // Stops and releases every screen, which also ends a paused game thread.
+        resetToScreen("", null);
         Main.startCanvas();
     }
 

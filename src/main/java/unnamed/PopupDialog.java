@@ -249,8 +249,8 @@ public final class PopupDialog {
 
         int count2 = 0;
 
-        // Reads items[selected], so selected must be a valid index whenever paint() runs.
-        if ((count2 = items[selected].lineCount) > 0) {
+        // With nothing selected (-1) no description is drawn.
+        if (selected >= 0 && (count2 = items[selected].lineCount) > 0) {
             lineY += 2;
 
             for (int i = 0; i < count2; i++) {
