@@ -30,7 +30,7 @@ public final class GameRenderer {
 	/** Queued piece flush-buffer. */						private Image		nextBuffer;
 	/** Playfield flush-buffer. */ 							private Image		boardBuffer;
 	/** Score flush-buffer. */								private Image		scoreBuffer;
-	/** GameContext flush-ready indicator. */						private boolean		ready;
+	/** Game flush-ready indicator. */						private boolean		ready;
 
 	/**
 	 * Default constructor. 

@@ -28,8 +28,7 @@ public final class ResetScoresScreen extends Screen {
             AppController.repaintAll();
             return true;
         }
-        // startNewGame runs for either choice, so cancelling also returns to a new game and only
-        // id 1 clears records.
+        // The dialog closes for either choice, and only id 1 clears records.
         if (key == 5 || key == 22) {
             int selected = menu.getSelectedId();
             if (selected == 1) {
@@ -48,7 +47,7 @@ public final class ResetScoresScreen extends Screen {
                         break;
                     case 2:
                         GameMidlet.bonusTime = 0;
-                        // This mode resets the high score to 9999, not to 0.
+                        // This mode resets the best time to 9999, not to 0, since lower is better.
                         GameMidlet.keyRepeat = 9999;
                         break;
                 }
