@@ -90,6 +90,12 @@ public class Game0PlayTest {
         key('1');
         assertEquals(3, piece.rotation);
         assertTrue("the ghost lies below the piece", piece.ghostY > piece.y);
+        int y = piece.y;
+        AppController.gameCanvas.keyPressed(action(Canvas.DOWN));
+        Thread.sleep(300);
+        AppController.gameCanvas.keyReleased(action(Canvas.DOWN));
+        assertTrue("a soft drop falls a row every 40 ms", piece.y >= y + 4);
+        assertTrue("a point for each soft-dropped row", game.stats.score >= piece.y - y - 1);
         assertEquals(4, game.gameState.nextPieces.size());
 
         key('0');
