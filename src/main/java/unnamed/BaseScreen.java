@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
-abstract class BaseScreen extends Widget implements KeyHandler {
+abstract class BaseScreen extends Unit implements KeyHandler {
     public static int backgroundColor = -1;
     protected static HelpMenu display;
 

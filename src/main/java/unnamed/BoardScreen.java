@@ -33,8 +33,8 @@ final class BoardScreen extends Unit {
     private int prevRow;
     private int prevCol;
     private int maxColumnHeight;
-    private TileRenderer[][] cells;
-    private TileRenderer selectedCell;
+    private Cell[][] cells;
+    private Cell selectedCell;
     private byte[][] grid;
     private byte[][] matchMarks;
     private boolean swapMatched;
@@ -64,7 +64,7 @@ final class BoardScreen extends Unit {
     }
 
     private static byte randomKind() {
-        return (byte)unnamed.Unit.game.randomInt(TileRenderer.pieceOffset);
+        return (byte)unnamed.Unit.game.randomInt(Cell.pieceOffset);
     }
 
     private void fillBoard() {
@@ -425,13 +425,13 @@ final class BoardScreen extends Unit {
     public final void onStart() {
         lightColor = 7757382;
         darkColor = 3748137;
-        this.cells = new TileRenderer[10][9];
+        this.cells = new Cell[10][9];
 
         for(byte row = 0; row < 10; ++row) {
             boolean light = row % 2 == 0;
 
             for(byte col = 0; col < 9; ++col) {
-                TileRenderer cell = new TileRenderer(this, row, col);
+                Cell cell = new Cell(this, row, col);
                 cell.setBounds(super.left + col * this.cellSize, super.top + row * this.cellSize, this.cellSize, this.cellSize);
                 cell.setColor(light ? lightColor : darkColor);
                 cell.onStart();
@@ -556,7 +556,7 @@ final class BoardScreen extends Unit {
                     if (this.swapMatched) {
                         // The grid already holds the swapped kinds, so the tiles take them from
                         // it.
-                        TileRenderer prevCell;
+                        Cell prevCell;
                         (prevCell = this.cells[this.prevRow][this.prevCol]).setKind(this.grid[this.prevRow][this.prevCol], (byte) 2);
                         (this.selectedCell = this.cells[this.cursorRow][this.cursorCol]).setKind(this.grid[this.cursorRow][this.cursorCol], (byte) 2);
                         this.finishMove(true);

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * Board cell widget that animates one gem sprite. The state byte picks the motion: 4 slides, 5
  * drops, 3 and 6 play frames, and 1 and 8 wait before moving on.
  */
-final class Cell extends Widget {
+final class Cell extends Unit {
    private static int frameCount;
    private static int frameDelay;
    private byte kind;
@@ -45,7 +45,7 @@ final class Cell extends Widget {
    private static boolean initialized = false;
 
    Cell(BoardScreen screen, byte originX, byte originY) {
-      this.floorY = screen.bottomY;
+      this.floorY = screen.top;
       this.originX = originX;
       this.originY = originY;
    }
@@ -115,7 +115,7 @@ final class Cell extends Widget {
          this.setSelected(false);
          break;
       case 1:
-         this.waitTime = Widget.game.waitFor(2000);
+         this.waitTime = Unit.game.randomInt(2000);
          break;
       case 2:
       case 3:
@@ -140,7 +140,7 @@ final class Cell extends Widget {
          this.startY = this.targetY;
          break;
       case 8:
-         this.waitTime = Widget.game.waitFor(2000);
+         this.waitTime = Unit.game.randomInt(2000);
       }
 
       // Any state change cancels blinking.
@@ -162,8 +162,7 @@ final class Cell extends Widget {
          frameCount = 8;
          frameDelay = 125;
          if (gemImage == null) {
-            GameEngine.prepareLoading();
-            gemImage = GameEngine.loadImage("gem.png", false);
+            gemImage = GameCanvas2.loadImage("gem.png", false);
             // The number of row pairs that fit below the first frame height. For example, a
             // 160x220 sheet with 8 frames gives size 20 and (220-20)/40 = 5.
             pieceOffset = (byte)((gemImage.getHeight() - getFrameWidth()) / (getFrameWidth() << 1));
@@ -211,7 +210,7 @@ final class Cell extends Widget {
       }
 
       if (this.dirty2 == 1) {
-         g.setColor(GameState.warningColors[this.colorIndex]);
+         g.setColor(ScreenStateC.warningColors[this.colorIndex]);
          // drawRect covers width+1 by height+1 pixels, so the -1 keeps the outline inside the
          // cell.
          g.drawRect(super.left, super.top, super.width - 1, super.height - 1);
@@ -357,7 +356,7 @@ final class Cell extends Widget {
             return;
          }
 
-         GameEngine.drawImageClipped(g, gemImage, x, drawY, size, visibleHeight, column * size, row * size);
+         GameCanvas2.drawImageClipped(g, gemImage, x, drawY, size, visibleHeight, column * size, row * size);
       } else {
          int size = getFrameWidth();
          // One cached image of size by size is shared by every call and redrawn on each use.

@@ -47,12 +47,12 @@ final class CountdownBar extends Unit
     private long startTime;
     
     // Game state reference
-    private GameState game2;
+    private ScreenStateC game2;
     
     private Image skull;
     private int skullOffset;
     
-    CountdownBar(GameState game)
+    CountdownBar(ScreenStateC game)
     {
         this.game2 = game;
     }
@@ -141,14 +141,14 @@ final class CountdownBar extends Unit
 
         // Update percentage left        
         int partial = this.width - this.fillWidth;
-        this.game2.percentLeft = (byte)Math.min(Math.max((partial * 100 / this.width), 0), 100);
+        this.game2.lives = (byte)Math.min(Math.max((partial * 100 / this.width), 0), 100);
         
         if (!this.forceRedraw)
         {
             // Determine bar colors based on percentage
-            if (this.game2.percentLeft <= 0 && this.game2.getLevel() != 0)
+            if (this.game2.lives <= 0 && this.game2.getLevel() != 0)
             {
-                this.game2.gameOver();
+                this.game2.showQuitConfirm();
             }
             else
             {
@@ -156,7 +156,7 @@ final class CountdownBar extends Unit
                 // 30% left gives yellow, 20% gives red.
                 for (int i = 0; i < 3; i++)
                 {
-                    if (this.game2.percentLeft < this.thresholds[i])
+                    if (this.game2.lives < this.thresholds[i])
                     {
                         this.barColor = this.colors[i];
                     }
@@ -164,7 +164,7 @@ final class CountdownBar extends Unit
             }
             
             // Below the last threshold, 10%, the right side uses the warning palette.
-            this.low = (this.game2.percentLeft < this.thresholds[3]);
+            this.low = (this.game2.lives < this.thresholds[3]);
         }
         
         this.forceRedraw = false;
@@ -195,7 +195,7 @@ final class CountdownBar extends Unit
         {
             int leftColor = this.barColor;
             int rightColor = (this.low
-                              ? GameState.lowColors[this.frame]
+                              ? ScreenStateC.warningColors[this.frame]
                               : palette[this.frame]);
             
             // Reverse on level 0
@@ -290,8 +290,8 @@ final class CountdownBar extends Unit
     public final boolean isWarning()
     {
         return (this.game2.getLevel() != 0
-                && this.game2.percentLeft < this.thresholds[3]
-                && this.game2.percentLeft > 0);
+                && this.game2.lives < this.thresholds[3]
+                && this.game2.lives > 0);
     }
     
     public final void tick(boolean buttonDown, long now)

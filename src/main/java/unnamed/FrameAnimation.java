@@ -65,7 +65,6 @@ final class FrameAnimation extends Unit
         this.startTime = System.currentTimeMillis();
     }
     
-    @Override
     public final void paint(final Graphics g) {
         // Clamps the finished state back to the last real frame so drawing never reads past the
         // strip.

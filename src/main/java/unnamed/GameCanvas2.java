@@ -49,7 +49,7 @@ final class GameCanvas2 extends Canvas implements Runnable {
 		try {
 			InputStream is = null;
 			DataInputStream dis = null;
-			is = Strings.openText(fileName, true);
+			is = LanguageStrings.openText(fileName, true);
 			dis = new DataInputStream(is);
 
 			char c;
@@ -101,7 +101,7 @@ final class GameCanvas2 extends Canvas implements Runnable {
 			// built in init(). init() must therefore have run before '\244' texts are read.
 			while ((i = readstr.indexOf('\247')) != -1)
 				readstr = new StringBuffer().append(readstr.substring(0, i))
-					.append(AppHost.getProperty("MIDlet-Version"))
+					.append(AppHost.getAppProperty("MIDlet-Version"))
 					.append(readstr.substring(i + 1))
 					.toString();
 			while ((i = readstr.indexOf('\244')) != -1)
@@ -116,10 +116,10 @@ final class GameCanvas2 extends Canvas implements Runnable {
 	 * Czech texts are read with a separate decoder. Every other language uses the common one.
 	 */
 	private static char readChar(final DataInputStream dis) throws IOException {
-		if (Strings.languageCode.equals("cs"))
-			return Strings.readCzechChar(dis);
+		if (LanguageStrings.languageCode.equals("cs"))
+			return LanguageStrings.readCzechChar(dis);
 		else
-			return Strings.readChar(dis);
+			return LanguageStrings.readChar(dis);
 	}
 	private Display display; // The display for this MIDlet
 	private Random random; // A random number generator
@@ -127,7 +127,7 @@ final class GameCanvas2 extends Canvas implements Runnable {
 	private boolean ready;
 	private int frameDelay;
 	/* Screens. */
-	private Screen[] scenes;
+	private BaseScreen[] scenes;
 	private byte currentScene;
 	public int width, height;
 	private boolean paused;
@@ -180,7 +180,7 @@ final class GameCanvas2 extends Canvas implements Runnable {
 	 *            the ID of the Screen to retrieve
 	 * @return the specified Screen
 	 */
-	public final Screen getScene(byte sceneId) {
+	public final BaseScreen getScene(byte sceneId) {
 		return scenes[sceneId];
 	}
 
@@ -189,8 +189,8 @@ final class GameCanvas2 extends Canvas implements Runnable {
 	 * 
 	 * @return the Menu
 	 */
-	public final Menu getMenuScene() {
-		return (Menu) scenes[1];
+	public final SaveData getMenuScene() {
+		return (SaveData) scenes[1];
 	}
 
 	/**
@@ -203,11 +203,11 @@ final class GameCanvas2 extends Canvas implements Runnable {
 		// The old scene is stopped before the new one starts, and both get the same timestamp. The
 		// new scene is shown only when no menu style screen has taken over the display.
 		final long time = System.currentTimeMillis();
-		final MenuStyle menuStyle = MenuStyle.getInstance();
-		scenes[currentScene].stop(time);
+		final HelpMenu menuStyle = HelpMenu.getInstance();
+		scenes[currentScene].pause(time);
 		menuStyle.deactivate();
 		currentScene = sceneId;
-		scenes[currentScene].start(true, time);
+		scenes[currentScene].tick(true, time);
 		if (!menuStyle.isActive())
 			showSceneAt(currentScene);
 	}
@@ -217,11 +217,11 @@ final class GameCanvas2 extends Canvas implements Runnable {
 	 */
 	public final void showOverlay(byte screenId, boolean dim) {
 		final long time = System.currentTimeMillis();
-		final MenuStyle menuStyle = MenuStyle.getInstance();
-		scenes[currentScene].stop(time);
+		final HelpMenu menuStyle = HelpMenu.getInstance();
+		scenes[currentScene].pause(time);
 		menuStyle.deactivate();
 		currentScene = 2;
-		scenes[currentScene].start(false, time);
+		scenes[currentScene].tick(false, time);
 		if (!menuStyle.isActive())
 			showSceneAt(currentScene);
 	}
@@ -230,9 +230,9 @@ final class GameCanvas2 extends Canvas implements Runnable {
 	 * Show and start the given scene without changing the current one.
 	 */
 	public final void jumpToScene(byte sceneId) {
-		MenuStyle.getInstance().deactivate();
+		HelpMenu.getInstance().deactivate();
 		showSceneAt(sceneId);
-		scenes[sceneId].start(false, System.currentTimeMillis());
+		scenes[sceneId].tick(false, System.currentTimeMillis());
 	}
 
 	/**
@@ -243,12 +243,12 @@ final class GameCanvas2 extends Canvas implements Runnable {
 	 * @param scene
 	 *            the Screen to set
 	 */
-	public final void setScene(byte sceneId, Screen scene) {
+	public final void setScene(byte sceneId, BaseScreen scene) {
 		// Bounds and background are set before init(), so the scene can use them while it
 		// initializes.
 		scene.setBounds(0, 0, width, height);
-		scene.setBackgroundColor(Screen.backgroundColor);
-		scene.init();
+		scene.setColor(BaseScreen.backgroundColor);
+		scene.onStart();
 		scenes[sceneId] = scene;
 	}
 
@@ -288,7 +288,7 @@ final class GameCanvas2 extends Canvas implements Runnable {
 			for (int i = 0; i < 6; ++i)
 				sounds[i] = Manager.createPlayer(getClass()
 					.getResourceAsStream(
-							new StringBuffer().append(Strings.resourcePath)
+							new StringBuffer().append(LanguageStrings.resourcePath)
 								.append("snd")
 								.append(i)
 								.append(".mid")
@@ -315,7 +315,7 @@ final class GameCanvas2 extends Canvas implements Runnable {
 				stopMusic();
 				currentSound = Manager.createPlayer(
 						getClass().getResourceAsStream(
-								new StringBuffer().append(Strings.resourcePath)
+								new StringBuffer().append(LanguageStrings.resourcePath)
 									.append("snd")
 									.append(soundId)
 									.append(".mid")
@@ -361,8 +361,8 @@ final class GameCanvas2 extends Canvas implements Runnable {
 		
 		if (localized)
 			try {
-				image = Image.createImage(new StringBuffer().append(Strings.imagePath)
-					.append(Strings.getLanguageFolder())
+				image = Image.createImage(new StringBuffer().append(LanguageStrings.imagePath)
+					.append(LanguageStrings.getLanguageFolder())
 					.append(fileName)
 					.toString());
 			} catch (final IOException e) {
@@ -370,7 +370,7 @@ final class GameCanvas2 extends Canvas implements Runnable {
 			}
 		if (image == null)
 			try {
-				image = Image.createImage(new StringBuffer().append(Strings.imagePath)
+				image = Image.createImage(new StringBuffer().append(LanguageStrings.imagePath)
 					.append(fileName)
 					.toString());
 			} catch (final IOException e) {
@@ -476,9 +476,9 @@ final class GameCanvas2 extends Canvas implements Runnable {
 		width = getWidth();
 		height = getHeight();
 		// There are four scene slots. Scene 0 is current until switchScene changes it.
-		scenes = new Screen[4];
+		scenes = new BaseScreen[4];
 		currentScene = 0;
-		Resources.load();
+		MenuCanvas.loadResources();
 	}
 
 	/**
@@ -490,15 +490,15 @@ final class GameCanvas2 extends Canvas implements Runnable {
 		// showNotify, which uses it.
 		if (resetScreens) {
 			display = AppHost.getDisplay();
-			MenuStyle.getInstance().setDisplay(display);
+			HelpMenu.getInstance().setDisplay(display);
 		}
 
-		scenes[currentScene].start(resetScreens, System.currentTimeMillis());
-		scenes[currentScene].refresh();
+		scenes[currentScene].tick(resetScreens, System.currentTimeMillis());
+		scenes[currentScene].markDirty();
 
 		if (showScreens) {
-			if (MenuStyle.getInstance().isActive())
-				display.setCurrent(MenuStyle.getInstance().getCurrentScreen());
+			if (HelpMenu.getInstance().isActive())
+				display.setCurrent(HelpMenu.getInstance().getDisplayable());
 			else
 				showSceneAt(currentScene);
 		}
@@ -519,7 +519,7 @@ final class GameCanvas2 extends Canvas implements Runnable {
 	public final void pause() {
 		paused = true;
 		if (scenes[currentScene] != null)
-			scenes[currentScene].stop(System.currentTimeMillis());
+			scenes[currentScene].pause(System.currentTimeMillis());
 		// All preloaded players are stopped and deallocated here, so this assumes loadSounds() has
 		// run.
 		for (byte soundId = 0; soundId < sounds.length; ++soundId)
@@ -584,7 +584,7 @@ final class GameCanvas2 extends Canvas implements Runnable {
 		// In landscape, the slide hint is drawn in the current language instead of the scene, one
 		// line per entry, centred at x 160.
 		if (landscape) {
-			final int language = Strings.languageIndex;
+			final int language = LanguageStrings.languageIndex;
 			g.setColor(0);
 			g.fillRect(0, 0, 240, 320);
 			g.setClip(0, 0, 320, 320);
@@ -639,7 +639,7 @@ final class GameCanvas2 extends Canvas implements Runnable {
 		if ((gameAction = mapKey(keyCode)) == 0)
 			return;
 
-		scenes[currentScene].handleKey(gameAction);
+		scenes[currentScene].onKeyPressed(gameAction);
 	}
 
 	public final void keyReleased(int keyCode) {
@@ -664,7 +664,7 @@ final class GameCanvas2 extends Canvas implements Runnable {
 				Thread.yield();
 			try {
 				final long time = System.currentTimeMillis();
-				scenes[currentScene].update(time);
+				scenes[currentScene].onTime(time);
 				repaint();
 				display.callSerially(this);
 			} catch (final Exception e) {

@@ -55,8 +55,8 @@ class GameScene extends AppHost implements Runnable, CommandListener {
          splashShown = true;
          this.splash = new SplashCanvas();
          this.splash.initCanvas();
-         this.splash.logo = Image.createImage(Strings.imagePath + "title.png");
-         this.splash.banner = Image.createImage(Strings.imagePath + "logo.png");
+         this.splash.logo = Image.createImage(LanguageStrings.imagePath + "title.png");
+         this.splash.banner = Image.createImage(LanguageStrings.imagePath + "logo.png");
          this.splash.splash = Image.createImage(Launcher.logoImagePath);
          getDisplay().setCurrent(this.splash);
          // run() measures the minimum splash time from this moment.
@@ -94,10 +94,10 @@ class GameScene extends AppHost implements Runnable, CommandListener {
     * Replaces the display with an error form. Its OK command reaches commandAction.
     */
    private void showError(Exception error) {
-      String message = Strings.errorPrefix + "'" + this.title + "'... " + error;
-      this.errorForm = new Form(Strings.errorTitle);
+      String message = LanguageStrings.errorPrefix + "'" + this.title + "'... " + error;
+      this.errorForm = new Form(LanguageStrings.errorTitle);
       this.errorItem = new StringItem(null, message);
-      this.okCommand = new Command(Strings.okLabel, 7, 0);
+      this.okCommand = new Command(LanguageStrings.okLabel, 7, 0);
       this.errorForm.append(this.errorItem);
       this.errorForm.addCommand(this.okCommand);
       this.errorForm.setCommandListener(this);
@@ -127,11 +127,11 @@ class GameScene extends AppHost implements Runnable, CommandListener {
          boolean restored = false;
 
          try {
-            this.engine.getMenuScene().release();
+            this.engine.getMenuScene().loadRecords();
          } catch (RecordStoreException e) {
-            // Restoring happens only when release throws RecordStoreException. Its result decides
+            // Restoring happens only when loadRecords throws RecordStoreException. Its result decides
             // whether the exit message is shown.
-            restored = this.engine.getMenuScene().restoreState(true);
+            restored = this.engine.getMenuScene().resetData(true);
          }
 
          // keep the splash screen up for at least six seconds
@@ -148,7 +148,7 @@ class GameScene extends AppHost implements Runnable, CommandListener {
          running = false;
          this.engine.setActive(true, true);
          if (restored) {
-            HelpMenu.getInstance().showMessage(this.engine.getScene((byte)0), Strings.exitMessage);
+            HelpMenu.getInstance().showMessage(this.engine.getScene((byte)0), LanguageStrings.exitMessage);
          }
       } catch (Exception e) {
          this.showError(e);

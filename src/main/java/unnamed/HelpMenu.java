@@ -27,8 +27,8 @@ final class HelpMenu implements KeyHandler, CommandListener {
    private int helpIndex;
    public Command backCommand = new Command(" ", 4, 0);
    public Command closeCommand = new Command(" ", 4, 0);
-   public Command okCommand = new Command(Strings.okText, 3, 0);
-   public Command cancelCommand = new Command(Strings.cancelText, 3, 0);
+   public Command okCommand = new Command(LanguageStrings.okText, 3, 0);
+   public Command cancelCommand = new Command(LanguageStrings.cancelText, 3, 0);
    public Command helpCommand;
    public static boolean quitRequested = false;
 
@@ -54,10 +54,10 @@ final class HelpMenu implements KeyHandler, CommandListener {
 
    private HelpMenu() {
       this.mainScreen.setCommandListener(this);
-      this.helpTitles = new String[]{Strings.getString("HELP_TITLE_GOAL"), Strings.getString("HELP_TITLE_MODE"), Strings.getString("HELP_TITLE_CONTROL"), Strings.getString("HELP_TITLE_SCORE")};
-      this.helpScreen = new MenuCanvas(this, 2, Strings.helpTitle);
+      this.helpTitles = new String[]{LanguageStrings.getString("HELP_TITLE_GOAL"), LanguageStrings.getString("HELP_TITLE_MODE"), LanguageStrings.getString("HELP_TITLE_CONTROL"), LanguageStrings.getString("HELP_TITLE_SCORE")};
+      this.helpScreen = new MenuCanvas(this, 2, LanguageStrings.helpTitle);
       this.helpScreen.setOptions(this.helpTitles, (boolean[])null);
-      this.helpCommand = new Command(Strings.backText, 2, 0);
+      this.helpCommand = new Command(LanguageStrings.backText, 2, 0);
    }
 
    public static HelpMenu getInstance() {
@@ -167,7 +167,7 @@ final class HelpMenu implements KeyHandler, CommandListener {
    }
 
    public final void showMessage(KeyHandler target, String message) {
-      this.showDialog(target, (byte)0, Strings.infoTitle, message);
+      this.showDialog(target, (byte)0, LanguageStrings.infoTitle, message);
    }
 
    public final void showScreen(KeyHandler target) {

@@ -12,7 +12,7 @@ public final class Launcher {
 	 * This entry point does not start anything: it marks the app as exiting and closes the canvas.
 	 */
 	public static void start(final GameCanvas2 game) {
-		AppState.exiting = true;
+		MainMenu.exitConfirmed = true;
 		game.exit();
 	}
 }

@@ -12,7 +12,7 @@ final class LinkActionHandler implements KeyHandler {
 			shell.core.ShellCanvas.openUrl(ShellCanvasLink);
 			break;
 		case 4:
-			Unit.game.changeState((byte) 3);
+			Unit.game.switchScene((byte) 3);
 		}
 	}
 }

@@ -12,8 +12,8 @@ final class MainMenu extends BaseScreen {
 	public MainMenu() {
 		this.menu = new MenuCanvas(
 				HelpMenu.getInstance(), 2, "");
-		this.menu.layoutOptions(new String[] { Strings.firstMenuItem,
-				Strings.secondMenuItem, Strings.thirdMenuItem, Strings.settingsMenuItem, Strings.creditsTitle }, null,
+		this.menu.layoutOptions(new String[] { LanguageStrings.firstMenuItem,
+				LanguageStrings.secondMenuItem, LanguageStrings.thirdMenuItem, LanguageStrings.settingsMenuItem, LanguageStrings.creditsTitle }, null,
 				88);
 	}
 
@@ -31,9 +31,9 @@ final class MainMenu extends BaseScreen {
 
 	public final void onStart() {
 		final Command command = new Command(" ", 4, 0);
-		final Command command2 = new Command(Strings.primaryCommandLabel, 1, 0);
-		final Command command3 = new Command(Strings.secondaryCommandLabel, 1, 0);
-		final Command command4 = new Command(Strings.cancelCommandLabel, 3, 0);
+		final Command command2 = new Command(LanguageStrings.primaryCommandLabel, 1, 0);
+		final Command command3 = new Command(LanguageStrings.secondaryCommandLabel, 1, 0);
+		final Command command4 = new Command(LanguageStrings.cancelCommandLabel, 3, 0);
 	}
 
 	public final void setSelection(final int selectedIndex) {
@@ -59,8 +59,8 @@ final class MainMenu extends BaseScreen {
 		}
 		if (eventType == 3) {
 			BaseScreen.display.showDialog(this,
-					(byte) 2, Strings.exitConfirmTitle,
-					Strings.exitConfirmMessage);
+					(byte) 2, LanguageStrings.exitConfirmTitle,
+					LanguageStrings.exitConfirmMessage);
 			confirming = true;
 			return;
 		}
@@ -91,14 +91,14 @@ final class MainMenu extends BaseScreen {
 				return;
 			}
 			case 4: {
-				BaseScreen.display.showScreen(new SettingsScreen(
+				BaseScreen.display.showScreen(new MenuListener(
 						this));
 				return;
 			}
 			case 5: {
 				System.out.println("opening credits");
 				BaseScreen.display.loadHelpAsync(
-						new CreditsScreen(this), Strings.creditsTitle,
+						new OptionHandler(this), LanguageStrings.creditsTitle,
 						"credits.txt", 0);
 				break;
 			}

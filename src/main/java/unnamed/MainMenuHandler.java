@@ -15,6 +15,6 @@ final class MainMenuHandler implements KeyHandler {
 			ShellCanvas.openUrl(url);
 			Main.midlet.notifyDestroyed();
 		} else if (idx == 4)
-			Unit.game.setState((byte)1);
+			Unit.game.switchScene((byte)1);
 	}
 }

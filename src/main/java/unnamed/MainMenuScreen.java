@@ -45,7 +45,7 @@ class MainMenuScreen extends BaseScreen implements CommandListener {
 
    private void showQuitConfirm() {
       Unit.game.pause();
-      display.showDialog(this, (byte)2, Strings.quitLabel, Strings.quitMessage);
+      display.showDialog(this, (byte)2, LanguageStrings.quitLabel, LanguageStrings.quitMessage);
    }
 
    private void quitGame() {
@@ -71,15 +71,15 @@ class MainMenuScreen extends BaseScreen implements CommandListener {
       // Set before painting, which relies on it.
       this.itemHeight = ((Unit)this).width / 5;
       this.startCommand = new Command(" ", 4, 0);
-      this.cancelCommand = new Command(Strings.cancelText, 3, 1);
-      this.menuCommand = new Command(Strings.menuText, 1, 1);
-      this.selectCommand = new Command(Strings.selectText, 4, 0);
-      menuScreen = new MenuCanvas(2, Strings.menuTitle);
-      menuItems = new String[]{Strings.playLabel, Strings.optionsLabel, Strings.helpLabel, Strings.quitLabel};
+      this.cancelCommand = new Command(LanguageStrings.cancelText, 3, 1);
+      this.menuCommand = new Command(LanguageStrings.menuText, 1, 1);
+      this.selectCommand = new Command(LanguageStrings.selectText, 4, 0);
+      menuScreen = new MenuCanvas(2, LanguageStrings.menuTitle);
+      menuItems = new String[]{LanguageStrings.playLabel, LanguageStrings.optionsLabel, LanguageStrings.helpLabel, LanguageStrings.quitLabel};
       menuScreen.setOptions(menuItems, (boolean[])null);
       menuScreen.setCommandListener(this);
-      this.helpCommand = new Command(Strings.helpText, 4, 1);
-      this.aboutCommand = new Command(Strings.aboutText, 7, 1);
+      this.helpCommand = new Command(LanguageStrings.helpText, 4, 1);
+      this.aboutCommand = new Command(LanguageStrings.aboutText, 7, 1);
       ((Displayable)Unit.game).setCommandListener(this);
    }
 
@@ -191,18 +191,18 @@ class MainMenuScreen extends BaseScreen implements CommandListener {
          int index = menuScreen.getSelectedIndex();
          if (menuItems != null && index >= 0 && index < menuItems.length) {
             // Items are compared by reference to the Strings constants used to build the list.
-            if ((item = menuItems[index]) == Strings.playLabel) {
+            if ((item = menuItems[index]) == LanguageStrings.playLabel) {
                showingMenu = false;
                Unit.game.jumpToScene((byte)2);
                AppHost.getDisplay().setCurrent(Unit.game);
-            } else if (item == Strings.optionsLabel) {
+            } else if (item == LanguageStrings.optionsLabel) {
                Unit.game.switchScene((byte)1);
-            } else if (item == Strings.helpLabel) {
+            } else if (item == LanguageStrings.helpLabel) {
                this.quitGame();
-            } else if (item == Strings.demoLabel) {
-               AboutScreen aboutScreen = new AboutScreen(this);
-               display.showDialog(aboutScreen, (byte)5, "BEJEWELED DEMO", Strings.aboutLine1 + "|" + Strings.aboutLine2);
-            } else if (item == Strings.quitLabel) {
+            } else if (item == LanguageStrings.demoLabel) {
+               MenuEventHandler aboutScreen = new MenuEventHandler(this);
+               display.showDialog(aboutScreen, (byte)5, "BEJEWELED DEMO", LanguageStrings.aboutLine1 + "|" + LanguageStrings.aboutLine2);
+            } else if (item == LanguageStrings.quitLabel) {
                this.showQuitConfirm();
             }
          }

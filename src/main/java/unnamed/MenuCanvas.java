@@ -40,7 +40,7 @@ final class MenuCanvas extends Canvas {
 		checkImage = GameCanvas2.loadImage("check.png", false);
 		
 		// Tile setup comes before any constructor, which takes the cursor size from getTileSize.
-		TileRenderer.initTiles();
+		Cell.loadFrameSize();
 		
 		softkeysImage = GameCanvas2.loadImage("softkeys.png", true);
 		exitImage = GameCanvas2.loadImage("exit.png", true);
@@ -50,7 +50,7 @@ final class MenuCanvas extends Canvas {
 
 	static Image getDialogImage() { return dialogImage; }
 	
-	static int[] getLayoutBounds() { return Layout.bounds; }
+	static int[] getLayoutBounds() { return Palette.secondaryTable; }
 	
 	/**
 	 * Menu types
@@ -64,12 +64,12 @@ final class MenuCanvas extends Canvas {
 	private BaseScreen selectionListener;
 	private int selectedIndex;
 	
-	private TextPanel titleBar;
+	private ScrollableText titleBar;
 	private SpriteAnimation cursor;
 	
-	private TextPanel mainPanel;
+	private ScrollableText mainPanel;
 	private SpriteAnimation[] checkboxes;
-	private TextPanel[] optionLabels;
+	private ScrollableText[] optionLabels;
 	
 	private static Image softkeysImage =null;
 	private static Image startImage =null;
@@ -92,12 +92,12 @@ final class MenuCanvas extends Canvas {
 		// left layout edge.
 		if(game!=null&&game.mode>=5) {
 			if(mainPanel!=null)
-			mainPanel.setAnchor(Graphics.TOP);
+			mainPanel.setTextOffset(Graphics.TOP);
 			
 			if(titleBar!=null)
 			{
-				titleBar.x=Layout.bounds[0];
-				titleBar.setAnchor(Graphics.TOP);
+				titleBar.x=Palette.secondaryTable[0];
+				titleBar.setTextOffset(Graphics.TOP);
 			}
 		}
 	}
@@ -113,22 +113,22 @@ final class MenuCanvas extends Canvas {
 		this.mode = mode;
 		
 		// Create the title bar
-		int tx = TileRenderer.getTileSize();
-		int tx1 = Layout.bounds[0] + tx + 4;
+		int tx = Cell.getFrameWidth();
+		int tx1 = Palette.secondaryTable[0] + tx + 4;
 		// Centres the title font vertically in the band above the layout area, then lifts it by 2
 		// pixels plus any pending offset.
-		int ty1 = (Layout.bounds[1] - GameCanvas2.largeBoldFont.getHeight()) / 2 - 2 - pendingOffset;
+		int ty1 = (Palette.secondaryTable[1] - GameCanvas2.largeBoldFont.getHeight()) / 2 - 2 - pendingOffset;
 		pendingOffset = 0;
-		titleBar = new TextPanel(this, GameCanvas2.largeBoldFont, title!= null ? title.toUpperCase() : null, false, tx1, ty1, super.getWidth()-tx1, GameCanvas2.largeBoldFont.getHeight());
+		titleBar = new ScrollableText(this, GameCanvas2.largeBoldFont, title!= null ? title.toUpperCase() : null, false, tx1, ty1, super.getWidth()-tx1, GameCanvas2.largeBoldFont.getHeight());
 
-		cursor = new SpriteAnimation(this, Layout.bounds[0]+2, (Layout.bounds[1]-tx)/2, tx, tx);
+		cursor = new SpriteAnimation(this, Palette.secondaryTable[0]+2, (Palette.secondaryTable[1]-tx)/2, tx, tx);
 		// The cursor frame set is picked by mode, two tiles per mode, so mode 3 starts at tile 6.
 		cursor.setTiles(dialogImage, mode*2);
 		// Create the main content panel
 		switch (mode) {
 			case TEXT_SCREEN:
-				mainPanel = new TextPanel(this,	GameCanvas2.plainFont, null, true,
-										  Layout.bounds[0], Layout.bounds[1], Layout.bounds[2], Layout.bounds[3]-2);
+				mainPanel = new ScrollableText(this,	GameCanvas2.plainFont, null, true,
+										  Palette.secondaryTable[0], Palette.secondaryTable[1], Palette.secondaryTable[2], Palette.secondaryTable[3]-2);
 				break;
 		}
 	}
@@ -152,7 +152,7 @@ final class MenuCanvas extends Canvas {
 		checkboxes[index].setFrame(onOff ? 1 : 0);
 	}
 
-	final void setTitle(String title) {
+	final void setHeading(String title) {
 		titleBar.setText(title!=null ? title.toUpperCase() : null);
 	}
 	
@@ -187,7 +187,7 @@ final class MenuCanvas extends Canvas {
 				Image optionsImage = (bCheckBoxes ? checkImage : bulletImage);
 				
 				checkboxes = new SpriteAnimation[labels.length];
-				optionLabels = new TextPanel[labels.length];
+				optionLabels = new ScrollableText[labels.length];
 				
 				int cw = optionsImage.getWidth();
 				int ch = optionsImage.getHeight();
@@ -201,15 +201,15 @@ final class MenuCanvas extends Canvas {
 				for (int i = 0 ; i < labels.length ; i++) {
 					
 					// Create the checkbox itself, an animated image
-					checkboxes[i] = new SpriteAnimation(this, Layout.bounds[0], Layout.bounds[1]+startY+i*24+checkboxYOffset, cw, ch);
+					checkboxes[i] = new SpriteAnimation(this, Palette.secondaryTable[0], Palette.secondaryTable[1]+startY+i*24+checkboxYOffset, cw, ch);
 					checkboxes[i].configure(optionsImage, bCheckBoxes ? 2 : 0, 0, 0, bCheckBoxes ? (optionsImage.getWidth()/2) : 0, 0);
 					if (bCheckBoxes && checkState[i])
 						checkboxes[i].setFrame(1);
 					
 					// Create the label
 					String txt = labels[i].trim();
-					optionLabels[i] = new TextPanel(this, GameCanvas2.plainFont, txt, false,
-													Layout.bounds[0]+cw+1, Layout.bounds[1]+startY+i*24, Layout.bounds[2]-cw-1, 24);
+					optionLabels[i] = new ScrollableText(this, GameCanvas2.plainFont, txt, false,
+													Palette.secondaryTable[0]+cw+1, Palette.secondaryTable[1]+startY+i*24, Palette.secondaryTable[2]-cw-1, 24);
 				}
 				
 				// The first row starts selected. The caller must not hold an older index, because
@@ -239,7 +239,7 @@ final class MenuCanvas extends Canvas {
 			g.fillRect(0, 0, 320, 320);
 			
 			g.setColor(0xffffff);
-			int lang=Strings.language;
+			int lang=LanguageStrings.languageIndex;
 			for(int i=0;i<GameCanvas2.slideHints[lang].length;i++){
 				g.drawString(GameCanvas2.slideHints[lang][i], 160, 100+i*(Font.getDefaultFont().getHeight()+3), Graphics.HCENTER|Graphics.TOP);
 			}
@@ -263,7 +263,7 @@ final class MenuCanvas extends Canvas {
 			g.setColor(0xffffff);
 			
 			g.setFont(GameCanvas2.plainFont);
-			g.drawString( Strings.X,16,92,Graphics.TOP|Graphics.LEFT);
+			g.drawString( LanguageStrings.X,16,92,Graphics.TOP|Graphics.LEFT);
 			g.drawString(questions, 224, 92,Graphics.TOP|Graphics.RIGHT);
 		} else {
 			// Draw the background of the dialog box
@@ -432,13 +432,13 @@ final class MenuCanvas extends Canvas {
 					((CommandListener) fallbackListener).commandAction(new Command("", Command.BACK, 0), this);
 			} else if (mode == TEXT_SCREEN)
 				if ( game.mode == 1)
-					game.commandAction(game.exitCommand, this);
+					game.commandAction(game.cancelCommand, this);
 				else
 				if ( game.mode == 2)
 					game.commandAction(game.okCommand, this);
 				else
 				if ( game.mode >= 5 )
-						game.commandAction(game.exitCommand, this);
+						game.commandAction(game.cancelCommand, this);
 			
 			return;
 		}

@@ -8,10 +8,10 @@ final class MenuEventHandler implements KeyHandler {
     public final void onKey(final byte key) {
 
         if (key == 1) {
-            Widget.game.setState((byte) 2);
+            Unit.game.switchScene((byte) 2);
         } else if (key == 4) {
 
-            Widget.game.goBack();
+            Unit.game.exit();
         }
     }
 

@@ -2,7 +2,7 @@ package unnamed;
 
 final class MenuListener implements KeyHandler
 {
-    MenuListener(final MenuScreen screen) {
+    MenuListener(final MainMenu screen) {
     }
 
     @Override

@@ -8,6 +8,6 @@ final class OptionHandler implements KeyHandler {
 	 * Every key selects state 0, whatever idx is.
 	 */
 	public final void onKey(byte idx) {
-		Unit.game.setState((byte)0);
+		Unit.game.switchScene((byte)0);
 	}
 }

@@ -15,15 +15,15 @@ final class OptionsScreen extends BaseScreen implements CommandListener {
    }
 
    public final void onStart() {
-      int level = ((GameState)Unit.game.getScene((byte)2)).getLevel();
+      int level = ((ScreenStateC)Unit.game.getScene((byte)2)).getLevel();
       String[] options;
-      boolean[] checked = new boolean[(options = new String[]{Strings.optionA, Strings.optionB, Strings.optionC}).length];
+      boolean[] checked = new boolean[(options = new String[]{LanguageStrings.optionA, LanguageStrings.optionB, LanguageStrings.optionC}).length];
 
       for(byte option = 0; option < options.length; ++option) {
          checked[option] = option == level;
       }
 
-      this.menu = new MenuCanvas(this, 3, Strings.optionsTitle);
+      this.menu = new MenuCanvas(this, 3, LanguageStrings.optionsTitle);
       this.menu.setOptions(options, checked);
       this.menu.setSelectionListener(this);
    }
@@ -48,8 +48,8 @@ final class OptionsScreen extends BaseScreen implements CommandListener {
                this.menu.setChecked(option, option == 0);
             }
 
-            DemoScreen demoScreen = new DemoScreen(this);
-            String message = Strings.demoMessage;
+            LinkActionHandler demoScreen = new LinkActionHandler(this);
+            String message = LanguageStrings.demoMessage;
             // Set before the dialog is shown so the canvas picks up the offset.
             MenuCanvas.pendingOffset = 12;
             BaseScreen.display.showDialog(demoScreen, (byte)7, "     BEJEWELED DEMO", message);
@@ -58,7 +58,7 @@ final class OptionsScreen extends BaseScreen implements CommandListener {
                this.menu.setChecked(option, option == index);
             }
 
-            ((GameState)Unit.game.getScene((byte)2)).setLevel(index);
+            ((ScreenStateC)Unit.game.getScene((byte)2)).setLevel(index);
          }
       } else if (event == 0) {
          this.menu.setChecked(index, true);

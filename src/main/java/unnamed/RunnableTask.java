@@ -8,7 +8,7 @@ import java.util.TimerTask;
 final class RunnableTask extends TimerTask {
    private Runnable task;
 
-   RunnableTask(TaskOwner owner, Runnable task) {
+   RunnableTask(SplashCanvas owner, Runnable task) {
       this.task = task;
    }
 

@@ -14,7 +14,7 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreNotFoundException;
 
-final class SaveData extends MenuPanel implements CommandListener {
+final class SaveData extends BaseScreen implements CommandListener {
     static byte extraIndex = -1;
     static byte musicIndex = -1;
     static byte soundIndex = -1;
@@ -22,7 +22,7 @@ final class SaveData extends MenuPanel implements CommandListener {
     private static byte demoIndex = -1;
     private RecordStore store;
     private Vector flags = new Vector();
-    private Menu menu;
+    private MenuCanvas menu;
     private int score;
 
     public SaveData() {
@@ -196,11 +196,11 @@ final class SaveData extends MenuPanel implements CommandListener {
      */
     public final void onStart() {
         Vector options = new Vector(0, 2);
-        options.addElement(Texts.textIndex27);
+        options.addElement(LanguageStrings.textIndex27);
         musicIndex = this.addFlag(true);
-        options.addElement(Texts.textIndex28);
+        options.addElement(LanguageStrings.textIndex28);
         soundIndex = this.addFlag(true);
-        options.addElement(Texts.legalIndex2);
+        options.addElement(LanguageStrings.legalIndex2);
         demoIndex = this.addFlag(false);
         String[] texts = new String[options.size()];
         boolean[] checked = new boolean[options.size()];
@@ -210,7 +210,7 @@ final class SaveData extends MenuPanel implements CommandListener {
             checked[i] = this.isFlagOn(i);
         }
 
-        this.menu = new Menu(this, 3, Texts.textIndex29);
+        this.menu = new MenuCanvas(this, 3, LanguageStrings.textIndex29);
         this.menu.setOptions(texts, checked);
         this.menu.setSelectionListener(this);
     }
@@ -220,15 +220,15 @@ final class SaveData extends MenuPanel implements CommandListener {
         // screen opened this one.
         if (c.getCommandType() == 2) {
             this.saveSafely();
-            Unit.game.musicEnabled = this.isFlagOn(musicIndex);
-            Unit.game.soundEnabled = this.isFlagOn(soundIndex);
+            Unit.game.soundEnabled = this.isFlagOn(musicIndex);
+            Unit.game.vibrationEnabled = this.isFlagOn(soundIndex);
             this.isFlagOn(hintIndex);
             if (MainMenuScreen.showingMenu) {
-                Unit.game.setState((byte)2, false);
+                Unit.game.showOverlay((byte)2, false);
                 MainMenuScreen.returnToMenu();
             } else {
                 MainMenu.exitConfirmed = false;
-                Unit.game.changeState((byte)0);
+                Unit.game.switchScene((byte)0);
             }
         }
     }
@@ -239,17 +239,17 @@ final class SaveData extends MenuPanel implements CommandListener {
             if (id == musicIndex) {
                 Unit.game.playSound(0, true);
             } else if (id == soundIndex) {
-                Unit.game.setTimer(500, true);
+                Unit.game.vibrate(500, true);
             } else if (id == demoIndex) {
                 // The demo entry works as an action, so its checkbox is unset again right away.
                 this.setFlag((byte)id, false);
-                if (Unit.game.isDemoAvailable()) {
+                if (Unit.game.isReady()) {
                     MainMenuHandler menu = new MainMenuHandler(this);
-                    String url = Texts.textIndex47;
-                    Menu.pendingOffset = 12;
+                    String url = LanguageStrings.textIndex47;
+                    MenuCanvas.pendingOffset = 12;
                     display.showDialog(menu, (byte)7, "     BEJEWELED DEMO", url);
                 } else {
-                    display.showDialog(this, (byte)2, Texts.textIndex20, Texts.textIndex21);
+                    display.showDialog(this, (byte)2, LanguageStrings.textIndex20, LanguageStrings.textIndex21);
                 }
             }
         }
@@ -270,7 +270,7 @@ final class SaveData extends MenuPanel implements CommandListener {
         } catch (RecordStoreException e) {
             boolean resetComplete = this.resetData(false);
             if (resetComplete) {
-                display.showMessage(Unit.game.getScreen((byte)0), Texts.textIndex12);
+                display.showMessage(Unit.game.getScene((byte)0), LanguageStrings.textIndex12);
             }
         }
 
@@ -278,17 +278,17 @@ final class SaveData extends MenuPanel implements CommandListener {
 
     public final void onKey(byte key) {
         if (key == 2) {
-            SaveData data = Unit.game.getSaveData();
+            SaveData data = Unit.game.getMenuScene();
             SaveData rescued = data;
-            boolean en = Unit.game.isDemoAvailable();
+            boolean en = Unit.game.isReady();
             if (!en) {
                 rescued.score = 0;
                 rescued.saveSafely();
-                MainMenu title = (MainMenu)Unit.game.getScreen((byte)0);
+                MainMenu title = (MainMenu)Unit.game.getScene((byte)0);
                 title.setSelection(rescued.score);
             }
         }
 
-        Unit.game.changeState((byte)1);
+        Unit.game.switchScene((byte)1);
     }
 }

@@ -22,7 +22,7 @@ final class ScreenStateC extends MainMenuScreen
     private BoardScreen menuPanel;
     private CountdownBar statusBar;
     private String[] messageLines;
-    private Animation messageDialog;
+    private FrameAnimation messageDialog;
     private boolean messageVisible;
     private int messageWidth;
     private int messageLineCount;
@@ -76,7 +76,7 @@ final class ScreenStateC extends MainMenuScreen
         // game is not ready.
         if (isPaused()) {
             if (!Unit.game.isReady()) {
-                setMessage(Strings.quitMessage, null);
+                setMessage(LanguageStrings.quitMessage, null);
                 Unit.game.vibrate(2000, false);
                 Unit.game.playSound(1, false);
             }
@@ -88,10 +88,10 @@ final class ScreenStateC extends MainMenuScreen
         // Hiding the message and resuming forces a full redraw of score, board and bar, which
         // clears the box area.
         messageVisible = false;
-        onResume();
+        markDirty();
     }
 
-    final void showDialog(Animation dialog) {
+    final void showDialog(FrameAnimation dialog) {
         setMessage(null, dialog);
     }
 
@@ -99,7 +99,7 @@ final class ScreenStateC extends MainMenuScreen
         setMessage(message, null);
     }
 
-    private void setMessage(String message, Animation dialog) {
+    private void setMessage(String message, FrameAnimation dialog) {
         int startIndex = 0, endIndex = 0, lineIndex = 0, lineWidth = 0;
         messageWidth = 0;
         messageLineCount = 0;
@@ -139,7 +139,7 @@ final class ScreenStateC extends MainMenuScreen
         scoreWidth = scoreFont.stringWidth("0000000");
         messageFont = GameCanvas2.boldFont;
         smallFontHeight = messageFont.getHeight();
-        int frameSize = TileRenderer.loadFrameSize();
+        int frameSize = Cell.loadFrameSize();
         panelWidth = frameSize * 9;
         panelHeight = frameSize * 10;
         sidePadding = (width - panelWidth) / 2;
@@ -183,7 +183,7 @@ final class ScreenStateC extends MainMenuScreen
         gems = 0;
         menuPanel.startGame();
         statusBar.clearBar();
-        setMessage(Strings.startMessage, null);
+        setMessage(LanguageStrings.startMessage, null);
         super.onPause(won);
     }
 
@@ -191,8 +191,8 @@ final class ScreenStateC extends MainMenuScreen
         super.onHide(won, show);
     }
 
-    public final void onResume() {
-        super.onResume();
+    public final void markDirty() {
+        super.markDirty();
         if (isPaused() || isEndingState()) {
             scoreDirty = true;
             menuPanel.markDirty();
@@ -260,20 +260,20 @@ final class ScreenStateC extends MainMenuScreen
             g.setClip(0, 0, Unit.game.width, Unit.game.height);
             g.drawImage(MenuCanvas.getDialogImage(), 0, 0, Graphics.TOP | Graphics.LEFT);
             g.setColor(0xffffff);
-            TextUtil.drawText(GameCanvas2.largeBoldFont, g, Strings.scoreboardTitle, MenuCanvas.getLayoutBounds()[0] + 2, (MenuCanvas.getLayoutBounds()[1] - GameCanvas2.largeBoldFont.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
+            TextUtil.drawText(GameCanvas2.largeBoldFont, g, LanguageStrings.scoreboardTitle, MenuCanvas.getLayoutBounds()[0] + 2, (MenuCanvas.getLayoutBounds()[1] - GameCanvas2.largeBoldFont.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
             int labelX = MenuCanvas.getLayoutBounds()[0] + 2;
             int valueX = MenuCanvas.getLayoutBounds()[0] + MenuCanvas.getLayoutBounds()[2] - 3;
             int itemY = MenuCanvas.getLayoutBounds()[1] + 1;
-            TextUtil.drawText(GameCanvas2.plainFont, g, Strings.scoreLabel, labelX, itemY, Graphics.TOP | Graphics.LEFT);
+            TextUtil.drawText(GameCanvas2.plainFont, g, LanguageStrings.scoreLabel, labelX, itemY, Graphics.TOP | Graphics.LEFT);
             TextUtil.drawText(GameCanvas2.plainFont, g, String.valueOf(score), valueX, itemY, Graphics.TOP | Graphics.RIGHT);
             itemY += GameCanvas2.plainFont.getHeight();
-            TextUtil.drawText(GameCanvas2.plainFont, g, Strings.bombsLabel, labelX, itemY, Graphics.TOP | Graphics.LEFT);
+            TextUtil.drawText(GameCanvas2.plainFont, g, LanguageStrings.bombsLabel, labelX, itemY, Graphics.TOP | Graphics.LEFT);
             TextUtil.drawText(GameCanvas2.plainFont, g, String.valueOf(bombs), valueX, itemY, Graphics.TOP | Graphics.RIGHT);
             itemY += GameCanvas2.plainFont.getHeight();
-            TextUtil.drawText(GameCanvas2.plainFont, g, Strings.keysLabel, labelX, itemY, Graphics.TOP | Graphics.LEFT);
+            TextUtil.drawText(GameCanvas2.plainFont, g, LanguageStrings.keysLabel, labelX, itemY, Graphics.TOP | Graphics.LEFT);
             TextUtil.drawText(GameCanvas2.plainFont, g, String.valueOf(keys), valueX, itemY, Graphics.TOP | Graphics.RIGHT);
             itemY += GameCanvas2.plainFont.getHeight();
-            TextUtil.drawText(GameCanvas2.plainFont, g, Strings.starsLabel, labelX, itemY, Graphics.TOP | Graphics.LEFT);
+            TextUtil.drawText(GameCanvas2.plainFont, g, LanguageStrings.starsLabel, labelX, itemY, Graphics.TOP | Graphics.LEFT);
             TextUtil.drawText(GameCanvas2.plainFont, g, String.valueOf(stars), valueX, itemY, Graphics.TOP | Graphics.RIGHT);
             itemY += GameCanvas2.plainFont.getHeight();
             // The scoreboard is painted once and again only after dirty is set.

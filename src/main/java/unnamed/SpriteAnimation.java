@@ -101,7 +101,7 @@ final class SpriteAnimation extends Widget implements Runnable {
 			g.fillRect(x, y, width, height);
 		}
 		if (tileSheet != null) {
-			TileRenderer.draw(null, g, tileSheet, x, y, tileIndex, frame);
+			Cell.drawGem(null, g, tileSheet, x, y, tileIndex, frame);
 		} else {
 			g.clipRect(x, y, width, height);
 			// Shifts the sheet left by frame * frameWidth so that the current frame lands at (x,
