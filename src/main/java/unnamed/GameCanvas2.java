@@ -556,7 +556,8 @@ final class GameCanvas2 extends Canvas implements Runnable {
 
 	protected final void hideNotify() {
 		System.out.println("GameEngine:hidenotify()");
-		pause();
+		if (!paused)
+			pause();
 	}
 
 	public final void checkOrientation() {

@@ -194,7 +194,6 @@ class MainMenuScreen extends BaseScreen implements CommandListener {
             if ((item = menuItems[index]) == LanguageStrings.playLabel) {
                showingMenu = false;
                Unit.game.jumpToScene((byte)2);
-               AppHost.getDisplay().setCurrent(Unit.game);
             } else if (item == LanguageStrings.optionsLabel) {
                Unit.game.switchScene((byte)1);
             } else if (item == LanguageStrings.helpLabel) {
@@ -212,7 +211,6 @@ class MainMenuScreen extends BaseScreen implements CommandListener {
       if (displayable == menuScreen && command.getCommandType() == 2) {
          showingMenu = false;
          Unit.game.jumpToScene((byte)2);
-         AppHost.getDisplay().setCurrent(Unit.game);
       }
 
       if (command == this.helpCommand) {

@@ -396,7 +396,7 @@ final class MenuCanvas extends Canvas {
 					if (game.mode == 0 || game.mode == 1 || game.mode >= 5)
 						game.commandAction(game.backCommand, this);
 					else if (game.mode == 2)
-						game.commandAction(game.cancelCommand, this);
+						game.commandAction(game.closeCommand, this);
 				}
 			}
 			else
