@@ -10,10 +10,10 @@ import javax.microedition.lcdui.Image;
 final class SplashCanvas extends Canvas implements Runnable {
     /**
      * languageNames, languageCodes and slideMessages are parallel by index. slideMessages is
-     * indexed by LanguageStrings.languageIndex, which must stay within 0..4.
+     * indexed by LanguageStrings.languageIndex, which must stay within 0..2.
      */
-    private static String[] languageNames = new String[]{"English", "Français", "Italiano", "Deutsch", "Español"};
-    private static String[] languageCodes = new String[]{"en", "fr", "it", "de", "es"};
+    private static String[] languageNames = new String[]{"English", "Deutsch", "Česky"};
+    private static String[] languageCodes = new String[]{"en", "de", "cs"};
     private static Font font = Font.getFont(0, 0, 0);
     int state;
     private int animDuration;
@@ -33,7 +33,7 @@ final class SplashCanvas extends Canvas implements Runnable {
     Image extraImage;
     String language = "en";
     private static boolean landscapeMode = false;
-    private static String[][] slideMessages = new String[][]{{"Please slide the screen", "to view this application."}, {"Pour voir l’appli,", "glisser l’ecran."}, {"Scorri lo schermo per", "utilizzare l’applicatione."}, {"Schieben Sie den Bildschirm,", "um diese Anwendung anzuzeigen"}, {"Deslice la pantalla", "para ver esta aplicacion."}};
+    private static String[][] slideMessages = new String[][]{{"Please slide the screen", "to view this application."}, {"Schieben Sie den Bildschirm,", "um diese Anwendung anzuzeigen"}, {"Pro zobrazení této", "aplikace otocte obrazovku"}};
 
     final void initCanvas() {
         this.setFullScreenMode(true);
