@@ -6,7 +6,8 @@ import java.io.InputStream;
 
 /**
  * Language, paths and texts of the gem board game; the shell calls setLanguage before the game
- * starts. Every language gets the English labels.
+ * starts. Every language gets the English labels. MainMenuScreen tells its menu entries apart by
+ * reference, so playLabel, optionsLabel, helpLabel, quitLabel and demoLabel must differ.
  */
 public final class LanguageStrings {
     /**
@@ -38,8 +39,8 @@ public final class LanguageStrings {
     static String exitConfirmMessage = "Do you want to exit the game?";
     static String menuTitle = "Menu";
     static String playLabel = "Resume";
-    static String optionsLabel = "Settings ";
-    static String helpLabel = "Help ";
+    static String optionsLabel = "Settings";
+    static String helpLabel = "Help";
     static String quitLabel = "Quit";
     static String demoLabel = "About";
     static String quitMessage = "Quit this game?";
@@ -58,18 +59,18 @@ public final class LanguageStrings {
     static String textIndex20 = "Reset";
     static String textIndex21 = "Reset the high score?";
     static String textIndex12 = "Settings could not be saved.";
-    static String okText = "OK ";
+    static String okText = "OK";
     static String cancelText = "Cancel";
     static String backText = "Back";
-    static String menuText = "Menu ";
+    static String menuText = "Menu";
     static String selectText = "Select";
-    static String helpText = " Help";
-    static String aboutText = "About ";
+    static String helpText = "Help";
+    static String aboutText = "About";
     static String aboutLine1 = "Gem board demo";
     static String aboutLine2 = "Version \244";
     static String primaryCommandLabel = "Start";
     static String secondaryCommandLabel = "Options";
-    static String cancelCommandLabel = "Exit ";
+    static String cancelCommandLabel = "Exit";
     static String scoreboardTitle = "Results";
     static String scoreLabel = "Score";
     static String bombsLabel = "Matches";
