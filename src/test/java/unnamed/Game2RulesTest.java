@@ -34,6 +34,9 @@ public class Game2RulesTest extends Game2Harness {
 		RecordStore store = RecordStore.openRecordStore("bejeweled2_rms", false);
 		assertEquals(2, store.getNumRecords());
 		store.closeRecordStore();
+		act(javax.microedition.lcdui.Canvas.FIRE);
+		waitFor(() -> current() == get(game.getScene((byte) 0), "menu"), 3000);
+		assertEquals(0, board().getState());
 	}
 
 	@Test
