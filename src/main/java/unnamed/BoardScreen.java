@@ -595,16 +595,13 @@ final class BoardScreen extends Unit {
                 break;
             case 10:
                 if (elapsed > (long)(this.maxColumnHeight * 100)) {
-                    if (this.comboCount > 0) {
-                        this.controls.addTime(COMBO_SOUNDS[Math.min(this.comboCount, COMBO_SOUNDS.length) - 1]);
-                    }
-
                     // New matches after the refill start another cascade step. Otherwise, after a
                     // further 150 ms, the move is scored and the board is checked for moves.
                     if (this.markMatches(true) > 0) {
                         this.finishMove(false);
                     } else if (elapsed > (long)(this.maxColumnHeight * 100 + 150)) {
                         if (this.comboCount > 0) {
+                            this.controls.addTime(COMBO_SOUNDS[Math.min(this.comboCount, COMBO_SOUNDS.length) - 1]);
                             this.scoreBoard.addScore(COMBO_SCORES[Math.min(this.comboCount, COMBO_SCORES.length) - 1]);
                         }
 
