@@ -78,7 +78,7 @@ public class Actor {
    }
 
    public Actor(int guid, int templateId, int posX, int posY, boolean nodeFlag, int nameId) {
-      this.displayName = Localizer.instance.getText(nameId);
+      this.displayName = GameView.instance.getText(nameId);
       this.templateId = templateId;
       this.guid = guid;
       // Pre-increment, so ids start at 1. findLinkTo compares occupants by this id.
@@ -199,7 +199,7 @@ public class Actor {
    public final int[] getBasePosition() {
       int[] base = new int[]{this.posX, this.posY};
       int[] size = new int[]{this.footprintW, this.footprintH};
-      GridTransform.applyTransform(size, this.orientation);
+      TileMap.applyTransform(size, this.orientation);
       if (size[0] < 0) {
          base[0] += size[0] + 1;
       }
@@ -216,7 +216,7 @@ public class Actor {
     */
    public final int[] getFootprintSize() {
       int[] size = new int[]{this.footprintW, this.footprintH};
-      GridTransform.applyTransform(size, this.orientation);
+      TileMap.applyTransform(size, this.orientation);
       size[0] = Math.abs(size[0]);
       size[1] = Math.abs(size[1]);
       return size;
@@ -238,7 +238,7 @@ public class Actor {
       int[] segment = new int[2];
       segment[0] = this.segmentX[index];
       segment[1] = this.segmentY[index];
-      GridTransform.applyTransform(segment, this.orientation);
+      TileMap.applyTransform(segment, this.orientation);
       return segment;
    }
 
@@ -254,7 +254,7 @@ public class Actor {
       int[] link = new int[2];
       link[0] = this.linkX[index];
       link[1] = this.linkY[index];
-      GridTransform.applyTransform(link, this.orientation);
+      TileMap.applyTransform(link, this.orientation);
       return link;
    }
 
@@ -278,9 +278,9 @@ public class Actor {
     * node.
     */
    public final void planRoute(int targetX, int targetY) {
-      int[] target = TileMap.instance.findNearestFree(targetX, targetY, this);
+      int[] target = MapScreen.instance.findNearestFree(targetX, targetY, this);
       int[] facing = new int[]{1, 0};
-      GridTransform.applyTransform(facing, this.orientation);
+      TileMap.applyTransform(facing, this.orientation);
       PathNode start = PathNode.createNode(null, this.posX, this.posY, true, facing[0], facing[1]);
       PathNode goal = PathNode.createNode(null, target[0], target[1], false, 1, 0);
       PathWalker walker;
@@ -323,7 +323,7 @@ public class Actor {
                PathNode step = this.route.next();
                int stepX = step.getX();
                int stepY = step.getY();
-               if (!TileMap.instance.isBlocked(stepX, stepY)) {
+               if (!MapScreen.instance.isBlocked(stepX, stepY)) {
                   int[] delta = new int[]{step.getX(), step.getY()};
                   delta[0] -= this.posX;
                   delta[1] -= this.posY;
@@ -473,9 +473,9 @@ public class Actor {
             int[] cell = this.getLink(index);
             cell[0] += this.posX;
             cell[1] += this.posY;
-            if (TileMap.instance.inBounds(cell[0], cell[1])) {
+            if (MapScreen.instance.inBounds(cell[0], cell[1])) {
                Actor occupant;
-               if ((occupant = TileMap.instance.lookupCell(cell[0], cell[1])) != null
+               if ((occupant = MapScreen.instance.lookupCell(cell[0], cell[1])) != null
                   && occupant.instanceId == otherId) {
                   found = true;
                }
@@ -499,7 +499,7 @@ public class Actor {
             int[] cell = this.getLink(index);
             cell[0] += this.posX;
             cell[1] += this.posY;
-            if (!TileMap.instance.isBlocked(cell[0], cell[1])) {
+            if (!MapScreen.instance.isBlocked(cell[0], cell[1])) {
                found = true;
             }
          }
@@ -779,7 +779,7 @@ public class Actor {
                // 39..42 are always created.
                if (objectType >= 7 && objectType <= 38) {
                   if (objectType != 10 && objectType != 18) {
-                     if (Game3.instance.isAvailable(objectType)) {
+                     if (Game3.instance.isObjectUsable(objectType)) {
                         current = new Actor(
                            objectType, template, x, y, false, nameId
                         );
@@ -797,7 +797,7 @@ public class Actor {
                      current = new Actor(
                         objectType, template, x, y, false, nameId
                      );
-                     if (Game3.instance.isAvailable(objectType)) {
+                     if (Game3.instance.isObjectUsable(objectType)) {
                         current.setOrientation(1);
                      } else {
                         current.setOrientation(0);

@@ -267,8 +267,8 @@ public final class Game3 extends AppHost implements Runnable {
                         }
                         catch( Exception e ) {}
 
-                        GameView.instance.initialize();
-                        Popup.init();
+                        GameView.instance.loadTexts();
+                        Popup.initSprites();
                         byte[] record;
                         // Only the saved flags are read here, so that resetState can carry the
                         // sound bit over before any full load.
@@ -285,8 +285,8 @@ public final class Game3 extends AppHost implements Runnable {
 
                         // resetState allocates widgets, so it has to run before widgets[0] is set.
                         resetState();
-                        background = GameUtils.loadImage( "splashscreens/ea", false );
-                        widgets[0] = new Popup( GameView.instance.getString( 44 ), false, 0, 268, 0, 17 );
+                        background = GameUtils.loadPng( "splashscreens/ea", false );
+                        widgets[0] = new Popup( GameView.instance.getText( 44 ), false, 0, 268, 0, 17 );
                         // Each splash screen stays up for 3000 ms.
                         stateStartTime = System.currentTimeMillis() + 3000L;
                         setState( 1 );
@@ -301,12 +301,12 @@ public final class Game3 extends AppHost implements Runnable {
                         // makes it 1, so the next expiry goes on to the main menu.
                         if( previousState == 0 )
                         {
-                            background = GameUtils.loadImage( "splashscreens/maxis", false );
+                            background = GameUtils.loadPng( "splashscreens/maxis", false );
                             widgets[0] = null;
-                            widgets[0] = new Popup( GameView.instance.getString( 45 ), false, 0, 268, 0, 17 );
+                            widgets[0] = new Popup( GameView.instance.getText( 45 ), false, 0, 268, 0, 17 );
                             stateStartTime = System.currentTimeMillis() + 3000L;
                             setState( 1 );
-                            GameUtils.clearCache();
+                            ImageCache.clearCache();
                             break;
                         }
 
@@ -333,8 +333,8 @@ public final class Game3 extends AppHost implements Runnable {
                         sceneView.update( elapsed );
                     case 5:
                     case 6:
-                        Popup.update();
-                        selectedIndex = Popup.current.getSelection();
+                        Popup.updateCurrent();
+                        selectedIndex = Popup.current.getResult();
                         handleMenuInput();
                         break;
                     case 8:
@@ -342,8 +342,8 @@ public final class Game3 extends AppHost implements Runnable {
                         // These bits are set on every scene load, before setupScene reads
                         // unlockBits.
                         unlockBits |= 0x7fff8000000000L;
-                        Villager.resetAll();
-                        GameView.instance.prepare();
+                        Villager.loadImages();
+                        GameView.instance.loadImages();
                         setupScene();
                         setState( 9 );
                         widgets[0] = null;
@@ -353,7 +353,7 @@ public final class Game3 extends AppHost implements Runnable {
                         // the player sprite update.
                         if( Popup.active )
                         {
-                            Popup.update();
+                            Popup.updateCurrent();
                             sceneView.update( elapsed );
                             if( !Popup.active )
                             {
@@ -436,7 +436,7 @@ public final class Game3 extends AppHost implements Runnable {
                                 if( (flags & 0x800) != 0 )
                                 {
                                     flags &= ~0x800;
-                                    sceneView.setTarget( MapScreen.instance.findObject( 38 ) );
+                                    sceneView.queueTarget( MapScreen.instance.getSpriteById( 38 ) );
                                     confirmPending = true;
                                 }
                                 if( confirmPending && !sceneView.isBusy() )
@@ -448,7 +448,7 @@ public final class Game3 extends AppHost implements Runnable {
                                     {
                                         if( canAfford( false ) )
                                         {
-                                            sceneView.removeFrom( MapScreen.instance );
+                                            sceneView.detachLayer( MapScreen.instance );
                                             flags |= 0x4000000;
                                             flags &= ~0x1000;
                                             // Going to work clears the earlier missed-day warning.
@@ -466,7 +466,7 @@ public final class Game3 extends AppHost implements Runnable {
                                             flags &= ~0x200;
                                             // Only the low bits of the random value matter,
                                             // through the remainders below.
-                                            int absRoll = Math.abs( GameUtils.rng.nextInt() );
+                                            int absRoll = Math.abs( GameUtils.random.nextInt() );
                                             String s;
                                             if( (flags & 0x400) != 0 )
                                             {
@@ -474,7 +474,7 @@ public final class Game3 extends AppHost implements Runnable {
                                                 int amount = absRoll % 975;
                                                 amount += 25;
                                                 addMoney( amount, true, false );
-                                                s = GameUtils.format( new String[] {GameView.instance.getString( 20 ),
+                                                s = GameUtils.formatMessage( new String[] {GameView.instance.getText( 20 ),
                                                         new StringBuffer().append( "" ).append( amount ).toString()} );
                                             }
                                             else
@@ -487,11 +487,11 @@ public final class Game3 extends AppHost implements Runnable {
                                                 addMoney( -amount, true, false );
                                                 // Picks one of the three loss messages, strings
                                                 // 21..23.
-                                                int messageIndex = Math.abs( GameUtils.rng.nextInt() ) % 3;
-                                                s = GameUtils.format( new String[] {GameView.instance.getString( messageIndex + 21 ),
+                                                int messageIndex = Math.abs( GameUtils.random.nextInt() ) % 3;
+                                                s = GameUtils.formatMessage( new String[] {GameView.instance.getText( messageIndex + 21 ),
                                                         new StringBuffer().append( "" ).append( amount ).toString()} );
                                             }
-                                            Popup.showMessage( s, 1 );
+                                            Popup.createMenu( s, 1);
                                             // Unless the player is asleep or at work, the message
                                             // stops the rest of this frame's logic.
                                             if( (flags & 0x40) == 0 && (flags & 0x4000000) == 0 )
@@ -535,19 +535,19 @@ public final class Game3 extends AppHost implements Runnable {
                                     flags |= 0x10;
                                     // Weekday names are strings 154..160. The day label is rebuilt
                                     // only when its text changes.
-                                    String s = GameView.instance.getString( weekday + 154 );
+                                    String s = GameView.instance.getText( weekday + 154 );
                                     if( widgets[13] == null || !s.equals( (String)widgets[13].items.firstElement() ) )
                                     {
                                         widgets[13] = null;
                                         widgets[13] = new Popup( s, false, 236, 10, 16510213, 24 );
                                     }
-                                    String s1 = GameView.instance.getString( 161 );
+                                    String s1 = GameView.instance.getText( 161 );
                                     int displayHour;
                                     // The display uses a 12-hour clock: hours 12..23 get string
                                     // 162 and the others get string 161.
                                     if( (displayHour = hour) - 12 >= 0 )
                                     {
-                                        s1 = GameView.instance.getString( 162 );
+                                        s1 = GameView.instance.getText( 162 );
                                         displayHour -= 12;
                                         if( debugMode )
                                         {
@@ -597,7 +597,7 @@ public final class Game3 extends AppHost implements Runnable {
                                 }
                                 else if( (saveFlags & 0xc) == 0 )
                                 {
-                                    GameUtils.stopSound();
+                                    GameUtils.resume();
                                     saveFlags &= ~0x10;
                                     happyCounter = 0;
                                 }
@@ -665,7 +665,7 @@ public final class Game3 extends AppHost implements Runnable {
                                                 menuMode = -1;
                                                 playSound( 32, 2 );
                                                 workHandled = true;
-                                                Popup.showMessage( GameView.instance.getString( 13 ), 1 );
+                                                Popup.createMenu( GameView.instance.getText( 13 ), 1);
                                             }
                                             else if( weekday < 5 && (flags & 1) != 0 && hour >= schedule[jobIndex][1] - 1
                                                     && hour < schedule[jobIndex][1] - 1 + 3 )
@@ -691,16 +691,16 @@ public final class Game3 extends AppHost implements Runnable {
                                             if( (saveFlags & 0x40) != 0 )
                                             {
                                                 saveFlags &= ~0x40;
-                                                s = GameView.instance.getString( 12 );
+                                                s = GameView.instance.getText( 12 );
                                                 offeredJob = jobIndex;
                                                 jobIndex = -1;
                                             }
                                             else
                                             {
                                                 saveFlags |= 0x40;
-                                                s = GameView.instance.getString( 11 );
+                                                s = GameView.instance.getText( 11 );
                                             }
-                                            Popup.showMessage( s, 1 );
+                                            Popup.createMenu( s, 1);
                                             // Flag 0x10000 makes the message blink.
                                             flags |= 0x10000;
                                             workHandled = true;
@@ -724,7 +724,7 @@ public final class Game3 extends AppHost implements Runnable {
                                             {
                                                 playSound( 33, 1 );
                                                 eventStarted = true;
-                                                Popup.showMessage( GameView.instance.getString( 19 ), 1 );
+                                                Popup.createMenu( GameView.instance.getText( 19 ), 1);
                                                 flags |= 0x300;
                                                 // minute is below 30 here, so actionTimer is at most
                                                 // 59.
@@ -754,7 +754,7 @@ public final class Game3 extends AppHost implements Runnable {
                                         // shows.
                                         addMoney( schedule[jobIndex][0] * 10, true, false );
                                         endAction( false, false );
-                                        sceneView.addTo( MapScreen.instance );
+                                        sceneView.attachLayer( MapScreen.instance );
                                     }
                                 }
                                 else if( (flags & 0x8000000) != 0 )
@@ -799,14 +799,14 @@ public final class Game3 extends AppHost implements Runnable {
                                         {
                                             flags &= 0xf7ffffff;
                                             mood = 12;
-                                            sceneView.playAnimation( animation, true, -1 );
+                                            sceneView.setAnimation( animation, true, -1 );
                                         }
                                     }
                                     else if( sleepTimer < 0 )
                                     {
                                         flags &= 0xf7ffffff;
                                         mood = 12;
-                                        sceneView.playAnimation( 6, true, -1 );
+                                        sceneView.setAnimation( 6, true, -1 );
                                     }
                                 }
                                 else if( (flags & 0x2000000) != 0 )
@@ -834,7 +834,7 @@ public final class Game3 extends AppHost implements Runnable {
                                             if( (flags & 0x100000) == 0 )
                                             {
                                                 flags |= 0x100000;
-                                                currentTarget.removeFrom( MapScreen.instance );
+                                                currentTarget.detachLayer( MapScreen.instance );
                                             }
                                             break;
                                         case 10:
@@ -866,7 +866,7 @@ public final class Game3 extends AppHost implements Runnable {
                                             actionDone = runAction( pendingTargetSprite, 0, false, 9, 10, -1, 0, -1, -1, -1 );
                                             if( phase == 9 && (flags & 0x400000) == 0 )
                                             {
-                                                sceneView.setTileX( sceneView.tileX - 1 );
+                                                sceneView.setPosX( sceneView.posX - 1 );
                                                 flags |= 0x400000;
                                             }
                                             break;
@@ -874,7 +874,7 @@ public final class Game3 extends AppHost implements Runnable {
                                             actionDone = runAction( currentTarget, 0, false, 9, 10, -1, 0, -1, -1, -1 );
                                             if( phase == 9 && (flags & 0x200000) == 0 )
                                             {
-                                                sceneView.setTileX( sceneView.tileX - 1 );
+                                                sceneView.setPosX( sceneView.posX - 1 );
                                                 flags |= 0x200000;
                                             }
                                             // Flag 0x40, which speeds the clock, is on only while
@@ -980,7 +980,7 @@ public final class Game3 extends AppHost implements Runnable {
                                             if( (flags & 0x80000) == 0 && !sceneView.isBusy() )
                                             {
                                                 flags |= 0x80000;
-                                                currentTarget.removeFrom( MapScreen.instance );
+                                                currentTarget.detachLayer( MapScreen.instance );
                                             }
                                             break;
                                         case 28:
@@ -1054,7 +1054,7 @@ public final class Game3 extends AppHost implements Runnable {
                                                 if( rollChance( 3 ) )
                                                 {
                                                     saveFlags |= 4;
-                                                    currentTarget.setFrame( 1 );
+                                                    currentTarget.rotateTo( 1 );
                                                 }
                                                 break;
                                             case 9:
@@ -1067,13 +1067,13 @@ public final class Game3 extends AppHost implements Runnable {
                                                 {
                                                     saveFlags &= ~8;
                                                 }
-                                                pendingTargetSprite.setFrame( 0 );
+                                                pendingTargetSprite.rotateTo( 0 );
                                                 break;
                                             case 12:
                                                 if( rollChance( 1 ) )
                                                 {
                                                     saveFlags |= 8;
-                                                    currentTarget.setFrame( 1 );
+                                                    currentTarget.rotateTo( 1 );
                                                 }
                                                 break;
                                             default:
@@ -1271,7 +1271,7 @@ public final class Game3 extends AppHost implements Runnable {
                                         if( resultCode >= 0 || goalCompleted )
                                         {
                                             if( resultCode >= 0 )
-                                                Popup.showMessage( GameView.instance.getString( resultCode ), 1 );
+                                                Popup.createMenu( GameView.instance.getText( resultCode ), 1);
                                             saveFlags &= ~0x4000;
                                             stepAdvanced = true;
                                             tutorialStep++;
@@ -1285,7 +1285,7 @@ public final class Game3 extends AppHost implements Runnable {
                                 updateSimFlag();
                             }
                             if( GameView.instance.isKeyPressed( 2048 ) )
-                                GameView.instance.handleExtraKey();
+                                GameView.instance.toggleNeedsFirst();
                             if( GameView.instance.isKeyPressed( 1024 ) )
                                 openMainMenu();
                             updateSims( elapsed );
@@ -1296,13 +1296,13 @@ public final class Game3 extends AppHost implements Runnable {
                         updateBlink();
                         break;
                     case 10:
-                        Popup.update();
+                        Popup.updateCurrent();
                         if( !Popup.active )
                         {
                             int choice;
                             // The last entry is the cancel item (string 213), which is why the
                             // bound is menuCount - 1.
-                            if( (choice = Popup.current.getSelection()) < menuCount - 1 && choice >= 0 )
+                            if( (choice = Popup.current.getResult()) < menuCount - 1 && choice >= 0 )
                             {
                                 // Picking the same option on the object already in use does
                                 // nothing, unless that use was cancelled (0x800000).
@@ -1312,7 +1312,7 @@ public final class Game3 extends AppHost implements Runnable {
                                         endAction( true, true );
                                     currentTarget = pendingTarget;
                                     MapScreen mapScreen = MapScreen.instance;
-                                    int targetType = pendingTarget.typeId;
+                                    int targetType = pendingTarget.guid;
                                     int spriteId;
                                     // Some objects are used through a companion sprite: 9 through
                                     // 8 or 12, whichever is marked, 16 through 17, and 25 through
@@ -1340,8 +1340,8 @@ public final class Game3 extends AppHost implements Runnable {
                                             spriteId = 34;
                                             break;
                                     }
-                                    pendingTargetSprite = mapScreen.findObject( spriteId );
-                                    targetId = pendingTarget.typeId;
+                                    pendingTargetSprite = mapScreen.getSpriteById( spriteId );
+                                    targetId = pendingTarget.guid;
                                     if( targetId == 38 )
                                         flags |= 0x800;
                                     subState = choice;
@@ -1365,15 +1365,15 @@ public final class Game3 extends AppHost implements Runnable {
                         updateBlink();
                         break;
                     case 11:
-                        Popup.update();
+                        Popup.updateCurrent();
                         handleFrameInput();
                         updateThought( 240, 48 );
                         break;
                     case 12:
-                        Popup.update();
+                        Popup.updateCurrent();
                         if( !Popup.active && !GameView.instance.isKeyPressed( 1024 ) )
                         {
-                            selectedIndex = Popup.current.getSelection();
+                            selectedIndex = Popup.current.getResult();
                             socialMenu:
                             switch( menuMode )
                             {
@@ -1554,12 +1554,12 @@ public final class Game3 extends AppHost implements Runnable {
                                             changeRelationship( currentSim, outcomeTable[8][idx] << 8 );
                                             if( rolled )
                                             {
-                                                s = GameUtils.format( new String[] {GameView.instance.getString( 323 ),
-                                                        GameView.instance.getString( 239 + currentSim )} );
+                                                s = GameUtils.formatMessage( new String[] {GameView.instance.getText( 323 ),
+                                                        GameView.instance.getText( 239 + currentSim )} );
                                                 break;
                                             }
-                                            s = GameUtils.format( new String[] {GameView.instance.getString( 322 ),
-                                                    GameView.instance.getString( 239 + currentSim )} );
+                                            s = GameUtils.formatMessage( new String[] {GameView.instance.getText( 322 ),
+                                                    GameView.instance.getText( 239 + currentSim )} );
                                             break;
                                         case 1:
                                             idx = 1;
@@ -1580,8 +1580,8 @@ public final class Game3 extends AppHost implements Runnable {
                                                 clearWish( 309 );
                                                 break;
                                             }
-                                            s = GameUtils.format( new String[] {GameView.instance.getString( 322 ),
-                                                    GameView.instance.getString( 239 + currentSim )} );
+                                            s = GameUtils.formatMessage( new String[] {GameView.instance.getText( 322 ),
+                                                    GameView.instance.getText( 239 + currentSim )} );
                                             break;
                                         case 3:
                                             // Divorce costs 800. addMoney leaves money unchanged
@@ -1597,7 +1597,7 @@ public final class Game3 extends AppHost implements Runnable {
                                             }
                                             else
                                             {
-                                                s = GameView.instance.getString( 18 );
+                                                s = GameView.instance.getText( 18 );
                                             }
                                             rolled = false;
                                             break;
@@ -1627,7 +1627,7 @@ public final class Game3 extends AppHost implements Runnable {
                                         if( !s.equals( "" ) )
                                         {
                                             menuMode = 6;
-                                            Popup.showMessage( s, 1 );
+                                            Popup.createMenu( s, 1);
                                             setSoftKeys( false, true );
                                             break;
                                         }
@@ -1660,7 +1660,7 @@ public final class Game3 extends AppHost implements Runnable {
                         updateThought( 240, 48 );
                         break;
                     case 13:
-                        Popup.update();
+                        Popup.updateCurrent();
                         closeEvent();
                         updateThought( 240, 48 );
                         break;
@@ -1680,8 +1680,8 @@ public final class Game3 extends AppHost implements Runnable {
                         setState( 17 );
                         break;
                     case 17:
-                        Popup.update();
-                        selectedIndex = Popup.current.getSelection();
+                        Popup.updateCurrent();
+                        selectedIndex = Popup.current.getResult();
                         handleMenuInput();
                         break;
                     case 18:
@@ -1689,8 +1689,8 @@ public final class Game3 extends AppHost implements Runnable {
                         setState( 19 );
                         break;
                     case 19:
-                        Popup.update();
-                        selectedIndex = Popup.current.getSelection();
+                        Popup.updateCurrent();
+                        selectedIndex = Popup.current.getResult();
                         handleMenuInput();
                         break;
                     case 20:
@@ -1698,16 +1698,16 @@ public final class Game3 extends AppHost implements Runnable {
                         setState( 21 );
                         break;
                     case 21:
-                        Popup.update();
-                        selectedIndex = Popup.current.getSelection();
+                        Popup.updateCurrent();
+                        selectedIndex = Popup.current.getResult();
                         handleMenuInput();
                         break;
                     case 22:
                     {
-                        Popup.update();
-                        selectedIndex = Popup.current.cursor;
-                        selectedRow = Popup.current.previousCursor;
-                        boolean hasSelection = Popup.current.getSelection() >= 0;
+                        Popup.updateCurrent();
+                        selectedIndex = Popup.current.selected;
+                        selectedRow = Popup.current.previousSelected;
+                        boolean hasSelection = Popup.current.getResult() >= 0;
                         switch( menuIndex )
                         {
                             case 8:
@@ -1756,7 +1756,7 @@ public final class Game3 extends AppHost implements Runnable {
                         break;
                     }
                     case 23:
-                        Popup.update();
+                        Popup.updateCurrent();
                         handleMenuInput();
                         break;
                     case 24:
@@ -1800,9 +1800,9 @@ public final class Game3 extends AppHost implements Runnable {
         int look = cityIndex % slotIds[gender].length;
         int spriteId = slotIds[gender][look];
         sceneView = new Villager(0, spriteId, true, nameId);
-        sceneView.setDirection(0);
-        sceneView.setTileX(19);
-        sceneView.setTileY(9);
+        sceneView.setOrientation(0);
+        sceneView.setPosX(19);
+        sceneView.setPosY(9);
     }
 
     /**
@@ -1826,7 +1826,7 @@ public final class Game3 extends AppHost implements Runnable {
      * Frees the sim's slot bit so another sim can take that slot.
      */
     public final void removeSim(int sim) {
-        MapScreen.instance.removeActor(simSprites[sim]);
+        MapScreen.instance.removeSprite(simSprites[sim]);
         simSprites[sim] = null;
         cooldownUntil[sim] = 0L;
         activeSimCount--;
@@ -1859,7 +1859,7 @@ public final class Game3 extends AppHost implements Runnable {
         setPaused(false);
         if (state == 9) {
             previousBackground = background;
-            background = GameUtils.loadImage("splashscreens/Sims2Logo", true);
+            background = GameUtils.loadPng("splashscreens/Sims2Logo", true);
         }
         System.gc();
         ((Canvas) GameView.instance).repaint();
@@ -1875,7 +1875,7 @@ public final class Game3 extends AppHost implements Runnable {
             if ((saveFlags & 0x10) != 0) {
                 saveFlags &= ~0x10;
             }
-            GameUtils.stopAll();
+            GameUtils.restart();
             return;
         }
         gameThread = new Thread(this);
@@ -1887,7 +1887,7 @@ public final class Game3 extends AppHost implements Runnable {
      */
     private void playSound(int sound, int loops) {
         if ((saveFlags & 0x8000) != 0) {
-            GameUtils.playSound(sound, loops);
+            GameUtils.notifyEvent(sound, loops);
         }
     }
 
@@ -2135,15 +2135,15 @@ public final class Game3 extends AppHost implements Runnable {
         }
         loadHouse();
         createPlayer();
-        MapScreen.instance.addActor(sceneView);
+        MapScreen.instance.addSprite(sceneView);
     }
 
     /**
      * Map resources are offset by musicVariant, so the house has five layouts, 0..4.
      */
     private void loadHouse() {
-        TileSet tiles = new TileSet(34558);
-        MapScreen.loadMap(34560 + musicVariant, 0, 34565 + musicVariant, tiles);
+        SpriteData tiles = new SpriteData(34558);
+        MapScreen.create(34560 + musicVariant, 0, 34565 + musicVariant, tiles);
     }
 
     /**
@@ -2160,7 +2160,7 @@ public final class Game3 extends AppHost implements Runnable {
                 if (cooldowns[i] < 0 && !simSprites[i].isBusy()) {
                     spawnTimers[i]--;
                     if (spawnTimers[i] < 0) {
-                        spawnTimers[i] = 20 + GameUtils.random(30);
+                        spawnTimers[i] = 20 + GameUtils.randomSlot(30);
                         int level = 0;
                         long bits = unlockBits;
                         // level is the index of the lowest set bit among bits 0..6, or 7 if none
@@ -2188,13 +2188,13 @@ public final class Game3 extends AppHost implements Runnable {
                         do {
                             // The slot range is 39 to maxSlot - 1: maxSlot 42 allows 39..41 and 54
                             // allows 39..53. The pick retries until no sim holds the slot.
-                            slot = Math.abs(GameUtils.rng.nextInt()) % (maxSlot - 39);
+                            slot = Math.abs(GameUtils.random.nextInt()) % (maxSlot - 39);
                             slot += 39;
                         } while (findSlot(slot) != -1);
                         moveSimToSlot(i, slot);
                     } else {
                         cooldowns[i] = 4000;
-                        simSprites[i].playAnimation(7, true, 0);
+                        simSprites[i].setAnimation(7, true, 0);
                     }
                 }
                 simSprites[i].update(elapsed);
@@ -2232,9 +2232,9 @@ public final class Game3 extends AppHost implements Runnable {
         instance = null;
         thoughtBubble = null;
         gameThread = null;
-        SpriteCache.clear();
-        SpriteCache.release();
-        ImageCache.clear();
+        MusicPlayer2.stop();
+        MusicPlayer2.unloadTracks();
+        ImageCache.clearCache();
         System.gc();
         System.out.println(new StringBuffer().append("Free memory (after): ").append(Runtime.getRuntime().freeMemory())
                 .toString());
@@ -2253,7 +2253,7 @@ public final class Game3 extends AppHost implements Runnable {
         }
         spawnTimers = new int[6];
         for (int i = 0; i < spawnTimers.length; i++) {
-            spawnTimers[i] = 20 + GameUtils.random(30);
+            spawnTimers[i] = 20 + GameUtils.randomSlot(30);
         }
         menuMode = -1;
         lastMenuChoice = 0;
@@ -2438,7 +2438,7 @@ public final class Game3 extends AppHost implements Runnable {
         // always ends.
         do {
             unique = true;
-            int roll = Math.abs(GameUtils.rng.nextInt());
+            int roll = Math.abs(GameUtils.random.nextInt());
             wish = (short) ((Integer) candidates.elementAt(roll % candidates.size())).intValue();
             for (int i = 0; i < 3; i++) {
                 if (wish == wishList[i]) {
@@ -2475,11 +2475,11 @@ public final class Game3 extends AppHost implements Runnable {
             }
             if (thoughtBubble == null) {
                 if (thoughtType == 1) {
-                    thoughtBubble = GameUtils.loadImage("thoughts/DoubleMinus", true);
+                    thoughtBubble = GameUtils.loadPng("thoughts/DoubleMinus", true);
                 } else if (thoughtType == 0) {
-                    thoughtBubble = GameUtils.loadImage("thoughts/DoublePlus", true);
+                    thoughtBubble = GameUtils.loadPng("thoughts/DoublePlus", true);
                 } else {
-                    thoughtBubble = GameUtils.loadImage("thoughts/dotdotdot", true);
+                    thoughtBubble = GameUtils.loadPng("thoughts/dotdotdot", true);
                 }
                 // The bubble's right edge sits 8 px left of x 240. thoughtType 0 shows plus, 1
                 // shows minus, and any other value shows dots.
@@ -2513,8 +2513,8 @@ public final class Game3 extends AppHost implements Runnable {
     }
 
     private void showLoadingScreen() {
-        background = GameUtils.loadImage("splashscreens/Sims2Logo", true);
-        widgets[0] = new Popup(GameView.instance.getString(332), false, 0, 210, 16510213, 17);
+        background = GameUtils.loadPng("splashscreens/Sims2Logo", true);
+        widgets[0] = new Popup(GameView.instance.getText(332), false, 0, 210, 16510213, 17);
     }
 
     /**
@@ -2539,8 +2539,8 @@ public final class Game3 extends AppHost implements Runnable {
                                 // listRecordStores returns null when no stores exist, and only the
                                 // first name is compared.
                                 if ((stores = RecordStore.listRecordStores()) != null && stores[0].equals("SimSaveGame")) {
-                                    background = GameUtils.loadImage("in_game_menus/Soc_Default", true);
-                                    Popup.showMessage(GameView.instance.getString(194), 2);
+                                    background = GameUtils.loadPng("in_game_menus/Soc_Default", true);
+                                    Popup.createMenu(GameView.instance.getText(194), 2);
                                     setSoftKeys(true, true);
                                     submenu = 1;
                                     break;
@@ -2557,8 +2557,8 @@ public final class Game3 extends AppHost implements Runnable {
                                     break;
                                 }
                                 deleteRecord("SimSaveGame");
-                                background = GameUtils.loadImage("in_game_menus/Soc_Default", true);
-                                Popup.showMessage(GameView.instance.getString(195), 2);
+                                background = GameUtils.loadPng("in_game_menus/Soc_Default", true);
+                                Popup.createMenu(GameView.instance.getText(195), 2);
                                 setSoftKeys(false, true);
                                 submenu = 2;
                                 break;
@@ -2569,21 +2569,21 @@ public final class Game3 extends AppHost implements Runnable {
                                 pendingSelection = 2;
                                 break;
                             case 4:
-                                background = GameUtils.loadImage("in_game_menus/Soc_Default", true);
+                                background = GameUtils.loadPng("in_game_menus/Soc_Default", true);
                                 submenu = 0;
                                 setTitle(169);
                                 showHelpMenu();
                                 setState(23);
                                 break;
                             case 5:
-                                background = GameUtils.loadImage("in_game_menus/Soc_Default", true);
+                                background = GameUtils.loadPng("in_game_menus/Soc_Default", true);
                                 setState(24);
                                 showAbout();
                                 submenu = 4;
                                 break;
                             case 6:
-                                background = GameUtils.loadImage("in_game_menus/Soc_Default", true);
-                                Popup.showMessage(GameView.instance.getString(196), 2);
+                                background = GameUtils.loadPng("in_game_menus/Soc_Default", true);
+                                Popup.createMenu(GameView.instance.getText(196), 2);
                                 setSoftKeys(true, true);
                                 submenu = 3;
                                 break;
@@ -2620,7 +2620,7 @@ public final class Game3 extends AppHost implements Runnable {
                 return;
             case 7: {
                 boolean changed = false;
-                int row = Popup.current.cursor;
+                int row = Popup.current.selected;
                 if (!Popup.active) {
                     statusIcons[0] = null;
                     moodIcons[0] = null;
@@ -2648,13 +2648,13 @@ public final class Game3 extends AppHost implements Runnable {
                             // Moves nameId to the same position in the other 12-name block
                             // (269..280 or 281..292), so 283 becomes 271.
                             nameId += 12;
-                            Popup.current.items.setElementAt(GameView.instance.getString(224), 0);
+                            Popup.current.items.setElementAt(GameView.instance.getText(224), 0);
                         } else {
                             saveFlags |= 1;
                             nameId -= 12;
-                            Popup.current.items.setElementAt(GameView.instance.getString(223), 0);
+                            Popup.current.items.setElementAt(GameView.instance.getText(223), 0);
                         }
-                        Popup.current.items.setElementAt(GameView.instance.getString(nameId), 3);
+                        Popup.current.items.setElementAt(GameView.instance.getText(nameId), 3);
                         changed = true;
                     } else if (row == 1) {
                         // cityIndex runs 0..11. createPlayer takes it modulo 11.
@@ -2663,20 +2663,20 @@ public final class Game3 extends AppHost implements Runnable {
                     } else if (row == 2) {
                         // Sign strings are 257..268.
                         signId = cycleOption(signId, 257, 12, true);
-                        Popup.current.items.setElementAt(GameView.instance.getString(signId), 2);
+                        Popup.current.items.setElementAt(GameView.instance.getText(signId), 2);
                     } else {
                         int firstName = 269;
                         if ((saveFlags & 1) == 0) {
                             firstName += 12;
                         }
                         nameId = cycleOption(nameId, firstName, 12, true);
-                        Popup.current.items.setElementAt(GameView.instance.getString(nameId), 3);
+                        Popup.current.items.setElementAt(GameView.instance.getText(nameId), 3);
                     }
                 }
                 // Moves both arrow icons to the row under the cursor.
-                if (Popup.active && row != Popup.current.previousCursor) {
+                if (Popup.active && row != Popup.current.previousSelected) {
                     int top = Popup.current.y + 2;
-                    int rowY = top + row * (Popup.current.textFont.getHeight() + Popup.current.lineSpacing);
+                    int rowY = top + row * (Popup.current.font.getHeight() + Popup.current.itemSpacing);
                     iconPositions[0][0] = Popup.current.x - statusIcons[0].getWidth() - 15;
                     iconPositions[0][1] = rowY;
                     iconRightPositions[0][0] = Popup.current.x + Popup.current.width + 15;
@@ -2685,7 +2685,7 @@ public final class Game3 extends AppHost implements Runnable {
                 // The preview sprite is rebuilt only when the body bit or the look changed.
                 if (changed) {
                     createPlayer();
-                    sceneView.playAnimation(4, true, 0);
+                    sceneView.setAnimation(4, true, 0);
                     System.gc();
                 }
                 return;
@@ -2723,7 +2723,7 @@ public final class Game3 extends AppHost implements Runnable {
                 endGame(false);
                 return;
             case 23:
-                selectedIndex = Popup.current.cursor;
+                selectedIndex = Popup.current.selected;
                 if (submenu == 0) {
                     if (GameView.instance.isKeyPressed(1024)) {
                         setState(2);
@@ -2735,7 +2735,7 @@ public final class Game3 extends AppHost implements Runnable {
                     submenu = 1;
                     clearWidgets();
                     setTitle(206 + selectedIndex);
-                    Popup.showMessage(GameView.instance.getString(29 + selectedIndex), 0, 0, true, true);
+                    Popup.createDialog(GameView.instance.getText(29 + selectedIndex), 0, 0, true, true);
                     setSoftKeys(false, true);
                     return;
                 }
@@ -2773,12 +2773,12 @@ public final class Game3 extends AppHost implements Runnable {
     private void handleFrameInput() {
         boolean selected = false;
         boolean closeMenu = false;
-        selectedIndex = Popup.current.cursor;
-        selectedRow = Popup.current.previousCursor;
+        selectedIndex = Popup.current.selected;
+        selectedRow = Popup.current.previousSelected;
         // The read-only pages 1 and 2, and page 5 while showing submenu 4, never count as a
         // selection.
         if (menuIndex != 2 && menuIndex != 1 && (menuIndex != 5 || submenu != 4)) {
-            selected = Popup.current.getSelection() >= 0;
+            selected = Popup.current.getResult() >= 0;
         }
         switch (menuIndex) {
             case 0: {
@@ -2807,8 +2807,8 @@ public final class Game3 extends AppHost implements Runnable {
                             // On weekdays a sim is unavailable during its timeRanges hours.
                             if (weekday != 5 && weekday != 6 && hour >= timeRanges[sim][0] && hour < timeRanges[sim][1]) {
                                 busy = true;
-                                s = GameUtils.format(new String[]{GameView.instance.getString(324),
-                                        GameView.instance.getString(sim + 239)});
+                                s = GameUtils.formatMessage(new String[]{GameView.instance.getText(324),
+                                        GameView.instance.getText(sim + 239)});
                             } else {
                                 boolean success = rollSuccess(sim, false);
                                 // From 23:00 to 5:59 a second roll must also succeed.
@@ -2833,18 +2833,18 @@ public final class Game3 extends AppHost implements Runnable {
                                     if (submenu == 1) {
                                         queueVisit(sim, 39, (short) 1);
                                     }
-                                    s = GameUtils.format(new String[]{GameView.instance.getString(323),
-                                            GameView.instance.getString(sim + 239)});
+                                    s = GameUtils.formatMessage(new String[]{GameView.instance.getText(323),
+                                            GameView.instance.getText(sim + 239)});
                                 } else {
                                     changeRelationship(sim, -256);
-                                    s = GameUtils.format(new String[]{GameView.instance.getString(322),
-                                            GameView.instance.getString(sim + 239)});
+                                    s = GameUtils.formatMessage(new String[]{GameView.instance.getText(322),
+                                            GameView.instance.getText(sim + 239)});
                                 }
                             }
                             if (!s.equals("")) {
                                 clearWidgets();
                                 setTitle(170 + submenu);
-                                Popup.showMessage(s, 1);
+                                Popup.createMenu(s, 1);
                                 if (!busy) {
                                     if (!liked) {
                                         thoughtType = 1;
@@ -2892,13 +2892,13 @@ public final class Game3 extends AppHost implements Runnable {
                                 }
                                 showSimList(submenu);
                                 if (success) {
-                                    parts[0] = GameView.instance.getString(323);
+                                    parts[0] = GameView.instance.getText(323);
                                 } else {
-                                    parts[0] = GameView.instance.getString(322);
+                                    parts[0] = GameView.instance.getText(322);
                                 }
-                                parts[1] = GameView.instance.getString(sim + 239);
+                                parts[1] = GameView.instance.getText(sim + 239);
                                 widgets[0] = null;
-                                widgets[0] = new Popup(GameUtils.format(parts), false, 0, 180, 16711680, 17);
+                                widgets[0] = new Popup(GameUtils.formatMessage(parts), false, 0, 180, 16711680, 17);
                             } else {
                                 int accepted = 0;
                                 for (int i = 0; i < 6; i++) {
@@ -2929,7 +2929,7 @@ public final class Game3 extends AppHost implements Runnable {
                                         saveFlags |= 0x200;
                                     } else {
                                         widgets[0] = null;
-                                        widgets[0] = new Popup(GameView.instance.getString(18), false, 0, 180, 16711680, 17);
+                                        widgets[0] = new Popup(GameView.instance.getText(18), false, 0, 180, 16711680, 17);
                                         for (int i = 0; i < 6; i++) {
                                             if (simStatus[i] == 2 || simStatus[i] == 4) {
                                                 simStatus[i] = 0;
@@ -2938,7 +2938,7 @@ public final class Game3 extends AppHost implements Runnable {
                                     }
                                 } else {
                                     widgets[0] = null;
-                                    widgets[0] = new Popup(GameView.instance.getString(325), false, 0, 180, 16711680, 17);
+                                    widgets[0] = new Popup(GameView.instance.getText(325), false, 0, 180, 16711680, 17);
                                 }
                                 interactionCount = 0;
                             }
@@ -2972,11 +2972,11 @@ public final class Game3 extends AppHost implements Runnable {
                             // targetOffset is the item for upgrades and item - 7 for other items.
                             // buyItem adds the 7 back below.
                             targetOffset = menuTargets[selectedIndex] - base;
-                            Popup.showMessage(GameView.instance.getString(176), 2);
+                            Popup.createMenu(GameView.instance.getText(176), 2);
                             setSoftKeys(true, true);
                         } else if (selectedRow != selectedIndex) {
                             String[] parts = new String[2];
-                            parts[0] = GameView.instance.getString(175);
+                            parts[0] = GameView.instance.getText(175);
                             if (submenu == 3) {
                                 parts[1] = new StringBuffer().append("").append(baseCosts[menuTargets[selectedIndex] - 116])
                                         .toString();
@@ -2985,7 +2985,7 @@ public final class Game3 extends AppHost implements Runnable {
                                         .toString();
                             }
                             widgets[0] = null;
-                            widgets[0] = new Popup(GameUtils.format(parts), false, 0, 38, 17);
+                            widgets[0] = new Popup(GameUtils.formatMessage(parts), false, 0, 38, 17);
                         }
                         break;
                     }
@@ -3030,29 +3030,29 @@ public final class Game3 extends AppHost implements Runnable {
                     case 7: {
                         String s = "";
                         // Selection 1 is yes.
-                        if (selected && Popup.current.getSelection() == 1) {
+                        if (selected && Popup.current.getResult() == 1) {
                             boolean failed = false;
                             if (submenu == 6) {
                                 if (buyItem(targetOffset)) {
-                                    s = GameView.instance.getString(10);
+                                    s = GameView.instance.getText(10);
                                     playSound(37, 1);
                                 } else {
                                     failed = true;
                                 }
                             } else if (buyItem(targetOffset + 7)) {
-                                s = GameView.instance.getString(9);
+                                s = GameView.instance.getText(9);
                                 playSound(40, 1);
                             } else {
                                 failed = true;
                             }
                             if (failed) {
-                                s = GameView.instance.getString(28);
+                                s = GameView.instance.getText(28);
                             }
                         } else if (selected) {
                             if (submenu == 6) {
-                                s = GameView.instance.getString(27);
+                                s = GameView.instance.getText(27);
                             } else {
-                                s = GameView.instance.getString(25);
+                                s = GameView.instance.getText(25);
                             }
                         } else if (GameView.instance.isKeyPressed(1024)) {
                             backToList = true;
@@ -3064,7 +3064,7 @@ public final class Game3 extends AppHost implements Runnable {
                             } else {
                                 setTitle(173);
                             }
-                            Popup.showMessage(s, 1);
+                            Popup.createMenu(s, 1);
                             submenu = 8;
                             setSoftKeys(false, true);
                             flags &= ~0x40000;
@@ -3107,7 +3107,7 @@ public final class Game3 extends AppHost implements Runnable {
                     break;
                 }
                 if (selectedRow != selectedIndex) {
-                    widgets[0].setText(GameView.instance.getString(38 + selectedIndex));
+                    widgets[0].updateText(GameView.instance.getText(38 + selectedIndex));
                 }
                 break;
             case 4:
@@ -3116,7 +3116,7 @@ public final class Game3 extends AppHost implements Runnable {
                     break;
                 }
                 if (selectedRow != selectedIndex) {
-                    widgets[0].setText(GameView.instance.getString(183 + selectedIndex));
+                    widgets[0].updateText(GameView.instance.getText(183 + selectedIndex));
                 }
                 break;
             case 5:
@@ -3132,7 +3132,7 @@ public final class Game3 extends AppHost implements Runnable {
                         submenu = 1;
                         clearWidgets();
                         setTitle(206 + selectedIndex);
-                        Popup.showMessage(GameView.instance.getString(29 + selectedIndex), 0, 0, true, true);
+                        Popup.createDialog(GameView.instance.getText(29 + selectedIndex), 0, 0, true, true);
                         setSoftKeys(false, true);
                     }
                     break;
@@ -3202,7 +3202,7 @@ public final class Game3 extends AppHost implements Runnable {
     private void openMainMenu() {
         menuIndex = 7;
         clearWidgets();
-        background = GameUtils.loadImage("in_game_menus/Soc_Default", true);
+        background = GameUtils.loadPng("in_game_menus/Soc_Default", true);
         setState(11);
         showGameMenu();
     }
@@ -3216,7 +3216,7 @@ public final class Game3 extends AppHost implements Runnable {
         updateRelationLabel();
         setState(13);
         menuMode = -1;
-        Popup.showMessage(GameView.instance.getString(message), 0, 0, true, true);
+        Popup.createDialog(GameView.instance.getText(message), 0, 0, true, true);
         Popup.current.setPosition(Popup.current.x, 20);
         setSoftKeys(false, true);
         int sound = -1;
@@ -3231,11 +3231,11 @@ public final class Game3 extends AppHost implements Runnable {
                 sound = 14;
                 break;
             case 320:
-                background = GameUtils.loadImage("in_game_menus/Soc_Stay", true);
+                background = GameUtils.loadPng("in_game_menus/Soc_Stay", true);
                 sound = 8;
                 break;
             case 321:
-                background = GameUtils.loadImage("in_game_menus/Soc_Divorce", true);
+                background = GameUtils.loadPng("in_game_menus/Soc_Divorce", true);
                 sound = 30;
                 break;
             default:
@@ -3251,21 +3251,21 @@ public final class Game3 extends AppHost implements Runnable {
         clearWidgets();
         switch (screen) {
             case 18: {
-                background = GameUtils.loadBackdrop();
-                String title = GameView.instance.getString(328).toUpperCase();
+                background = GameUtils.loadVodaImage();
+                String title = GameView.instance.getText(328).toUpperCase();
                 widgets[5] = new Popup(title, false, 0, 135, 16510213, 17);
-                widgets[6] = new Popup(GameView.infoText, false, 0, 150, 16510213, 17);
-                String hint = GameView.instance.getString(342).toUpperCase();
+                widgets[6] = new Popup(GameView.trialText, false, 0, 150, 16510213, 17);
+                String hint = GameView.instance.getText(342).toUpperCase();
                 widgets[7] = new Popup(hint, false, 0, 180, 16777215, 17);
                 break;
             }
             case 20: {
-                background = GameUtils.loadBackdrop();
+                background = GameUtils.loadVodaImage();
                 if (!tutorialShown) {
-                    String title = GameView.instance.getString(340).toUpperCase();
+                    String title = GameView.instance.getText(340).toUpperCase();
                     widgets[5] = new Popup(title, false, 0, 120, 16510213, 17);
                 }
-                Popup.showMessage(GameView.instance.getString(341), 0, 0, true, true);
+                Popup.createDialog(GameView.instance.getText(341), 0, 0, true, true);
                 withSelect = false;
                 break;
             }
@@ -3275,17 +3275,17 @@ public final class Game3 extends AppHost implements Runnable {
         widgets[14] = null;
         widgets[15] = null;
         if (withSelect) {
-            widgets[14] = new Popup(GameView.instance.getString(343), false, 4, Layout.softKeyY, 16510213, 20);
-            widgets[14].textFont = Popup.smallFont;
-            widgets[14].layout();
+            widgets[14] = new Popup(GameView.instance.getText(343), false, 4, Layout.softKeyY, 16510213, 20);
+            widgets[14].font = Popup.smallFont;
+            widgets[14].wrapText();
         } else {
-            widgets[14] = new Popup(GameView.instance.getString(339), false, 4, Layout.softKeyY, 16510213, 20);
-            widgets[14].textFont = Popup.smallFont;
-            widgets[14].layout();
+            widgets[14] = new Popup(GameView.instance.getText(339), false, 4, Layout.softKeyY, 16510213, 20);
+            widgets[14].font = Popup.smallFont;
+            widgets[14].wrapText();
         }
-        widgets[15] = new Popup(GameView.instance.getString(344), false, 236, Layout.softKeyY, 16510213, 24);
-        widgets[15].textFont = Popup.smallFont;
-        widgets[15].layout();
+        widgets[15] = new Popup(GameView.instance.getText(344), false, 236, Layout.softKeyY, 16510213, 24);
+        widgets[15].font = Popup.smallFont;
+        widgets[15].wrapText();
     }
 
     /**
@@ -3298,10 +3298,10 @@ public final class Game3 extends AppHost implements Runnable {
         clearWidgets();
         switch (screen) {
             case 2: {
-                background = GameUtils.loadImage("splashscreens/Sims2Logo", true);
+                background = GameUtils.loadPng("splashscreens/Sims2Logo", true);
                 Vector disabled = new Vector<>();
-                vector.addElement(GameView.instance.getString(335));
-                vector.addElement(GameView.instance.getString(219));
+                vector.addElement(GameView.instance.getText(335));
+                vector.addElement(GameView.instance.getText(219));
                 // The load entry is disabled when no save store exists.
                 try {
                     RecordStore store = RecordStore.openRecordStore("SimSaveGame", false);
@@ -3320,74 +3320,74 @@ public final class Game3 extends AppHost implements Runnable {
                     }
                 } catch (Exception e) {}
                 if ((saveFlags & 0x8000) != 0) {
-                    vector.addElement(GameView.instance.getString(222));
+                    vector.addElement(GameView.instance.getText(222));
                 } else {
-                    vector.addElement(GameView.instance.getString(220));
+                    vector.addElement(GameView.instance.getText(220));
                 }
-                vector.addElement(GameView.instance.getString(169));
-                vector.addElement(GameView.instance.getString(191));
-                vector.addElement(GameView.instance.getString(221));
+                vector.addElement(GameView.instance.getText(169));
+                vector.addElement(GameView.instance.getText(191));
+                vector.addElement(GameView.instance.getText(221));
                 // Six entries. handleMenuInput maps selection i to choice i + 1.
                 menuCount = 6;
                 withSelect = false;
-                Popup.open(new Popup(vector, disabled, 0, 17, 0, false, true), -1);
+                Popup.show(new Popup(vector, disabled, 0, 17, 0, false, true), -1);
                 Popup.current.setPosition(Popup.current.x, 160);
                 widgets[0] = new Popup("\u00a9 2008 Example Studio", false, 0, 276, 16777215, 17);
                 if (pendingSelection != -1) {
-                    Popup.current.select(pendingSelection);
+                    Popup.current.setSelected(pendingSelection);
                     pendingSelection = -1;
                 }
                 break;
             }
             case 3:
-                background = GameUtils.loadImage("in_game_menus/Soc_Default", true);
-                Popup.showMessage(GameView.instance.getString(34), 0, 1, true, true);
+                background = GameUtils.loadPng("in_game_menus/Soc_Default", true);
+                Popup.createDialog(GameView.instance.getText(34), 0, 1, true, true);
                 break;
             case 4: {
                 createPlayer();
-                sceneView.playAnimation(4, true, 0);
-                background = GameUtils.loadImage("in_game_menus/Soc_Default", true);
+                sceneView.setAnimation(4, true, 0);
+                background = GameUtils.loadPng("in_game_menus/Soc_Default", true);
                 nameId = 281;
                 signId = 257;
                 Vector disabled = new Vector<>();
-                vector.addElement(GameView.instance.getString(224));
-                vector.addElement(GameView.instance.getString(226));
-                vector.addElement(GameView.instance.getString(signId));
-                vector.addElement(GameView.instance.getString(nameId));
+                vector.addElement(GameView.instance.getText(224));
+                vector.addElement(GameView.instance.getText(226));
+                vector.addElement(GameView.instance.getText(signId));
+                vector.addElement(GameView.instance.getText(nameId));
                 disabled.addElement(new Integer(1));
                 disabled.addElement(new Integer(2));
                 disabled.addElement(new Integer(3));
-                Popup.open(new Popup(vector, disabled, 0, 17, 0, true, true), -1);
+                Popup.show(new Popup(vector, disabled, 0, 17, 0, true, true), -1);
                 Popup.current.setPosition(Popup.current.x, 120);
                 widgets[0] = null;
-                widgets[0] = new Popup(GameView.instance.getString(225), false, 0, 28, 16510213, 17);
-                statusIcons[0] = GameUtils.loadImage("in_game_menus/tiny_arrow_left", true);
+                widgets[0] = new Popup(GameView.instance.getText(225), false, 0, 28, 16510213, 17);
+                statusIcons[0] = GameUtils.loadPng("in_game_menus/tiny_arrow_left", true);
                 iconPositions[0][0] = Popup.current.x - statusIcons[0].getWidth() - 15;
                 iconPositions[0][1] = Popup.current.y + 2;
-                moodIcons[0] = GameUtils.loadImage("in_game_menus/tiny_arrow_right", true);
+                moodIcons[0] = GameUtils.loadPng("in_game_menus/tiny_arrow_right", true);
                 iconRightPositions[0][0] = Popup.current.x + Popup.current.width + 15;
                 iconRightPositions[0][1] = Popup.current.y + 2;
                 break;
             }
             case 16:
-                background = GameUtils.loadImage("in_game_menus/Soc_Default", true);
-                Popup.showMessage(GameView.instance.getString(337), 2);
+                background = GameUtils.loadPng("in_game_menus/Soc_Default", true);
+                Popup.createMenu(GameView.instance.getText(337), 2);
                 break;
             case 20:
-                background = GameUtils.loadBackdrop();
+                background = GameUtils.loadVodaImage();
                 setTitle(340);
-                Popup.showMessage(GameView.instance.getString(341), 0, 0, true, true);
+                Popup.createDialog(GameView.instance.getText(341), 0, 0, true, true);
                 break;
             default:
                 break;
         }
         if (screen == 3) {
-            widgets[14] = new Popup(GameView.instance.getString(343), false, 4, Layout.softKeyY, 16510213, 20);
-            widgets[14].textFont = Popup.smallFont;
-            widgets[14].layout();
-            widgets[15] = new Popup(GameView.instance.getString(212), false, 236, Layout.softKeyY, 16510213, 24);
-            widgets[15].textFont = Popup.smallFont;
-            widgets[15].layout();
+            widgets[14] = new Popup(GameView.instance.getText(343), false, 4, Layout.softKeyY, 16510213, 20);
+            widgets[14].font = Popup.smallFont;
+            widgets[14].wrapText();
+            widgets[15] = new Popup(GameView.instance.getText(212), false, 236, Layout.softKeyY, 16510213, 24);
+            widgets[15].font = Popup.smallFont;
+            widgets[15].wrapText();
             return;
         }
         setSoftKeys(true, withSelect);
@@ -3402,21 +3402,21 @@ public final class Game3 extends AppHost implements Runnable {
         widgets[15] = null;
         if (left) {
             if (gameOver) {
-                widgets[14] = new Popup(GameView.instance.getString(338), false, 4, Layout.softKeyY, 16510213, 20);
+                widgets[14] = new Popup(GameView.instance.getText(338), false, 4, Layout.softKeyY, 16510213, 20);
             } else {
-                widgets[14] = new Popup(GameView.instance.getString(211), false, 4, Layout.softKeyY, 16510213, 20);
+                widgets[14] = new Popup(GameView.instance.getText(211), false, 4, Layout.softKeyY, 16510213, 20);
             }
-            widgets[14].textFont = Popup.smallFont;
-            widgets[14].layout();
+            widgets[14].font = Popup.smallFont;
+            widgets[14].wrapText();
         }
         if (right) {
             if (gameOver) {
-                widgets[15] = new Popup(GameView.instance.getString(190), false, 236, Layout.softKeyY, 16510213, 24);
+                widgets[15] = new Popup(GameView.instance.getText(190), false, 236, Layout.softKeyY, 16510213, 24);
             } else {
-                widgets[15] = new Popup(GameView.instance.getString(212), false, 236, Layout.softKeyY, 16510213, 24);
+                widgets[15] = new Popup(GameView.instance.getText(212), false, 236, Layout.softKeyY, 16510213, 24);
             }
-            widgets[15].textFont = Popup.smallFont;
-            widgets[15].layout();
+            widgets[15].font = Popup.smallFont;
+            widgets[15].wrapText();
         }
     }
 
@@ -3429,7 +3429,7 @@ public final class Game3 extends AppHost implements Runnable {
         Vector disabled = new Vector<>();
         setTitle(227);
         for (int i = 0; i < 7; i++) {
-            vector.addElement(GameView.instance.getString(i + 163));
+            vector.addElement(GameView.instance.getText(i + 163));
         }
         if ((flags & 0x20) != 0) {
             disabled.addElement(new Integer(0));
@@ -3438,7 +3438,7 @@ public final class Game3 extends AppHost implements Runnable {
             disabled.addElement(new Integer(3));
         }
         menuCount = 7;
-        Popup.open(new Popup(vector, disabled, 0, 17, selectedCategory, true, true), -1);
+        Popup.show(new Popup(vector, disabled, 0, 17, selectedCategory, true, true), -1);
         setSoftKeys(true, true);
     }
 
@@ -3451,7 +3451,7 @@ public final class Game3 extends AppHost implements Runnable {
         Vector disabled = new Vector<>();
         submenu = 5;
         for (int i = 0; i < 5; i++) {
-            vector.addElement(GameView.instance.getString(i + 170));
+            vector.addElement(GameView.instance.getText(i + 170));
         }
         if (unlockFlags == 0) {
             disabled.addElement(new Integer(0));
@@ -3496,7 +3496,7 @@ public final class Game3 extends AppHost implements Runnable {
             available--;
         }
         menuCount = 5;
-        Popup.open(new Popup(vector, disabled, 0, 17, 0, true, true), -1);
+        Popup.show(new Popup(vector, disabled, 0, 17, 0, true, true), -1);
         if (available == 0) {
             flags |= 0x2000;
         }
@@ -3518,7 +3518,7 @@ public final class Game3 extends AppHost implements Runnable {
             // row.
             if ((unlockFlags & 1 << i) != 0) {
                 menuTargets[count] = (short) (i + 239);
-                vector.addElement(GameView.instance.getString(i + 239));
+                vector.addElement(GameView.instance.getText(i + 239));
                 if (mode == 2) {
                     if (simStatus[i] == 2 || simStatus[i] == 4 || simSlots[i] != 0 || busy >= 3) {
                         disabled.addElement(new Integer(count));
@@ -3535,7 +3535,7 @@ public final class Game3 extends AppHost implements Runnable {
         if (enabled > 0) {
             if (mode == 2) {
                 menuTargets[count++] = 215;
-                vector.addElement(GameView.instance.getString(215));
+                vector.addElement(GameView.instance.getText(215));
             }
             setSoftKeys(true, true);
         } else {
@@ -3543,7 +3543,7 @@ public final class Game3 extends AppHost implements Runnable {
             setSoftKeys(false, true);
         }
         menuCount = count;
-        Popup.open(new Popup(vector, disabled, 0, 17, 0, true, true), -1);
+        Popup.show(new Popup(vector, disabled, 0, 17, 0, true, true), -1);
     }
 
     /**
@@ -3559,13 +3559,13 @@ public final class Game3 extends AppHost implements Runnable {
             if (submenu == 3) {
                 if (value < 7) {
                     menuTargets[count++] = (short) (value + 116);
-                    vector.addElement(GameView.instance.getString(value + 116));
+                    vector.addElement(GameView.instance.getText(value + 116));
                 }
                 continue;
             }
             if (value >= 7) {
                 menuTargets[count++] = (short) (value + 116);
-                vector.addElement(GameView.instance.getString(value + 116));
+                vector.addElement(GameView.instance.getText(value + 116));
             }
             if (count >= 6) {
                 break;
@@ -3573,14 +3573,14 @@ public final class Game3 extends AppHost implements Runnable {
         }
         menuCount = count;
         String[] parts = new String[2];
-        parts[0] = GameView.instance.getString(175);
+        parts[0] = GameView.instance.getText(175);
         if (submenu == 3) {
             parts[1] = new StringBuffer().append("").append(baseCosts[menuTargets[0] - 116]).toString();
         } else {
             parts[1] = new StringBuffer().append("").append(costs[menuTargets[0] - 123]).toString();
         }
-        Popup.open(new Popup(vector, 0, 17, 0, true, true), -1);
-        widgets[0] = new Popup(GameUtils.format(parts), false, 0, 38, 17);
+        Popup.show(new Popup(vector, 0, 17, 0, true, true), -1);
+        widgets[0] = new Popup(GameUtils.formatMessage(parts), false, 0, 38, 17);
     }
 
     /**
@@ -3589,7 +3589,7 @@ public final class Game3 extends AppHost implements Runnable {
     private void showSkills() {
         Vector vector = new Vector<>();
         for (int i = 0; i < 5; i++) {
-            String s = GameView.instance.getString(i + 178);
+            String s = GameView.instance.getText(i + 178);
             StringBuffer buffer = new StringBuffer().append(s).append(" - ");
             int skill = i + 6;
             int level = needs[skill] >> 12;
@@ -3613,9 +3613,9 @@ public final class Game3 extends AppHost implements Runnable {
             vector.addElement(new StringBuffer().append(s4).append("/5").toString());
         }
         menuCount = 5;
-        Popup.open(new Popup(vector, 0, 20, 0, true, true), -1);
+        Popup.show(new Popup(vector, 0, 20, 0, true, true), -1);
         Popup.current.setPosition(Popup.current.x, 38);
-        widgets[0] = new Popup(GameView.instance.getString(183), false, 0, Popup.current.y + Popup.current.height + 8, 17);
+        widgets[0] = new Popup(GameView.instance.getText(183), false, 0, Popup.current.y + Popup.current.height + 8, 17);
         setSoftKeys(false, true);
     }
 
@@ -3627,7 +3627,7 @@ public final class Game3 extends AppHost implements Runnable {
         Vector disabled = new Vector<>();
         boolean anyMet = false;
         for (int i = 0; i < 6; i++) {
-            String s = GameView.instance.getString(i + 239);
+            String s = GameView.instance.getText(i + 239);
             vector.addElement(new StringBuffer().append(s).append(" - ")
                     .append(String.valueOf(relationshipScores[i] >> 8)).append("/").append(String.valueOf(100))
                     .toString());
@@ -3638,16 +3638,16 @@ public final class Game3 extends AppHost implements Runnable {
             }
         }
         menuCount = 6;
-        Popup.open(new Popup(vector, disabled, 0, 17, 0, true, true), -1);
+        Popup.show(new Popup(vector, disabled, 0, 17, 0, true, true), -1);
         Popup.current.setPosition(Popup.current.x, 38);
         int hintY = Popup.current.y + Popup.current.height + 8;
         if (anyMet) {
-            widgets[0] = new Popup(GameView.instance.getString(38), false, 0, hintY, 17);
+            widgets[0] = new Popup(GameView.instance.getText(38), false, 0, hintY, 17);
         }
         int rowY = Popup.current.y;
         for (int i = 0; i < 6; i++) {
             updateRelationIcons(i, 224, rowY);
-            rowY += Popup.current.textFont.getHeight() + Popup.current.lineSpacing;
+            rowY += Popup.current.font.getHeight() + Popup.current.itemSpacing;
         }
         setSoftKeys(false, true);
     }
@@ -3656,19 +3656,19 @@ public final class Game3 extends AppHost implements Runnable {
         Vector vector = new Vector<>();
         Vector disabled = new Vector<>();
         if ((saveFlags & 0x8000) != 0) {
-            vector.addElement(GameView.instance.getString(222));
+            vector.addElement(GameView.instance.getText(222));
         } else {
-            vector.addElement(GameView.instance.getString(220));
+            vector.addElement(GameView.instance.getText(220));
         }
         for (int i = 0; i < 4; i++) {
-            vector.addElement(GameView.instance.getString(i + 188));
+            vector.addElement(GameView.instance.getText(i + 188));
         }
         // Entry 2 (save) is disabled at work.
         if (debugMode || (flags & 0x4000000) != 0) {
             disabled.addElement(new Integer(2));
         }
         menuCount = 5;
-        Popup.open(new Popup(vector, disabled, 0, 17, 0, true, true), -1);
+        Popup.show(new Popup(vector, disabled, 0, 17, 0, true, true), -1);
         setSoftKeys(true, true);
     }
 
@@ -3680,20 +3680,20 @@ public final class Game3 extends AppHost implements Runnable {
         int count = 0;
         int top = 40;
         if (goalLevel < 15) {
-            String s = GameView.instance.getString(86 + goalLevel);
+            String s = GameView.instance.getText(86 + goalLevel);
             widgets[0] = new Popup(s, false, 0, 40, 16777215, 17);
             count++;
             top = 40 + widgets[0].height;
         }
         for (int i = 0; i < 3; i++) {
             if (wishList[i] != -1) {
-                String s = GameView.instance.getString(wishList[i]);
+                String s = GameView.instance.getText(wishList[i]);
                 widgets[count] = new Popup(s, false, 0, top, 16777215, 17);
                 top += widgets[count++].height;
             }
         }
         if (count == 0) {
-            String s = GameView.instance.getString(214);
+            String s = GameView.instance.getText(214);
             widgets[count] = new Popup(s, false, 0, top, 16777215, 17);
         }
         setSoftKeys(false, true);
@@ -3705,37 +3705,37 @@ public final class Game3 extends AppHost implements Runnable {
      */
     private void showCareer() {
         int index = 0;
-        widgets[0] = new Popup(GameView.instance.getString(198), false, 0, 38, 16510213, 17);
+        widgets[0] = new Popup(GameView.instance.getText(198), false, 0, 38, 16510213, 17);
         index++;
         int top = 38 + widgets[0].height;
         if (jobIndex != -1) {
             index = addJobInfo(top, jobIndex, 1);
         } else {
-            widgets[1] = new Popup(GameView.instance.getString(214), false, 0, top, 16777215, 17);
-            widgets[1].textFont = Popup.smallFont;
-            widgets[1].layout();
+            widgets[1] = new Popup(GameView.instance.getText(214), false, 0, top, 16777215, 17);
+            widgets[1].font = Popup.smallFont;
+            widgets[1].wrapText();
         }
         int next = widgets[index].y + widgets[index].height;
         index++;
-        widgets[index] = new Popup(GameView.instance.getString(199), false, 0, next, 16510213, 17);
+        widgets[index] = new Popup(GameView.instance.getText(199), false, 0, next, 16510213, 17);
         int offerTop = next + widgets[index++].height;
         if (offeredJob != -1) {
             int last = addJobInfo(offerTop, offeredJob, index);
             int requirementsTop = widgets[last].y + widgets[last].height;
             last++;
-            widgets[last] = new Popup(GameView.instance.getString(200), false, 0, requirementsTop, 16510213, 17);
+            widgets[last] = new Popup(GameView.instance.getText(200), false, 0, requirementsTop, 16510213, 17);
             int rowY = requirementsTop + widgets[last++].height;
             int column = 0;
             // Required skill levels come from schedule[job][5..9] and the required friend count
             // from schedule[job][3], laid out in two columns.
             for (int i = 0; i < 5; i++) {
                 if (schedule[offeredJob][i + 5] > 0) {
-                    String s = new StringBuffer().append(GameView.instance.getString(i + 178)).append(" ")
+                    String s = new StringBuffer().append(GameView.instance.getText(i + 178)).append(" ")
                             .append(schedule[offeredJob][i + 5]).toString();
                     widgets[last] = new Popup(s, false, column % 2 == 0 ? 0 : 240, rowY, 16777215,
                             column % 2 == 0 ? 20 : 24);
-                    widgets[last].textFont = Popup.smallFont;
-                    widgets[last].layout();
+                    widgets[last].font = Popup.smallFont;
+                    widgets[last].wrapText();
                     if (++column == 2) {
                         rowY += widgets[last].height;
                     }
@@ -3743,16 +3743,16 @@ public final class Game3 extends AppHost implements Runnable {
                 }
             }
             if (schedule[offeredJob][3] > 0) {
-                String s = new StringBuffer().append(GameView.instance.getString(166)).append(" ")
+                String s = new StringBuffer().append(GameView.instance.getText(166)).append(" ")
                         .append(schedule[offeredJob][3]).toString();
                 widgets[last] = new Popup(s, false, column % 2 == 0 ? 0 : 240, rowY, 16777215, column % 2 == 0 ? 20 : 24);
-                widgets[last].textFont = Popup.smallFont;
-                widgets[last].layout();
+                widgets[last].font = Popup.smallFont;
+                widgets[last].wrapText();
             }
         } else {
-            widgets[index] = new Popup(GameView.instance.getString(214), false, 0, offerTop, 16777215, 17);
-            widgets[index].textFont = Popup.smallFont;
-            widgets[index].layout();
+            widgets[index] = new Popup(GameView.instance.getText(214), false, 0, offerTop, 16777215, 17);
+            widgets[index].font = Popup.smallFont;
+            widgets[index].wrapText();
         }
         setSoftKeys(false, true);
     }
@@ -3762,50 +3762,50 @@ public final class Game3 extends AppHost implements Runnable {
      * the pay. Returns the last slot used.
      */
     private int addJobInfo(int top, int job, int index) {
-        String s = GameView.instance.getString(job + 201);
+        String s = GameView.instance.getText(job + 201);
         int rowY = top;
         int slot = index;
         widgets[slot] = new Popup(s, false, 0, rowY, 16777215, 17);
-        widgets[slot].textFont = Popup.smallFont;
-        widgets[slot].layout();
+        widgets[slot].font = Popup.smallFont;
+        widgets[slot].wrapText();
         rowY += widgets[slot++].height;
         String s1 = "";
         String s2;
         // Start hour 14 is shown as 2 followed by string 162.
         if (schedule[job][1] - 12 >= 0) {
             String s3 = new StringBuffer().append(s1).append(schedule[job][1] - 12).toString();
-            s2 = new StringBuffer().append(s3).append(GameView.instance.getString(162)).toString();
+            s2 = new StringBuffer().append(s3).append(GameView.instance.getText(162)).toString();
         } else {
             String s3 = new StringBuffer().append(s1).append(schedule[job][1]).toString();
-            s2 = new StringBuffer().append(s3).append(GameView.instance.getString(161)).toString();
+            s2 = new StringBuffer().append(s3).append(GameView.instance.getText(161)).toString();
         }
         String s3 = new StringBuffer().append(s2).append("-").toString();
         String s4;
         if (schedule[job][2] - 12 >= 0) {
             String s5 = new StringBuffer().append(s3).append(schedule[job][2] - 12).toString();
-            s4 = new StringBuffer().append(s5).append(GameView.instance.getString(162)).toString();
+            s4 = new StringBuffer().append(s5).append(GameView.instance.getText(162)).toString();
         } else {
             String s5 = new StringBuffer().append(s3).append(schedule[job][2]).toString();
-            s4 = new StringBuffer().append(s5).append(GameView.instance.getString(161)).toString();
+            s4 = new StringBuffer().append(s5).append(GameView.instance.getText(161)).toString();
         }
         widgets[slot] = new Popup(s4, false, 0, rowY, 16777215, 17);
-        widgets[slot].textFont = Popup.smallFont;
-        widgets[slot].layout();
+        widgets[slot].font = Popup.smallFont;
+        widgets[slot].wrapText();
         rowY += widgets[slot++].height;
-        String s5 = new StringBuffer().append(GameView.instance.getString(333)).append(schedule[job][0] * 10).toString();
+        String s5 = new StringBuffer().append(GameView.instance.getText(333)).append(schedule[job][0] * 10).toString();
         widgets[slot] = new Popup(s5, false, 0, rowY, 16777215, 17);
-        widgets[slot].textFont = Popup.smallFont;
-        widgets[slot].layout();
+        widgets[slot].font = Popup.smallFont;
+        widgets[slot].wrapText();
         return slot;
     }
 
     private void showHelpMenu() {
         Vector vector = new Vector<>();
         for (int i = 0; i < 5; i++) {
-            vector.addElement(GameView.instance.getString(i + 206));
+            vector.addElement(GameView.instance.getText(i + 206));
         }
         menuCount = 5;
-        Popup.open(new Popup(vector, 0, 17, 0, true, true), -1);
+        Popup.show(new Popup(vector, 0, 17, 0, true, true), -1);
         Popup.active = true;
         setSoftKeys(true, true);
     }
@@ -3816,7 +3816,7 @@ public final class Game3 extends AppHost implements Runnable {
      */
     private void setState(int newState) {
         if (newState == 11 && (saveFlags & 0x10) != 0) {
-            GameUtils.stopSound();
+            GameUtils.resume();
             saveFlags &= ~0x10;
         }
         if (newState == 9) {
@@ -3829,7 +3829,7 @@ public final class Game3 extends AppHost implements Runnable {
             previousState = pendingState;
             pendingState = newState;
             previousBackground = background;
-            background = GameUtils.loadImage("splashscreens/Sims2Logo", true);
+            background = GameUtils.loadPng("splashscreens/Sims2Logo", true);
         } else {
             previousState = state;
             state = newState;
@@ -3844,16 +3844,16 @@ public final class Game3 extends AppHost implements Runnable {
      */
     private void updateRelationIcons(int sim, int x, int y) {
         if (sim == spouseIndex) {
-            statusIcons[sim] = GameUtils.loadImage("in_game_menus/Relationships_Joined", true);
+            statusIcons[sim] = GameUtils.loadPng("in_game_menus/Relationships_Joined", true);
         } else if (sim == roommateIndex) {
-            statusIcons[sim] = GameUtils.loadImage("in_game_menus/Roommates", true);
+            statusIcons[sim] = GameUtils.loadPng("in_game_menus/Roommates", true);
         } else {
             statusIcons[sim] = null;
         }
         if (relationshipScores[sim] >= 17920) {
-            moodIcons[sim] = GameUtils.loadImage("in_game_menus/Relationships_Love", true);
+            moodIcons[sim] = GameUtils.loadPng("in_game_menus/Relationships_Love", true);
         } else if (relationshipScores[sim] >= 11520) {
-            moodIcons[sim] = GameUtils.loadImage("in_game_menus/Relationships_Friends", true);
+            moodIcons[sim] = GameUtils.loadPng("in_game_menus/Relationships_Friends", true);
         } else {
             moodIcons[sim] = null;
         }
@@ -3873,12 +3873,12 @@ public final class Game3 extends AppHost implements Runnable {
         String s = new String();
         String s1 = new StringBuffer().append(s).append("The Sims 2 Demo").toString();
         String s2 = new StringBuffer().append(s1).append(" ").toString();
-        String s3 = new StringBuffer().append(s2).append(GameView.instance.getString(46)).toString();
+        String s3 = new StringBuffer().append(s2).append(GameView.instance.getText(46)).toString();
         widgets[0] = new Popup(s3, false, 0, 40, 17);
         int top = 40 + (widgets[0].height + 20);
-        widgets[1] = new Popup(GameView.instance.getString(331), false, 0, top, 17);
+        widgets[1] = new Popup(GameView.instance.getText(331), false, 0, top, 17);
         int top2 = top + (widgets[0].height + 20);
-        String s4 = new StringBuffer().append(GameView.instance.getString(330)).append(getProperty("MIDlet-Version"))
+        String s4 = new StringBuffer().append(GameView.instance.getText(330)).append(getAppProperty("MIDlet-Version"))
                 .toString();
         widgets[2] = new Popup(s4, false, 0, top2, 17);
         setSoftKeys(false, true);
@@ -3904,19 +3904,19 @@ public final class Game3 extends AppHost implements Runnable {
                         clearWidgets();
                         setTitle(188);
                         submenu = selectedIndex;
-                        Popup.showMessage(GameView.instance.getString(326), 0, 0, true, false);
+                        Popup.createDialog(GameView.instance.getText(326), 0, 0, true, false);
                         setSoftKeys(false, true);
                         break;
                     case 2:
                     case 3: {
-                        String s = GameView.instance.getString(196);
+                        String s = GameView.instance.getText(196);
                         clearWidgets();
                         setTitle(188 + selectedIndex - 1);
                         submenu = selectedIndex;
                         if (selectedIndex == 2) {
-                            s = GameView.instance.getString(192);
+                            s = GameView.instance.getText(192);
                         }
-                        Popup.showMessage(s, 2);
+                        Popup.createMenu(s, 2);
                         setSoftKeys(true, true);
                         break;
                     }
@@ -3927,13 +3927,13 @@ public final class Game3 extends AppHost implements Runnable {
                         String s = new String();
                         String s1 = new StringBuffer().append(s).append("The Sims 2 Demo").toString();
                         String s2 = new StringBuffer().append(s1).append(" ").toString();
-                        String s3 = new StringBuffer().append(s2).append(GameView.instance.getString(46)).toString();
+                        String s3 = new StringBuffer().append(s2).append(GameView.instance.getText(46)).toString();
                         widgets[0] = new Popup(s3, false, 0, 40, 17);
                         int top = 40 + (widgets[0].height + 20);
-                        widgets[1] = new Popup(GameView.instance.getString(331), false, 0, top, 17);
+                        widgets[1] = new Popup(GameView.instance.getText(331), false, 0, top, 17);
                         int top2 = top + (widgets[0].height + 20);
-                        String s4 = new StringBuffer().append(GameView.instance.getString(330))
-                                .append(getProperty("MIDlet-Version")).toString();
+                        String s4 = new StringBuffer().append(GameView.instance.getText(330))
+                                .append(getAppProperty("MIDlet-Version")).toString();
                         widgets[2] = new Popup(s4, false, 0, top2, 17);
                         setSoftKeys(false, true);
                         break;
@@ -3949,10 +3949,10 @@ public final class Game3 extends AppHost implements Runnable {
                         break;
                     case 2: {
                         boolean done = true;
-                        if (selected && Popup.current.getSelection() == 1) {
+                        if (selected && Popup.current.getResult() == 1) {
                             clearWidgets();
                             setTitle(189);
-                            Popup.showMessage(GameView.instance.getString(193), 1);
+                            Popup.createMenu(GameView.instance.getText(193), 1);
                             setSoftKeys(false, true);
                             saveGame();
                             submenu = 1;
@@ -3964,7 +3964,7 @@ public final class Game3 extends AppHost implements Runnable {
                     case 3:
                         // Confirming a restart removes every visitor from the map before the
                         // reset.
-                        if (Popup.current.getSelection() == 1) {
+                        if (Popup.current.getResult() == 1) {
                             for (int i = 0; i < 6; i++) {
                                 if (simSprites[i] != null) {
                                     removeSim(i);
@@ -3998,7 +3998,7 @@ public final class Game3 extends AppHost implements Runnable {
                 return;
             }
         }
-        GameUtils.stopAll();
+        GameUtils.restart();
         try {
             RecordStore store = RecordStore.openRecordStore("SimsSoundPref", true);
             store.closeRecordStore();
@@ -4028,19 +4028,19 @@ public final class Game3 extends AppHost implements Runnable {
      * Villagers start the walk-and-talk. Other objects open an option menu in state 10.
      */
     public final void onActorSelected(Actor target) {
-        int type = target.typeId;
+        int type = target.guid;
         if (target instanceof Villager) {
-            if (target != currentTarget || !sceneView.isFollowing()) {
+            if (target != currentTarget || !sceneView.hasPendingActions()) {
                 endAction(true, true);
                 currentTarget = target;
                 // Villager type ids are 56 + sim.
                 currentSim = type - 56;
                 targetId = type;
-                sceneView.setTarget(target);
-                sceneView.walkTo(target, true);
+                sceneView.queueTarget(target);
+                sceneView.queueTargetWithFlag(target, true);
                 // A visitor whose bit is clear (on the lot) is set to mode 4.
-                if ((unlockBits & 1L << target.typeId) == 0L) {
-                    sceneView.setMode(4);
+                if ((unlockBits & 1L << target.guid) == 0L) {
+                    sceneView.queueValue(4);
                     return;
                 }
             }
@@ -4053,11 +4053,11 @@ public final class Game3 extends AppHost implements Runnable {
             if (type == 38) {
                 if (jobIndex != -1 && (flags & 0x1000) != 0) {
                     count++;
-                    vector.addElement(GameView.instance.getString(82));
+                    vector.addElement(GameView.instance.getText(82));
                 }
                 if ((flags & 0x100) != 0 && ((flags & 0x200) == 0 || money > 100)) {
                     count++;
-                    vector.addElement(GameView.instance.getString(83));
+                    vector.addElement(GameView.instance.getText(83));
                 }
             } else {
                 // These objects need the needs check to pass before their menu opens.
@@ -4070,23 +4070,23 @@ public final class Game3 extends AppHost implements Runnable {
                     int row = type - 7;
                     count = actionCounts[row][1];
                     for (int i = 0; i < count; i++) {
-                        vector.addElement(GameView.instance.getString(actionCounts[row][0] + i));
+                        vector.addElement(GameView.instance.getText(actionCounts[row][0] + i));
                     }
                 }
             }
             if (allowed) {
-                vector.addElement(GameView.instance.getString(213));
+                vector.addElement(GameView.instance.getText(213));
                 count++;
                 pendingTarget = target;
                 menuCount = count;
-                Popup.open(new Popup(vector, 1, 17, 0, true, true), -1);
+                Popup.show(new Popup(vector, 1, 17, 0, true, true), -1);
                 setState(10);
             }
         }
     }
 
     private void setTitle(int text) {
-        String title = GameView.instance.getString(text).toUpperCase();
+        String title = GameView.instance.getText(text).toUpperCase();
         widgets[13] = new Popup(title, false, 0, 10, 16510213, 17);
     }
 
@@ -4099,8 +4099,8 @@ public final class Game3 extends AppHost implements Runnable {
         setState(previousState);
         thoughtUntil = clock - 1L;
         thoughtBubble = null;
-        sceneView.setDirection(savedCursorA);
-        currentTarget.setDirection(savedCursorB);
+        sceneView.setOrientation(savedCursorA);
+        currentTarget.setOrientation(savedCursorB);
         statusIcons[currentSim] = null;
         moodIcons[currentSim] = null;
     }
@@ -4193,9 +4193,9 @@ public final class Game3 extends AppHost implements Runnable {
             if (currentSim == schedule[jobId][4] && relationshipScores[schedule[jobId][4]] >= 3840) {
                 if (offeredJob == -1) {
                     closeSocialMenu();
-                    String s = GameView.instance.getString(36);
-                    String s1 = GameView.instance.getString(jobName);
-                    Popup.showMessage(GameUtils.format(new String[]{s, s1}), 1);
+                    String s = GameView.instance.getText(36);
+                    String s1 = GameView.instance.getText(jobName);
+                    Popup.createMenu(GameUtils.formatMessage(new String[]{s, s1}), 1);
                     offeredJob = jobId;
                     return true;
                 }
@@ -4218,9 +4218,9 @@ public final class Game3 extends AppHost implements Runnable {
                     }
                     jobIndex = jobId;
                     offeredJob = -1;
-                    String s = GameView.instance.getString(37);
-                    String s1 = GameView.instance.getString(jobName);
-                    Popup.showMessage(GameUtils.format(new String[]{s, s1}), 1);
+                    String s = GameView.instance.getText(37);
+                    String s1 = GameView.instance.getText(jobName);
+                    Popup.createMenu(GameUtils.formatMessage(new String[]{s, s1}), 1);
                     saveFlags &= ~0x40;
                     return true;
                 }
@@ -4239,13 +4239,13 @@ public final class Game3 extends AppHost implements Runnable {
         // Need 4 is left out of this check, because socialising is what raises it.
         if (canAfford(true)) {
             currentTarget = simSprites[currentSim];
-            ((Villager) currentTarget).stop();
+            ((Villager) currentTarget).reset();
             int sim = currentSim;
             if (fresh) {
                 clearWidgets();
-                String s = GameView.instance.getString(nameId);
+                String s = GameView.instance.getText(nameId);
                 widgets[0] = new Popup(s, false, 10, 8, 16510213, 20);
-                String s1 = GameView.instance.getString(sim + 239);
+                String s1 = GameView.instance.getText(sim + 239);
                 widgets[1] = new Popup(s1, false, 237, 8, 16510213, 24);
             }
             updateSocialBackground(sim, fresh);
@@ -4254,17 +4254,17 @@ public final class Game3 extends AppHost implements Runnable {
             if (fresh) {
                 setState(12);
                 // The facing of both characters is saved here and restored by closeSocialMenu.
-                savedCursorA = sceneView.getDirection();
-                savedCursorB = currentTarget.getDirection();
+                savedCursorA = sceneView.getOrientation();
+                savedCursorB = currentTarget.getOrientation();
             }
             menuMode = 0;
             menuCount = 6;
             Vector vector = new Vector<>();
             Vector disabled = new Vector<>();
-            vector.addElement(GameView.instance.getString(228));
-            vector.addElement(GameView.instance.getString(229));
-            vector.addElement(GameView.instance.getString(230));
-            vector.addElement(GameView.instance.getString(231));
+            vector.addElement(GameView.instance.getText(228));
+            vector.addElement(GameView.instance.getText(229));
+            vector.addElement(GameView.instance.getText(230));
+            vector.addElement(GameView.instance.getText(231));
             short score;
             // Gossip, friendly and romance open at 15, 45 and 70 points.
             if ((score = relationshipScores[currentSim]) < 3840) {
@@ -4292,19 +4292,19 @@ public final class Game3 extends AppHost implements Runnable {
             if (spouseIndex == currentSim) {
                 canChange = true;
             }
-            vector.addElement(GameView.instance.getString(232));
+            vector.addElement(GameView.instance.getText(232));
             if (!canChange) {
                 disabled.addElement(new Integer(4));
             }
-            vector.addElement(GameView.instance.getString(85));
+            vector.addElement(GameView.instance.getText(85));
             if (spouseIndex == currentSim) {
                 disabled.addElement(new Integer(5));
             }
-            Popup.open(new Popup(vector, disabled, 0, 17, 0, true, true), -1);
-            sceneView.setDirection(0);
-            sceneView.playAnimation(7, true, 0);
-            currentTarget.setDirection(3);
-            currentTarget.playAnimation(7, true, 0);
+            Popup.show(new Popup(vector, disabled, 0, 17, 0, true, true), -1);
+            sceneView.setOrientation(0);
+            sceneView.setAnimation(7, true, 0);
+            currentTarget.setOrientation(3);
+            currentTarget.setAnimation(7, true, 0);
         }
     }
 
@@ -4315,13 +4315,13 @@ public final class Game3 extends AppHost implements Runnable {
     private void updateSocialBackground(int sim, boolean force) {
         Image oldBackground = background;
         if (sim == spouseIndex) {
-            background = GameUtils.loadImage("in_game_menus/Soc_Marraige", true);
+            background = GameUtils.loadPng("in_game_menus/Soc_Marraige", true);
         } else if (relationshipScores[sim] >= 17920) {
-            background = GameUtils.loadImage("in_game_menus/Soc_Love", true);
+            background = GameUtils.loadPng("in_game_menus/Soc_Love", true);
         } else if (relationshipScores[sim] >= 11520) {
-            background = GameUtils.loadImage("in_game_menus/Soc_Friend", true);
+            background = GameUtils.loadPng("in_game_menus/Soc_Friend", true);
         } else {
-            background = GameUtils.loadImage("in_game_menus/Soc_Default", true);
+            background = GameUtils.loadPng("in_game_menus/Soc_Default", true);
         }
         if (force || background != oldBackground) {
             updateRelationIcons(sim, 224, 24);
@@ -4335,14 +4335,14 @@ public final class Game3 extends AppHost implements Runnable {
         menuCount = 6;
         Vector vector = new Vector<>();
         for (int i = 0; i < menuCount; i++) {
-            vector.addElement(GameView.instance.getString(i + 233));
+            vector.addElement(GameView.instance.getText(i + 233));
         }
         int cursor = 0;
         // When not fresh, the cursor stays on the last choice.
         if (!fresh) {
-            cursor = Popup.current.cursor;
+            cursor = Popup.current.selected;
         }
-        Popup.open(new Popup(vector, 0, 17, cursor, true, true), -1);
+        Popup.show(new Popup(vector, 0, 17, cursor, true, true), -1);
     }
 
     private void showGossipMenu(boolean fresh) {
@@ -4352,13 +4352,13 @@ public final class Game3 extends AppHost implements Runnable {
         menuCount = 6;
         Vector vector = new Vector<>();
         for (int i = 0; i < menuCount; i++) {
-            vector.addElement(GameView.instance.getString(i + 239));
+            vector.addElement(GameView.instance.getText(i + 239));
         }
         int cursor = 0;
         if (!fresh) {
-            cursor = Popup.current.cursor;
+            cursor = Popup.current.selected;
         }
-        Popup.open(new Popup(vector, 0, 17, cursor, true, true), -1);
+        Popup.show(new Popup(vector, 0, 17, cursor, true, true), -1);
     }
 
     private void showFriendlyMenu(boolean fresh) {
@@ -4368,13 +4368,13 @@ public final class Game3 extends AppHost implements Runnable {
         menuCount = 4;
         Vector vector = new Vector<>();
         for (int i = 0; i < menuCount; i++) {
-            vector.addElement(GameView.instance.getString(i + 245));
+            vector.addElement(GameView.instance.getText(i + 245));
         }
         int cursor = 0;
         if (!fresh) {
-            cursor = Popup.current.cursor;
+            cursor = Popup.current.selected;
         }
-        Popup.open(new Popup(vector, 0, 17, cursor, true, true), -1);
+        Popup.show(new Popup(vector, 0, 17, cursor, true, true), -1);
     }
 
     private void showRomanceMenu(boolean fresh) {
@@ -4383,13 +4383,13 @@ public final class Game3 extends AppHost implements Runnable {
         menuCount = 4;
         Vector vector = new Vector<>();
         for (int i = 0; i < menuCount; i++) {
-            vector.addElement(GameView.instance.getString(i + 249));
+            vector.addElement(GameView.instance.getText(i + 249));
         }
         int cursor = 0;
         if (!fresh) {
-            cursor = Popup.current.cursor;
+            cursor = Popup.current.selected;
         }
-        Popup.open(new Popup(vector, 0, 17, cursor, true, true), -1);
+        Popup.show(new Popup(vector, 0, 17, cursor, true, true), -1);
     }
 
     /**
@@ -4404,7 +4404,7 @@ public final class Game3 extends AppHost implements Runnable {
         Vector disabled = new Vector<>();
         int level = relationshipScores[currentSim] >> 8;
         for (int i = 0; i < menuCount; i++) {
-            vector.addElement(GameView.instance.getString(i + 253));
+            vector.addElement(GameView.instance.getText(i + 253));
         }
         if (roommateIndex != -1 || relationThresholds[currentSim][0] > level) {
             disabled.addElement(new Integer(0));
@@ -4418,7 +4418,7 @@ public final class Game3 extends AppHost implements Runnable {
         if (spouseIndex != currentSim) {
             disabled.addElement(new Integer(3));
         }
-        Popup.open(new Popup(vector, disabled, 0, 17, 0, true, true), -1);
+        Popup.show(new Popup(vector, disabled, 0, 17, 0, true, true), -1);
     }
 
     /**
@@ -4430,7 +4430,7 @@ public final class Game3 extends AppHost implements Runnable {
         widgets[2] = null;
         String s = new StringBuffer().append("").append(String.valueOf(relationshipScores[currentSim] >> 8)).append("/")
                 .append(String.valueOf(100)).toString();
-        int right = 10 + Popup.defaultFont.stringWidth(GameView.instance.getString(nameId));
+        int right = 10 + Popup.defaultFont.stringWidth(GameView.instance.getText(nameId));
         int left = 120 - Popup.defaultFont.stringWidth(s) / 2;
         int xOff = 0;
         if (left - right < 6) {
@@ -4467,7 +4467,7 @@ public final class Game3 extends AppHost implements Runnable {
         if (advance) {
             goalLevel++;
         }
-        Popup.showMessage(GameView.instance.getString(217), 1);
+        Popup.createMenu(GameView.instance.getText(217), 1);
     }
 
     /**
@@ -4584,14 +4584,14 @@ public final class Game3 extends AppHost implements Runnable {
                     playSound(sound, 1);
                 }
                 if (animation != -1) {
-                    sceneView.stop();
-                    sceneView.playAnimation(animation, true, animationParam);
+                    sceneView.reset();
+                    sceneView.setAnimation(animation, true, animationParam);
                 }
                 if (message != -1) {
-                    Popup.showMessage(GameView.instance.getString(message), 1);
+                    Popup.createMenu(GameView.instance.getText(message), 1);
                 }
                 if (need != -1) {
-                    sceneView.showNeedDown(needToIcon(need));
+                    sceneView.showMinusBubble(needToIcon(need));
                 }
                 return true;
             }
@@ -4612,13 +4612,13 @@ public final class Game3 extends AppHost implements Runnable {
             // The first failure with showError grants 200 once (saveFlags 0x100). The charge
             // itself is still not taken.
             if (showError && !affordable) {
-                String s = GameView.instance.getString(18);
+                String s = GameView.instance.getText(18);
                 if ((saveFlags & 0x100) == 0) {
                     saveFlags |= 0x100;
                     addMoney(200, true, false);
-                    s = GameView.instance.getString(17);
+                    s = GameView.instance.getText(17);
                 }
-                Popup.showMessage(s, 1);
+                Popup.createMenu(s, 1);
             }
         }
         return affordable;
@@ -4679,7 +4679,7 @@ public final class Game3 extends AppHost implements Runnable {
                 // (20480) is the cap.
                 needs[need] = (short) ((needs[need] >> 12) + 1 << 12);
                 full = true;
-                Popup.showMessage(GameView.instance.getString(8), 1);
+                Popup.createMenu(GameView.instance.getText(8), 1);
                 if (needs[need] == 20480) {
                     playSound(10, 1);
                 } else {
@@ -4748,7 +4748,7 @@ public final class Game3 extends AppHost implements Runnable {
             satisfied = false;
         }
         if (!satisfied) {
-            Popup.showMessage(GameView.instance.getString(16), 1);
+            Popup.createMenu(GameView.instance.getText(16), 1);
         }
         return satisfied;
     }
@@ -4788,13 +4788,13 @@ public final class Game3 extends AppHost implements Runnable {
         if (simSlots[sim] == 0) {
             Villager villager = new Villager(sim + 56, simSpriteIds[sim], false, sim + 239);
             simSprites[sim] = villager;
-            unlockBits &= ~(1L << villager.typeId);
+            unlockBits &= ~(1L << villager.guid);
             cooldownUntil[sim] = clock + 200000L;
-            villager.setDirection(3);
-            villager.setTileX(18);
-            villager.setTileY(7);
-            MapScreen.instance.addActor(villager);
-            villager.appear();
+            villager.setOrientation(3);
+            villager.setPosX(18);
+            villager.setPosY(7);
+            MapScreen.instance.addSprite(villager);
+            villager.updateScreenPosition();
             // Slot 55 is a placeholder, so moveSimToSlot accepts the first move.
             simSlots[sim] = 55;
             activeSimCount++;
@@ -4814,7 +4814,7 @@ public final class Game3 extends AppHost implements Runnable {
      * The chance is 20 + 10 * tier percent, from 10% at tier -1 up to 100% at tier 8.
      */
     private boolean rollSuccess(int sim, boolean useComfort) {
-        int roll = Math.abs(GameUtils.rng.nextInt()) % 100;
+        int roll = Math.abs(GameUtils.random.nextInt()) % 100;
         int score = relationshipScores[sim] >> 8;
         if (useComfort) {
             // useComfort adds (needs[3] >> 8) - 20. At 50 points with need 3 full the score stays
@@ -4874,8 +4874,8 @@ public final class Game3 extends AppHost implements Runnable {
             unlockBits &= ~(1L << slot);
             Villager villager = simSprites[sim];
             // frameOffsets[slot - 39] holds x, y and facing.
-            villager.moveTo(frameOffsets[slot - 39][0], frameOffsets[slot - 39][1]);
-            villager.setFacing(frameOffsets[slot - 39][2]);
+            villager.queueMove(frameOffsets[slot - 39][0], frameOffsets[slot - 39][1]);
+            villager.queueLimit(frameOffsets[slot - 39][2]);
             return true;
         }
         return false;
@@ -4886,9 +4886,9 @@ public final class Game3 extends AppHost implements Runnable {
      */
     private boolean sendSimHome(int sim) {
         if (simSlots[sim] != 0) {
-            simSprites[sim].moveTo(18, 7);
-            simSprites[sim].setMode(5);
-            unlockBits |= 1L << simSprites[sim].typeId;
+            simSprites[sim].queueMove(18, 7);
+            simSprites[sim].queueValue(5);
+            unlockBits |= 1L << simSprites[sim].guid;
             return true;
         }
         return false;
@@ -4914,7 +4914,7 @@ public final class Game3 extends AppHost implements Runnable {
                 int roll;
                 // A roll of 0..19 (20%) schedules a paying event. A roll of 20..34 (15%) schedules
                 // a costing event, but only while money exceeds 100.
-                if ((roll = Math.abs(GameUtils.rng.nextInt()) % 100) < 20) {
+                if ((roll = Math.abs(GameUtils.random.nextInt()) % 100) < 20) {
                     flags |= 0x400;
                     scheduled = true;
                 } else if (money > 100 && roll < 35) {
@@ -4923,7 +4923,7 @@ public final class Game3 extends AppHost implements Runnable {
                 }
                 if (scheduled) {
                     // The event hour is 8..20.
-                    cooldown = Math.abs(GameUtils.rng.nextInt()) % 13 + 8;
+                    cooldown = Math.abs(GameUtils.random.nextInt()) % 13 + 8;
                 }
             }
             // Everyone except the roommate is sent home.
@@ -4934,7 +4934,7 @@ public final class Game3 extends AppHost implements Runnable {
                 }
             }
             if (sentHome) {
-                Popup.showMessage(GameView.instance.getString(14), 1);
+                Popup.createMenu(GameView.instance.getText(14), 1);
             }
             changed = sentHome;
         }
@@ -4959,7 +4959,7 @@ public final class Game3 extends AppHost implements Runnable {
         if (dateTable[weekday][1] == hour && minute == 0 && (visitor = dateTable[weekday][0]) > 0 && visitor < 6
                 && (unlockFlags & 1 << visitor) != 0 && simSlots[visitor] == 0
                 && pendingActions.size() + activeSimCount < 3 && pendingPartner == -1) {
-            Popup.showMessage(GameView.instance.getString(startEvent(visitor)), 1);
+            Popup.createMenu(GameView.instance.getText(startEvent(visitor)), 1);
             started = true;
         }
         if (roommateIndex != -1) {
@@ -4990,10 +4990,10 @@ public final class Game3 extends AppHost implements Runnable {
         boolean bought;
         if (bought = addMoney(-price, true, false)) {
             unlockBits &= ~(1L << item);
-            MapScreen.instance.refresh();
+            MapScreen.instance.sortSprites();
             // Items 10 and 18 switch their map object to frame 1.
             if (item == 10 || item == 18) {
-                MapScreen.instance.findObject(item).setFrame(1);
+                MapScreen.instance.getSpriteById(item).rotateTo(1);
             }
             inventory.removeElement(new Integer(item));
             // An upgrade rebuilds the house: visitors are removed, the next house variant is
@@ -5010,7 +5010,7 @@ public final class Game3 extends AppHost implements Runnable {
                 musicVariant++;
                 loadHouse();
                 createPlayer();
-                MapScreen.instance.addActor(sceneView);
+                MapScreen.instance.addSprite(sceneView);
                 saveFlags |= 0x4000;
                 switch (item) {
                     case 3:
@@ -5030,7 +5030,7 @@ public final class Game3 extends AppHost implements Runnable {
                     default:
                         break;
                 }
-                background = GameUtils.loadImage("in_game_menus/Soc_Default", true);
+                background = GameUtils.loadPng("in_game_menus/Soc_Default", true);
             } else {
                 switch (item) {
                     case 8:
@@ -5078,7 +5078,7 @@ public final class Game3 extends AppHost implements Runnable {
     private boolean rollChance(int level) {
         int threshold = level << 12;
         int deficit = Math.max(0, threshold - needs[6]);
-        if (deficit * 409 >> 12 > (GameUtils.rng.nextInt() & 0xfff)) {
+        if (deficit * 409 >> 12 > (GameUtils.random.nextInt() & 0xfff)) {
             return true;
         }
         return false;
@@ -5133,7 +5133,7 @@ public final class Game3 extends AppHost implements Runnable {
             progressPercent = -1;
         }
         if (stopPlayer) {
-            sceneView.stop();
+            sceneView.reset();
         }
         // Flag 0x1000000 makes the cleanup run only once. It is cleared when a new use starts in
         // state 10.
@@ -5146,25 +5146,25 @@ public final class Game3 extends AppHost implements Runnable {
                 case 9:
                     if ((flags & 0x100000) != 0) {
                         flags &= ~0x100000;
-                        currentTarget.addTo(MapScreen.instance);
+                        currentTarget.attachLayer(MapScreen.instance);
                     }
                     break;
                 case 16:
                     if ((flags & 0x400000) != 0) {
-                        sceneView.setTileX(sceneView.tileX + 1);
+                        sceneView.setPosX(sceneView.posX + 1);
                         flags &= ~0x400000;
                     }
                     break;
                 case 17:
                     if ((flags & 0x200000) != 0) {
-                        sceneView.setTileX(sceneView.tileX + 1);
+                        sceneView.setPosX(sceneView.posX + 1);
                         flags &= ~0x200000;
                     }
                     break;
                 case 27:
                     if ((flags & 0x80000) != 0) {
                         flags &= ~0x80000;
-                        currentTarget.addTo(MapScreen.instance);
+                        currentTarget.attachLayer(MapScreen.instance);
                     }
                     break;
                 default:
@@ -5215,7 +5215,7 @@ public final class Game3 extends AppHost implements Runnable {
             sound = offSound;
         }
         if (stop) {
-            GameUtils.stopSound();
+            GameUtils.resume();
             flags &= ~2;
             return;
         }
@@ -5257,7 +5257,7 @@ public final class Game3 extends AppHost implements Runnable {
                     if (!sceneView.isBusy()) {
                         // Use starts only if the sprite has animation slot 9 and the cost can be
                         // paid. Otherwise it finishes at once.
-                        if (sceneView.animationIds[9] != -1 && addMoney(cost, true, true)) {
+                        if (sceneView.flags[9] != -1 && addMoney(cost, true, true)) {
                             phase = 9;
                         } else {
                             finished = true;
@@ -5267,14 +5267,14 @@ public final class Game3 extends AppHost implements Runnable {
                 case 1:
                     break;
                 case 5:
-                    sceneView.setTarget(target);
+                    sceneView.queueTarget(target);
                     phase = 0;
                     // Objects 16 and 17 are used in place, so the player only turns.
-                    if (target.typeId != 17 && target.typeId != 16) {
-                        sceneView.walkTo(target, walk);
+                    if (target.guid != 17 && target.guid != 16) {
+                        sceneView.queueTargetWithFlag(target, walk);
                         break step;
                     }
-                    sceneView.setFacing(3);
+                    sceneView.queueLimit(3);
                     break step;
                 case 6:
                     // actionCountdown -1 means the phase waits for the animation instead of a
@@ -5286,7 +5286,7 @@ public final class Game3 extends AppHost implements Runnable {
                         }
                         break step;
                     }
-                    if (!sceneView.isAnimating()) {
+                    if (!sceneView.isAnimationPlaying()) {
                         phase = 8;
                     }
                     break step;
@@ -5298,7 +5298,7 @@ public final class Game3 extends AppHost implements Runnable {
                         }
                         break step;
                     }
-                    if (!sceneView.isAnimating()) {
+                    if (!sceneView.isAnimationPlaying()) {
                         finished = true;
                     }
                     break step;
@@ -5307,7 +5307,7 @@ public final class Game3 extends AppHost implements Runnable {
                         playSound(sound, 1);
                     }
                     if (loopAnimation != -1) {
-                        sceneView.playAnimation(loopAnimation, true, animationParam);
+                        sceneView.setAnimation(loopAnimation, true, animationParam);
                     }
                     // actionTable[type - 7][subState]: element [0] is the duration in ms, where 0
                     // means run until the first need fills. Then follow (need, amount per second)
@@ -5320,7 +5320,7 @@ public final class Game3 extends AppHost implements Runnable {
                     break;
                 case 9:
                     if (startAnimation != -1) {
-                        sceneView.playAnimation(startAnimation, true, animationParam);
+                        sceneView.setAnimation(startAnimation, true, animationParam);
                         actionCountdown = -1;
                         phase = 6;
                         break step;
@@ -5329,12 +5329,12 @@ public final class Game3 extends AppHost implements Runnable {
                     break step;
                 case 10:
                     if (endAnimation != -1) {
-                        sceneView.playAnimation(endAnimation, true, -1);
+                        sceneView.setAnimation(endAnimation, true, -1);
                         actionCountdown = -1;
                         phase = 7;
                         break step;
                     }
-                    sceneView.playAnimation(6, true, -1);
+                    sceneView.setAnimation(6, true, -1);
                     finished = true;
                     break step;
                 default:
@@ -5385,29 +5385,29 @@ public final class Game3 extends AppHost implements Runnable {
                 if (complete && shownNeed >= 0) {
                     if (shownNeed < 6) {
                         if (shownAmount > 0) {
-                            sceneView.showNeedUp(needToIcon(shownNeed));
+                            sceneView.showPlusBubble(needToIcon(shownNeed));
                         } else if (shownAmount < 0) {
-                            sceneView.showNeedDown(needToIcon(shownNeed));
+                            sceneView.showMinusBubble(needToIcon(shownNeed));
                         }
                         playSound(shownNeed, 1);
                     } else {
-                        sceneView.showSkillUp(needToIcon(shownNeed));
+                        sceneView.showSkillBubble(needToIcon(shownNeed));
                     }
                 }
             }
             // Loop animation 4 ends at once. Others wait for the animation to finish.
-            if (complete && (loopAnimation == 4 || !sceneView.isAnimating())) {
+            if (complete && (loopAnimation == 4 || !sceneView.isAnimationPlaying())) {
                 phase = 10;
             }
         }
         // Finishing replays the last animation given, without looping.
         if (finished) {
             if (endAnimation != -1) {
-                sceneView.playAnimation(endAnimation, false, -1);
+                sceneView.setAnimation(endAnimation, false, -1);
             } else if (loopAnimation != -1) {
-                sceneView.playAnimation(loopAnimation, false, -1);
+                sceneView.setAnimation(loopAnimation, false, -1);
             } else if (startAnimation != -1) {
-                sceneView.playAnimation(startAnimation, false, -1);
+                sceneView.setAnimation(startAnimation, false, -1);
             }
         }
         return finished;

@@ -72,19 +72,19 @@ public final class GameView extends GameCanvas {
 
     public final void loadImages() {
         //needs top panel background
-        this.needsPanelImage = GameUtils.loadImage("panels/NeedsPanel_BG", true);
+        this.needsPanelImage = GameUtils.loadPng("panels/NeedsPanel_BG", true);
         //skills top panel background
-        this.skillsPanelImage = GameUtils.loadImage("panels/SkillsPanel_BG", true);
+        this.skillsPanelImage = GameUtils.loadPng("panels/SkillsPanel_BG", true);
         //softkey panel
-        this.softkeyPanelImage = GameUtils.loadImage("panels/softkey_panel", true);
+        this.softkeyPanelImage = GameUtils.loadPng("panels/softkey_panel", true);
         //needs bars
-        this.needsBarsImage = GameUtils.loadImage("panels/Needs_bars_ALL", true);
+        this.needsBarsImage = GameUtils.loadPng("panels/Needs_bars_ALL", true);
         //skills bars
-        this.skillBeadImage = GameUtils.loadImage("panels/Skills_Bead_all", true);
+        this.skillBeadImage = GameUtils.loadPng("panels/Skills_Bead_all", true);
         //skill gauge strip
-        this.skillGaugeImage = GameUtils.loadImage("panels/Skill_Gauge_strip", true);
+        this.skillGaugeImage = GameUtils.loadPng("panels/Skill_Gauge_strip", true);
         //phone
-        this.phoneImage = GameUtils.loadImage("in_game_menus/phone", true);
+        this.phoneImage = GameUtils.loadPng("in_game_menus/phone", true);
         this.needsFirst = true;
         // Start with the needs panel fully slid in, matching needsFirst.
         this.panelOffset = needsPanelImage.getHeight();
@@ -354,7 +354,7 @@ public final class GameView extends GameCanvas {
         // The layout assumes a 240 by 320 screen; taller screens shift the panels down by the
         // surplus height.
         g.setClip(0, 0, 240, 320);
-        if (Game3.loading) {
+        if (Game3.isLandscape) {
             g.setColor(0);
             g.setClip(0, 0, 320, 320);
             g.fillRect(0, 0, 320, 320);
@@ -371,14 +371,14 @@ public final class GameView extends GameCanvas {
             if (GameView.language.equals("cs")) {
                 textSet = 2;
             }
-            for (int i = 0; i < Game3.loadingTexts[textSet].length; ++i) {
-                g.drawString(Game3.loadingTexts[textSet][i], 160, 100 + i * (Font.getDefaultFont().getHeight() + 3), 17);
+            for (int i = 0; i < Game3.tutorialText[textSet].length; ++i) {
+                g.drawString(Game3.tutorialText[textSet][i], 160, 100 + i * (Font.getDefaultFont().getHeight() + 3), 17);
             }
             // Calling hideNotify resets the keys and pauses the game once, after which the flag is
             // cleared.
-            if (Game3.needsRedraw) {
+            if (Game3.landscapeSeen) {
                 this.hideNotify();
-                Game3.needsRedraw = false;
+                Game3.landscapeSeen = false;
             }
             return;
         }
@@ -387,23 +387,23 @@ public final class GameView extends GameCanvas {
                 if (this.running) {
                     // States 0, 9 and 10 draw their own full screen, so the cached back buffer is
                     // skipped there.
-                    if (Game3.backBuffer != null && Game3.game.screenState != 9 && Game3.game.screenState != 0 && Game3.game.screenState != 10) {
-                        final Image backBuffer = Game3.backBuffer;
+                    if (Game3.background != null && Game3.instance.state != 9 && Game3.instance.state != 0 && Game3.instance.state != 10) {
+                        final Image backBuffer = Game3.background;
                         g.drawImage(backBuffer, 0, 0, 20);
                     }
-                    switch (Game3.game.screenState) {
+                    switch (Game3.instance.state) {
                     case 7: {
-                        if (Game3.game.mainVillager != null) {
-                            final Villager mainVillager = Game3.game.mainVillager;
-                            mainVillager.drawAt(g, 108, 60);
+                        if (Game3.instance.sceneView != null) {
+                            final Villager mainVillager = Game3.instance.sceneView;
+                            mainVillager.draw(g, 108, 60);
                         }
-                        final Image needsImage = Game3.needsImages[0];
-                        final int needX = Game3.needsPositions[0][0];
-                        final int needY = Game3.needsPositions[0][1];
+                        final Image needsImage = Game3.statusIcons[0];
+                        final int needX = Game3.iconPositions[0][0];
+                        final int needY = Game3.iconPositions[0][1];
                         g.drawImage(needsImage, needX, needY, 20);
-                        final Image skillImage = Game3.skillImages[0];
-                        final int skillX = Game3.skillPositions[0][0];
-                        final int skillY = Game3.skillPositions[0][1];
+                        final Image skillImage = Game3.moodIcons[0];
+                        final int skillX = Game3.iconRightPositions[0][0];
+                        final int skillY = Game3.iconRightPositions[0][1];
                         g.drawImage(skillImage, skillX, skillY, 20);
                     }
                     // Case 7 has no break, so after drawing the villager and the first need and
@@ -421,33 +421,33 @@ public final class GameView extends GameCanvas {
                     case 11:
                     case 12:
                     case 13: {
-                        if (Game3.background != null) {
-                            final Image background = Game3.background;
-                            final int backgroundX = Game3.backgroundX;
-                            final int backgroundY = Game3.backgroundY;
+                        if (Game3.thoughtBubble != null) {
+                            final Image background = Game3.thoughtBubble;
+                            final int backgroundX = Game3.bubbleX;
+                            final int backgroundY = Game3.bubbleY;
                             g.drawImage(background, backgroundX, backgroundY, 20);
                         }
                         for (int j = 0; j < 6; ++j) {
-                            if (Game3.needsImages[j] != null) {
-                                final Image needsImage2 = Game3.needsImages[j];
-                                final int needX2 = Game3.needsPositions[j][0];
-                                final int needY2 = Game3.needsPositions[j][1];
+                            if (Game3.statusIcons[j] != null) {
+                                final Image needsImage2 = Game3.statusIcons[j];
+                                final int needX2 = Game3.iconPositions[j][0];
+                                final int needY2 = Game3.iconPositions[j][1];
                                 g.drawImage(needsImage2, needX2, needY2, 20);
                             }
-                            if (Game3.skillImages[j] != null) {
-                                final Image skillImage2 = Game3.skillImages[j];
-                                final int skillX2 = Game3.skillPositions[j][0];
-                                final int skillY2 = Game3.skillPositions[j][1];
+                            if (Game3.moodIcons[j] != null) {
+                                final Image skillImage2 = Game3.moodIcons[j];
+                                final int skillX2 = Game3.iconRightPositions[j][0];
+                                final int skillY2 = Game3.iconRightPositions[j][1];
                                 g.drawImage(skillImage2, skillX2, skillY2, 20);
                             }
                         }
                         // Only states 12 and 13 show two villagers; secondVillager must be
                         // non-null there or the catch below hides the failure.
-                        if (Game3.game.screenState == 12 || Game3.game.screenState == 13) {
-                            final Villager mainVillager2 = Game3.game.mainVillager;
-                            mainVillager2.drawAt(g, 20, 100);
-                            final Villager secondVillager = Game3.game.secondVillager;
-                            secondVillager.drawAt(g, 220, 100);
+                        if (Game3.instance.state == 12 || Game3.instance.state == 13) {
+                            final Villager mainVillager2 = Game3.instance.sceneView;
+                            mainVillager2.draw(g, 20, 100);
+                            final Actor secondVillager = Game3.instance.currentTarget;
+                            secondVillager.draw(g, 220, 100);
                         }
                         Popup.paintCurrent(g);
                         break;
@@ -458,8 +458,8 @@ public final class GameView extends GameCanvas {
                         instance.drawPanels(g);
                         MapScreen.instance.paintFocusLabel(g);
                         Popup.paintCurrent(g);
-                        if ((Game3.game.flags & 0x4) != 0x0) {
-                            GameUtils.drawScoreBox(g, Game3.game.scoreValue, 236, 262, 16510213, 40);
+                        if ((Game3.instance.flags & 0x4) != 0x0) {
+                            GameUtils.drawScoreBox(g, Game3.instance.money, 236, 262, 16510213, 40);
                             break;
                         }
                         break;
@@ -467,27 +467,27 @@ public final class GameView extends GameCanvas {
                     }
                     // State 14 draws only sprites 17 and 18; every other state draws all 19 slots
                     // in index order, so higher indices paint on top.
-                    if (Game3.game.screenState == 14) {
-                        if (Game3.game.sprites[17] != null) {
-                            final Game2 game = Game3.game;
+                    if (Game3.instance.state == 14) {
+                        if (Game3.instance.widgets[17] != null) {
+                            final Game3 game = Game3.instance;
                             final int subScreenID = 17;
                             final Graphics graphics = g;
-                            game.sprites[subScreenID].draw(graphics);
+                            game.widgets[subScreenID].paint(graphics);
                         }
-                        if (Game3.game.sprites[18] != null) {
-                            final Game2 game2 = Game3.game;
+                        if (Game3.instance.widgets[18] != null) {
+                            final Game3 game2 = Game3.instance;
                             final int subScreenID2 = 18;
                             final Graphics graphics2 = g;
-                            game2.sprites[subScreenID2].draw(graphics2);
+                            game2.widgets[subScreenID2].paint(graphics2);
                         }
                     }
                     else {
                         for (int k = 0; k < 19; ++k) {
-                            if (Game3.game.sprites[k] != null) {
-                                final Game2 game3 = Game3.game;
+                            if (Game3.instance.widgets[k] != null) {
+                                final Game3 game3 = Game3.instance;
                                 final int subScreenID3 = k;
                                 final Graphics graphics3 = g;
-                                game3.sprites[subScreenID3].draw(graphics3);
+                                game3.widgets[subScreenID3].paint(graphics3);
                             }
                         }
                     }
@@ -525,9 +525,9 @@ public final class GameView extends GameCanvas {
         if (yShift < 0) {
             yShift = 0;
         }
-        int callbackStack = Game3.game.callbackStack;
-        Villager villager = Game3.game.mainVillager; 
-        int[] tilepos = GameUtils.isoProject(villager.getTileX(), villager.getTileY());
+        int callbackStack = Game3.instance.progressPercent;
+        Villager villager = Game3.instance.sceneView; 
+        int[] tilepos = GameUtils.isoProject(villager.getPosX(), villager.getPosY());
         tilepos[0] -= MapScreen.instance.offsetX;
         tilepos[1] -= MapScreen.instance.offsetY;
         int offset[] = villager.getOffset();
@@ -563,7 +563,7 @@ public final class GameView extends GameCanvas {
     }
     // Anchor 36 is BOTTOM|LEFT, so the bar's bottom edge sits on the screen bottom.
     g.drawImage(this.softkeyPanelImage, 0, dy + 320, 36);
-    int phoneIndex = Game3.game.count;
+    int phoneIndex = Game3.instance.blinkCount;
     
     //phone indicator
     int phoneY = dy+310;
@@ -592,7 +592,7 @@ public final class GameView extends GameCanvas {
             for (int i = 0; i <= 5; i++) {
                 // Need values map to 11 steps of 512: 0 gives 0, 1 to 512 give 1, 5120 gives 10.
                 // Step 0 draws no bar.
-                int offset = (((Game3.game.getNeed(i) * 10 + 5120) - 1) / 5120) - 1;
+                int offset = (((Game3.instance.getNeed(i) * 10 + 5120) - 1) / 5120) - 1;
                 if (offset > 0 && offset <= 10) {
                     int barWidth = 7;
                     int barX = 0 + needsBarPositions[i][0];
@@ -619,7 +619,7 @@ public final class GameView extends GameCanvas {
         g.drawImage(this.skillsPanelImage, 0, yPos, 36);
         // Skills use indices 6 to 10 of the game, mapped to positions 0 to 4.
         for (int i = 6; i <= 10; i++) {
-            int offset = Game3.game.getSkill(i);
+            int offset = Game3.instance.getSkillLevel(i);
             --offset;
             // Skill levels 1 to 5 pick bead frames 0 to 4 of 9 pixels each; level 0 or over 5
             // draws nothing.
@@ -675,8 +675,8 @@ public final class GameView extends GameCanvas {
     @Override
     protected final void hideNotify() {
         this.updateKeyHistory(true);
-        if (Game3.game != null && Game3.game.screenState != 15) {
-            Game3.game.pause(true);
+        if (Game3.instance != null && Game3.instance.state != 15) {
+            Game3.instance.pause();
         }
     }
 

@@ -6,7 +6,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class MapScreen extends MapView {
+public final class MapScreen extends TileMap {
 
     public static MapScreen instance;
     public int offsetX;
@@ -16,7 +16,7 @@ public final class MapScreen extends MapView {
     private int lastOffsetY;
     private int velocityX;
     private int velocityY;
-    private MapObject focusSprite;
+    private Actor focusSprite;
     private boolean showingLabel;
     private long focusStartTime;
     private long focusDuration;
@@ -29,33 +29,33 @@ public final class MapScreen extends MapView {
     private boolean firstDraw = true;
     private int levelId;
 
-    public static final void create(int viewId, int mode, int level, ViewHost owner) {
+    public static final void create(int viewId, int mode, int level, SpriteData owner) {
         instance = new MapScreen(viewId, 0, level, owner);
     }
 
-    private MapScreen(int viewId, int mode, int level, ViewHost owner) {
+    private MapScreen(int viewId, int mode, int level, SpriteData owner) {
         super(viewId, owner, mode);
         levelId = level;
-        setCellSize(30, 40);
+        setup(30, 40);
         offsetX = 0;
         offsetY = 0;
         sprites = new Hashtable();
         grid = new Object[100][100];
         centered = false;
-        Ui.init();
+        Popup.initSprites();
         sortSprites();
     }
 
-    public final boolean addSprite(MapObject sprite) {
-        int spriteID = sprite.id;
-        int[] pos = sprite.getPosition();
-        int[] size = sprite.getSize();
-        sprite.refresh();
+    public final boolean addSprite(Actor sprite) {
+        int spriteID = sprite.guid;
+        int[] pos = sprite.getBasePosition();
+        int[] size = sprite.getFootprintSize();
+        sprite.rebuild();
 
         // Check for direct occupancy
         if(!canOccupy(sprite, pos[0], pos[1], true)) return false;
         // Check for wall collision
-        if (sprite.type != 16) {
+        if (sprite.guid != 16) {
             for (int i = 0; i < size[0]; i++) {
                 for (int j = 0; j < size[1]; j++) {
                     // Tiles with the high bit set block placement; -1 is excluded explicitly
@@ -75,21 +75,21 @@ public final class MapScreen extends MapView {
             }
         }
         sprites.put(new Integer(spriteID), sprite);
-        sprite.attach(this);
-        if (sprite instanceof Actor) {
-            Actor npc = (Actor) sprite;
+        sprite.attachLayer(this);
+        if (sprite instanceof Villager) {
+            Villager npc = (Villager) sprite;
             // Adding the player also makes it the game's player and snaps the camera onto it.
-            if(npc.isPlayer) {
-                Game.instance.player = npc;
-                centerOn(Game.instance.player);
+            if(npc.showPrompts) {
+                Game3.instance.sceneView = npc;
+                centerOn(Game3.instance.sceneView);
             }
         }
         return true;
     }
 
-    public final boolean removeSprite(MapObject sprite) {
-        int[] pos = sprite.getPosition();
-        int[] size = sprite.getSize();
+    public final boolean removeSprite(Actor sprite) {
+        int[] pos = sprite.getBasePosition();
+        int[] size = sprite.getFootprintSize();
         // The footprint is cleared before the map lookup, so the cells are emptied even if the
         // sprite was never registered.
         for (int i = 0; i < size[0]; i++) {
@@ -97,14 +97,14 @@ public final class MapScreen extends MapView {
                 grid[pos[0] + i][pos[1] + j] = null;
             }
         }
-        if (sprites.remove(new Integer(sprite.id)) != null) {
-            sprite.detach(this);
+        if (sprites.remove(new Integer(sprite.guid)) != null) {
+            sprite.detachLayer(this);
             return true;
         }
         return false;
     }
 
-    public final boolean moveSpriteTo(MapObject sprite, int x, int y, boolean hard) {
+    public final boolean moveSpriteTo(Actor sprite, int x, int y, boolean hard) {
         // The target cell is cleared whether or not it was occupied. The sprite is then written
         // back at its own current position, not at (x, y), and only if that cell is empty.
         boolean empty = grid[x][y] == null;
@@ -112,55 +112,55 @@ public final class MapScreen extends MapView {
         if (empty) {
             return false;
         }
-        if (grid[sprite.getX()][sprite.getY()] == null) {
-            grid[sprite.getX()][sprite.getY()] = sprite;
+        if (grid[sprite.getPosX()][sprite.getPosY()] == null) {
+            grid[sprite.getPosX()][sprite.getPosY()] = sprite;
             return true;
         }
         return false;
     }
 
-    public final MapObject lookupCell(int x, int y) {
-        return (MapObject) grid[x][y];
+    public final Actor lookupCell(int x, int y) {
+        return (Actor) grid[x][y];
     }
 
     public final void paint2(Graphics g) {
         if (firstDraw) {
             firstDraw = false;
-            resetView(offsetX, offsetY);
+            setOrigin(offsetX, offsetY);
 
         } else {
             // Optimize screen updates by only redrawing when necessary
             if (Math.abs(offsetX - lastOffsetX) > 4 ||
                 Math.abs(offsetY - lastOffsetY) > 4) {
-                scrollView(offsetX, offsetY);
+                scrollTo(offsetX, offsetY);
                 lastOffsetX = offsetX;
                 lastOffsetY = offsetY;
             }
         }
 
-        paintBackground(g);
+        paint(g);
 
         // Draw the player sprite
         for (Enumeration een = sprites.elements(); een.hasMoreElements();) {
-            MapObject spr = (MapObject) een.nextElement();
+            Actor spr = (Actor) een.nextElement();
             // Flag 0x4000000 hides the player here, and it also turns off focus search in update.
-            if (spr == Game.instance.player && (Game.instance.flags & 0x4000000) == 0) {
-                int[] pos = MapUtil.tileToScreen(spr.getX(), spr.getY());
+            if (spr == Game3.instance.sceneView && (Game3.instance.flags & 0x4000000) == 0) {
+                int[] pos = GameUtils.isoProject(spr.getPosX(), spr.getPosY());
                 pos[0] -= offsetX;
                 pos[1] -= offsetY;
-                ((Actor)spr).paint(pos[0], pos[1], g);
+                ((Villager)spr).draw(pos[0], pos[1], g);
             }
         }
 
         // Draw the center dot if no sprite is focused
         if (focusSprite == null) {
-            Ui.icons.drawFrame(g, 0, 120, 160, false, 0);
+            Popup.sprites.drawFrame(g, 0, 120, 160, false, 0);
         }
 
         // Draw the scroll arrows on the foreground
         Graphics graphics = g;
-        int width = Ui.icons.getFrameAnchorX(7);
-        int height = Ui.icons.getFrameAnchorY(7);
+        int width = Popup.sprites.getFrameAnchorX(7);
+        int height = Popup.sprites.getFrameAnchorY(7);
         // Both centering formulas use width, so the vertical one uses the frame width, not its
         // height.
         int arrowX = (240 - width) / 2;
@@ -168,36 +168,36 @@ public final class MapScreen extends MapView {
         int i = arrowX + 2;
         int j = arrowY + 2;
         // Draw top scroll arrow
-        Ui.icons.drawFrame(graphics, 3 + ((scrollDir & 1) << 2), i, 6, false, 0);
+        Popup.sprites.drawFrame(graphics, 3 + ((scrollDir & 1) << 2), i, 6, false, 0);
 
         // Draw right scroll arrow
-        Ui.icons.drawFrame(graphics, 6 + ((scrollDir & 8) >> 1), 240 - height - 1, j, false, 0);
+        Popup.sprites.drawFrame(graphics, 6 + ((scrollDir & 8) >> 1), 240 - height - 1, j, false, 0);
 
         // Draw bottom scroll arrow
-        Ui.icons.drawFrame(graphics, 4 + ((scrollDir & 2) << 1), i, 272 - height - 1 - 10, false, 0);
+        Popup.sprites.drawFrame(graphics, 4 + ((scrollDir & 2) << 1), i, 272 - height - 1 - 10, false, 0);
 
         // Draw left scroll arrow
-        Ui.icons.drawFrame(graphics, 5 + (scrollDir & 4), 1, j, false, 0);
+        Popup.sprites.drawFrame(graphics, 5 + (scrollDir & 4), 1, j, false, 0);
     }
 
-    private boolean canOccupy(MapObject sprite, int x, int y, boolean tryToMove) {
+    private boolean canOccupy(Actor sprite, int x, int y, boolean tryToMove) {
         // A null sprite is tested as a single 1x1 cell.
-        int[] size = sprite != null ? sprite.getSize() : new int[]{1, 1};
+        int[] size = sprite != null ? sprite.getFootprintSize() : new int[]{1, 1};
 
         for (int i = 0; i < size[0]; i++) {
             for (int j = 0; j < size[1]; j++) {
                 if (isBlocked(x + i, y + j)) {
                     if (!tryToMove) return false;
 
-                    MapObject other = lookupCell(x + i, y + j);
+                    Actor other = lookupCell(x + i, y + j);
                     boolean moved = false;
 
-                    if (other instanceof Actor) {
+                    if (other instanceof Villager) {
                         // The blocking actor is sent to the nearest cell that fits it, searched
                         // from the blocked cell itself.
                         int[] freeSlot = findNearestFree(x + i, y + j, other);
-                        ((Actor)other).setTargetX(freeSlot[0]);
-                        ((Actor)other).setTargetY(freeSlot[1]);
+                        ((Villager)other).setPosX(freeSlot[0]);
+                        ((Villager)other).setPosY(freeSlot[1]);
                         // This only succeeds if the blocked cell held something, and only when the
                         // actor's own current cell is then empty.
                         moved = moveSpriteTo(other, x + i, y + j, false);
@@ -212,7 +212,7 @@ public final class MapScreen extends MapView {
         return true;
     }
 
-    public final int[] findNearestFree(int startX, int startY, MapObject pathSprite) {
+    public final int[] findNearestFree(int startX, int startY, Actor pathSprite) {
         Vector queue = new Vector();
         Hashtable visited = new Hashtable();
 
@@ -251,9 +251,9 @@ public final class MapScreen extends MapView {
         int slideY = 0;
 
         // Input, scrolling and focus search are skipped while the UI blocks
-        if (!Ui.blocking) {
+        if (!Popup.active) {
             // Handle input
-            Input input = Input.instance;
+            GameView input = GameView.instance;
             // Key states 256 and 512 select; while either is held, the direction keys are ignored
             // for this update.
             if (input.getKeyState(256) == 2 || input.getKeyState(512) == 2) {
@@ -261,20 +261,20 @@ public final class MapScreen extends MapView {
                 if (showingLabel) {
                     // A focused sprite whose id isFixed reports is dismissed on select; any other
                     // focused sprite is interacted with.
-                    if (Game.instance.isFixed(focusSprite.id)) {
+                    if (Game3.instance.isObjectHidden(focusSprite.guid)) {
                         // Stop showing label
                         showingLabel = false;
                         focusSprite = null;
                         consumed = true;
                     } else {
-                        Game.instance.interact(focusSprite);
+                        Game3.instance.onActorSelected(focusSprite);
                         consumed = true;
                     }
                 }
                 // If not consumed and centered, calculate tile to walk to
-                if (!consumed && centered && !Game.instance.player.isBusy() && (Game.instance.flags & 0x20) == 0) {
+                if (!consumed && centered && !Game3.instance.sceneView.isBusy() && (Game3.instance.flags & 0x20) == 0) {
                     int[] clicked = getCenterTile();
-                    Game.instance.player.walkTo(clicked[0], clicked[1]);
+                    Game3.instance.sceneView.queueMove(clicked[0], clicked[1]);
                 }
             } else {
                 if ((input.getKeyState(1) & 0xa) != 0) {
@@ -342,7 +342,7 @@ public final class MapScreen extends MapView {
             int nextX = mapScreen.offsetX + screenCenterX + mapScreen.velocityX;
             int nextY = mapScreen.offsetY + screenCenterY + mapScreen.velocityY;
 
-            int[] nextTile = MapUtil.screenToTile(nextX, nextY);
+            int[] nextTile = GameUtils.inverseIsoProject(nextX, nextY);
 
             // The camera only moves if the screen-center point it would reach maps to an in-bounds
             // tile, so scrolling stops at the map edge.
@@ -355,15 +355,15 @@ public final class MapScreen extends MapView {
             mapScreen.centered = true;
 
             // Find the sprite under the screen center
-            if ((Game.instance.flags & 0x4000000) == 0) {
+            if ((Game3.instance.flags & 0x4000000) == 0) {
                 MapScreen m = this;
-                MapObject bestSprite = null;
-                MapObject spriteAtEnd = null;
+                Actor bestSprite = null;
+                Actor spriteAtEnd = null;
                 int[] cent = m.getCenterTile();
                 int scrX = 120 + m.offsetX;
                 int scrY = 160 + m.offsetY;
 
-                int[] npcPoint = MapUtil.tileToScreen(cent[0], cent[1]);
+                int[] npcPoint = GameUtils.isoProject(cent[0], cent[1]);
                 npcPoint[0] = 120 + m.offsetX;
                 npcPoint[1] = 160 + m.offsetY;
                 npcPoint[1] = npcPoint[1] << 1;
@@ -386,15 +386,15 @@ public final class MapScreen extends MapView {
                         continue;
                     }
 
-                    MapObject spriteAt = m.inBounds(cx, cy) ? m.lookupCell(cx, cy) : null;
-                    if (spriteAt != null && spriteAt != Game.instance.player && spriteAt.bounds != null) {
-                        Bounds zoneDef = spriteAt.bounds;
-                        int baseWidth = zoneDef.width;
-                        int baseHeight = zoneDef.height;
+                    Actor spriteAt = m.inBounds(cx, cy) ? m.lookupCell(cx, cy) : null;
+                    if (spriteAt != null && spriteAt != Game3.instance.sceneView && spriteAt.drawState != null) {
+                        SpriteNode zoneDef = spriteAt.drawState;
+                        int baseWidth = zoneDef.spanWidth;
+                        int baseHeight = zoneDef.spanHeight;
                         int cwidth = baseWidth;
                         int cheight = baseHeight;
-                        int cx2 = zoneDef.x - (zoneDef.flipped ? baseWidth - zoneDef.anchorX : zoneDef.anchorX);
-                        int cy2 = zoneDef.y - zoneDef.anchorY;
+                        int cx2 = zoneDef.centerX - (zoneDef.visible ? baseWidth - zoneDef.anchorX : zoneDef.anchorX);
+                        int cy2 = zoneDef.centerY - zoneDef.anchorY;
                         if (scrX >= cx2 && scrX <= cx2 + cwidth && scrY >= cy2 && scrY <= cy2 + cheight) {
                             bestSprite = spriteAt;
                             break;
@@ -421,9 +421,9 @@ public final class MapScreen extends MapView {
                     if (bestSprite != mapScreen2.focusSprite) {
                         // Sprites with the player's type, ids 39 to 55, and fixed ids never take
                         // focus.
-                        if (bestSprite.type != Game.instance.player.type
-                                && (bestSprite.id <= 38 || bestSprite.id >= 56)
-                                && !Game.instance.isFixed(bestSprite.id)) {
+                        if (bestSprite.guid != Game3.instance.sceneView.guid
+                                && (bestSprite.guid <= 38 || bestSprite.guid >= 56)
+                                && !Game3.instance.isObjectHidden(bestSprite.guid)) {
                             mapScreen2.focusSprite = bestSprite;
                             mapScreen2.focusStartTime = System.currentTimeMillis();
                             mapScreen2.focusDuration = 100L; // Short duration for label display
@@ -465,7 +465,7 @@ public final class MapScreen extends MapView {
 
         // Ensure we are centered on the player
         if (!centered) {
-            centerOn(Game.instance.player);
+            centerOn(Game3.instance.sceneView);
         }
     }
     
@@ -474,33 +474,33 @@ public final class MapScreen extends MapView {
             return;
         }
 
-        g.setFont(Ui.textFont);
+        g.setFont(Popup.defaultFont);
 
         if (showingLabel) {
             // Draw label mode
             int[] labelPos = getLabelPosition(focusSprite);
-            String label = focusSprite.name;
+            String label = focusSprite.displayName;
 
-            g.setFont(Ui.titleFont);
+            g.setFont(Popup.largeFont);
             g.setColor(0x000000);
             g.drawString(label, 5, 1 + Layout.titleY, Graphics.TOP | Graphics.LEFT);
             g.setColor(0xFBED05);
             g.drawString(label, 4, Layout.titleY, Graphics.TOP | Graphics.LEFT);
 
-            Ui.icons.drawFrame(g, 1, labelPos[0], labelPos[1] + bobPhase, false, Graphics.BOTTOM | Graphics.HCENTER);
+            Popup.sprites.drawFrame(g, 1, labelPos[0], labelPos[1] + bobPhase, false, Graphics.BOTTOM | Graphics.HCENTER);
         } else {
-            g.drawString(focusSprite.name, 120, 160, Graphics.TOP | Graphics.HCENTER);
+            g.drawString(focusSprite.displayName, 120, 160, Graphics.TOP | Graphics.HCENTER);
         }
     }
     
-    private int[] getLabelPosition(MapObject sprite) {
+    private int[] getLabelPosition(Actor sprite) {
         // Get center X from zone definition and top Y
-        Bounds zone = sprite.bounds;
-        int zoneWidth = zone.width;
+        SpriteNode zone = sprite.drawState;
+        int zoneWidth = zone.spanWidth;
         // When flipped, the anchor is measured from the right edge, so the left edge is x minus
         // (width - anchorX).
-        int zoneX = zone.x - (zone.flipped ? zoneWidth - zone.anchorX : zone.anchorX);
-        int zoneY = zone.y - zone.anchorY;
+        int zoneX = zone.centerX - (zone.visible ? zoneWidth - zone.anchorX : zone.anchorX);
+        int zoneY = zone.centerY - zone.anchorY;
         int centerX = zoneX + (zoneWidth / 2);
         int position[] = {centerX, zoneY};
 
@@ -513,11 +513,11 @@ public final class MapScreen extends MapView {
 
     public final void sortSprites() {
         try {
-            byte[] data = MapUtil.loadLevel(levelId);
-            Vector v = MapObject.parseAll(data);
+            byte[] data = GameUtils.loadGlobalData(levelId);
+            Vector v = Actor.parseLevel(data);
             Enumeration een = v.elements();
             while (een.hasMoreElements()) {
-                MapObject spr = (MapObject) een.nextElement();
+                Actor spr = (Actor) een.nextElement();
                 // A sprite that cannot be placed is skipped, and loading goes on with the rest.
                 if (!addSprite(spr)) {
                     continue;
@@ -528,11 +528,11 @@ public final class MapScreen extends MapView {
         }
     }
 
-    private final void centerOn(MapObject sprite) {
-        int[] pos = MapUtil.tileToScreen(sprite.getX(), sprite.getY());
-        if (sprite instanceof Actor) {
-            Actor npc = (Actor) sprite;
-            int[] offset = npc.getDrawOffset();
+    private final void centerOn(Actor sprite) {
+        int[] pos = GameUtils.isoProject(sprite.getPosX(), sprite.getPosY());
+        if (sprite instanceof Villager) {
+            Villager npc = (Villager) sprite;
+            int[] offset = npc.getOffset();
             pos[0] += offset[0];
             pos[1] += offset[1];
         }
@@ -546,7 +546,7 @@ public final class MapScreen extends MapView {
 
     private int[] getCenterTile() {
         // The height here uses 320/2 = 160, which matches the 160 used in update.
-        return MapUtil.screenToTile(offsetX + (240 / 2),
+        return GameUtils.inverseIsoProject(offsetX + (240 / 2),
                             offsetY + (320 / 2));
     }
 
@@ -588,9 +588,9 @@ public final class MapScreen extends MapView {
         }
     }
 
-    public final MapObject getSpriteById(int spriteID) {
+    public final Actor getSpriteById(int spriteID) {
         // -1 means no sprite and returns null without a lookup.
         if(spriteID == -1) return null;
-        return (MapObject) sprites.get(new Integer(spriteID));
+        return (Actor) sprites.get(new Integer(spriteID));
     }
 }

@@ -81,12 +81,12 @@ public final class PathNode
             
             if (dir != -1)
             {
-                pattern = TileMap.instance.getRightPattern(dir);
+                pattern = MapScreen.instance.getRightPattern(dir);
             }
             else
             {
                 // Find edge direction by using current position
-                pattern = TileMap.instance.getLeftPattern(this.getTileCode());
+                pattern = MapScreen.instance.getLeftPattern(this.getTileCode());
             }
             
             // Determine if goal destination can be accessed
@@ -101,7 +101,7 @@ public final class PathNode
             {
                 if (ownDir != -1 && goalDir == -1)
                 {
-                    byte[] left = TileMap.instance.getLeftPattern(goal.getTileCode());
+                    byte[] left = MapScreen.instance.getLeftPattern(goal.getTileCode());
                     
                     canGoal = false;
                     
@@ -116,7 +116,7 @@ public final class PathNode
                 }
                 else if (ownDir == -1 && goalDir != -1)
                 {
-                    byte[] left = TileMap.instance.getLeftPattern(this.getTileCode());
+                    byte[] left = MapScreen.instance.getLeftPattern(this.getTileCode());
                     
                     canGoal = false;
                     
@@ -149,7 +149,7 @@ public final class PathNode
                 }
                 else
                 {
-                    byte[] dirs = TileMap.instance.getRightPattern(ownDir);
+                    byte[] dirs = MapScreen.instance.getRightPattern(ownDir);
                     
                     canGoal = false;
                     
@@ -186,7 +186,7 @@ public final class PathNode
                 if (pattern[i] != -2)
                 {
                     // Within closed region
-                    pos = TileMap.instance.getEntryCoords(pattern[i]);
+                    pos = MapScreen.instance.getEntryCoords(pattern[i]);
                 }
                 else
                 {
@@ -220,13 +220,13 @@ public final class PathNode
             Vector edges = new Vector();
             
             // Tile at this position
-            byte tile = TileMap.instance.getTileByte(this.x, this.y);
+            byte tile = MapScreen.instance.getTileByte(this.x, this.y);
             
             // The high bit flags a region tile; the low seven bits are passed on as the region
             // code.
             if ((tile & 0x80) != 0)
             {
-                TileMap.instance.collectRegion((byte)(tile & (~0x80)), this.x, this.y, edges);
+                MapScreen.instance.collectRegion((byte)(tile & (~0x80)), this.x, this.y, edges);
             }
             else
             {
@@ -328,7 +328,7 @@ public final class PathNode
         int dist = (this.parent != null
                     ? (this.samePosition(this.parent)
                        ? 0
-                       : (TileMap.instance.isBlocked(this.x, this.y)
+                       : (MapScreen.instance.isBlocked(this.x, this.y)
                           ? Integer.MAX_VALUE
                           : this.parent.distance(this)))
                     : 0);
@@ -397,6 +397,6 @@ public final class PathNode
      */
     private byte getTileCode()
     {
-        return TileMap.instance.getTileByte(this.x, this.y);
+        return MapScreen.instance.getTileByte(this.x, this.y);
     }
 }

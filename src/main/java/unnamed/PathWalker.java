@@ -99,7 +99,7 @@ public final class PathWalker {
 			}
 			
 			// For the final waypoint, the search is retried at the nearest free tile instead.
-			pos = TileMap.instance.nearestFree(pos[0], pos[1], null);
+			pos = MapScreen.instance.findNearestFree(pos[0], pos[1], null);
 			next = PathNode.createNode(null, pos[0], pos[1], false, 1, 0);
 			
 			this.path = flattenPath(search(start, next, true));

@@ -15,6 +15,7 @@ import javax.microedition.lcdui.Image;
 public final class Popup {
     public static final Font largeFont;
     public static final Font defaultFont;
+    public static Font smallFont;
     public static Popup current;
     public static boolean active;
 
@@ -69,7 +70,7 @@ public final class Popup {
         Font.getFont(32, 0, 0);
         largeFont = Font.getFont(64, 0, 8);
         Font.getFont(64, 0, 0);
-        Font.getFont(0, 0, 8);
+        smallFont = Font.getFont(0, 0, 8);
         Font.getFont(0, 0, 0);
         defaultFont = largeFont;
     }
@@ -250,7 +251,7 @@ public final class Popup {
             }
             final Popup current = Popup.current;
             if (current.ready) {
-                final Localizer instance = Localizer.instance;
+                final GameView instance = GameView.instance;
                 int selected = current.selected;
                 // Lists navigate by source entry; other styles count wrapped lines, which bounds
                 // scrolling.
@@ -333,9 +334,9 @@ public final class Popup {
                 // Keys 512 and 256 confirm and 1024 cancels. Confirm is blocked in some
                 // SoundManager modes and screens, and each key is also gated by canConfirm or
                 // canCancel. Cancel closes without setting shown, so getResult stays -1.
-                if (((instance.isKeyPressed(512) && (SoundManager.state.mode != 0 || SoundManager.state.flags != 8 && SoundManager.state.flags != 1) || instance.isKeyPressed(256))
-                        && (SoundManager.state.mode != 6 && SoundManager.state.mode != 0 || SoundManager.state.flags != 1) && SoundManager.state.mode != 4 && SoundManager.state.mode != 3
-                        && SoundManager.state.screen != 13 || instance.isKeyPressed(1024)) && (!instance.isKeyPressed(1024) || current.canCancel)
+                if (((instance.isKeyPressed(512) && (Game3.instance.menuIndex != 0 || Game3.instance.submenu != 8 && Game3.instance.submenu != 1) || instance.isKeyPressed(256))
+                        && (Game3.instance.menuIndex != 6 && Game3.instance.menuIndex != 0 || Game3.instance.submenu != 1) && Game3.instance.menuIndex != 4 && Game3.instance.menuIndex != 3
+                        && Game3.instance.state != 13 || instance.isKeyPressed(1024)) && (!instance.isKeyPressed(1024) || current.canCancel)
                         && (!instance.isKeyPressed(512) || current.canConfirm) && (!instance.isKeyPressed(256) || current.canConfirm)) {
                     Popup.active = false;
                     if (!instance.isKeyPressed(1024)) {
@@ -388,7 +389,7 @@ public final class Popup {
         this.x = 120 - this.width / 2;
         this.y = 160 - this.height / 2;
         // Screens 9 and 10 lift the popup 21 pixels.
-        if (SoundManager.state.screen == 9 || SoundManager.state.screen == 10) {
+        if (Game3.instance.state == 9 || Game3.instance.state == 10) {
             this.y -= 21;
         }
         // A popup taller than the screen is pinned 8 pixels from the top instead of starting above
@@ -466,7 +467,7 @@ public final class Popup {
         this.hasIcon = false;
         final int availableWidth = this.width - 2 * this.padding;
         if (this.iconName != null && this.iconName.length() > 0) {
-            this.icon = ImageLoader.loadPng(this.iconName, false);
+            this.icon = GameUtils.loadPng(this.iconName, false);
         }
         if (this.icon != null) {
             this.hasIcon = true;
@@ -687,12 +688,12 @@ public final class Popup {
             this.items.addElement(s);
             return totalHeight;
         }
-        final String prepared = ImageLoader.toggleSpaces(s, true);
-        final Vector words = ImageLoader.splitText(prepared, ' ');
+        final String prepared = GameUtils.toggleSpaces(s, true);
+        final Vector words = GameUtils.splitText(prepared, ' ');
         for (int i = 0; i < words.size(); ++i) {
             final Object element = words.elementAt(i);
             if (element == null) {
-                final String line = ImageLoader.toggleSpaces(sb.toString(), false);
+                final String line = GameUtils.toggleSpaces(sb.toString(), false);
                 this.items.addElement(line);
                 totalHeight += lineHeight + this.itemSpacing;
                 sb.delete(0, sb.length());
@@ -700,7 +701,7 @@ public final class Popup {
                 final String word = (String) element;
                 // Forced breaks are taken out of the word list, not added to the next line.
                 if (word.equals("\n ") || this.font.stringWidth(sb.toString() + word) >= n) {
-                    final String line = ImageLoader.toggleSpaces(sb.toString(), false);
+                    final String line = GameUtils.toggleSpaces(sb.toString(), false);
                     this.items.addElement(line);
                     totalHeight += lineHeight + this.itemSpacing;
                     sb.delete(0, sb.length());
@@ -714,7 +715,7 @@ public final class Popup {
             }
         }
         // What is left in the buffer is always added, even an empty last line.
-        final String lastLine = ImageLoader.toggleSpaces(sb.toString(), false);
+        final String lastLine = GameUtils.toggleSpaces(sb.toString(), false);
         this.items.addElement(lastLine);
         return totalHeight;
     }

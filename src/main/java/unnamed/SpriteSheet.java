@@ -107,7 +107,7 @@ public final class SpriteSheet {
 				byte[] crcBuf = new byte[palChunkLen + 4];
 				// The CRC covers the chunk type and data, hence length plus 4.
 				System.arraycopy(imageData, i, crcBuf, 0, crcBuf.length);
-				if (!crc.tableReady) {
+				if (!crc.initialized) {
 					for (int n = 0; n < 256; n++) {
 						long c = n;
 						for (int k = 0; k < 8; k++) {
@@ -116,16 +116,16 @@ public final class SpriteSheet {
 							else
 								c >>= 1;
 						}
-						crc.table[n] = c;
+						crc.values[n] = c;
 					}
-					crc.tableReady = true;
+					crc.initialized = true;
 				}
 				long val = 0xFFFFFFFFL;
 				byte[] bs = crcBuf;
 				int count = bs.length;
 				int index = 0;
 				while (index < count)
-					val = crc.table[(((int) val) ^ bs[index++]) & 255]
+					val = crc.values[(((int) val) ^ bs[index++]) & 255]
 							^ (val >> 8);
 				val ^= 0xFFFFFFFFL;
 				GameUtils.readOrWriteInt(0, imageData, i + 4 + palChunkLen,
@@ -220,7 +220,7 @@ public final class SpriteSheet {
 		y_frame = (short) ((data[i++] << 8) | (data[i] & 0xff));
 		node.image = image;
 		node.posX = x;
-		node.flip = mirrorX;
+		node.visible = mirrorX;
 		// Mirroring measures the anchor from the right edge; e.g. width 20, anchor 5 gives 14.
 		if (mirrorX)
 			node.anchorX = x2 - 1 - x_frame;

@@ -9,7 +9,7 @@ import java.io.IOException;
  * tables and packed entry coordinates.
  */
 public class TileMap extends TiledScene {
-   private TileSource tileSource;
+   private SpriteData tileSource;
    private int tilesWide;
    private int pixelWidth;
    private int tilesHigh;
@@ -50,24 +50,24 @@ public class TileMap extends TiledScene {
       vector[1] = y;
    }
 
-   public TileMap(int resourceId, TileSource source, int reserved) {
+   public TileMap(int resourceId, SpriteData source, int reserved) {
       byte[] data = null;
 
       try {
          // A load failure leaves data null; the reads below then throw and the map stays empty.
-         data = DataLoader.loadGlobalData(resourceId);
+         data = GameUtils.loadGlobalData(resourceId);
       } catch (Exception e) {
       }
 
       this.tileSource = source;
-      this.tilesA = source.getTilesA();
-      this.tilesB = source.getTilesB();
+      this.tilesA = source.getImage();
+      this.tilesB = source.getMaskImage();
 
       try {
-         this.tilesWide = DataLoader.readOrWriteInt(0, data, 0, 2, false);
+         this.tilesWide = GameUtils.readOrWriteInt(0, data, 0, 2, false);
          // Cell grids are two cells per tile on each axis.
          this.pixelWidth = this.tilesWide << 1;
-         this.tilesHigh = DataLoader.readOrWriteInt(0, data, 2, 2, false);
+         this.tilesHigh = GameUtils.readOrWriteInt(0, data, 2, 2, false);
          this.pixelHeight = this.tilesHigh << 1;
          // Four index bytes per tile, one for each of its 2x2 cells.
          int indexBytes = this.tilesWide * this.tilesHigh << 2;
@@ -207,7 +207,7 @@ public class TileMap extends TiledScene {
                   }
 
                   // Each piece uses four consecutive indices, one per quadrant of the tile.
-                  border = this.tileSource.getBaseIndex() + (edge << 2) + ((cellX & 1) + ((cellY & 1) << 1));
+                  border = this.tileSource.getRowCount() + (edge << 2) + ((cellX & 1) + ((cellY & 1) << 1));
                }
             } else {
                border = -1;
@@ -227,14 +227,14 @@ public class TileMap extends TiledScene {
             return -1;
          }
 
-         byte count = this.tileSource.getEntryCount(cell);
+         byte count = this.tileSource.sizeAt(cell);
          // Only the topmost entry layer has an overlay byte after the pairs.
          if (layer != count - 1) {
             return -1;
          }
 
          byte[] entry;
-         if ((result = (entry = this.tileSource.getEntryBytes(cell))[count << 2] & 255) != 0) {
+         if ((result = (entry = this.tileSource.getFrame(cell))[count << 2] & 255) != 0) {
             return result;
          }
       } else if (layer == 0) {
@@ -244,7 +244,7 @@ public class TileMap extends TiledScene {
             int tile = this.tileIndices[offset] & 255;
             // Index byte 0 means empty tile.
             if (--tile != -1) {
-               return this.tileSource.getPatternByte((tile << 2) + ((x & 1) + ((y & 1) << 1))) & 255;
+               return this.tileSource.indexAt((tile << 2) + ((x & 1) + ((y & 1) << 1))) & 255;
             }
 
             return 0;
@@ -274,9 +274,9 @@ public class TileMap extends TiledScene {
             return -1;
          }
 
-         int count = this.tileSource.getEntryCount(cell) & 255;
+         int count = this.tileSource.sizeAt(cell) & 255;
          if (layer < count) {
-            byte[] entry = this.tileSource.getEntryBytes(cell);
+            byte[] entry = this.tileSource.getFrame(cell);
             // flipped values follow the first count values
             int pos = ((flip != 0 ? count : 0) + layer) << 1;
             int value = (entry[pos] & 255) << 8 | entry[pos + 1] & 255;
@@ -290,11 +290,11 @@ public class TileMap extends TiledScene {
    public final int tileMaskA(int tile) {
       if (tile < 0) {
          return 0;
-      } else if (tile < this.tileSource.getSplitA()) {
+      } else if (tile < this.tileSource.getOriginX()) {
          return 1;
       } else {
          // Below splitA gives 1, below splitB 15, else 14; negative tiles give 0.
-         return tile < this.tileSource.getSplitB() ? 15 : 14;
+         return tile < this.tileSource.getColumnCount() ? 15 : 14;
       }
    }
 
@@ -305,7 +305,7 @@ public class TileMap extends TiledScene {
       } else {
          int byteIndex = tile >> 3;
          // One flag bit per tile, eight tiles per byte; flagged and negative tiles give 0.
-         flagged = (this.tileSource.getFlagByte(byteIndex) & 1 << tile - (byteIndex << 3)) != 0;
+         flagged = (this.tileSource.bitAt(byteIndex) & 1 << tile - (byteIndex << 3)) != 0;
       }
 
       return flagged ? 0 : this.tileMaskA(tile);
@@ -314,7 +314,7 @@ public class TileMap extends TiledScene {
    public final int tileMaskC(int tile) {
       int mask = 0;
       // Tiles below the border base are fully masked.
-      if (tile < this.tileSource.getBaseIndex()) {
+      if (tile < this.tileSource.getRowCount()) {
          mask = 15;
       }
 

@@ -10,19 +10,19 @@ import javax.microedition.lcdui.Image;
  * Each queued command is a Vector whose first element is the command number, followed by that
  * command's arguments in the listed order.
  */
-public final class Villager extends Mover {
+public final class Villager extends Actor {
 	/*
 	 * Queued commands:
 	 * 0 - walk to a position: targetX, targetY
 	 * 1 - walk to a free slot of a target: target
 	 * 2 - turn towards the target's slot, or away from it: target, allowRetry
 	 * 3 - no action
-	 * 4 - mute the sound
-	 * 5 - reset the villager and play a sound
+	 * 4 - open the social menu
+	 * 5 - reset the villager and remove it from the house
 	 * 6 - turn to a direction: pendingValue
 	 */
 
-	private Mover target;
+	private Actor target;
 	private int targetX;
 	private int targetY;
 	private int pendingValue;
@@ -75,7 +75,7 @@ public final class Villager extends Mover {
 		this.showPrompts = showPrompts;
 		this.bubbleElapsed = 3000L;
 		this.wobble = 0;
-		setAction(6, true, 0);
+		setAnimation(6, true, 0);
 	}
 
 	/**
@@ -86,7 +86,7 @@ public final class Villager extends Mover {
 		int offsetX = 0;
 		int offsetY = 0;
 		if (this.wobble != 0) {
-			switch (getDirection()) {
+			switch (getOrientation()) {
 				case 0: {
 					offsetX = 1;
 					offsetY = 1;
@@ -133,11 +133,11 @@ public final class Villager extends Mover {
 							break;
 						}
 						case 1: {
-							this.target = (Mover) elements.nextElement();
+							this.target = (Actor) elements.nextElement();
 							break;
 						}
 						case 2: {
-							this.target = (Mover) elements.nextElement();
+							this.target = (Actor) elements.nextElement();
 							this.allowRetry = (boolean) elements.nextElement();
 							break;
 						}
@@ -157,31 +157,31 @@ public final class Villager extends Mover {
 				final int targetX = this.targetX;
 				final int targetY = this.targetY;
 				final Villager villager = this;
-				final Mover mover = this;
+				final Actor mover = this;
 				if (!villager.isCurrentBusy()) {
 					if (mover instanceof Villager) {
-						((Villager) mover).setAction(5, true, 0);
+						((Villager) mover).setAnimation(5, true, 0);
 						((Villager) mover).busy = true;
 					}
 					villager.markBusy();
-					mover.beginAction(2);
+					mover.setHighlighted(2);
 				}
 				// Arriving at the target ends the command and restores the idle action.
-				if (mover.canStep(targetX, targetY)) {
-					mover.stopMoving();
+				if (mover.isAt(targetX, targetY)) {
+					mover.clearRoute();
 					if (mover instanceof Villager) {
-						((Villager) mover).setAction(6, true, 0);
+						((Villager) mover).setAnimation(6, true, 0);
 						((Villager) mover).busy = false;
 					}
 					villager.clearBusy();
 					villager.mode = -1;
-					mover.endAction(2);
+					mover.clearHighlighted(2);
 					break;
 				}
 				if (!villager.tryMoveTo(targetX, targetY)) {
-					mover.stopMoving();
+					mover.clearRoute();
 					if (mover instanceof Villager) {
-						((Villager) mover).setAction(6, true, 0);
+						((Villager) mover).setAnimation(6, true, 0);
 						((Villager) mover).busy = false;
 					}
 					if (mover instanceof Villager && ((Villager) mover).showPrompts) {
@@ -189,7 +189,7 @@ public final class Villager extends Mover {
 					}
 					
 					villager.clearBusy();
-					mover.endAction(2);
+					mover.clearHighlighted(2);
 					if (!(mover instanceof Villager))
 					{
 						villager.mode = -1;
@@ -203,12 +203,12 @@ public final class Villager extends Mover {
 				}
 				break;
 			}
-			// Claims a free slot on the target once, then walks to its cell; cellData[9] holds the
-			// slot and cellData[8] the cell index.
+			// Claims a free slot on the target once, then walks to its cell; flags[9] holds the
+			// slot and flags[8] the cell index.
 			case 1: {
-				final Mover target = this.target;
+				final Actor target = this.target;
 				final Villager villager = this;
-				final Mover mover = this;
+				final Actor mover = this;
 				boolean finished = false;
 				if (target.hasFlag(1)) {
 					finished = true;
@@ -218,20 +218,20 @@ public final class Villager extends Mover {
 						boolean noFreeSlot = false;
 						// noFreeSlot ends true only if every slot is occupied or refused; a
 						// successful claim resets it and stops the search.
-						for (int slot = 0; slot < target.getSlotCount(); ++slot) {
+						for (int slot = 0; slot < target.getSegmentCount(); ++slot) {
 							if (target
-									.isOccupied(slot, mover.occupant)) {
+									.isSlotTaken(slot, mover.instanceId)) {
 								noFreeSlot = true;
 							}
 							else {
-								mover.cellData[9] = slot;
-								if (target.tryOccupy(mover)) {
+								mover.flags[9] = slot;
+								if (target.findLinkTo(mover)) {
 									if (mover instanceof Villager) {
-										((Villager) mover).setAction(5, true, 0);
+										((Villager) mover).setAnimation(5, true, 0);
 										((Villager) mover).busy = true;
 									}
 									villager.markBusy();
-									mover.beginAction(2);
+									mover.setHighlighted(2);
 									noFreeSlot = false;
 									break;
 								}
@@ -241,28 +241,28 @@ public final class Villager extends Mover {
 						if (noFreeSlot) {
 							if (mover instanceof Villager && 
 									((Villager) mover).showPrompts) {
-								SoundManager.instance.setPaused(true, false);
+								Game3.instance.endAction(true, false);
 								Popup.show(new Popup(
 										GameView.instance
 												.getText(334)),
 										2000);
 							}							
-							mover.cellData[9] = -1;
+							mover.flags[9] = -1;
 							finished = true;
 						}
 					}
 					if (!finished) {
 						final int[] cellPosition = target
-								.getCellPosition(mover.cellData[8]);
-						cellPosition[0] += target.getX();
-						cellPosition[1] += target.getY();
+								.getLink(mover.flags[8]);
+						cellPosition[0] += target.getPosX();
+						cellPosition[1] += target.getPosY();
 						// On arrival the slot is written into target.occupants only if nobody took
 						// it meanwhile; the command finishes either way.
-						if (mover.canStep(cellPosition[0],
+						if (mover.isAt(cellPosition[0],
 								cellPosition[1])) {
-							final int slot = mover.cellData[9];
-							if (!target.isOccupied(slot, mover.occupant)) {
-								target.occupants[slot] = mover.occupant;
+							final int slot = mover.flags[9];
+							if (!target.isSlotTaken(slot, mover.instanceId)) {
+								target.targetIndices[slot] = mover.instanceId;
 								finished = true;
 							}
 							else {
@@ -271,44 +271,44 @@ public final class Villager extends Mover {
 						}
 						else if (!villager.tryMoveTo(
 								cellPosition[0], cellPosition[1])) {
-							mover.stopMoving();
-							mover.endAction(2);
+							mover.clearRoute();
+							mover.clearHighlighted(2);
 							if (mover instanceof Villager) {
-								((Villager) mover).setAction(6, true, 0);
+								((Villager) mover).setAnimation(6, true, 0);
 							}
-							final int slot = mover.cellData[9];
-							if (!target.isOccupied(slot, mover.occupant)
-									&& Collision.tileMap.isBlocked(
+							final int slot = mover.flags[9];
+							if (!target.isSlotTaken(slot, mover.instanceId)
+									&& MapScreen.instance.isBlocked(
 											cellPosition[0],
 											cellPosition[1])) {
 								villager.clearBusy();
 								break;
 							}
-							if (target.isOccupied(slot, mover.occupant)) {
+							if (target.isSlotTaken(slot, mover.instanceId)) {
 								villager.clearBusy();
 								break;
 							}
 							// look for another free cell that can be reached
-							final int cellCount = target.getCellCount();
+							final int cellCount = target.getLinkCount();
 							for (int cell = 0; cell < cellCount; ++cell) {
-								final int cellAt = target.getCellAt(cell);
-								if (!target.isOccupied(cellAt,
-										mover.occupant)) {
+								final int cellAt = target.getLinkFlag(cell);
+								if (!target.isSlotTaken(cellAt,
+										mover.instanceId)) {
 									final int[] otherPosition = target
-											.getCellPosition(cell);
-									otherPosition[0] += target.getX();
-									otherPosition[1] += target.getY();
-									mover.probe(otherPosition[0],
+											.getLink(cell);
+									otherPosition[0] += target.getPosX();
+									otherPosition[1] += target.getPosY();
+									mover.planRoute(otherPosition[0],
 											otherPosition[1]);
-									if (mover.isPathFound()) {
-										mover.cellData[8] = cell;
-										mover.cellData[9] = cellAt;
+									if (mover.hasRoute()) {
+										mover.flags[8] = cell;
+										mover.flags[9] = cellAt;
 										break commands;
 									}
 								}
 							}
 							if (mover instanceof Villager && ((Villager) mover).showPrompts) {
-								SoundManager.instance.setPaused(true, false);
+								Game3.instance.endAction(true, false);
 								Popup.show(new Popup(
 										GameView.instance
 												.getText(334)),
@@ -318,21 +318,21 @@ public final class Villager extends Mover {
 						}
 						else if (!mover.hasFlag(2)) {
 							if (mover instanceof Villager) {
-								((Villager) mover).setAction(5, true, 0);
+								((Villager) mover).setAnimation(5, true, 0);
 							}
-							mover.beginAction(2);
+							mover.setHighlighted(2);
 						}
 					}
 				}
 				if (finished) {
-					mover.stopMoving();
+					mover.clearRoute();
 					if (mover instanceof Villager) {
-						((Villager) mover).setAction(6, true, 0);
+						((Villager) mover).setAnimation(6, true, 0);
 						((Villager) mover).busy = false;
 					}
 					villager.clearBusy();
 					villager.mode = -1;
-					mover.endAction(2);
+					mover.clearHighlighted(2);
 					break;
 				}
 				break;
@@ -340,14 +340,14 @@ public final class Villager extends Mover {
 			// Turns one step per update toward the claimed slot, or away from it when allowRetry
 			// is false; with no slot (-1) it ends at once.
 			case 2: {
-				final Mover target = this.target;
+				final Actor target = this.target;
 				final boolean reverse = !this.allowRetry;
-				final int slot = this.cellData[9];
+				final int slot = this.flags[9];
 				boolean turning = false;
 				if (slot != -1) {
-					final int[] slotPosition = target.getSlotPosition(slot);
-					slotPosition[0] += target.getX();
-					slotPosition[1] += target.getY();
+					final int[] slotPosition = target.getSegment(slot);
+					slotPosition[0] += target.getPosX();
+					slotPosition[1] += target.getPosY();
 					turning = this.rotateTowardCell(this, slotPosition[0], slotPosition[1],
 							reverse);
 				}
@@ -362,7 +362,7 @@ public final class Villager extends Mover {
 				break;
 			}
 			case 4: {
-				SoundManager.instance.setMuted(true);
+				Game3.instance.openSocialMenu(true);
 				this.mode = -1;
 				break;
 			}
@@ -370,7 +370,7 @@ public final class Villager extends Mover {
 			// changes it.
 			case 5: {
 				this.reset();
-				SoundManager.instance.playSound(this.timer - 56);
+				Game3.instance.removeSim(this.guid - 56);
 				break;
 			}
 			case 6: {
@@ -380,12 +380,12 @@ public final class Villager extends Mover {
 				break;
 			}
 		}
-		// Wobble is re-randomised each frame while busy, which makes the sprite jitter as it
-		// walks.
+		// While busy, wobble follows the 0..255 progress of the current step, so the sprite glides
+		// from one cell to the next.
 		if (this.busy) {
-			this.wobble = this.randomSpread(500);
+			this.wobble = this.getProgress(500);
 		}
-		super.update(elapsed);
+		super.tick(elapsed);
 	}
 
 	public final void draw(final int x, final int y, final Graphics graphics) {
@@ -393,7 +393,7 @@ public final class Villager extends Mover {
 			final int[] offset = this.getOffset();
 			offset[0] += x;
 			offset[1] += y - 75;
-			if (SoundManager.instance.menuState < 0) {
+			if (Game3.instance.progressPercent < 0) {
 				graphics.drawImage(plumbBob, offset[0], offset[1], 20);
 			}
 		}
@@ -411,10 +411,6 @@ public final class Villager extends Mover {
 			}
 			int labelOffsetX = 0;
 			int labelOffsetY = 5;
-			if (this.label != null) {
-				labelOffsetX += this.label.getWidth() / 2;
-				labelOffsetY -= this.label.getHeight();
-			}
 			if (this.bubbleType != 0) {
 				// the bubble rises as it ages
 				final int rise = (int) (labelOffsetY - this.bubbleElapsed / 100L);
@@ -481,11 +477,11 @@ public final class Villager extends Mover {
 		return this.mode != -1 || !this.actionQueue.isEmpty();
 	}
 
-	public final void applyOffset() {
-		super.applyOffset();
+	public final void updateScreenPosition() {
+		super.updateScreenPosition();
 		final int[] offset = this.getOffset();
-		this.sprite.centerX += offset[0];
-		this.sprite.centerY += offset[1];
+		this.drawState.centerX += offset[0];
+		this.drawState.centerY += offset[1];
 	}
 
 	/**
@@ -518,7 +514,7 @@ public final class Villager extends Mover {
 		this.actionQueue.addElement(vector);
 	}
 
-	public final boolean queueTarget(final Mover mover) {
+	public final boolean queueTarget(final Actor mover) {
 		final Vector vector = new Vector();
 		vector.addElement(new Integer(1));
 		vector.addElement(mover);
@@ -543,17 +539,17 @@ public final class Villager extends Mover {
 		final Villager villager = this;
 		if (villager.busy) {
 			final Villager villager2 = this;
-			villager2.setAction(6, true, 0);
-			villager2.finishMove();
+			villager2.setAnimation(6, true, 0);
+			villager2.resetTimer();
 			villager2.busy = false;
 			villager2.walking = false;
 			villager2.paused = false;
-			villager.stopMoving();
-			villager.endAction(2);
+			villager.clearRoute();
+			villager.clearHighlighted(2);
 		}
 	}
 
-	public final boolean queueTargetWithFlag(final Mover mover, final boolean flag) {
+	public final boolean queueTargetWithFlag(final Actor mover, final boolean flag) {
 		final Vector vector = new Vector();
 		vector.addElement(new Integer(2));
 		vector.addElement(mover);
@@ -574,28 +570,28 @@ public final class Villager extends Mover {
 	 * the next cell, otherwise moves after waitFor(500). Any exception counts as a failed move.
 	 */
 	private boolean tryMoveTo(final int targetTileX, final int targetTileY) {
-		final Mover mover = this;
-		final int x = mover.getX();
-		final int y = mover.getY();
-		if (!mover.isPathFound()) {
-			mover.probe(targetTileX, targetTileY);
+		final Actor mover = this;
+		final int x = mover.getPosX();
+		final int y = mover.getPosY();
+		if (!mover.hasRoute()) {
+			mover.planRoute(targetTileX, targetTileY);
 		}
 		boolean failed;
-		if (!mover.isPathFound()) {
+		if (!mover.hasRoute()) {
 			failed = true;
 		}
 		else {
 			try {
-				final int[] pathOffset = mover.getPathOffset();
-				if (rotateTowardCell(mover, mover.getX()
-						+ pathOffset[0], mover.getY() + pathOffset[1], false)) {
-					mover.finishMove();
+				final int[] pathOffset = mover.nextRouteStep();
+				if (rotateTowardCell(mover, mover.getPosX()
+						+ pathOffset[0], mover.getPosY() + pathOffset[1], false)) {
+					mover.resetTimer();
 				}
-				else if (mover.waitFor(500)) {
-					mover.setX(mover.getX() + pathOffset[0]);
-					mover.setY(mover.getY() + pathOffset[1]);
-					Collision.tileMap.moveSpriteTo(mover, x, y, false);
-					mover.finishMove();
+				else if (mover.isReady(500)) {
+					mover.setPosX(mover.getPosX() + pathOffset[0]);
+					mover.setPosY(mover.getPosY() + pathOffset[1]);
+					MapScreen.instance.moveSpriteTo(mover, x, y, false);
+					mover.resetTimer();
 				}
 				failed = false;
 			}
@@ -613,10 +609,10 @@ public final class Villager extends Mover {
 	 * Chooses one of four directions by the diagonal quadrant of (dx, dy). With reverse it takes
 	 * the opposite one: 0 and 2 swap, 1 and 3 swap.
 	 */
-	private boolean rotateTowardCell(final Mover mover, final int x, final int y, final boolean reverse) {
+	private boolean rotateTowardCell(final Actor mover, final int x, final int y, final boolean reverse) {
 		int direction;
-		final int dx = x - mover.getX();
-		final int dy = y - mover.getY();
+		final int dx = x - mover.getPosX();
+		final int dy = y - mover.getPosY();
 		if (dx > dy) {
 			if (dx > -dy) {
 				direction = 0;
@@ -658,15 +654,15 @@ public final class Villager extends Mover {
 	 * Turns a single quarter step in the shorter direction and returns true while more turning is
 	 * still needed.
 	 */
-	private static boolean rotateTo(final Mover mover, final int direction) {
-		if (mover.getDirection() != direction) {
-			if ((direction - mover.getDirection() + 4) % 4 == 1) {
-				mover.setDirection(mover.getDirection() + 1);
+	private static boolean rotateTo(final Actor mover, final int direction) {
+		if (mover.getOrientation() != direction) {
+			if ((direction - mover.getOrientation() + 4) % 4 == 1) {
+				mover.setOrientation(mover.getOrientation() + 1);
 			}
 			else {
-				mover.setDirection(mover.getDirection() + 3);
+				mover.setOrientation(mover.getOrientation() + 3);
 			}
-			if (mover.getDirection() != direction) {
+			if (mover.getOrientation() != direction) {
 				return true;
 			}
 			return false;
