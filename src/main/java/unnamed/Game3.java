@@ -215,7 +215,7 @@ public final class Game3 extends AppHost implements Runnable {
     {
         try
         {
-            while( true )
+            while( gameThread == Thread.currentThread() )
             {
                 // This 50 ms sleep comes before the frame start is taken, so with the 35 ms pad
                 // below each frame lasts at least about 85 ms.
@@ -268,6 +268,7 @@ public final class Game3 extends AppHost implements Runnable {
                         catch( Exception e ) {}
 
                         GameView.instance.loadTexts();
+                        GameUtils.saveState();
                         Popup.initSprites();
                         byte[] record;
                         // Only the saved flags are read here, so that resetState can carry the
@@ -439,7 +440,7 @@ public final class Game3 extends AppHost implements Runnable {
                                     sceneView.queueTarget( MapScreen.instance.getSpriteById( 38 ) );
                                     confirmPending = true;
                                 }
-                                if( confirmPending && !sceneView.isBusy() )
+                                if( confirmPending && !sceneView.hasPendingActions() )
                                 {
                                     confirmPending = false;
                                     // With work due, subState 0 sends the player to work. The
@@ -977,7 +978,7 @@ public final class Game3 extends AppHost implements Runnable {
                                             {
                                                 actionDone = runAction( currentTarget, 0, true, -1, -1, 6, 4, -1, -1, -1 );
                                             }
-                                            if( (flags & 0x80000) == 0 && !sceneView.isBusy() )
+                                            if( (flags & 0x80000) == 0 && !sceneView.hasPendingActions() )
                                             {
                                                 flags |= 0x80000;
                                                 currentTarget.detachLayer( MapScreen.instance );
@@ -1860,6 +1861,8 @@ public final class Game3 extends AppHost implements Runnable {
         if (state == 9) {
             previousBackground = background;
             background = GameUtils.loadPng("splashscreens/Sims2Logo", true);
+            pendingState = state;
+            state = 14;
         }
         System.gc();
         ((Canvas) GameView.instance).repaint();
@@ -1868,7 +1871,7 @@ public final class Game3 extends AppHost implements Runnable {
 
     /**
      * Pausing clears 0x10, so the play state restarts the warning loop after resume. Resuming
-     * starts a new game thread.
+     * starts the game thread unless it is still running.
      */
     public final void setPaused(boolean paused) {
         if (paused) {
@@ -1878,8 +1881,10 @@ public final class Game3 extends AppHost implements Runnable {
             GameUtils.restart();
             return;
         }
-        gameThread = new Thread(this);
-        gameThread.start();
+        if (gameThread == null || !gameThread.isAlive()) {
+            gameThread = new Thread(this);
+            gameThread.start();
+        }
     }
 
     /**
@@ -2157,7 +2162,7 @@ public final class Game3 extends AppHost implements Runnable {
                 // counts down one step. Below 0 the sim moves to a new slot. Otherwise it idles
                 // for another 4000 ms.
                 cooldowns[i] -= elapsed;
-                if (cooldowns[i] < 0 && !simSprites[i].isBusy()) {
+                if (cooldowns[i] < 0 && !simSprites[i].hasPendingActions()) {
                     spawnTimers[i]--;
                     if (spawnTimers[i] < 0) {
                         spawnTimers[i] = 20 + GameUtils.randomSlot(30);
@@ -2246,6 +2251,7 @@ public final class Game3 extends AppHost implements Runnable {
      */
     private void resetState() {
         pendingSubAction = -1;
+        menuIndex = 7;
         pendingActions = new Vector<>();
         cooldowns = new int[6];
         for (int i = 0; i < cooldowns.length; i++) {
@@ -5254,7 +5260,7 @@ public final class Game3 extends AppHost implements Runnable {
         step: {
             switch (phase) {
                 case 0:
-                    if (!sceneView.isBusy()) {
+                    if (!sceneView.hasPendingActions()) {
                         // Use starts only if the sprite has animation slot 9 and the cost can be
                         // paid. Otherwise it finishes at once.
                         if (sceneView.flags[9] != -1 && addMoney(cost, true, true)) {

@@ -191,7 +191,7 @@ public final class GameUtils {
             path = new StringBuffer().append("/").append(path).toString();
         }
         String fullPath = new StringBuffer().append("/sims2").append(path).toString();
-        return new String(fullPath).getClass().getResourceAsStream(fullPath);
+        return GameUtils.class.getResourceAsStream(fullPath);
     }
 
     // Streams without the 0x58 marker are returned as they are (or null if they cannot be reset);

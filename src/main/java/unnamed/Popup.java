@@ -332,10 +332,10 @@ public final class Popup {
                     }
                 }
                 // Keys 512 and 256 confirm and 1024 cancels. Confirm is blocked in some
-                // SoundManager modes and screens, and each key is also gated by canConfirm or
+                // game menus and states, and each key is also gated by canConfirm or
                 // canCancel. Cancel closes without setting shown, so getResult stays -1.
                 if (((instance.isKeyPressed(512) && (Game3.instance.menuIndex != 0 || Game3.instance.submenu != 8 && Game3.instance.submenu != 1) || instance.isKeyPressed(256))
-                        && (Game3.instance.menuIndex != 6 && Game3.instance.menuIndex != 0 || Game3.instance.submenu != 1) && Game3.instance.menuIndex != 4 && Game3.instance.menuIndex != 3
+                        && (Game3.instance.menuIndex != 6 || Game3.instance.submenu != 1) && Game3.instance.menuIndex != 4 && Game3.instance.menuIndex != 3
                         && Game3.instance.state != 13 || instance.isKeyPressed(1024)) && (!instance.isKeyPressed(1024) || current.canCancel)
                         && (!instance.isKeyPressed(512) || current.canConfirm) && (!instance.isKeyPressed(256) || current.canConfirm)) {
                     Popup.active = false;
