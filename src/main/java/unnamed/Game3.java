@@ -5261,7 +5261,7 @@ public final class Game3 extends AppHost implements Runnable {
             switch (phase) {
                 case 0:
                     if (!sceneView.hasPendingActions()) {
-                        // Use starts only if the sprite has animation slot 9 and the cost can be
+                        // Use starts only if the player holds a slot on the target and the cost can be
                         // paid. Otherwise it finishes at once.
                         if (sceneView.flags[9] != -1 && addMoney(cost, true, true)) {
                             phase = 9;
