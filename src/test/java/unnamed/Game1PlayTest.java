@@ -1,0 +1,163 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+import static unnamed.Game1Harness.*;
+
+import java.util.Vector;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class Game1PlayTest {
+	static Game3 game;
+
+	@BeforeClass
+	public static void play() throws Exception {
+		game = startPlay();
+	}
+
+	static void idle() throws Exception {
+		for (int i = 0; i < 300 && (Popup.active || game.state != 9 || (game.flags & 0x2000000) != 0); i++) {
+			if (game.state == 11 || game.state == 12)
+				key(RIGHT_SOFT);
+			else if (Popup.active)
+				key(FIRE);
+			Thread.sleep(50);
+		}
+	}
+
+	@Test
+	public void a_usingTheFridgeCostsMoneyAndRaisesTheNeedItNames() throws Exception {
+		short[] use = ((short[][][]) get(game, "actionTable"))[0][0];
+		short[] needs = (short[]) get(game, "needs");
+		needs[use[1]] = 1000;
+		int money = game.money;
+		game.onActorSelected(MapScreen.instance.getSpriteById(7));
+		waitState(game, 10, 2000);
+		key(FIRE);
+		for (int i = 0; i < 400 && needs[use[1]] <= 1000; i++) {
+			Thread.sleep(50);
+			closePopups();
+		}
+		assertEquals(money - 5, game.money);
+		assertTrue(needs[use[1]] > 1000);
+	}
+
+	@Test
+	public void b_walkingFindsARouteAroundTheWall() throws Exception {
+		idle();
+		Villager player = game.sceneView;
+		int toX = player.getPosX() > 12 ? 8 : 16;
+		player.queueMove(toX, 9);
+		boolean crossed = false;
+		for (int i = 0; i < 1000 && (player.getPosX() != toX || player.getPosY() != 9); i++) {
+			int x = player.getPosX(), y = player.getPosY();
+			assertTrue(x + "," + y, MapScreen.instance.isSolid(x, y));
+			crossed |= x == 12 && (y < 5 || y > 13);
+			Thread.sleep(20);
+			closePopups();
+		}
+		assertEquals(toX, player.getPosX());
+		assertEquals(9, player.getPosY());
+		assertTrue(crossed);
+	}
+
+	@Test
+	public void c_anEmptyNeedStartsACrisis() throws Exception {
+		idle();
+		short[] needs = (short[]) get(game, "needs");
+		needs[0] = 0;
+		set(game, "wakeTimer", 0);
+		for (int i = 0; i < 60 && (game.flags & 0x8000000) == 0; i++)
+			Thread.sleep(50);
+		assertTrue((game.flags & 0x8000000) != 0);
+		assertEquals(1, get(game, "sadCounter"));
+		needs[0] = 5120;
+		for (int i = 0; i < 100 && (game.flags & 0x8000000) != 0; i++) {
+			closePopups();
+			Thread.sleep(50);
+		}
+		assertEquals(0, game.flags & 0x8000000);
+	}
+
+	@Test
+	public void d_theClockShowsAGameMinutePerSecond() throws Exception {
+		idle();
+		int minute = (Integer) get(game, "minute");
+		Thread.sleep(2600);
+		int now = (Integer) get(game, "minute");
+		assertTrue(minute + " -> " + now, now >= minute + 2);
+		String label = (String) game.widgets[12].items.firstElement();
+		assertTrue(label, label.startsWith(get(game, "hour") + ":"));
+	}
+
+	@Test
+	public void e_theGameMenuOpensEachPage() throws Exception {
+		idle();
+		key(RIGHT_SOFT);
+		waitState(game, 11, 2000);
+		for (int page = 0; page < 7; page++) {
+			if (page == 3) // no friends yet: the list skips it
+				continue;
+			for (int i = 0; i < 8 && Popup.current.selected != page; i++)
+				key(DOWN);
+			key(FIRE);
+			assertEquals(page, game.menuIndex);
+			key(RIGHT_SOFT);
+			assertEquals(7, game.menuIndex);
+			assertEquals(11, game.state);
+		}
+		key(RIGHT_SOFT);
+		waitState(game, 9, 2000);
+	}
+
+	@Test
+	public void f_buyingAnItemPlacesItInTheHouse() throws Exception {
+		idle();
+		((Vector) get(game, "inventory")).addElement(new Integer(8));
+		int money = game.money;
+		key(RIGHT_SOFT);
+		waitState(game, 11, 2000);
+		for (int i = 0; i < 8 && Popup.current.selected != 0; i++)
+			key(DOWN);
+		key(FIRE); // interact
+		for (int i = 0; i < 8 && Popup.current.selected != 4; i++)
+			key(DOWN);
+		key(FIRE); // items
+		key(FIRE); // the stove
+		assertEquals(7, game.submenu);
+		key(LEFT); // yes
+		key(FIRE);
+		assertEquals(money - ((short[]) get(game, "costs"))[1], game.money);
+		assertNotNull(MapScreen.instance.getSpriteById(8));
+		assertTrue(game.isObjectUsable(8));
+		key(FIRE);
+		for (int i = 0; i < 3 && game.state != 9; i++)
+			key(RIGHT_SOFT);
+		waitState(game, 9, 2000);
+	}
+
+	@Test
+	public void g_keyZeroSwapsTheNeedsAndSkillsPanels() throws Exception {
+		idle();
+		boolean first = (Boolean) get(GameView.instance, "needsFirst");
+		key(ZERO);
+		assertEquals(!first, get(GameView.instance, "needsFirst"));
+	}
+
+	@Test
+	public void h_aResumeShowsTheLogoUntilBackAndKeepsOneGameThread() throws Exception {
+		idle();
+		Thread thread = (Thread) get(game, "gameThread");
+		game.pause();
+		game.update();
+		assertEquals(14, game.state);
+		assertSame(thread, get(game, "gameThread"));
+		key(RIGHT_SOFT);
+		waitState(game, 9, 2000);
+		assertTrue(thread.isAlive());
+	}
+}
