@@ -38,7 +38,14 @@ public class Game1MenuTest {
 	}
 
 	@Test
-	public void a_soundOffIsKeptInItsRecordStore() throws Exception {
+	public void a_theSoundTracksAreLoaded() throws Exception {
+		java.lang.reflect.Field tracks = MusicPlayer2.class.getDeclaredField("trackData");
+		tracks.setAccessible(true);
+		assertTrue(((java.util.Vector) tracks.get(null)).size() > 42);
+	}
+
+	@Test
+	public void b_soundOffIsKeptInItsRecordStore() throws Exception {
 		assertFalse(soundStore());
 		choose(2);
 		waitState(game, 5, 2000);
@@ -50,7 +57,7 @@ public class Game1MenuTest {
 	}
 
 	@Test
-	public void b_helpShowsATopicTextAndGoesBack() throws Exception {
+	public void c_helpShowsATopicTextAndGoesBack() throws Exception {
 		choose(3);
 		waitState(game, 23, 2000);
 		key(FIRE);
@@ -63,7 +70,7 @@ public class Game1MenuTest {
 	}
 
 	@Test
-	public void c_aboutShowsTheVersionAndGoesBack() throws Exception {
+	public void d_aboutShowsTheVersionAndGoesBack() throws Exception {
 		choose(4);
 		waitState(game, 24, 2000);
 		assertTrue(((String) get(game.widgets[2], "text")).startsWith(GameView.instance.getText(330)));
@@ -72,7 +79,7 @@ public class Game1MenuTest {
 	}
 
 	@Test
-	public void d_exitIsConfirmedWithYesAndHandsBackToTheShell() throws Exception {
+	public void e_exitIsConfirmedWithYesAndHandsBackToTheShell() throws Exception {
 		Thread loop = (Thread) get(game, "gameThread");
 		choose(5);
 		assertEquals(3, game.submenu);

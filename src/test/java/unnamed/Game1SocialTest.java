@@ -90,12 +90,47 @@ public class Game1SocialTest {
 		game.onActorSelected(MapScreen.instance.getSpriteById(38));
 		waitState(game, 10, 2000);
 		key(FIRE); // go to work
-		for (int i = 0; i < 600 && (game.flags & 0x4000000) == 0; i++)
+		for (int i = 0; i < 600 && (game.flags & 0x4000000) == 0; i++) {
+			closePopups();
 			Thread.sleep(50);
+		}
 		assertTrue((game.flags & 0x4000000) != 0);
-		for (int i = 0; i < 600 && (game.flags & 0x4000000) != 0; i++)
+		for (int i = 0; i < 600 && (game.flags & 0x4000000) != 0; i++) {
+			closePopups();
 			Thread.sleep(50);
+		}
 		assertEquals(11, get(game, "hour"));
 		assertEquals(money + 50, game.money);
+	}
+
+	@Test
+	public void d_anInvitationInTheGameMenuBringsTheFriendOver() throws Exception {
+		Villager[] sims = (Villager[]) get(game, "simSprites");
+		for (int i = 0; i < 8 && (Popup.active || game.state != 9); i++)
+			key(game.state == 9 ? FIRE : RIGHT_SOFT);
+		if (sims[0] != null) {
+			talk(sims[0]);
+			b_sentHomeTheVisitorWalksToTheDoorAndLeaves();
+		}
+		set(game, "unlockFlags", 1);
+		set(game, "hour", 7); // before the friend's working hours
+		key(RIGHT_SOFT);
+		waitState(game, 11, 2000);
+		for (int i = 0; i < 8 && Popup.current.selected != 0; i++)
+			key(DOWN);
+		key(FIRE); // interact
+		for (int i = 0; i < 8 && Popup.current.selected != 1; i++)
+			key(DOWN);
+		key(FIRE); // invite
+		assertEquals(1, game.submenu);
+		key(FIRE); // the one friend met
+		assertEquals(8, game.submenu);
+		for (int i = 0; i < 3 && game.state != 9; i++)
+			key(RIGHT_SOFT);
+		for (int i = 0; i < 300 && sims[0] == null; i++) {
+			closePopups();
+			Thread.sleep(50);
+		}
+		assertNotNull(sims[0]);
 	}
 }
