@@ -160,4 +160,32 @@ public class Game1PlayTest {
 		waitState(game, 9, 2000);
 		assertTrue(thread.isAlive());
 	}
+
+	static void answerTheDoor() throws Exception {
+		game.onActorSelected(MapScreen.instance.getSpriteById(38));
+		waitState(game, 10, 2000);
+		assertEquals(GameView.instance.getText(83), Popup.current.items.firstElement());
+		key(FIRE);
+		for (int i = 0; i < 600 && (game.flags & 0x100) != 0; i++) {
+			Thread.sleep(50);
+			closePopups();
+		}
+	}
+
+	@Test
+	public void i_aCashEventIsAnsweredAtTheDoorAndPays() throws Exception {
+		idle();
+		if ((game.flags & 0x100) != 0) // a visitor's knock from the tutorial comes first
+			answerTheDoor();
+		set(game, "minute", 0);
+		set(game, "cooldown", get(game, "hour"));
+		game.flags |= 0x400; // the gaining kind, as the 2:00 draw sets it
+		for (int i = 0; i < 60 && (game.flags & 0x200) == 0; i++)
+			Thread.sleep(50);
+		assertTrue((game.flags & 0x200) != 0);
+		closePopups();
+		int money = game.money;
+		answerTheDoor();
+		assertTrue(money + " -> " + game.money, game.money >= money + 25 && game.money <= money + 999);
+	}
 }
