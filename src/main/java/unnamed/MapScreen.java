@@ -259,7 +259,7 @@ public final class MapScreen extends TileMap {
             if (input.getKeyState(256) == 2 || input.getKeyState(512) == 2) {
                 boolean consumed = false;
                 if (showingLabel) {
-                    // A focused sprite whose id isFixed reports is dismissed on select; any other
+                    // A focused sprite whose id isObjectHidden reports is dismissed on select; any other
                     // focused sprite is interacted with.
                     if (Game3.instance.isObjectHidden(focusSprite.guid)) {
                         // Stop showing label

@@ -151,7 +151,7 @@ public final class Villager extends Actor {
 				this.mode = mode;
 				break;
 			}
-			// The busy bit for mode 0 makes the walk start (action 5, beginAction) run once per
+			// The busy bit for mode 0 makes the walk start (animation 5, setHighlighted) run once per
 			// walk, not on every update.
 			case 0: {
 				final int targetX = this.targetX;
@@ -256,7 +256,7 @@ public final class Villager extends Actor {
 								.getLink(mover.flags[8]);
 						cellPosition[0] += target.getPosX();
 						cellPosition[1] += target.getPosY();
-						// On arrival the slot is written into target.occupants only if nobody took
+						// On arrival the slot is written into target.targetIndices only if nobody took
 						// it meanwhile; the command finishes either way.
 						if (mover.isAt(cellPosition[0],
 								cellPosition[1])) {
@@ -567,7 +567,7 @@ public final class Villager extends Actor {
 
 	/**
 	 * Computes a path only when none exists yet, then takes one step: it turns first if not facing
-	 * the next cell, otherwise moves after waitFor(500). Any exception counts as a failed move.
+	 * the next cell, otherwise moves after isReady(500). Any exception counts as a failed move.
 	 */
 	private boolean tryMoveTo(final int targetTileX, final int targetTileY) {
 		final Actor mover = this;
