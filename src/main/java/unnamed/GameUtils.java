@@ -191,7 +191,7 @@ public final class GameUtils {
             path = new StringBuffer().append("/").append(path).toString();
         }
         String fullPath = new StringBuffer().append("/sims2").append(path).toString();
-        return new String(fullPath).getClass().getResourceAsStream(fullPath);
+        return GameUtils.class.getResourceAsStream(fullPath);
     }
 
     // Streams without the 0x58 marker are returned as they are (or null if they cannot be reset);
@@ -402,7 +402,7 @@ public final class GameUtils {
      * untransformed.
      */
     public static void drawRegionScaled(Graphics g, Image image, int srcX, int srcY, int w, int h, int mode, int dstX, int dstY, int dir) {
-        if (Config.manualTransforms) {
+        if (Config.musicEnabled) {
             if (mode != 2) {
                 g.drawRegion(image, srcX, srcY, w, h, 0, dstX, dstY, 20);
             } else {
