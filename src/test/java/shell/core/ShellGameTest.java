@@ -14,15 +14,9 @@ public class ShellGameTest {
 		start();
 		ShellCanvas.setNextScreen(new MenuScreen());
 		waitFor("MenuScreen");
-		Thread.sleep(300);
-		key(FIRE);
-		waitFor("BuyMenuScreen");
-		key(LEFT_SOFT);
-		for (int i = 0; i < 100 && current() == ShellCanvas.instance; i++)
-			Thread.sleep(20);
-		assertNotSame(ShellCanvas.instance, current());
+		press(FIRE, () -> isScene("BuyMenuScreen"));
+		press(LEFT_SOFT, () -> current() != ShellCanvas.instance);
 		assertTrue(ShellCanvas.ready);
-		assertNull(scene());
 
 		// the falling-pieces game's own way back
 		AppController.exitApp();

@@ -1,6 +1,7 @@
 package shell.core;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Display;
 
@@ -25,6 +26,27 @@ public class ShellHarness {
 		Thread.sleep(200);
 	}
 
+	/**
+	 * Presses the key again, three times at most, until the condition holds: a press made while a
+	 * new scene starts is dropped, and the menu ignores keys for its first half second.
+	 */
+	public static void press(int code, Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 3; i++) {
+			key(code);
+			for (int t = 0; t < 50; t++) {
+				if (done.call().booleanValue())
+					return;
+				Thread.sleep(20);
+			}
+		}
+		throw new AssertionError("key " + code + " had no effect in " + scene());
+	}
+
+	public static boolean isScene(String simpleName) throws Exception {
+		Object s = scene();
+		return s != null && s.getClass().getSimpleName().equals(simpleName);
+	}
+
 	public static Object scene() throws Exception {
 		Field f = ShellCanvas.class.getDeclaredField("currentScene");
 		f.setAccessible(true);
@@ -37,15 +59,12 @@ public class ShellHarness {
 		return f.get(o);
 	}
 
-	/** Waits up to 6 s, then 0.3 s more, until the current scene's class has this simple name. */
+	/** Waits up to 6 s until the current scene's class has this simple name. */
 	public static Object waitFor(String simpleName) throws Exception {
 		for (int i = 0; i < 300; i++) {
 			Object s = scene();
-			if (s != null && s.getClass().getSimpleName().equals(simpleName)) {
-				// keys are reset on the frame that shows a new scene
-				Thread.sleep(300);
+			if (isScene(simpleName))
 				return s;
-			}
 			Thread.sleep(20);
 		}
 		throw new AssertionError("scene " + simpleName + " not reached, current: " + scene());

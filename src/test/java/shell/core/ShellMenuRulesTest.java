@@ -21,53 +21,50 @@ public class ShellMenuRulesTest {
 
 	private static Object openMenu() throws Exception {
 		ShellCanvas.setNextScreen(new MenuScreen());
-		Object menu = waitFor("MenuScreen");
-		Thread.sleep(300);
-		return menu;
+		return waitFor("MenuScreen");
 	}
 
 	@Test
 	public void listPagesAndWrapsAround() throws Exception {
 		Object menu = openMenu();
+		press(DOWN, () -> field(menu, "selected").equals(1));
 		AnimatedSprite[] items = (AnimatedSprite[]) field(menu, "items2");
 		AnimatedSprite thumb = (AnimatedSprite) field(menu, "scrollThumb");
 		int top = thumb.getY();
 		assertTrue(visible(items[3]));
 		assertFalse(visible(items[7]));
-		key(UP);
-		assertEquals(7, field(menu, "selected"));
+		press(UP, () -> field(menu, "selected").equals(0));
+		press(UP, () -> field(menu, "selected").equals(7));
 		// the last page is kept full: rows 1 to 4 of the list show, row 0 hides
 		assertFalse(visible(items[3]));
 		assertTrue(visible(items[7]));
 		assertTrue(thumb.getY() > top);
-		key(DOWN);
-		assertEquals(0, field(menu, "selected"));
+		press(DOWN, () -> field(menu, "selected").equals(0));
 	}
 
 	@Test
 	public void gamePageModes() throws Exception {
 		openMenu();
-		key(FIRE);
-		Object page = waitFor("BuyMenuScreen");
+		press(FIRE, () -> isScene("BuyMenuScreen"));
+		Object page = scene();
 		assertEquals(0, field(page, "mode"));
 		// browsing is only for configured games
 		key(RIGHT);
-		assertEquals(0, field(page, "selectedIndex"));
-		key(RIGHT_SOFT);
-		Object menu = waitFor("MenuScreen");
-		Thread.sleep(300);
-		for (int i = 0; i < 3; i++)
-			key(DOWN);
-		key(FIRE);
-		page = waitFor("BuyMenuScreen");
-		assertEquals(1, field(page, "mode"));
-		assertEquals(3, field(page, "selectedIndex"));
-		// web links and the help entry are skipped both ways
 		key(RIGHT);
 		assertEquals(0, field(page, "selectedIndex"));
-		key(LEFT);
-		assertEquals(3, field(page, "selectedIndex"));
-		key(RIGHT_SOFT);
-		assertNotSame(menu, waitFor("MenuScreen"));
+		press(RIGHT_SOFT, () -> isScene("MenuScreen"));
+		Object menu = scene();
+		for (int i = 1; i <= 3; i++) {
+			int next = i;
+			press(DOWN, () -> field(menu, "selected").equals(next));
+		}
+		press(FIRE, () -> isScene("BuyMenuScreen"));
+		Object other = scene();
+		assertEquals(1, field(other, "mode"));
+		assertEquals(3, field(other, "selectedIndex"));
+		// web links and the help entry are skipped both ways
+		press(RIGHT, () -> field(other, "selectedIndex").equals(0));
+		press(LEFT, () -> field(other, "selectedIndex").equals(3));
+		press(RIGHT_SOFT, () -> isScene("MenuScreen") && scene() != menu);
 	}
 }

@@ -11,25 +11,19 @@ public class ShellStartTest {
 	@Test
 	public void languageLogoControlsMenuAndHelpPage() throws Exception {
 		start();
-		key(DOWN);
-		assertEquals("de", LocaleStrings.getLanguage());
+		press(DOWN, () -> "de".equals(LocaleStrings.getLanguage()));
 		assertEquals("BEENDEN", LocaleStrings.loadingComplete);
-		key(UP);
-		key(UP);
-		assertEquals("cs", LocaleStrings.getLanguage());
-		key(DOWN);
-		key(FIRE);
-		waitFor("TimedSplashScreen");
+		press(UP, () -> "en".equals(LocaleStrings.getLanguage()));
+		// up from the first language wraps to the last
+		press(UP, () -> "cs".equals(LocaleStrings.getLanguage()));
+		press(DOWN, () -> "en".equals(LocaleStrings.getLanguage()));
+		press(FIRE, () -> isScene("TimedSplashScreen"));
 		waitFor("NavigationScreen");
-		key(FIRE);
-		Object menu = waitFor("MenuScreen");
-		Thread.sleep(300);
+		press(FIRE, () -> isScene("MenuScreen"));
+		Object menu = scene();
 		// up from the first banner wraps to the last entry, the help page
-		key(UP);
-		assertEquals(3, field(menu, "selected"));
-		key(FIRE);
-		waitFor("HelpScreen2");
-		key(FIRE);
-		assertEquals(menu, waitFor("MenuScreen"));
+		press(UP, () -> field(menu, "selected").equals(3));
+		press(FIRE, () -> isScene("HelpScreen2"));
+		press(FIRE, () -> scene() == menu);
 	}
 }
