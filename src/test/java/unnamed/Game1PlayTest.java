@@ -97,6 +97,7 @@ public class Game1PlayTest {
 	@Test
 	public void e_theGameMenuOpensEachPage() throws Exception {
 		idle();
+		((Vector) get(game, "inventory")).addElement(new Integer(3));
 		key(RIGHT_SOFT);
 		waitState(game, 11, 2000);
 		for (int page = 0; page < 7; page++) {
@@ -106,6 +107,8 @@ public class Game1PlayTest {
 				key(DOWN);
 			key(FIRE);
 			assertEquals(page, game.menuIndex);
+			if (page == 0 || page == 5) // the demo offers no upgrades and no saving
+				assertTrue(((Vector) get(Popup.current, "disabledItems")).contains(new Integer(page == 0 ? 3 : 2)));
 			key(RIGHT_SOFT);
 			assertEquals(7, game.menuIndex);
 			assertEquals(11, game.state);
@@ -117,6 +120,7 @@ public class Game1PlayTest {
 	@Test
 	public void f_buyingAnItemPlacesItInTheHouse() throws Exception {
 		idle();
+		assertNull(MapScreen.instance.getSpriteById(8));
 		((Vector) get(game, "inventory")).addElement(new Integer(8));
 		int money = game.money;
 		key(RIGHT_SOFT);
@@ -131,6 +135,8 @@ public class Game1PlayTest {
 		assertEquals(7, game.submenu);
 		key(LEFT); // yes
 		key(FIRE);
+		for (int i = 0; i < 40 && game.submenu != 8; i++)
+			Thread.sleep(50);
 		assertEquals(money - ((short[]) get(game, "costs"))[1], game.money);
 		assertNotNull(MapScreen.instance.getSpriteById(8));
 		assertTrue(game.isObjectUsable(8));
