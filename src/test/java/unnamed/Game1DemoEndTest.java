@@ -54,6 +54,8 @@ public class Game1DemoEndTest {
 		assertNull(Game3.instance);
 		loop.join(2000);
 		assertFalse(loop.isAlive());
+		for (int i = 0; i < 60 && Display.getDisplay(Main.midlet).getCurrent() != ShellCanvas.instance; i++)
+			Thread.sleep(50);
 		assertSame(ShellCanvas.instance, Display.getDisplay(Main.midlet).getCurrent());
 	}
 }

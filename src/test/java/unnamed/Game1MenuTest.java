@@ -90,6 +90,8 @@ public class Game1MenuTest {
 		assertNull(Game3.instance);
 		loop.join(2000);
 		assertFalse(loop.isAlive());
+		for (int i = 0; i < 60 && Display.getDisplay(Main.midlet).getCurrent() != ShellCanvas.instance; i++)
+			Thread.sleep(50);
 		assertSame(ShellCanvas.instance, Display.getDisplay(Main.midlet).getCurrent());
 		assertFalse(BuyMenuScreen.reloadPending);
 	}

@@ -86,6 +86,7 @@ public class Game1SocialTest {
 			Thread.sleep(50);
 		assertTrue((game.flags & 0x1000) != 0);
 		closePopups();
+		java.util.Arrays.fill((short[]) get(game, "needs"), 0, 6, (short) 5120); // fit for work
 		int money = game.money;
 		game.onActorSelected(MapScreen.instance.getSpriteById(38));
 		waitState(game, 10, 2000);
