@@ -23,6 +23,8 @@ public class ShellGameTest {
 		Object page = waitFor("BuyMenuScreen");
 		assertEquals(2, field(page, "mode"));
 		assertEquals(0, field(page, "selectedIndex"));
+		for (int i = 0; i < 100 && current() != ShellCanvas.instance; i++)
+			Thread.sleep(20);
 		assertSame(ShellCanvas.instance, current());
 	}
 }
