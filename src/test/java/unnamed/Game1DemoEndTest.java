@@ -3,14 +3,11 @@ package unnamed;
 import static org.junit.Assert.*;
 import static unnamed.Game1Harness.*;
 
-import javax.microedition.lcdui.Display;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-import shell.core.Main;
-import shell.core.ShellCanvas;
 
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class Game1DemoEndTest {
@@ -51,11 +48,6 @@ public class Game1DemoEndTest {
 			closePopups();
 			Thread.sleep(50);
 		}
-		assertNull(Game3.instance);
-		loop.join(2000);
-		assertFalse(loop.isAlive());
-		for (int i = 0; i < 60 && Display.getDisplay(Main.midlet).getCurrent() != ShellCanvas.instance; i++)
-			Thread.sleep(50);
-		assertSame(ShellCanvas.instance, Display.getDisplay(Main.midlet).getCurrent());
+		assertHandedBack(loop);
 	}
 }

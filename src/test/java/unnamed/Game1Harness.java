@@ -2,7 +2,10 @@ package unnamed;
 
 import java.lang.reflect.Field;
 
+import javax.microedition.lcdui.Display;
+
 import shell.core.Main;
+import shell.core.ShellCanvas;
 
 /** Starts the real MIDlet headless, hands it game 1 as the shell does, and presses the game's keys. */
 public class Game1Harness {
@@ -62,5 +65,18 @@ public class Game1Harness {
 		Field f = o.getClass().getDeclaredField(name);
 		f.setAccessible(true);
 		f.set(o, value);
+	}
+
+	/** The game is gone, its loop has ended and the shell's canvas is shown again. */
+	public static void assertHandedBack(Thread loop) throws Exception {
+		if (Game3.instance != null)
+			throw new AssertionError("game 1 still running");
+		loop.join(2000);
+		if (loop.isAlive())
+			throw new AssertionError("game loop still running");
+		for (int i = 0; i < 60 && Display.getDisplay(Main.midlet).getCurrent() != ShellCanvas.instance; i++)
+			Thread.sleep(50);
+		if (Display.getDisplay(Main.midlet).getCurrent() != ShellCanvas.instance)
+			throw new AssertionError("the shell is not shown");
 	}
 }

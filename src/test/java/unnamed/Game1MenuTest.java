@@ -5,7 +5,6 @@ import static unnamed.Game1Harness.*;
 
 import java.util.Arrays;
 
-import javax.microedition.lcdui.Display;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
@@ -13,8 +12,6 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-import shell.core.Main;
-import shell.core.ShellCanvas;
 
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class Game1MenuTest {
@@ -87,12 +84,7 @@ public class Game1MenuTest {
 		key(FIRE);
 		for (int i = 0; i < 50 && Game3.instance != null; i++)
 			Thread.sleep(50);
-		assertNull(Game3.instance);
-		loop.join(2000);
-		assertFalse(loop.isAlive());
-		for (int i = 0; i < 60 && Display.getDisplay(Main.midlet).getCurrent() != ShellCanvas.instance; i++)
-			Thread.sleep(50);
-		assertSame(ShellCanvas.instance, Display.getDisplay(Main.midlet).getCurrent());
+		assertHandedBack(loop);
 		assertFalse(BuyMenuScreen.reloadPending);
 	}
 }

@@ -57,6 +57,24 @@ public class Game2PlayTest extends Game2Harness {
 	}
 
 	@Test
+	public void bb_aSettledCascadeFillsTheBarOnce() {
+		setBoard(oneMoveBoard());
+		CountdownBar bar = (CountdownBar) get(round(), "statusBar");
+		int[] before = new int[1];
+		onEvents(() -> {
+			before[0] = ((Integer) get(bar, "offset")).intValue();
+			set(board(), "comboCount", Byte.valueOf((byte) 2));
+			set(board(), "maxColumnHeight", Integer.valueOf(0));
+			board().setState((byte) 10);
+		});
+		waitFor(() -> board().getState() != 10, 3000);
+		pause(300);
+		// a combo of 2 adds 2% of the round, four times over in the demo
+		assertEquals(before[0] + 180000 * 2 / 100 * 4, ((Integer) get(bar, "offset")).intValue());
+		onEvents(() -> set(board(), "comboCount", Byte.valueOf((byte) 0)));
+	}
+
+	@Test
 	public void c_idleHintBlinksThePossibleMove() {
 		setBoard(oneMoveBoard());
 		Cell[][] cells = (Cell[][]) get(board(), "cells");
