@@ -2,7 +2,8 @@ package unnamed;
 
 public final class Config {
     /**
-     * Static, so one setting is shared by all code; music starts on.
+     * Static, so one setting is shared by all code; mirrored images start out drawn column by
+     * column.
      */
-    public static boolean musicEnabled = true;
+    public static boolean manualTransforms = true;
 }

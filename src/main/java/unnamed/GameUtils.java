@@ -402,7 +402,7 @@ public final class GameUtils {
      * untransformed.
      */
     public static void drawRegionScaled(Graphics g, Image image, int srcX, int srcY, int w, int h, int mode, int dstX, int dstY, int dir) {
-        if (Config.musicEnabled) {
+        if (Config.manualTransforms) {
             if (mode != 2) {
                 g.drawRegion(image, srcX, srcY, w, h, 0, dstX, dstY, 20);
             } else {
