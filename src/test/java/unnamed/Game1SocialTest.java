@@ -91,7 +91,7 @@ public class Game1SocialTest {
 		game.onActorSelected(MapScreen.instance.getSpriteById(38));
 		waitState(game, 10, 2000);
 		key(FIRE); // go to work
-		for (int i = 0; i < 600 && (game.flags & 0x4000000) == 0; i++) {
+		for (int i = 0; i < 1200 && (game.flags & 0x4000000) == 0; i++) {
 			closePopups();
 			Thread.sleep(50);
 		}

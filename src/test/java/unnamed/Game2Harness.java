@@ -21,7 +21,7 @@ abstract class Game2Harness {
 		LanguageStrings.setLanguage("en");
 		shell.core.Main.setEngine(new GameSetup(), null);
 		game = GameCanvas2.getInstance();
-		waitFor(() -> current() instanceof MenuCanvas, 20000);
+		waitFor(() -> current() instanceof MenuCanvas && round() != null, 20000);
 	}
 
 	static Displayable current() {
@@ -133,10 +133,19 @@ abstract class Game2Harness {
 
 	static void waitFor(BooleanSupplier condition, long ms) {
 		long end = System.currentTimeMillis() + ms;
-		while (!condition.getAsBoolean()) {
+		while (!holds(condition)) {
 			if (System.currentTimeMillis() > end)
 				throw new AssertionError("timed out; showing " + current() + " dialog mode " + HelpMenu.getInstance().mode);
 			pause(10);
+		}
+	}
+
+	/** A condition that reads what the game has not built yet does not hold. */
+	private static boolean holds(BooleanSupplier condition) {
+		try {
+			return condition.getAsBoolean();
+		} catch (RuntimeException e) {
+			return false;
 		}
 	}
 
