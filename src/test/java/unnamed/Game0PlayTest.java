@@ -41,6 +41,12 @@ public class Game0PlayTest {
         }
     }
 
+    private static Field readyField() throws Exception {
+        Field f = LegalScreen.class.getDeclaredField("ready");
+        f.setAccessible(true);
+        return f;
+    }
+
     private static int intField(Object o, String name) throws Exception {
         Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
@@ -69,7 +75,8 @@ public class Game0PlayTest {
         assertTrue(AppController.isCurrentScreen("EALogo"));
         key(action(Canvas.FIRE));
         assertTrue("the logo ignores keys", AppController.isCurrentScreen("EALogo"));
-        await("the legal text", 5000, () -> AppController.isCurrentScreen("ttclegal"));
+        // the legal text takes keys once its update has run
+        await("the legal text", 5000, () -> AppController.isCurrentScreen("ttclegal") && readyField().getBoolean(AppController.currentScreen()));
         key(action(Canvas.FIRE));
         assertTrue(AppController.isCurrentScreen("mainmenu"));
     }

@@ -82,9 +82,11 @@ public class Game1SocialTest {
 		assertEquals(0, get(game, "jobIndex"));
 		closePopups();
 		set(game, "hour", 9);
-		for (int i = 0; i < 60 && (game.flags & 0x1000) == 0; i++)
+		// work falls due with a warning, which the game shows just after it raises the flag
+		for (int i = 0; i < 60 && ((game.flags & 0x1000) == 0 || !Popup.active); i++)
 			Thread.sleep(50);
 		assertTrue((game.flags & 0x1000) != 0);
+		assertTrue(Popup.active);
 		closePopups();
 		java.util.Arrays.fill((short[]) get(game, "needs"), 0, 6, (short) 5120); // fit for work
 		int money = game.money;

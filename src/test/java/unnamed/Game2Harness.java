@@ -20,8 +20,9 @@ abstract class Game2Harness {
 					"--usesystemclassloader", "shell.core.Main" });
 		LanguageStrings.setLanguage("en");
 		shell.core.Main.setEngine(new GameSetup(), null);
+		// The game's loader thread makes the engine; asking for it before the title shows could make a second one.
+		waitFor(() -> current() instanceof MenuCanvas, 20000);
 		game = GameCanvas2.getInstance();
-		waitFor(() -> current() instanceof MenuCanvas && round() != null, 20000);
 	}
 
 	static Displayable current() {
