@@ -2,8 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
-
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Before;
@@ -41,18 +39,6 @@ public class Game0PlayTest {
         }
     }
 
-    private static Field readyField() throws Exception {
-        Field f = LegalScreen.class.getDeclaredField("ready");
-        f.setAccessible(true);
-        return f;
-    }
-
-    private static int intField(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.getInt(o);
-    }
-
     @Before
     public void toMainMenu() {
         start();
@@ -76,7 +62,7 @@ public class Game0PlayTest {
         key(action(Canvas.FIRE));
         assertTrue("the logo ignores keys", AppController.isCurrentScreen("EALogo"));
         // the legal text takes keys once its update has run
-        await("the legal text", 5000, () -> AppController.isCurrentScreen("ttclegal") && readyField().getBoolean(AppController.currentScreen()));
+        await("the legal text", 5000, () -> AppController.isCurrentScreen("ttclegal") && (Boolean) Game2Harness.get(AppController.currentScreen(), "ready"));
         key(action(Canvas.FIRE));
         assertTrue(AppController.isCurrentScreen("mainmenu"));
     }
@@ -211,9 +197,9 @@ public class Game0PlayTest {
         for (int i = 0; i < 3; i++) key(action(Canvas.DOWN));
         key(action(Canvas.FIRE));
         HelpScreen help = (HelpScreen) AppController.currentScreen();
-        assertTrue(intField(help, "pageCount") >= 2);
+        assertTrue((Integer) Game2Harness.get(help, "pageCount") >= 2);
         key(action(Canvas.DOWN));
-        assertEquals(1, intField(help, "pageIndex"));
+        assertEquals(1, Game2Harness.get(help, "pageIndex"));
         key(RIGHT_SOFT);
         key(action(Canvas.DOWN));
         key(action(Canvas.DOWN));

@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.lang.reflect.Field;
-
 import javax.microedition.lcdui.Display;
 
 import shell.core.Main;
@@ -55,16 +53,12 @@ public class Game1Harness {
 		Thread.sleep(300);
 	}
 
-	public static Object get(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
+	public static Object get(Object o, String name) {
+		return Game2Harness.get(o, name);
 	}
 
-	public static void set(Object o, String name, Object value) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(o, value);
+	public static void set(Object o, String name, Object value) {
+		Game2Harness.set(o, name, value);
 	}
 
 	/** The game is gone, its loop has ended and the shell's canvas is shown again. */
