@@ -3360,6 +3360,9 @@ public final class Game3 extends AppHost implements Runnable {
                 vector.addElement(GameView.instance.getText(226));
                 vector.addElement(GameView.instance.getText(signId));
                 vector.addElement(GameView.instance.getText(nameId));
+                disabled.addElement(new Integer(1));
+                disabled.addElement(new Integer(2));
+                disabled.addElement(new Integer(3));
                 Popup.show(new Popup(vector, disabled, 0, 17, 0, true, true), -1);
                 Popup.current.setPosition(Popup.current.x, 120);
                 widgets[0] = null;

@@ -14,26 +14,19 @@ public class Game1DemoEndTest {
 	static Game3 game;
 
 	@Test
-	public void a_characterCreationSetsGenderLookSignAndName() throws Exception {
+	public void a_characterCreationSetsGenderOnly() throws Exception {
 		game = start();
 		key(FIRE);
 		waitState(game, 6, 3000);
 		key(FIRE);
 		waitState(game, 7, 3000);
-		Villager preview = game.sceneView;
 		key(RIGHT); // gender
 		assertEquals(1, (Integer) get(game, "saveFlags") & 1);
-		key(DOWN);
-		key(RIGHT); // look
-		assertEquals(1, get(game, "cityIndex"));
-		assertNotSame(preview, game.sceneView);
-		key(DOWN);
-		key(RIGHT); // sign
-		assertEquals(258, get(game, "signId"));
-		key(DOWN);
-		key(RIGHT); // name
-		assertEquals(GameView.instance.getText((Integer) get(game, "nameId")), Popup.current.items.elementAt(3));
-		assertEquals(270, get(game, "nameId"));
+		key(DOWN); // look, sign and name are disabled rows
+		assertEquals(0, Popup.current.selected);
+		key(RIGHT);
+		assertEquals(0, (Integer) get(game, "saveFlags") & 1);
+		assertEquals(0, get(game, "cityIndex"));
 		key(FIRE);
 		waitState(game, 9, 8000);
 		closePopups();
