@@ -23,6 +23,7 @@ abstract class Game2Harness {
 		// The game's loader thread makes the engine; asking for it before the title shows could make a second one.
 		waitFor(() -> current() instanceof MenuCanvas, 20000);
 		game = GameCanvas2.getInstance();
+		waitFor(() -> round() != null, 20000);
 	}
 
 	static Displayable current() {
