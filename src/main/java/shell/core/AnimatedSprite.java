@@ -20,7 +20,7 @@ public final class AnimatedSprite {
 
 	public AnimatedSprite(String path, int frameWidth,
 			int frameHeight, int cols, int rows) {
-		this(ShellCanvas.loadImage(path), 2, 1, 0, 0);
+		this(ShellCanvas.loadImage(path), frameWidth, frameHeight, cols, rows);
 	}
 
 	public AnimatedSprite(String path, int frameWidth,
@@ -53,7 +53,7 @@ public final class AnimatedSprite {
 	}
 
 	public AnimatedSprite(Layer layer) {
-		this.layer = new Sprite(ShellCanvas.getPlaceholderImage());
+		this.layer = layer != null ? layer : new Sprite(ShellCanvas.getPlaceholderImage());
 		syncPosition();
 	}
 

@@ -47,16 +47,16 @@ public abstract class Scene {
 	}
 
 	/**
-	 * The pressed argument is not used; the key always shows frame 1.
+	 * A pressed key shows frame 1, a released one frame 0.
 	 */
 	public final void setLeftSoftKeyPressed(boolean pressed) {
 		if (softKeys[0] != null)
-			softKeys[0].setFrame(1);
+			softKeys[0].setFrame(pressed ? 1 : 0);
 	}
 
 	public final void setRightSoftKeyPressed(boolean pressed) {
 		if (softKeys[1] != null)
-			softKeys[1].setFrame(1);
+			softKeys[1].setFrame(pressed ? 1 : 0);
 	}
 
 	public final void setBackground(Image image) {
@@ -64,9 +64,8 @@ public abstract class Scene {
 		dirty = true;
 	}
 
-	// The fill colour is always black; the argument is not used.
 	public final void resetBackground(int color) {
-		backgroundColor = 0;
+		backgroundColor = color;
 		dirty = true;
 	}
 

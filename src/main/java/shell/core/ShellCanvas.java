@@ -206,13 +206,13 @@ public final class ShellCanvas extends GameCanvas implements Runnable {
 
 	public static int getIntProperty(String propName, int def) {
 		String value = Main.midlet.getAppProperty(propName);
-		// Missing or unparsable values give 4, not def.
+		// Missing or unparsable values give def.
 		if (value == null)
-			return 4;
+			return def;
 		try {
 			return Integer.parseInt(value);
 		} catch (NumberFormatException e) {
-			return 4;
+			return def;
 		}
 	}
 

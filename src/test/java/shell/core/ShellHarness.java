@@ -53,10 +53,16 @@ public class ShellHarness {
 		return f.get(null);
 	}
 
+	/** Reads a field declared on the object's class or on one of its superclasses. */
 	public static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
+		for (Class<?> c = o.getClass(); c != Object.class; c = c.getSuperclass())
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(o);
+			} catch (NoSuchFieldException e) {
+			}
+		throw new NoSuchFieldException(name);
 	}
 
 	/** Waits up to 6 s until the current scene's class has this simple name. */

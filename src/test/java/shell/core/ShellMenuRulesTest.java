@@ -3,6 +3,9 @@ package shell.core;
 import static org.junit.Assert.*;
 import static shell.core.ShellHarness.*;
 
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -40,6 +43,26 @@ public class ShellMenuRulesTest {
 		assertTrue(visible(items[7]));
 		assertTrue(thumb.getY() > top);
 		press(DOWN, () -> field(menu, "selected").equals(0));
+	}
+
+	@Test
+	public void partsHonourTheirArguments() throws Exception {
+		assertEquals(7, ShellCanvas.getIntProperty("no-such-property", 7));
+		assertEquals(5, new AnimatedSprite("banner0.png", 1, 1, 5, 9).getX());
+		Sprite sprite = new Sprite(Image.createImage(10, 6), 10, 3);
+		assertEquals(10, new AnimatedSprite(sprite).getWidth());
+
+		Scene scene = new Scene() {
+			public void update() {
+			}
+		};
+		scene.resetBackground(0x123456);
+		assertEquals(0x123456, field(scene, "backgroundColor"));
+		scene.setLeftSoftKey(new AnimatedSprite(sprite));
+		scene.setLeftSoftKeyPressed(true);
+		assertEquals(1, sprite.getFrame());
+		scene.setLeftSoftKeyPressed(false);
+		assertEquals(0, sprite.getFrame());
 	}
 
 	@Test
