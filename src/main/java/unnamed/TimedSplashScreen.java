@@ -17,10 +17,8 @@ public final class TimedSplashScreen extends Scene {
     public TimedSplashScreen(String imagePath, Scene nextScreen, int durationMs, boolean skippable) {
         this.imagePath = imagePath;
         this.nextScreen = nextScreen;
-        // The duration and skippable arguments are ignored: the splash always lasts 3000 ms and
-        // cannot be skipped.
-        this.durationMs = 3000;
-        this.skippable = false;
+        this.durationMs = durationMs;
+        this.skippable = skippable;
     }
 
     public final void update() {
