@@ -51,6 +51,10 @@ public final class BitmapFont {
                 charMap = mapBuf.toString();
                 return;
             } catch (IOException ignore) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                }
             }
         }
 
@@ -118,14 +122,15 @@ public final class BitmapFont {
             text = "";
         }
         int h = image.getHeight();
+        int startX = x;
         for(int k = 0; k < text.length(); k++) {
             int index = charIndex(text.charAt(k));
             if(index == -1) {
                 continue;
             }
-            // Spacing is added before every glyph not drawn at x 0, so it can differ from
-            // measureText for leading zero-width glyphs.
-            if(x != 0 && spacing > 0) {
+            // Spacing is added before every glyph not drawn at the start x, so none goes before
+            // the first glyph or after leading zero-width glyphs, as in measureText.
+            if(x != startX && spacing > 0) {
                 if(backgroundColor >= 0) {
                     g.setColor(backgroundColor);
                     g.setClip(x, y, spacing, h);
