@@ -2541,10 +2541,13 @@ public final class Game3 extends AppHost implements Runnable {
                                 endGame(false);
                                 break;
                             case 1: {
-                                String[] stores;
-                                // listRecordStores returns null when no stores exist, and only the
-                                // first name is compared.
-                                if ((stores = RecordStore.listRecordStores()) != null && stores[0].equals("SimSaveGame")) {
+                                String[] stores = RecordStore.listRecordStores();
+                                boolean saved = false;
+                                // listRecordStores returns null when no stores exist.
+                                for (int i = 0; stores != null && i < stores.length; i++) {
+                                    saved |= stores[i].equals("SimSaveGame");
+                                }
+                                if (saved) {
                                     background = GameUtils.loadPng("in_game_menus/Soc_Default", true);
                                     Popup.createMenu(GameView.instance.getText(194), 2);
                                     setSoftKeys(true, true);
@@ -2755,7 +2758,7 @@ public final class Game3 extends AppHost implements Runnable {
                 if (!Popup.active) {
                     submenu = 0;
                     clearWidgets();
-                    setTitle(163 + menuIndex);
+                    setTitle(169);
                     showHelpMenu();
                     return;
                 }
@@ -5194,6 +5197,7 @@ public final class Game3 extends AppHost implements Runnable {
     private void cancelAction() {
         if (targetId == 38) {
             endAction(true, true);
+            return;
         }
         // A use that has not started yet (phase 5) moves to phase 4, which runAction's default
         // finishes at once.

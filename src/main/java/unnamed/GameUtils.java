@@ -231,6 +231,7 @@ public final class GameUtils {
                 ri.read(header);
                 ri.read(palette);
                 ri.read(trailer);
+                ri.close();
                 byte[] pngBuffer = new byte[19269];
                 System.arraycopy(header, 0, pngBuffer, 0, 16);
                 System.arraycopy(palette, 0, pngBuffer, 33, 780);
@@ -320,8 +321,12 @@ public final class GameUtils {
                     String reqUrl = new StringBuffer().append("/global_data/").append(key.toString()).toString();
                     String urlPng = reqUrl;
                     InputStream is = openResource(reqUrl);
+                    InputStream resource = is;
                     if (is != null) {
                         is = decompressStream(is);
+                        if (is != resource) {
+                            resource.close();
+                        }
                         // If decompression gives up because the stream cannot be reset, the
                         // resource is opened again and read as plain bytes.
                         if (is == null) {

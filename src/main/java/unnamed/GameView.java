@@ -495,7 +495,7 @@ public final class GameView extends GameCanvas {
             }
             catch (Exception ex) {}
         }
-        g.translate(g.getTranslateX(), g.getTranslateY());
+        g.translate(-g.getTranslateX(), -g.getTranslateY());
     }
     
     /**

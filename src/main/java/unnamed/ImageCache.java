@@ -61,6 +61,7 @@ public final class ImageCache
             }
         }
 
+        String key = path;
         try
         {
             if(path != null && path.charAt(0) != '/')
@@ -71,7 +72,7 @@ public final class ImageCache
             if(entryCount < entries.length)
             {
                 entries[entryCount] = new SpriteFrame();
-                entries[entryCount].text = path;
+                entries[entryCount].text = key;
                 entries[entryCount].frameIndex = 0;
                 entries[entryCount].image = image;
                 entries[entryCount].delay = entryCount + 1;
@@ -87,7 +88,7 @@ public final class ImageCache
                 // If no entry reaches 0, i ends at 10 and the next line throws. That is caught and
                 // gives null.
                 for(i = 0; i < entries.length && entries[i].delay != 0; i++);
-                entries[i].text = path;
+                entries[i].text = key;
                 entries[i].frameIndex = 0;
                 entries[i].image = image;
                 entries[i].delay = 10;
@@ -140,9 +141,7 @@ public final class ImageCache
                 int i;
                 for(i = 0; i < entries.length && entries[i].delay != 0; i++);
                 entries[i].text = "";
-                // An evicted slot is stored with frameIndex 0, so this image cannot be found later
-                // by crc.
-                entries[i].frameIndex = 0;
+                entries[i].frameIndex = crc;
                 entries[i].image = image;
                 entries[i].delay = 10;
             }

@@ -30,7 +30,7 @@ public final class MapScreen extends TileMap {
     private int levelId;
 
     public static final void create(int viewId, int mode, int level, SpriteData owner) {
-        instance = new MapScreen(viewId, 0, level, owner);
+        instance = new MapScreen(viewId, mode, level, owner);
     }
 
     private MapScreen(int viewId, int mode, int level, SpriteData owner) {

@@ -111,6 +111,7 @@ public final class MusicPlayer2
                 in.read(bytes);
                 data.addElement(bytes);
             }
+            in.close();
         }
         catch (Exception ex) {}
     }

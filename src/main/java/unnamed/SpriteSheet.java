@@ -233,11 +233,13 @@ public final class SpriteSheet {
 	}
 
 	/**
-	 * Always writes the first anchor slot; sequence is ignored.
+	 * Always writes the first anchor slot, marking an empty one used; sequence is ignored.
 	 */
 	public final boolean setFrameOffset(int idx, int sequence, int[] xy) {
 		int i = (idx << 4);
 		i += 6;
+		if (data[i] == 3)
+			data[i] = 0;
 		i++;
 		data[i++] = (byte) (xy[0] >> 8);
 		data[i++] = (byte) xy[0];
