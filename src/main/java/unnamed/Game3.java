@@ -2192,10 +2192,11 @@ public final class Game3 extends AppHost implements Runnable {
                         int slot;
                         do {
                             // The slot range is 39 to maxSlot - 1: maxSlot 42 allows 39..41 and 54
-                            // allows 39..53. The pick retries until no sim holds the slot.
+                            // allows 39..53. The pick retries until no other sim holds the slot;
+                            // its own slot keeps the sim where it is.
                             slot = Math.abs(GameUtils.random.nextInt()) % (maxSlot - 39);
                             slot += 39;
-                        } while (findSlot(slot) != -1);
+                        } while (findSlot(slot) != -1 && findSlot(slot) != i);
                         moveSimToSlot(i, slot);
                     } else {
                         cooldowns[i] = 4000;

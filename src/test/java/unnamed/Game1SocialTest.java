@@ -21,15 +21,19 @@ public class Game1SocialTest {
 
 	/** Queues a visit as an invitation does, and waits until the visitor stands at its slot. */
 	static Villager visit() throws Exception {
+		return visit(0);
+	}
+
+	static Villager visit(int sim) throws Exception {
 		Method queue = Game3.class.getDeclaredMethod("queueVisit", int.class, int.class, short.class);
 		queue.setAccessible(true);
-		queue.invoke(game, 0, 39, (short) 1);
+		queue.invoke(game, sim, 39, (short) 1);
 		Villager[] sims = (Villager[]) get(game, "simSprites");
-		for (int i = 0; i < 300 && (sims[0] == null || sims[0].hasPendingActions()); i++) {
+		for (int i = 0; i < 300 && (sims[sim] == null || sims[sim].hasPendingActions()); i++) {
 			closePopups();
 			Thread.sleep(50);
 		}
-		return sims[0];
+		return sims[sim];
 	}
 
 	static void talk(Villager sim) throws Exception {
@@ -135,5 +139,23 @@ public class Game1SocialTest {
 			Thread.sleep(50);
 		}
 		assertNotNull(sims[0]);
+	}
+
+	@Test
+	public void e_withTheThreeFirstSlotsTakenAVisitorDueToMoveStaysAndPlayGoesOn() throws Exception {
+		Villager[] sims = (Villager[]) get(game, "simSprites");
+		for (int sim = 0; sim < 3; sim++)
+			if (sims[sim] == null)
+				visit(sim);
+		short[] slots = (short[]) get(game, "simSlots");
+		assertEquals(39 + 40 + 41, slots[0] + slots[1] + slots[2]);
+		int[] spawnTimers = (int[]) get(game, "spawnTimers");
+		spawnTimers[1] = 0;
+		((int[]) get(game, "cooldowns"))[1] = -1;
+		Thread.sleep(500);
+		long frame = (Long) get(game, "lastFrameTime");
+		Thread.sleep(500);
+		assertNotEquals(frame, get(game, "lastFrameTime"));
+		assertTrue(spawnTimers[1] >= 20);
 	}
 }
