@@ -106,9 +106,8 @@ public final class MusicPlayer2
                 }
                 names.addElement(buffer.toString());
                 final byte[] bytes = new byte[in.readInt()];
-                // A single read may return fewer bytes than requested, leaving the rest of the
-                // array zero.
-                in.read(bytes);
+                // readFully keeps reading until the block is whole, as one read may stop short.
+                in.readFully(bytes);
                 data.addElement(bytes);
             }
             in.close();
