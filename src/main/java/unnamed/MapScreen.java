@@ -400,13 +400,13 @@ public final class MapScreen extends TileMap {
                             break;
                         }
                         // As a fallback, the first sprite hit within a box 16 pixels larger is
-                        // kept. The probe point shifts by 8 each time this branch runs, and the
-                        // shift carries into later passes.
+                        // kept. The box grows by 8 on each side; the probe point stays put for
+                        // later passes.
                         if (spriteAtEnd == null) {
                             cwidth += 16;
                             cheight += 16;
-                            scrX += 8;
-                            scrY += 8;
+                            cx2 -= 8;
+                            cy2 -= 8;
                             if (scrX >= cx2 && scrX <= cx2 + cwidth && scrY >= cy2 && scrY <= cy2 + cheight) {
                                 spriteAtEnd = spriteAt;
                             }

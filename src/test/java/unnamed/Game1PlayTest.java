@@ -3,7 +3,13 @@ package unnamed;
 import static org.junit.Assert.*;
 import static unnamed.Game1Harness.*;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Hashtable;
 import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -193,5 +199,34 @@ public class Game1PlayTest {
 		int money = game.money;
 		answerTheDoor();
 		assertTrue(money + " -> " + game.money, game.money >= money + 25 && game.money <= money + 999);
+	}
+
+	@Test
+	public void j_theFocusTakesTheObjectUnderTheCentreAfterANearMiss() throws Exception {
+		idle();
+		MapScreen map = MapScreen.instance;
+		int x = 120 + map.offsetX, y = 160 + map.offsetY;
+		int[] centre = GameUtils.inverseIsoProject(x, y);
+		Actor near = box(new Actor(40, 900001, 0, 0, false, 123), x - 15, y - 15); // 5 px off the centre
+		Actor under = box(new Actor(38, 900001, 0, 0, false, 84), x - 9, y - 9); // the centre in its corner
+		Object[][] grid = (Object[][]) get(map, "grid");
+		Object first = grid[centre[0] + 2][centre[1] + 2], second = grid[centre[0] + 2][centre[1] + 1];
+		grid[centre[0] + 2][centre[1] + 2] = near; // probed first
+		grid[centre[0] + 2][centre[1] + 1] = under; // probed second
+		Thread.sleep(400);
+		Object focus = get(map, "focusSprite");
+		grid[centre[0] + 2][centre[1] + 2] = first;
+		grid[centre[0] + 2][centre[1] + 1] = second;
+		assertSame(under, focus);
+	}
+
+	/** Gives the actor a 10 px square box at (left, top) on the map. */
+	static Actor box(Actor actor, int left, int top) {
+		SpriteNode node = actor.drawState;
+		node.visible = false;
+		node.spanWidth = node.spanHeight = 10;
+		node.centerX = left + node.anchorX;
+		node.centerY = top + node.anchorY;
+		return actor;
 	}
 }
