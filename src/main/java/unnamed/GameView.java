@@ -592,7 +592,7 @@ public final class GameView extends GameCanvas {
             for (int i = 0; i <= 5; i++) {
                 // Need values map to 11 steps of 512: 0 gives 0, 1 to 512 give 1, 5120 gives 10.
                 // Step 0 draws no bar.
-                int offset = (((Game3.instance.getNeed(i) * 10 + 5120) - 1) / 5120) - 1;
+                int offset = ((Game3.instance.getNeed(i) * 10 + 5120) - 1) / 5120;
                 if (offset > 0 && offset <= 10) {
                     int barWidth = 7;
                     int barX = 0 + needsBarPositions[i][0];

@@ -229,4 +229,23 @@ public class Game1PlayTest {
 		node.centerY = top + node.anchorY;
 		return actor;
 	}
+
+	@Test
+	public void k_aNeedOfOneStepShowsItsBar() throws Exception {
+		idle();
+		short[] needs = (short[]) get(game, "needs"), kept = needs.clone();
+		Image image = Image.createImage(240, 400);
+		Method draw = GameView.class.getDeclaredMethod("drawNeedsPanel", Graphics.class);
+		draw.setAccessible(true);
+		java.util.Arrays.fill(needs, 0, 6, (short) 512);
+		draw.invoke(GameView.instance, image.getGraphics());
+		System.arraycopy(kept, 0, needs, 0, 6);
+		int[] rgb = new int[240 * 400];
+		image.getRGB(rgb, 0, 240, 0, 0, 240, 400);
+		int bar = 0;
+		for (int i = 0; i < rgb.length; i++)
+			if ((rgb[i] & 0xffffff) == 0x5adc5a)
+				bar++;
+		assertEquals(6 * 7 * 21, bar);
+	}
 }
