@@ -16,8 +16,8 @@ import javax.microedition.lcdui.game.GameCanvas;
 public final class GameView extends GameCanvas {
     public static String trialText;
     /**
-     * Set while key code -6 is held down; while it is set, updateKeyHistory keeps heldKeys and
-     * releasedKeys instead of clearing them each frame.
+     * Set by a press of key code -6 until getKeyState reports the tap; while it is set,
+     * updateKeyHistory keeps heldKeys and releasedKeys instead of clearing them each frame.
      */
     private static boolean softKeyHeld;
     public static GameView instance;
@@ -657,9 +657,7 @@ public final class GameView extends GameCanvas {
         if (keyCode == -10) {
             return;
         }
-        if (keyCode == -6) {
-            GameView.softKeyHeld = false;
-        }
+        // A -6 release keeps softKeyHeld; getKeyState ends the hold once it reports the tap.
         final int gameAction = this.getGameAction(keyCode);
         this.releasedKeys |= gameAction;
         this.keyHistory[2] &= ~gameAction;

@@ -248,4 +248,15 @@ public class Game1PlayTest {
 				bar++;
 		assertEquals(6 * 7 * 21, bar);
 	}
+
+	@Test
+	public void l_aLeftSoftKeyTapBetweenTwoFramesIsReadOnce() {
+		GameView view = new GameView();
+		view.keyPressed(LEFT_SOFT);
+		view.keyReleased(LEFT_SOFT);
+		view.updateKeyHistory(false);
+		assertTrue(view.isKeyPressed(512));
+		view.updateKeyHistory(false);
+		assertFalse(view.isKeyPressed(512));
+	}
 }
