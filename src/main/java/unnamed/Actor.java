@@ -88,7 +88,9 @@ public class Actor {
       this.posX = posX;
       this.posY = posY;
       // -1 means no template. The segment and link arrays then stay null, and every method that
-      // reads them requires a template.
+      // reads them requires a template. The node is made either way; without an animation
+      // updateScreenPosition parks it off screen.
+      this.drawState = new SpriteNode(nodeFlag);
       if (templateId != -1) {
          this.loadTemplate(templateId);
       }
@@ -110,7 +112,6 @@ public class Actor {
             this.setAnimation(animationId, true, 0);
          }
 
-         this.drawState = new SpriteNode(nodeFlag);
          this.animation.paint(this.drawState, true);
          this.dirty = true;
       }
@@ -523,6 +524,9 @@ public class Actor {
    }
 
    public final void detachLayer(TiledScene scene) {
+      // Bars and markers live in the layer, so they leave it with the actor.
+      this.setBars(false, 0);
+      this.setMarkers(false);
       this.layer = null;
       scene.removeSprite(this.drawState, true);
    }
@@ -559,7 +563,7 @@ public class Actor {
          int[] base = this.getBasePosition();
          int[] topLeft = GameUtils.isoProject(base[0], base[1]);
          int[] bottomRight = GameUtils.isoProject(
-            this.posX + size[0], this.posY + size[1]
+            base[0] + size[0], base[1] + size[1]
          );
          this.spanX = bottomRight[0] - topLeft[0];
          this.spanY = bottomRight[1] - (topLeft[1] + 2);

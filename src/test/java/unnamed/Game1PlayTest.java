@@ -259,4 +259,41 @@ public class Game1PlayTest {
 		view.updateKeyHistory(false);
 		assertFalse(view.isKeyPressed(512));
 	}
+
+	/** Serves data file from, with bytes written over `replaced` bytes at index at, as data file to. */
+	static void serve(int to, int from, int at, int replaced, int... bytes) throws Exception {
+		byte[] old = GameUtils.loadGlobalData(from), data = new byte[old.length - replaced + bytes.length];
+		System.arraycopy(old, 0, data, 0, at);
+		for (int i = 0; i < bytes.length; i++)
+			data[at + i] = (byte) bytes[i];
+		System.arraycopy(old, at + replaced, data, at + bytes.length, old.length - at - replaced);
+		Field cache = GameUtils.class.getDeclaredField("globalDataCache");
+		cache.setAccessible(true);
+		((Hashtable) cache.get(null)).put(new Integer(to), data);
+	}
+
+	@Test
+	public void m_anActorWithoutATemplateIsParkedOffScreen() {
+		assertEquals(Integer.MAX_VALUE, new Actor(40, -1, 3, 3, false, 123).drawState.centerX);
+	}
+
+	@Test
+	public void n_aTurnedFootprintIsDrawnOverTheCellsItCovers() throws Exception {
+		serve(900901, 900001, 5, 1, 2); // two cells wide
+		Actor turned = new Actor(40, 900901, 10, 10, false, 123), plain = new Actor(40, 900901, 9, 10, false, 123);
+		turned.setOrientation(2); // covers 9..10, as plain does
+		turned.updateScreenPosition();
+		assertEquals(plain.drawState.centerX, turned.drawState.centerX);
+		assertEquals(plain.drawState.centerY, turned.drawState.centerY);
+	}
+
+	@Test
+	public void o_detachingTakesTheBarsAlong() {
+		Actor actor = new Actor(40, 900001, 3, 3, false, 123);
+		actor.attachLayer(MapScreen.instance);
+		actor.setAnimation(0, true, 3); // a use's bar
+		actor.detachLayer(MapScreen.instance);
+		assertNull(get(actor, "barBack"));
+		actor.setAnimation(0, true, 0);
+	}
 }
