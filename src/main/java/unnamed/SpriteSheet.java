@@ -57,8 +57,8 @@ public final class SpriteSheet {
 						GameUtils.readOrWriteInt(y, abyte, off + 2, 2, true);
 						off += 4;
 					}
-					// Each anchor after the second is skipped as 3 bytes.
-					i += 3 * Math.max(0, u - 2);
+					// Each anchor after the second is skipped whole: 5 bytes (type, x, y).
+					i += 5 * Math.max(0, u - 2);
 					n += frameWidth;
 					e++;
 				}

@@ -296,4 +296,15 @@ public class Game1PlayTest {
 		assertNull(get(actor, "barBack"));
 		actor.setAnimation(0, true, 0);
 	}
+
+	@Test
+	public void p_aFrameWithThreeAnchorsLeavesTheNextFramesWhole() throws Exception {
+		byte[] border = GameUtils.loadGlobalData(34796);
+		int frame0 = 2 + ((border[0] & 0xff) << 8 | border[1] & 0xff) + 3; // past the image, group count, width, frame count
+		serve(34901, 34796, frame0 + 1, 1, 3, 0, 0, 1, 0, 2, 0, 0, 3, 0, 4, 0, 0, 5, 0, 6);
+		SpriteSheet sheet = new SpriteSheet(34901, 0, false);
+		assertEquals(8, sheet.getFrameCount());
+		assertEquals(8, sheet.getFrameAnchorY(7));
+		assertArrayEquals(new int[] { 1, 2 }, sheet.getFrameOffset(0));
+	}
 }
