@@ -203,7 +203,7 @@ public class Game1PlayTest {
 
 	@Test
 	public void j_theFocusTakesTheObjectUnderTheCentreAfterANearMiss() throws Exception {
-		idle();
+		closePopups();
 		MapScreen map = MapScreen.instance;
 		int x = 120 + map.offsetX, y = 160 + map.offsetY;
 		int[] centre = GameUtils.inverseIsoProject(x, y);
@@ -232,7 +232,6 @@ public class Game1PlayTest {
 
 	@Test
 	public void k_aNeedOfOneStepShowsItsBar() throws Exception {
-		idle();
 		short[] needs = (short[]) get(game, "needs"), kept = needs.clone();
 		Image image = Image.createImage(240, 400);
 		Method draw = GameView.class.getDeclaredMethod("drawNeedsPanel", Graphics.class);
