@@ -77,7 +77,7 @@ public final class GameRenderer {
 			}
 			// If no size fits, cellSize keeps its previous value, which is zero on first use and
 			// would make createImage fail.
-			cellSize = i - 1;
+			cellSize = i;
 		}
 
 			AppController.stepProgress();
