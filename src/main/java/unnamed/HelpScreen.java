@@ -62,7 +62,7 @@ public final class HelpScreen extends Screen
 			boolean moreText = true;
 			String word = "";
 			// word-wrap the text into lines of at most maxChars characters
-			while (moreText)
+			while (moreText || word.length() > 0)
 			{
 				boolean lineBreak = false;
 				boolean moreWords = true;
@@ -123,15 +123,10 @@ public final class HelpScreen extends Screen
 			linesPerPage = 304 / lineHeight;
 			pageIndex = 0;
 			pageCount = lineCount / linesPerPage;
-			// A partial last page adds one more page, except in German, where the count is set to
-			// 1 and only the first page can be reached.
+			// A partial last page adds one more page.
 			if (linesPerPage * pageCount < lineCount)
 			{
 				++pageCount;
-				if (Strings.language.equals("de"))
-				{
-					pageCount = 1;
-				}
 			}
 		}
 		catch (final Exception ex3)
