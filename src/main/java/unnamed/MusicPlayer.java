@@ -86,6 +86,7 @@ public final class MusicPlayer
                 }
                 catch (MediaException e)
                 {
+                    player.close();
                 }
             }
 	    }
@@ -105,6 +106,7 @@ public final class MusicPlayer
 	        {
 	            currentPlayer.stop();
 	            currentPlayer.deallocate();
+	            currentPlayer.close();
 	        }
 	        catch (Exception e)
 	        {
