@@ -210,6 +210,16 @@ public class Game0PlayTest {
     }
 
     @Test
+    public void germanHelpLongerThanAPageTurnsItsPagesToo() throws Exception {
+        Strings.language = "de";
+        Strings.helpPath = "/en_help.txt";
+        for (int i = 0; i < 3; i++) key(action(Canvas.DOWN));
+        key(action(Canvas.FIRE));
+        Strings.language = "en";
+        assertTrue((Integer) Game2Harness.get(AppController.currentScreen(), "pageCount") >= 2);
+    }
+
+    @Test
     public void exitAsksFirstThenHandsBackToTheShell() throws Exception {
         key(RIGHT_SOFT);
         assertTrue(AppController.isCurrentScreen("exitconfirm"));

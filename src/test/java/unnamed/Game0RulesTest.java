@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.util.Timer;
 
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Before;
@@ -42,6 +43,23 @@ public class Game0RulesTest {
         game.hardDrop();
         game.clearingState.leave(game);
         return game.stats.score - before;
+    }
+
+    @Test
+    public void theCellsTakeTheLargestSizeThatFitsTheScreen() {
+        assertEquals("120 + 52 + 52 px wide, 242 px high", 12, GameRenderer.cellSize);
+    }
+
+    @Test
+    public void aTuneThatMakesWayForTheNextIsClosed() throws Exception {
+        boolean muted = MusicPlayer.muted;
+        MusicPlayer.setMuted(false);
+        MusicPlayer.register("resource:lck.mid", "lock");
+        MusicPlayer.play("lock");
+        Player first = (Player) Game2Harness.get(new MusicPlayer(), "currentPlayer");
+        MusicPlayer.play("lock");
+        MusicPlayer.setMuted(muted);
+        assertEquals(Player.CLOSED, first.getState());
     }
 
     @Test
