@@ -44,7 +44,7 @@ public final class BitmapFont {
                 // within 0..32767 bytes.
                 short length = stream.readShort();
                 byte[] data = new byte[length];
-                stream.read(data, 0, length);
+                stream.readFully(data, 0, length);
                 this.fontImage = Image.createImage(data, 0, length);
                 stream.close();
                 // Only the three font names below get a special image; for any other font,

@@ -165,8 +165,7 @@ public final class Strings
                 return;
             }
         }
-        // A single read call may return fewer bytes than the file holds. Only the first 700 bytes
-        // are ever used.
+        // Reads until the file ends or the buffer is full. Only the first 700 bytes are ever used.
         byte readBytes[] = new byte[700];
         try
         {
@@ -180,15 +179,16 @@ public final class Strings
         		is = shell.core.Main.midlet.getClass().getResourceAsStream((new StringBuffer()).append("/tetris/en_").append(fileName).toString());
         		helpPath = "/en_help.txt";
         	}
-        	is.read(readBytes, 0, readBytes.length);
+        	int count = 0, n;
+        	while (count < readBytes.length && (n = is.read(readBytes, count, readBytes.length - count)) > 0) count += n;
         	is.close();
         	int i1 = 0;
         	int j = 0;
         	for(int k = 0; k < strArray.length; k++) 
         	{
-        		while (j < readBytes.length && readBytes[j] != '\r') j++;
+        		while (j < count && readBytes[j] != '\r') j++;
         		// A line that runs past the buffer end gives an empty string, as do all lines
-        		// after it.
+        		// after it; a last line with no carriage return ends where the file does.
         		if(i1 < readBytes.length && j < readBytes.length) 
         		{
         			strArray[k] = new String(readBytes, i1, j-i1, "ISO-8859-1");
