@@ -426,11 +426,13 @@ public final class AppController extends AppHost {
 
     /**
      * Reads record 1 in exactly the field order savePrefs writes. Any failure, including a missing
-     * or short record, resets every field to the defaults below, including fields already read.
+     * or short record, resets every field to the defaults below, including fields already read,
+     * and closes the store again.
      */
     public static void loadPrefs() {
+        RecordStore store = null;
         try {
-            final RecordStore store = RecordStore.openRecordStore("prefs", true);
+            store = RecordStore.openRecordStore("prefs", true);
             final byte[] record = store.getRecord(1);
             final DataInputStream stream = new DataInputStream(new ByteArrayInputStream(record));
             final DataInputStream closeStream = stream;
@@ -452,6 +454,10 @@ public final class AppController extends AppHost {
             closeStream.close();
             store.closeRecordStore();
         } catch (final Exception e) {
+            try {
+                if (store != null) store.closeRecordStore();
+            } catch (final Exception closeFailed) {
+            }
             GameMidlet.frames = 0;
             GameMidlet.score = 0;
             GameMidlet.speedStep = 0;

@@ -14,8 +14,7 @@ public final class LogoScreen extends Screen {
     public final void onEnter(Object savedState) {
         this.loaded = true;
         try {
-            logoImage = javax.microedition.lcdui.Image.createImage(
-                getClass().getResourceAsStream("/tetris/ealogo.png"));
+            logoImage = javax.microedition.lcdui.Image.createImage("/tetris/ealogo.png");
         } catch (IOException e) {
             e.printStackTrace();
             System.out.println("ex: " + e.getMessage());
