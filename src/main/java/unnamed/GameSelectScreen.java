@@ -42,8 +42,8 @@ public final class GameSelectScreen extends Screen {
     }
 
     /**
-     * Produces at most 4 lines, each broken at the last space within maxChars. Text beyond the
-     * fourth line is dropped.
+     * Produces at most 4 lines, each broken at the last space within maxChars, or at maxChars when
+     * there is none. Text beyond the fourth line is dropped.
      */
     private static void addWrappedText(final MenuItem item, String text, final int maxChars) {
         for (int line = 0; line < 4; ++line) {
@@ -63,8 +63,9 @@ public final class GameSelectScreen extends Screen {
                 break;
             }
 
-            item.addLine(text.substring(0, lastSpace));
-            text = text.substring(lastSpace + 1);
+            final int end = (lastSpace > 0) ? lastSpace : i;
+            item.addLine(text.substring(0, end));
+            text = text.substring((lastSpace > 0) ? end + 1 : end);
         }
     }
 

@@ -35,8 +35,7 @@ public final class PopupDialog {
         if (styles == null) {
             styles = new Hashtable();
         }
-        // The background argument is not used; every registered theme gets background 0.
-        styles.put(key, new MenuTheme(titleFont, itemFont, valueFont, color, 0, selectColor));
+        styles.put(key, new MenuTheme(titleFont, itemFont, valueFont, color, background, selectColor));
     }
 
     /**

@@ -82,7 +82,7 @@ public final class ScoreCounter {
 		// at most six digits, leading zeros skipped
 		for (int i = 0; i < 6; ++i) {
 			final int digit = rest / divisor;
-			if (digit > 0 || started) {
+			if (digit > 0 || started || i == 5) {
 				text = new StringBuffer().append(text).append((char) (digit + 48)).toString();
 				started = true;
 			}
