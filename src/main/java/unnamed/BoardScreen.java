@@ -10,7 +10,8 @@ import javax.microedition.lcdui.Image;
  */
 final class BoardScreen extends Unit {
     /**
-     * Indexed by run length minus one: a run of 3 scores 10 and a run of 6 scores 50.
+     * Indexed by min(run length, 6) minus one: a run of 3 scores 10 and a run of 6 or more
+     * scores 50.
      */
     private static final byte[] COLUMN_CLEAR_SCORES = {0, 0, 10, 20, 30, 50};
     /**
@@ -119,7 +120,7 @@ final class BoardScreen extends Unit {
                         this.matchMarks[vertical ? row + offset : row][vertical ? col : col + offset] = kind;
                     }
 
-                    this.scoreBoard.addScore(COLUMN_CLEAR_SCORES[length - 1]);
+                    this.scoreBoard.addScore(COLUMN_CLEAR_SCORES[Math.min(length, COLUMN_CLEAR_SCORES.length) - 1]);
                     if (length > this.scoreBoard.shields) {
                         this.scoreBoard.shields = (byte)length;
                     }

@@ -74,16 +74,16 @@ public class Game2RulesTest extends Game2Harness {
 	}
 
 	@Test
-	public void longerRunsScoreMoreAndTheModeMultipliesTheScore() throws Exception {
+	public void longerRunsScoreMoreUpToSixAndTheModeMultipliesTheScore() throws Exception {
 		Method mark = BoardScreen.class.getDeclaredMethod("markMatches", boolean.class);
 		mark.setAccessible(true);
-		int[] scores = new int[3];
+		int[] scores = new int[4];
 		onEvents(() -> {
 			try {
 				byte[][] grid = (byte[][]) get(board(), "grid");
-				for (int i = 0; i < 3; i++) {
+				for (int i = 0; i < 4; i++) {
 					byte[][] kinds = oneMoveBoard();
-					for (int c = 0; c < 3 + i; c++)
+					for (int c = 0; c < (i < 3 ? 3 + i : 7); c++)
 						kinds[9][c] = 5;
 					for (int r = 0; r < 10; r++)
 						System.arraycopy(kinds[r], 0, grid[r], 0, 9);
@@ -97,7 +97,8 @@ public class Game2RulesTest extends Game2Harness {
 				throw new RuntimeException(e);
 			}
 		});
-		assertArrayEquals(new int[] { 10, 20, 60 }, scores);
+		// a run of seven, which a refill can leave on the nine columns, scores as a run of six
+		assertArrayEquals(new int[] { 10, 20, 60, 50 }, scores);
 	}
 
 	@Test
