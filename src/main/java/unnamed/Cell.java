@@ -356,7 +356,7 @@ final class Cell extends Unit {
             return;
          }
 
-         GameCanvas2.drawImageClipped(g, gemImage, x, drawY, size, visibleHeight, column * size, row * size);
+         GameCanvas2.drawImageClipped(g, gemImage, x, drawY, size, visibleHeight, column * size, row * size + drawY - y);
       } else {
          int size = getFrameWidth();
          // One cached image of size by size is shared by every call and redrawn on each use.

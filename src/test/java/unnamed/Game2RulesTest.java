@@ -7,6 +7,7 @@ import java.io.DataInputStream;
 import java.io.EOFException;
 import java.lang.reflect.Method;
 
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
@@ -99,6 +100,21 @@ public class Game2RulesTest extends Game2Harness {
 		});
 		// a run of seven, which a refill can leave on the nine columns, scores as a run of six
 		assertArrayEquals(new int[] { 10, 20, 60, 50 }, scores);
+	}
+
+	@Test
+	public void aGemFallingInFromAboveTheBoardShowsItsLowerHalfFirst() {
+		Cell cell = new Cell(board(), (byte) 0, (byte) 0);
+		cell.setSpeed(1, (byte) 3);
+		int size = Cell.getFrameWidth(), floor = ((Integer) get(cell, "floorY")).intValue(), y = floor - size / 2;
+		int[] drawn = new int[size * size / 2], sheet = new int[size * size / 2];
+		Image shot = Image.createImage(size, 320);
+		Cell.drawGem(cell, shot.getGraphics(), null, 0, y, 6, 0);
+		shot.getRGB(drawn, 0, size, 0, floor, size, size / 2);
+		shot = Image.createImage(size, 320);
+		shot.getGraphics().drawImage((Image) get(cell, "gemImage"), 0, y - 6 * size, 20);
+		shot.getRGB(sheet, 0, size, 0, floor, size, size / 2);
+		assertArrayEquals(sheet, drawn);
 	}
 
 	@Test
