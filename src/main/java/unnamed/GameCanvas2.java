@@ -282,7 +282,7 @@ final class GameCanvas2 extends Canvas implements Runnable {
 	 */
 	public final void loadSounds() {
 		// This preloads snd0.mid through snd5.mid. If one fails, the rest are not created, and
-		// pause() needs every slot filled.
+		// pause() passes over the empty slots.
 		sounds = new Player[6];
 		try {
 			for (int i = 0; i < 6; ++i)
@@ -523,6 +523,7 @@ final class GameCanvas2 extends Canvas implements Runnable {
 		// All preloaded players are stopped and deallocated here, so this assumes loadSounds() has
 		// run.
 		for (byte soundId = 0; soundId < sounds.length; ++soundId)
+			if (sounds[soundId] != null)
 			try {
 				sounds[soundId].stop();
 				if (soundId != -1)

@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.media.Player;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -97,6 +98,21 @@ public class Game2PlayTest extends Game2Harness {
 		swap(4, 2, Canvas.DOWN);
 		assertEquals(before + 10, score());
 		waitFor(() -> board().getState() == 5, 8000);
+	}
+
+	@Test
+	public void da_hidingTheGameWithASoundThatFailedToLoadShowsTheMenu() {
+		Player[] sounds = (Player[]) get(game, "sounds");
+		Player missing = sounds[5];
+		sounds[5] = null;
+		try {
+			onEvents(() -> game.hideNotify());
+			waitFor(() -> current() == get(round(), "menuScreen"), 3000);
+			act(Canvas.FIRE);
+			waitFor(() -> current() == game && board().getState() == 5, 3000);
+		} finally {
+			sounds[5] = missing;
+		}
 	}
 
 	@Test
