@@ -430,7 +430,7 @@ final class MenuCanvas extends Canvas {
 			} else if (mode == CHECK_MENU) {
 				if (fallbackListener != null && fallbackListener instanceof CommandListener)
 					((CommandListener) fallbackListener).commandAction(new Command("", Command.BACK, 0), this);
-			} else if (mode == TEXT_SCREEN)
+			} else if (mode == TEXT_SCREEN && game != null)
 				if ( game.mode == 1)
 					game.commandAction(game.cancelCommand, this);
 				else

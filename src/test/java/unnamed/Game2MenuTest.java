@@ -104,6 +104,11 @@ public class Game2MenuTest extends Game2Harness {
 	}
 
 	@Test
+	public void ea_aTextScreenWithoutADialogIgnoresTheRightSoftKey() {
+		new MenuCanvas(0, "text").keyPressed(-7);
+	}
+
+	@Test
 	public void f_exitAsksAndNoStays() {
 		press(-7);
 		waitFor(() -> HelpMenu.getInstance().mode == 2, 3000);
