@@ -208,7 +208,7 @@ final class CountdownBar extends Unit
             int pos = this.left + (this.width - this.fillWidth);
             
             g.setColor(leftColor);
-            g.fillRect(this.left, this.top, pos - 1, this.height);
+            g.fillRect(this.left, this.top, pos - this.left, this.height);
             
             // Remaining part of bar
             int half = Math.min(this.fillWidth + 1, this.left + this.width - pos);
