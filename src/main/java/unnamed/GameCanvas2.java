@@ -46,9 +46,9 @@ final class GameCanvas2 extends Canvas implements Runnable {
 	public final String readText(final String fileName, final int id) {
 		String readstr = null;
 		final byte controlChar = '~';
+		InputStream is = null;
+		DataInputStream dis = null;
 		try {
-			InputStream is = null;
-			DataInputStream dis = null;
 			is = LanguageStrings.openText(fileName, true);
 			dis = new DataInputStream(is);
 
@@ -109,6 +109,12 @@ final class GameCanvas2 extends Canvas implements Runnable {
 					.append(version).append(readstr.substring(i + 1)).toString();
 
 		} catch (final Exception e) {
+			// A text past the last one or longer than the buffer ends here; the stream is closed too.
+			try {
+				if (is != null)
+					is.close();
+			} catch (final IOException ce) {
+			}
 		}
 		return readstr;
 	}
