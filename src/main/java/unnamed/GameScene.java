@@ -151,6 +151,9 @@ class GameScene extends AppHost implements Runnable, CommandListener {
             HelpMenu.getInstance().showMessage(new OptionHandler((MainMenu) this.engine.getScene((byte)0)), LanguageStrings.exitMessage);
          }
       } catch (Exception e) {
+         // Later update() calls leave the error form in place.
+         running = false;
+         this.splash.stopAnimation();
          this.showError(e);
       }
    }
