@@ -113,6 +113,10 @@ final class HelpMenu implements KeyHandler, CommandListener {
          if (font.substringWidth(text, 0, wordEnd) <= maxWidth && !forcedBreak) {
             lineEnd = wordEnd++;
          } else {
+            // A word wider than the whole line is kept whole on a line of its own.
+            if (lineEnd == 0) {
+               lineEnd = wordEnd;
+            }
             result.append(text.substring(0, lineEnd));
             result.append('\n');
             // Skip the separator character itself; at the end of the text nothing remains and the
