@@ -55,7 +55,7 @@ final class ScrollableText extends Widget {
     }
 
     final void setTextOffset(int offset) {
-        this.textOffsetY = 16;
+        this.textOffsetY = offset;
     }
 
     final void select() {
