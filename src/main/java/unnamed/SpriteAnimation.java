@@ -11,7 +11,7 @@ final class SpriteAnimation extends Widget implements Runnable {
 	/** Frame animation sprite sheet. */	private Image	sheet;
 	/** Total number of frames in the animation. */			private int		frameCount;
 										private int		frame;
-	/** Current delay rate. Zero means stationary. */		private int		delayMs;
+	/** Current delay rate. Zero means stationary. */		private volatile int	delayMs;
 	/** Frame horizontal offset, in pixels. */				private int		offsetX;
 	/** Frame vertical offset, in pixels. */				private int		offsetY;
 										private int		frameWidth;
