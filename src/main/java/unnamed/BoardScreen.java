@@ -752,7 +752,7 @@ final class BoardScreen extends Unit {
      */
     public final void pause(long now) {
         super.pause(now);
-        this.resetPending = true;
+        this.resetPending = this.getState() == 9;
 
         for(byte row = 0; row < 10; ++row) {
             for(byte col = 0; col < 9; ++col) {

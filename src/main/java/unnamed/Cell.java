@@ -323,6 +323,7 @@ final class Cell extends Unit {
          this.lastFrameTime += pausedFor;
          this.lastAnimTime += pausedFor;
          this.lastToggleTime += pausedFor;
+         this.lastTick += pausedFor;
       }
 
       super.tick(paused, now);
