@@ -148,7 +148,7 @@ class GameScene extends AppHost implements Runnable, CommandListener {
          running = false;
          this.engine.setActive(true, true);
          if (restored) {
-            HelpMenu.getInstance().showMessage(new OptionHandler((MainMenu) this.engine.getScene((byte)0)), LanguageStrings.exitMessage);
+            HelpMenu.getInstance().showMessage(new OptionHandler((MainMenu) this.engine.getScene((byte)0)), LanguageStrings.dataResetMessage);
          }
       } catch (Exception e) {
          // Later update() calls leave the error form in place.

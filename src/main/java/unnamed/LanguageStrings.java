@@ -7,7 +7,7 @@ import java.io.InputStream;
 /**
  * Language, paths and texts of the gem board game; the shell calls setLanguage before the game
  * starts. Every language gets the English labels. MainMenuScreen tells its menu entries apart by
- * reference, so playLabel, optionsLabel, helpLabel, quitLabel and demoLabel must differ.
+ * reference, so playLabel, optionsLabel, helpLabel, quitLabel and aboutLabel must differ.
  */
 public final class LanguageStrings {
     /**
@@ -26,15 +26,15 @@ public final class LanguageStrings {
     static String errorPrefix = "Error in ";
     static String errorTitle = "Error";
     static String okLabel = "OK";
-    static String exitMessage = "Saved data could not be read and has been reset.";
+    static String dataResetMessage = "Saved data could not be read and has been reset.";
     static String helpTitle = "Help";
     static String infoTitle = "Info";
-    static String firstMenuItem = "Play";
-    static String secondMenuItem = "Game Mode";
-    static String thirdMenuItem = "Settings";
-    static String settingsMenuItem = "Help";
+    static String playMenuItem = "Play";
+    static String modeMenuItem = "Game Mode";
+    static String settingsMenuItem = "Settings";
+    static String helpMenuItem = "Help";
     static String creditsTitle = "Credits";
-    static String X = "High score";
+    static String highScoreLabel = "High score";
     static String exitConfirmTitle = "Exit";
     static String exitConfirmMessage = "Do you want to exit the game?";
     static String menuTitle = "Menu";
@@ -42,23 +42,23 @@ public final class LanguageStrings {
     static String optionsLabel = "Settings";
     static String helpLabel = "Help";
     static String quitLabel = "Quit";
-    static String demoLabel = "About";
+    static String aboutLabel = "About";
     static String quitMessage = "Quit this game?";
     static String startMessage = "Get ready!";
     static String noMovesMessage = "No more moves!";
     static String optionsTitle = "Game Mode";
-    static String optionA = "Classic";
-    static String optionB = "Action";
-    static String optionC = "Speed";
+    static String classicModeLabel = "Classic";
+    static String actionModeLabel = "Action";
+    static String speedModeLabel = "Speed";
     static String demoMessage = "Only the first game mode can be played in this demo.|Press GET to buy the full game.";
-    static String textIndex29 = "Settings";
-    static String textIndex27 = "Sound";
-    static String textIndex28 = "Vibration";
-    static String legalIndex2 = "Reset high score";
-    static String textIndex47 = "This feature is not available in the demo.|Press GET to buy the full game.";
-    static String textIndex20 = "Reset";
-    static String textIndex21 = "Reset the high score?";
-    static String textIndex12 = "Settings could not be saved.";
+    static String settingsTitle = "Settings";
+    static String soundLabel = "Sound";
+    static String vibrationLabel = "Vibration";
+    static String resetScoreLabel = "Reset high score";
+    static String demoFeatureMessage = "This feature is not available in the demo.|Press GET to buy the full game.";
+    static String resetTitle = "Reset";
+    static String resetMessage = "Reset the high score?";
+    static String saveFailedMessage = "Settings could not be saved.";
     static String okText = "OK";
     static String cancelText = "Cancel";
     static String backText = "Back";
@@ -73,9 +73,9 @@ public final class LanguageStrings {
     static String cancelCommandLabel = "Exit";
     static String scoreboardTitle = "Results";
     static String scoreLabel = "Score";
-    static String bombsLabel = "Matches";
-    static String keysLabel = "Cascades";
-    static String starsLabel = "Best cascade";
+    static String matchesLabel = "Matches";
+    static String cascadesLabel = "Cascades";
+    static String bestCascadeLabel = "Best cascade";
 
     public static void setLanguage(String code) {
         languageCode = code;

@@ -12,8 +12,8 @@ final class MainMenu extends BaseScreen {
 	public MainMenu() {
 		this.menu = new MenuCanvas(
 				HelpMenu.getInstance(), 2, "");
-		this.menu.layoutOptions(new String[] { LanguageStrings.firstMenuItem,
-				LanguageStrings.secondMenuItem, LanguageStrings.thirdMenuItem, LanguageStrings.settingsMenuItem, LanguageStrings.creditsTitle }, null,
+		this.menu.layoutOptions(new String[] { LanguageStrings.playMenuItem,
+				LanguageStrings.modeMenuItem, LanguageStrings.settingsMenuItem, LanguageStrings.helpMenuItem, LanguageStrings.creditsTitle }, null,
 				88);
 	}
 

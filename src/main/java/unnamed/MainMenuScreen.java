@@ -198,7 +198,7 @@ class MainMenuScreen extends BaseScreen implements CommandListener {
                Unit.game.switchScene((byte)1);
             } else if (item == LanguageStrings.helpLabel) {
                this.quitGame();
-            } else if (item == LanguageStrings.demoLabel) {
+            } else if (item == LanguageStrings.aboutLabel) {
                MenuEventHandler aboutScreen = new MenuEventHandler(this);
                display.showDialog(aboutScreen, (byte)5, "BEJEWELED DEMO", LanguageStrings.aboutLine1 + "|" + LanguageStrings.aboutLine2);
             } else if (item == LanguageStrings.quitLabel) {

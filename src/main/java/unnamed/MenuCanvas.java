@@ -263,7 +263,7 @@ final class MenuCanvas extends Canvas {
 			g.setColor(0xffffff);
 			
 			g.setFont(GameCanvas2.plainFont);
-			g.drawString( LanguageStrings.X,16,92,Graphics.TOP|Graphics.LEFT);
+			g.drawString( LanguageStrings.highScoreLabel,16,92,Graphics.TOP|Graphics.LEFT);
 			g.drawString(questions, 224, 92,Graphics.TOP|Graphics.RIGHT);
 		} else {
 			// Draw the background of the dialog box

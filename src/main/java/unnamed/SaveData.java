@@ -196,11 +196,11 @@ final class SaveData extends BaseScreen implements CommandListener {
      */
     public final void onStart() {
         Vector options = new Vector(0, 2);
-        options.addElement(LanguageStrings.textIndex27);
+        options.addElement(LanguageStrings.soundLabel);
         musicIndex = this.addFlag(true);
-        options.addElement(LanguageStrings.textIndex28);
+        options.addElement(LanguageStrings.vibrationLabel);
         soundIndex = this.addFlag(true);
-        options.addElement(LanguageStrings.legalIndex2);
+        options.addElement(LanguageStrings.resetScoreLabel);
         demoIndex = this.addFlag(false);
         String[] texts = new String[options.size()];
         boolean[] checked = new boolean[options.size()];
@@ -210,7 +210,7 @@ final class SaveData extends BaseScreen implements CommandListener {
             checked[i] = this.isFlagOn(i);
         }
 
-        this.menu = new MenuCanvas(this, 3, LanguageStrings.textIndex29);
+        this.menu = new MenuCanvas(this, 3, LanguageStrings.settingsTitle);
         this.menu.setOptions(texts, checked);
         this.menu.setSelectionListener(this);
     }
@@ -245,11 +245,11 @@ final class SaveData extends BaseScreen implements CommandListener {
                 this.setFlag((byte)id, false);
                 if (Unit.game.isReady()) {
                     MainMenuHandler menu = new MainMenuHandler(this);
-                    String url = LanguageStrings.textIndex47;
+                    String url = LanguageStrings.demoFeatureMessage;
                     MenuCanvas.pendingOffset = 12;
                     display.showDialog(menu, (byte)7, "     BEJEWELED DEMO", url);
                 } else {
-                    display.showDialog(this, (byte)2, LanguageStrings.textIndex20, LanguageStrings.textIndex21);
+                    display.showDialog(this, (byte)2, LanguageStrings.resetTitle, LanguageStrings.resetMessage);
                 }
             }
         }
@@ -270,7 +270,7 @@ final class SaveData extends BaseScreen implements CommandListener {
         } catch (RecordStoreException e) {
             boolean resetComplete = this.resetData(false);
             if (resetComplete) {
-                display.showMessage(Unit.game.getScene((byte)0), LanguageStrings.textIndex12);
+                display.showMessage(Unit.game.getScene((byte)0), LanguageStrings.saveFailedMessage);
             }
         }
 

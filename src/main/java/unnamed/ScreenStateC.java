@@ -267,13 +267,13 @@ final class ScreenStateC extends MainMenuScreen
             TextUtil.drawText(GameCanvas2.plainFont, g, LanguageStrings.scoreLabel, labelX, itemY, Graphics.TOP | Graphics.LEFT);
             TextUtil.drawText(GameCanvas2.plainFont, g, String.valueOf(score), valueX, itemY, Graphics.TOP | Graphics.RIGHT);
             itemY += GameCanvas2.plainFont.getHeight();
-            TextUtil.drawText(GameCanvas2.plainFont, g, LanguageStrings.bombsLabel, labelX, itemY, Graphics.TOP | Graphics.LEFT);
+            TextUtil.drawText(GameCanvas2.plainFont, g, LanguageStrings.matchesLabel, labelX, itemY, Graphics.TOP | Graphics.LEFT);
             TextUtil.drawText(GameCanvas2.plainFont, g, String.valueOf(bombs), valueX, itemY, Graphics.TOP | Graphics.RIGHT);
             itemY += GameCanvas2.plainFont.getHeight();
-            TextUtil.drawText(GameCanvas2.plainFont, g, LanguageStrings.keysLabel, labelX, itemY, Graphics.TOP | Graphics.LEFT);
+            TextUtil.drawText(GameCanvas2.plainFont, g, LanguageStrings.cascadesLabel, labelX, itemY, Graphics.TOP | Graphics.LEFT);
             TextUtil.drawText(GameCanvas2.plainFont, g, String.valueOf(keys), valueX, itemY, Graphics.TOP | Graphics.RIGHT);
             itemY += GameCanvas2.plainFont.getHeight();
-            TextUtil.drawText(GameCanvas2.plainFont, g, LanguageStrings.starsLabel, labelX, itemY, Graphics.TOP | Graphics.LEFT);
+            TextUtil.drawText(GameCanvas2.plainFont, g, LanguageStrings.bestCascadeLabel, labelX, itemY, Graphics.TOP | Graphics.LEFT);
             TextUtil.drawText(GameCanvas2.plainFont, g, String.valueOf(stars), valueX, itemY, Graphics.TOP | Graphics.RIGHT);
             itemY += GameCanvas2.plainFont.getHeight();
             // The scoreboard is painted once and again only after dirty is set.
