@@ -88,7 +88,7 @@ final class BoardScreen extends Unit {
     /**
      * Counts equal kinds from (row, col) towards higher rows or columns and returns true for a run
      * of 3 or more. With apply set it also writes the kind into matchMarks, adds the run score and
-     * keeps the longest run in scoreBoard.shields. An empty cell never starts a run.
+     * keeps the longest run in scoreBoard.longestRun. An empty cell never starts a run.
      */
     private boolean checkLine(int row, int col, boolean vertical, boolean apply) {
         int length = 1;
@@ -121,8 +121,8 @@ final class BoardScreen extends Unit {
                     }
 
                     this.scoreBoard.addScore(COLUMN_CLEAR_SCORES[Math.min(length, COLUMN_CLEAR_SCORES.length) - 1]);
-                    if (length > this.scoreBoard.shields) {
-                        this.scoreBoard.shields = (byte)length;
+                    if (length > this.scoreBoard.longestRun) {
+                        this.scoreBoard.longestRun = (byte)length;
                     }
                 }
             }
@@ -149,10 +149,10 @@ final class BoardScreen extends Unit {
             }
         }
 
-        // Only real moves feed the combo and scoreBoard.bombs; fillBoard and findMove pass false.
+        // Only real moves feed the combo and scoreBoard.matches; fillBoard and findMove pass false.
         if (apply) {
             this.comboCount += count;
-            this.scoreBoard.bombs += count;
+            this.scoreBoard.matches += count;
         }
 
         return count;
@@ -166,7 +166,7 @@ final class BoardScreen extends Unit {
     private void trySwap() {
         this.setState((byte) 7);
         // Counts every attempt, including one rejected at the board edge.
-        this.scoreBoard.coins++;
+        this.scoreBoard.swaps++;
         this.comboCount = 0;
         this.cascadeCount = 0;
         this.settling = true;
@@ -199,7 +199,7 @@ final class BoardScreen extends Unit {
         this.cells[this.cursorRow][this.cursorCol].setState((byte) 2);
         this.selectedCell.setState((byte) 2);
         this.selectedCell.setSelected(true);
-        this.scoreBoard.hearts++;
+        this.scoreBoard.failedSwaps++;
     }
 
     /**
@@ -237,8 +237,8 @@ final class BoardScreen extends Unit {
 
     /**
      * Shows every marked cell as clearing. cascadeCount counts steps within the current move. Only
-     * steps after the first (fromSwap false) update the best in scoreBoard.stars and bump
-     * scoreBoard.keys.
+     * steps after the first (fromSwap false) update the best in scoreBoard.bestCascade and bump
+     * scoreBoard.cascades.
      */
     private void finishMove(boolean fromSwap) {
         this.setState((byte) 8);
@@ -253,11 +253,11 @@ final class BoardScreen extends Unit {
 
         this.cascadeCount = (byte)(this.cascadeCount + 1);
         if (!fromSwap) {
-            if (this.cascadeCount > this.scoreBoard.stars) {
-                this.scoreBoard.stars = this.cascadeCount;
+            if (this.cascadeCount > this.scoreBoard.bestCascade) {
+                this.scoreBoard.bestCascade = this.cascadeCount;
             }
 
-            this.scoreBoard.keys++;
+            this.scoreBoard.cascades++;
         }
 
         if (this.swapMatched && !this.controls.isWarning()) {
@@ -610,14 +610,14 @@ final class BoardScreen extends Unit {
                         // With no move left, state 11 either refills the board or, on level 0,
                         // asks to quit.
                         if (this.findMove()[0] == 0) {
-                            this.scoreBoard.gems++;
+                            this.scoreBoard.noMoveBoards++;
                             this.scoreBoard.showMessage(LanguageStrings.noMovesMessage);
                             this.setState((byte) 11);
                             this.setAllStates((byte) 8);
                             if (this.selectedCell != null) {
                                 this.selectedCell.setSelected(false);
                             }
-                        } else if (this.scoreBoard.lives > 98) {
+                        } else if (this.scoreBoard.barPercent > 98) {
                             if (this.bonusLevel < 4) {
                                 ++this.bonusLevel;
                             }

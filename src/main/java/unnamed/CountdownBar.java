@@ -141,12 +141,12 @@ final class CountdownBar extends Unit
 
         // Update percentage left        
         int partial = this.width - this.fillWidth;
-        this.game2.lives = (byte)Math.min(Math.max((partial * 100 / this.width), 0), 100);
+        this.game2.barPercent = (byte)Math.min(Math.max((partial * 100 / this.width), 0), 100);
         
         if (!this.forceRedraw)
         {
             // Determine bar colors based on percentage
-            if (this.game2.lives <= 0 && this.game2.getLevel() != 0)
+            if (this.game2.barPercent <= 0 && this.game2.getLevel() != 0)
             {
                 this.game2.showQuitConfirm();
             }
@@ -156,7 +156,7 @@ final class CountdownBar extends Unit
                 // 30% left gives yellow, 20% gives red.
                 for (int i = 0; i < 3; i++)
                 {
-                    if (this.game2.lives < this.thresholds[i])
+                    if (this.game2.barPercent < this.thresholds[i])
                     {
                         this.barColor = this.colors[i];
                     }
@@ -164,7 +164,7 @@ final class CountdownBar extends Unit
             }
             
             // Below the last threshold, 10%, the right side uses the warning palette.
-            this.low = (this.game2.lives < this.thresholds[3]);
+            this.low = (this.game2.barPercent < this.thresholds[3]);
         }
         
         this.forceRedraw = false;
@@ -290,8 +290,8 @@ final class CountdownBar extends Unit
     public final boolean isWarning()
     {
         return (this.game2.getLevel() != 0
-                && this.game2.lives < this.thresholds[3]
-                && this.game2.lives > 0);
+                && this.game2.barPercent < this.thresholds[3]
+                && this.game2.barPercent > 0);
     }
     
     public final void tick(boolean buttonDown, long now)

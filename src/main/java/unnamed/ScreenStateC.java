@@ -30,14 +30,14 @@ final class ScreenStateC extends MainMenuScreen
     private boolean scoreDirty;
     private Image pauseImage;
     private int score;
-    int lives;
-    int bombs;
-    int keys;
-    int stars;
-    int coins;
-    int hearts;
-    int shields;
-    int gems;
+    int barPercent;
+    int matches;
+    int cascades;
+    int bestCascade;
+    int swaps;
+    int failedSwaps;
+    int longestRun;
+    int noMoveBoards;
     private int panelTop;
     private int panelWidth;
     private int panelHeight;
@@ -173,14 +173,14 @@ final class ScreenStateC extends MainMenuScreen
      */
     public final void onPause(byte won) {
         score = 0;
-        bombs = 0;
-        lives = 0;
-        keys = 0;
-        stars = 0;
-        coins = 0;
-        hearts = 0;
-        shields = 0;
-        gems = 0;
+        matches = 0;
+        barPercent = 0;
+        cascades = 0;
+        bestCascade = 0;
+        swaps = 0;
+        failedSwaps = 0;
+        longestRun = 0;
+        noMoveBoards = 0;
         menuPanel.startGame();
         statusBar.clearBar();
         setMessage(LanguageStrings.startMessage, null);
@@ -268,13 +268,13 @@ final class ScreenStateC extends MainMenuScreen
             TextUtil.drawText(GameCanvas2.plainFont, g, String.valueOf(score), valueX, itemY, Graphics.TOP | Graphics.RIGHT);
             itemY += GameCanvas2.plainFont.getHeight();
             TextUtil.drawText(GameCanvas2.plainFont, g, LanguageStrings.matchesLabel, labelX, itemY, Graphics.TOP | Graphics.LEFT);
-            TextUtil.drawText(GameCanvas2.plainFont, g, String.valueOf(bombs), valueX, itemY, Graphics.TOP | Graphics.RIGHT);
+            TextUtil.drawText(GameCanvas2.plainFont, g, String.valueOf(matches), valueX, itemY, Graphics.TOP | Graphics.RIGHT);
             itemY += GameCanvas2.plainFont.getHeight();
             TextUtil.drawText(GameCanvas2.plainFont, g, LanguageStrings.cascadesLabel, labelX, itemY, Graphics.TOP | Graphics.LEFT);
-            TextUtil.drawText(GameCanvas2.plainFont, g, String.valueOf(keys), valueX, itemY, Graphics.TOP | Graphics.RIGHT);
+            TextUtil.drawText(GameCanvas2.plainFont, g, String.valueOf(cascades), valueX, itemY, Graphics.TOP | Graphics.RIGHT);
             itemY += GameCanvas2.plainFont.getHeight();
             TextUtil.drawText(GameCanvas2.plainFont, g, LanguageStrings.bestCascadeLabel, labelX, itemY, Graphics.TOP | Graphics.LEFT);
-            TextUtil.drawText(GameCanvas2.plainFont, g, String.valueOf(stars), valueX, itemY, Graphics.TOP | Graphics.RIGHT);
+            TextUtil.drawText(GameCanvas2.plainFont, g, String.valueOf(bestCascade), valueX, itemY, Graphics.TOP | Graphics.RIGHT);
             itemY += GameCanvas2.plainFont.getHeight();
             // The scoreboard is painted once and again only after dirty is set.
             dirty = false;
