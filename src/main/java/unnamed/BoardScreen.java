@@ -20,14 +20,14 @@ final class BoardScreen extends Unit {
      */
     private static final int[] COMBO_SCORES = {0, 10, 20, 30, 50, 70, 100, 150, 200};
     /**
-     * Indexed by min(comboCount, 4) - 1 and passed to controls.addTime: a combo of 2 adds 2, and
+     * Indexed by min(comboCount, 4) - 1 and passed to statusBar.addTime: a combo of 2 adds 2, and
      * four or more add 5.
      */
     private static final byte[] COMBO_SOUNDS = {0, 2, 3, 5};
     private static int lightColor;
     private static int darkColor;
     private ScreenStateC scoreBoard;
-    private CountdownBar controls;
+    private CountdownBar statusBar;
     private int cellSize;
     private int cursorRow;
     private int cursorCol;
@@ -49,9 +49,9 @@ final class BoardScreen extends Unit {
     private byte bonusLevel;
     private boolean resetPending;
 
-    BoardScreen(ScreenStateC scoreBoard, CountdownBar controls, int cellSize) {
+    BoardScreen(ScreenStateC scoreBoard, CountdownBar statusBar, int cellSize) {
         this.scoreBoard = scoreBoard;
-        this.controls = controls;
+        this.statusBar = statusBar;
         this.cellSize = cellSize;
     }
 
@@ -179,7 +179,7 @@ final class BoardScreen extends Unit {
             this.cells[this.cursorRow][this.cursorCol].launch(this.swapMatched, this.prevRow, this.prevCol);
             if (!this.swapMatched) {
                 swapGems(this.grid, this.cursorRow, this.cursorCol, this.prevRow, this.prevCol);
-                if (!this.controls.isWarning()) {
+                if (!this.statusBar.isWarning()) {
                     unnamed.Unit.game.playSound(2, false);
                 }
             }
@@ -260,7 +260,7 @@ final class BoardScreen extends Unit {
             this.scoreBoard.cascades++;
         }
 
-        if (this.swapMatched && !this.controls.isWarning()) {
+        if (this.swapMatched && !this.statusBar.isWarning()) {
             unnamed.Unit.game.playSound(0, false);
         }
 
@@ -523,7 +523,7 @@ final class BoardScreen extends Unit {
                     this.cursorRow = 4;
                     this.selectedCell = this.cells[this.cursorRow][this.cursorCol];
                     this.selectedCell.setSelected(true);
-                    this.controls.start();
+                    this.statusBar.start();
                 }
                 break;
             case 5:
@@ -602,7 +602,7 @@ final class BoardScreen extends Unit {
                         this.finishMove(false);
                     } else if (elapsed > (long)(this.maxColumnHeight * 100 + 150)) {
                         if (this.comboCount > 0) {
-                            this.controls.addTime(COMBO_SOUNDS[Math.min(this.comboCount, COMBO_SOUNDS.length) - 1]);
+                            this.statusBar.addTime(COMBO_SOUNDS[Math.min(this.comboCount, COMBO_SOUNDS.length) - 1]);
                             this.scoreBoard.addScore(COMBO_SCORES[Math.min(this.comboCount, COMBO_SCORES.length) - 1]);
                         }
 
@@ -658,7 +658,7 @@ final class BoardScreen extends Unit {
                     } else {
                         this.comboCount = 0;
                         this.cascadeCount = 0;
-                        this.controls.restart(false);
+                        this.statusBar.restart(false);
                         this.scoreBoard.quitGame();
                         this.collapseColumns();
                     }

@@ -47,14 +47,14 @@ final class CountdownBar extends Unit
     private long startTime;
     
     // Game state reference
-    private ScreenStateC game2;
+    private ScreenStateC screen;
     
     private Image skull;
     private int skullOffset;
     
-    CountdownBar(ScreenStateC game)
+    CountdownBar(ScreenStateC screen)
     {
-        this.game2 = game;
+        this.screen = screen;
     }
 
     final void start()
@@ -70,9 +70,9 @@ final class CountdownBar extends Unit
         // Reset clock, respecting current usage
         long now = System.currentTimeMillis();
         
-        if (this.game2.getLevel() != 0)
+        if (this.screen.getLevel() != 0)
         {
-            long delay = this.levelDelays[this.game2.getLevel()];
+            long delay = this.levelDelays[this.screen.getLevel()];
             // Later levels start part way through; level 1 with 60 gives an offset of 40% of the
             // scaled duration.
             this.offset = (int)(this.getScaledDuration() * (100 - delay) / 100);
@@ -104,7 +104,7 @@ final class CountdownBar extends Unit
             time <<= 2;
         }
         
-        if (this.game2.getLevel() == 0)
+        if (this.screen.getLevel() == 0)
         {
             // On level 0 time is stored as progress in the offset; on other levels moving the
             // start time forward gives time back.
@@ -126,7 +126,7 @@ final class CountdownBar extends Unit
         this.fillWidth = (this.offset * half / (this.getScaledDuration() / 2));
         this.fillWidth = Math.max(Math.min(this.fillWidth, this.width), 0);
         
-        if (this.game2.getLevel() == 0)
+        if (this.screen.getLevel() == 0)
         {
             // Level 0 fills from the opposite side, so the fill is mirrored.
             this.fillWidth = this.width - this.fillWidth;
@@ -141,14 +141,14 @@ final class CountdownBar extends Unit
 
         // Update percentage left        
         int partial = this.width - this.fillWidth;
-        this.game2.barPercent = (byte)Math.min(Math.max((partial * 100 / this.width), 0), 100);
+        this.screen.barPercent = (byte)Math.min(Math.max((partial * 100 / this.width), 0), 100);
         
         if (!this.forceRedraw)
         {
             // Determine bar colors based on percentage
-            if (this.game2.barPercent <= 0 && this.game2.getLevel() != 0)
+            if (this.screen.barPercent <= 0 && this.screen.getLevel() != 0)
             {
-                this.game2.showQuitConfirm();
+                this.screen.showQuitConfirm();
             }
             else
             {
@@ -156,7 +156,7 @@ final class CountdownBar extends Unit
                 // 30% left gives yellow, 20% gives red.
                 for (int i = 0; i < 3; i++)
                 {
-                    if (this.game2.barPercent < this.thresholds[i])
+                    if (this.screen.barPercent < this.thresholds[i])
                     {
                         this.barColor = this.colors[i];
                     }
@@ -164,7 +164,7 @@ final class CountdownBar extends Unit
             }
             
             // Below the last threshold, 10%, the right side uses the warning palette.
-            this.low = (this.game2.barPercent < this.thresholds[3]);
+            this.low = (this.screen.barPercent < this.thresholds[3]);
         }
         
         this.forceRedraw = false;
@@ -199,7 +199,7 @@ final class CountdownBar extends Unit
                               : palette[this.frame]);
             
             // Reverse on level 0
-            if (this.game2.getLevel() == 0)
+            if (this.screen.getLevel() == 0)
             {
                 leftColor = rightColor;
                 rightColor = this.colors[0];
@@ -250,7 +250,7 @@ final class CountdownBar extends Unit
     {
         if (super.getState() == 1 && super.pausedAt == 0)
         {
-            if (this.game2.getLevel() != 0)
+            if (this.screen.getLevel() != 0)
             {
                 // Keep the clock in place until running
                 if (!this.running)
@@ -289,9 +289,9 @@ final class CountdownBar extends Unit
     
     public final boolean isWarning()
     {
-        return (this.game2.getLevel() != 0
-                && this.game2.barPercent < this.thresholds[3]
-                && this.game2.barPercent > 0);
+        return (this.screen.getLevel() != 0
+                && this.screen.barPercent < this.thresholds[3]
+                && this.screen.barPercent > 0);
     }
     
     public final void tick(boolean buttonDown, long now)
@@ -313,6 +313,6 @@ final class CountdownBar extends Unit
     {
         // Level is used as an index, so it must be 0 to 2; level 2 halves the duration to 90000
         // ms.
-        return this.duration / this.levelDivisors[this.game2.getLevel()];
+        return this.duration / this.levelDivisors[this.screen.getLevel()];
     }
 }

@@ -19,7 +19,7 @@ final class ScreenStateC extends MainMenuScreen
     static final AlertType confirmTypeTwo = AlertType.CONFIRMATION;
     static final AlertType confirmTypeThree = AlertType.CONFIRMATION;
     
-    private BoardScreen menuPanel;
+    private BoardScreen board;
     private CountdownBar statusBar;
     private String[] messageLines;
     private FrameAnimation messageDialog;
@@ -161,9 +161,9 @@ final class ScreenStateC extends MainMenuScreen
         statusBar.setBounds(2, barY, scoreX - 3, barHeight);
         statusBar.onStart();
         // The board receives statusBar, so the bar must be created first.
-        menuPanel = new BoardScreen(this, statusBar, frameSize);
-        menuPanel.setBounds(sidePadding, panelTop, panelWidth, panelHeight);
-        menuPanel.onStart();
+        board = new BoardScreen(this, statusBar, frameSize);
+        board.setBounds(sidePadding, panelTop, panelWidth, panelHeight);
+        board.onStart();
         pauseImage = GameCanvas2.loadImage("pause.png", true);
         GameCanvas2.loadImage("exit.png", true);
     }
@@ -181,7 +181,7 @@ final class ScreenStateC extends MainMenuScreen
         failedSwaps = 0;
         longestRun = 0;
         noMoveBoards = 0;
-        menuPanel.startGame();
+        board.startGame();
         statusBar.clearBar();
         setMessage(LanguageStrings.startMessage, null);
         super.onPause(won);
@@ -195,7 +195,7 @@ final class ScreenStateC extends MainMenuScreen
         super.markDirty();
         if (isPaused() || isEndingState()) {
             scoreDirty = true;
-            menuPanel.markDirty();
+            board.markDirty();
             statusBar.markDirty();
         }
     }
@@ -219,7 +219,7 @@ final class ScreenStateC extends MainMenuScreen
                 TextUtil.drawText(scoreFont, g, Integer.toString(score), scoreX + scoreWidth, textY, Graphics.TOP | Graphics.RIGHT);
                 scoreDirty = false;
             }
-            menuPanel.paint(g);
+            board.paint(g);
             statusBar.paint(g);
             if (messageVisible) {
                 // A dialog replaces the text box and ends this paint, so nothing is drawn over it.
@@ -292,7 +292,7 @@ final class ScreenStateC extends MainMenuScreen
                 } else if (currentTime - messageStartTime > 2 * 1000)
                     quitGame();
             }
-            menuPanel.onTime(currentTime);
+            board.onTime(currentTime);
             statusBar.onTime(currentTime);
         } else if (Unit.game.isReady())
         {
@@ -315,7 +315,7 @@ final class ScreenStateC extends MainMenuScreen
             super.onKeyPressed(keyCode);
         }
         if (isPaused())
-            menuPanel.onKeyPressed(keyCode);
+            board.onKeyPressed(keyCode);
     }
 
     public final void commandAction(Command cmd, Displayable displayable) {
@@ -327,14 +327,14 @@ final class ScreenStateC extends MainMenuScreen
 
     public final void tick(boolean isGamePass, long elapsedTime) {
         super.tick(isGamePass, elapsedTime);
-        menuPanel.tick(isGamePass, elapsedTime);
+        board.tick(isGamePass, elapsedTime);
         statusBar.tick(isGamePass, elapsedTime);
     }
 
     public final void pause(long elapsedTime) {
         System.out.println(new StringBuffer().append("GameBoard.pause(): ").append(elapsedTime).toString());
         super.pause(elapsedTime);
-        menuPanel.pause(elapsedTime);
+        board.pause(elapsedTime);
         statusBar.pause(elapsedTime);
     }
 

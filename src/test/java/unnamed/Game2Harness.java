@@ -54,7 +54,7 @@ abstract class Game2Harness {
 	}
 
 	static BoardScreen board() {
-		return (BoardScreen) get(round(), "menuPanel");
+		return (BoardScreen) get(round(), "board");
 	}
 
 	static void onEvents(Runnable r) {
