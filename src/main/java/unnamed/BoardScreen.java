@@ -13,7 +13,7 @@ final class BoardScreen extends Unit {
      * Indexed by min(run length, 6) minus one: a run of 3 scores 10 and a run of 6 or more
      * scores 50.
      */
-    private static final byte[] COLUMN_CLEAR_SCORES = {0, 0, 10, 20, 30, 50};
+    private static final byte[] RUN_SCORES = {0, 0, 10, 20, 30, 50};
     /**
      * Indexed by min(comboCount, 9) - 1 once a move settles: a combo of 1 scores 0, 3 scores 20,
      * and 9 or more score 200.
@@ -23,7 +23,7 @@ final class BoardScreen extends Unit {
      * Indexed by min(comboCount, 4) - 1 and passed to statusBar.addTime: a combo of 2 adds 2, and
      * four or more add 5.
      */
-    private static final byte[] COMBO_SOUNDS = {0, 2, 3, 5};
+    private static final byte[] COMBO_TIME_BONUSES = {0, 2, 3, 5};
     private static int lightColor;
     private static int darkColor;
     private ScreenStateC scoreBoard;
@@ -45,7 +45,7 @@ final class BoardScreen extends Unit {
     private byte cascadeCount;
     private static Image bonusImage;
     private static FrameAnimation[] bonusSprites;
-    private byte hintCount;
+    private byte bonusGemsLeft;
     private byte bonusLevel;
     private boolean resetPending;
 
@@ -120,7 +120,7 @@ final class BoardScreen extends Unit {
                         this.matchMarks[vertical ? row + offset : row][vertical ? col : col + offset] = kind;
                     }
 
-                    this.scoreBoard.addScore(COLUMN_CLEAR_SCORES[Math.min(length, COLUMN_CLEAR_SCORES.length) - 1]);
+                    this.scoreBoard.addScore(RUN_SCORES[Math.min(length, RUN_SCORES.length) - 1]);
                     if (length > this.scoreBoard.longestRun) {
                         this.scoreBoard.longestRun = (byte)length;
                     }
@@ -205,7 +205,7 @@ final class BoardScreen extends Unit {
     /**
      * Marks one unmarked cell for removal and scores bonusLevel * 10, e.g. 30 at level 3. The walk
      * goes down the rows, then on to the next column, wrapping to (0, 0). If every cell is already
-     * marked, nothing is placed, but hintCount still drops.
+     * marked, nothing is placed, but bonusGemsLeft still drops.
      */
     private void placeBonusGem() {
         setState((byte) 12);
@@ -232,7 +232,7 @@ final class BoardScreen extends Unit {
             cells[row][col].setState((byte) 6);
             scoreBoard.addScore(bonusLevel * 10);
         }
-        hintCount--;
+        bonusGemsLeft--;
     }
 
     /**
@@ -468,7 +468,7 @@ final class BoardScreen extends Unit {
         this.setAllStates((byte) 0);
         clearMarks(this.grid);
         this.fillBoard();
-        this.hintCount = 0;
+        this.bonusGemsLeft = 0;
         this.bonusLevel = 1;
     }
 
@@ -602,7 +602,7 @@ final class BoardScreen extends Unit {
                         this.finishMove(false);
                     } else if (elapsed > (long)(this.maxColumnHeight * 100 + 150)) {
                         if (this.comboCount > 0) {
-                            this.statusBar.addTime(COMBO_SOUNDS[Math.min(this.comboCount, COMBO_SOUNDS.length) - 1]);
+                            this.statusBar.addTime(COMBO_TIME_BONUSES[Math.min(this.comboCount, COMBO_TIME_BONUSES.length) - 1]);
                             this.scoreBoard.addScore(COMBO_SCORES[Math.min(this.comboCount, COMBO_SCORES.length) - 1]);
                         }
 
@@ -622,7 +622,7 @@ final class BoardScreen extends Unit {
                                 ++this.bonusLevel;
                             }
 
-                            this.hintCount = (byte)(this.bonusLevel * 5);
+                            this.bonusGemsLeft = (byte)(this.bonusLevel * 5);
                             FrameAnimation sprite;
                             if ((sprite = bonusSprites[this.bonusLevel - 1]) != null) {
                                 this.scoreBoard.showDialog(sprite);
@@ -648,10 +648,10 @@ final class BoardScreen extends Unit {
                 }
                 break;
             case 12:
-                // Once hintCount reaches 0 and the game is not ready, collapseColumns removes the
+                // Once bonusGemsLeft reaches 0 and the game is not ready, collapseColumns removes the
                 // marked cells and the flow continues from state 9.
                 if (elapsed > 250L) {
-                    if (this.hintCount > 0) {
+                    if (this.bonusGemsLeft > 0) {
                         this.placeBonusGem();
                     } else if (unnamed.Unit.game.isReady()) {
                         this.scoreBoard.showQuitConfirm();
