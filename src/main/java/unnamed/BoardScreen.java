@@ -65,7 +65,7 @@ final class BoardScreen extends Unit {
     }
 
     private static byte randomKind() {
-        return (byte)unnamed.Unit.game.randomInt(Cell.pieceOffset);
+        return (byte)unnamed.Unit.game.randomInt(Cell.kindCount);
     }
 
     private void fillBoard() {
@@ -534,13 +534,13 @@ final class BoardScreen extends Unit {
                     if ((direction = (move = this.findMove())[0]) != 0) {
                         int row = move[1];
                         int col = move[2];
-                        this.cells[row][col].setPaused(true, true);
+                        this.cells[row][col].setBlinking(true, true);
                         switch(direction) {
                             case 1:
-                                this.cells[row][col + 1].setPaused(true, false);
+                                this.cells[row][col + 1].setBlinking(true, false);
                                 break;
                             case 2:
-                                this.cells[row + 1][col].setPaused(true, false);
+                                this.cells[row + 1][col].setBlinking(true, false);
                                 break;
                             default:
                                 break;

@@ -12,20 +12,20 @@ final class Cell extends Unit {
    private static int frameDelay;
    private byte kind;
    private byte frameBase;
-   private byte originX;
-   private byte originY;
+   private byte row;
+   private byte col;
    /**
     * Y of the clip edge for sliding and dropping gems; drawGem hides any part of the sprite above
     * it.
     */
    private int floorY;
    private byte selected;
-   private byte dirty2;
+   private byte outlineDirty;
    private byte colorIndex;
    private long lastFrameTime;
    private byte direction;
-   private byte moving;
-   private byte horizontal;
+   private byte vertical;
+   private byte matched;
    private byte bounced;
    private byte speed;
    private byte frameIndex;
@@ -37,17 +37,17 @@ final class Cell extends Unit {
    private int duration;
    private int waitTime;
    private byte toggle;
-   private long lastTick;
+   private long blinkStart;
    private long lastToggleTime;
    private static Image gemImage;
    private static Image cacheImage;
-   static byte pieceOffset;
+   static byte kindCount;
    private static boolean initialized = false;
 
-   Cell(BoardScreen screen, byte originX, byte originY) {
+   Cell(BoardScreen screen, byte row, byte col) {
       this.floorY = screen.top;
-      this.originX = originX;
-      this.originY = originY;
+      this.row = row;
+      this.col = col;
    }
 
    final boolean isFinished() {
@@ -65,14 +65,14 @@ final class Cell extends Unit {
       this.setState(state);
    }
 
-   final void launch(boolean horizontal, int x, int y) {
-      this.horizontal = (byte)(horizontal ? 1 : 0);
+   final void launch(boolean matched, int row, int col) {
+      this.matched = (byte)(matched ? 1 : 0);
       this.setState((byte)4);
       // Direction is -1 when the target lies left of or above the origin, otherwise +1.
-      this.direction = (byte)(x < this.originX || y < this.originY ? -1 : 1);
+      this.direction = (byte)(row < this.row || col < this.col ? -1 : 1);
       // In state 4 this flag picks the axis: when set the slide offset goes to startY, otherwise
       // to startX.
-      this.moving = (byte)(x != this.originX ? 1 : 0);
+      this.vertical = (byte)(row != this.row ? 1 : 0);
    }
 
    /**
@@ -85,15 +85,15 @@ final class Cell extends Unit {
    }
 
    /**
-    * Turning this on opens a 2-second blink window that onTime measures from lastTick. Turning it
+    * Turning this on opens a 2-second blink window that onTime measures from blinkStart. Turning it
     * off leaves toggle at 1, so the first sprite row of the pair stays shown. It only repaints if
     * the look actually changes.
     */
-   final void setPaused(boolean on, boolean initialToggle) {
+   final void setBlinking(boolean on, boolean initialToggle) {
       if (on) {
          long now = System.currentTimeMillis();
          this.toggle = (byte)(initialToggle ? 1 : 0);
-         this.lastTick = now;
+         this.blinkStart = now;
          this.lastToggleTime = now;
          this.markDirty();
       } else {
@@ -102,8 +102,8 @@ final class Cell extends Unit {
          }
 
          this.toggle = 1;
-         // A lastTick of 0 puts the window far in the past, so onTime treats blinking as over.
-         this.lastTick = 0L;
+         // A blinkStart of 0 puts the window far in the past, so onTime treats blinking as over.
+         this.blinkStart = 0L;
       }
 
    }
@@ -144,11 +144,11 @@ final class Cell extends Unit {
       }
 
       // Any state change cancels blinking.
-      this.setPaused(false, false);
+      this.setBlinking(false, false);
       // Each kind owns two sprite rows, kind*2 and kind*2+1; toggle 0 shows the second. State 6
-      // uses the rows at pieceOffset instead.
+      // uses the rows at kindCount instead.
       if (state == 6) {
-         this.frameBase = (byte)(pieceOffset << 1);
+         this.frameBase = (byte)(kindCount << 1);
       } else {
          this.frameBase = (byte)(this.kind << 1);
       }
@@ -165,7 +165,7 @@ final class Cell extends Unit {
             gemImage = GameCanvas2.loadImage("gem.png", false);
             // The number of row pairs that fit below the first frame height. For example, a
             // 160x220 sheet with 8 frames gives size 20 and (220-20)/40 = 5.
-            pieceOffset = (byte)((gemImage.getHeight() - getFrameWidth()) / (getFrameWidth() << 1));
+            kindCount = (byte)((gemImage.getHeight() - getFrameWidth()) / (getFrameWidth() << 1));
          }
 
          initialized = true;
@@ -178,7 +178,7 @@ final class Cell extends Unit {
       super.markDirty();
       // The fill in paint erases the highlight outline, so a selected cell must redraw its outline
       // whenever it is repainted.
-      this.dirty2 = this.selected;
+      this.outlineDirty = this.selected;
    }
 
    public final void paint(Graphics g) {
@@ -209,26 +209,26 @@ final class Cell extends Unit {
          super.dirty = false;
       }
 
-      if (this.dirty2 == 1) {
+      if (this.outlineDirty == 1) {
          g.setColor(ScreenStateC.warningColors[this.colorIndex]);
          // drawRect covers width+1 by height+1 pixels, so the -1 keeps the outline inside the
          // cell.
          g.drawRect(super.left, super.top, super.width - 1, super.height - 1);
-         this.dirty2 = 0;
+         this.outlineDirty = 0;
       }
 
    }
 
    public final void onTime(long now) {
       long elapsed = now - super.lastUpdateTime;
-      if (now - this.lastTick < 2000L) {
+      if (now - this.blinkStart < 2000L) {
          if (now - this.lastToggleTime > 250L) {
             this.toggle = (byte)(this.toggle == 0 ? 1 : 0);
             this.lastToggleTime = now;
             this.markDirty();
          }
       } else {
-         this.setPaused(false, false);
+         this.setBlinking(false, false);
       }
 
       if (this.selected == 1 && now - this.lastFrameTime > 125L) {
@@ -236,7 +236,7 @@ final class Cell extends Unit {
          // least five.
          this.colorIndex = (byte)((this.colorIndex + 1) % 5);
          this.lastFrameTime = now;
-         this.dirty2 = 1;
+         this.outlineDirty = 1;
       }
 
       switch(this.getState()) {
@@ -276,7 +276,7 @@ final class Cell extends Unit {
             reachedEnd = true;
          }
 
-         if (this.moving == 1) {
+         if (this.vertical == 1) {
             // After the bounce, the full offset is taken away so the gem heads back from the far
             // end.
             this.startY = this.top + offset - (this.bounced == 1 ? fullOffset : 0);
@@ -284,8 +284,8 @@ final class Cell extends Unit {
             this.startX = this.left + offset - (this.bounced == 1 ? fullOffset : 0);
          }
 
-         // A slide that is not horizontal reverses once when it reaches the end.
-         if (reachedEnd && this.horizontal == 0 && this.bounced == 0) {
+         // A slide that did not match reverses once when it reaches the end.
+         if (reachedEnd && this.matched == 0 && this.bounced == 0) {
             this.bounced = 1;
             this.direction = (byte)(-this.direction);
             this.tick(true, now);
@@ -315,18 +315,18 @@ final class Cell extends Unit {
 
    }
 
-   public final void tick(boolean paused, long now) {
+   public final void tick(boolean restart, long now) {
       // On resume, every animation clock is shifted by the length of the pause so animations carry
       // on instead of jumping.
-      if (!paused && super.pausedAt != 0L) {
+      if (!restart && super.pausedAt != 0L) {
          long pausedFor = now - super.pausedAt;
          this.lastFrameTime += pausedFor;
          this.lastAnimTime += pausedFor;
          this.lastToggleTime += pausedFor;
-         this.lastTick += pausedFor;
+         this.blinkStart += pausedFor;
       }
 
-      super.tick(paused, now);
+      super.tick(restart, now);
    }
 
    public static int getFrameWidth() {

@@ -54,7 +54,7 @@ public class Game2PlayTest extends Game2Harness {
 		assertEquals(0, grid[1][0]);
 		waitFor(() -> board().getState() == 5, 8000);
 		for (int c = 0; c < 3; c++)
-			assertTrue(grid[0][c] >= 0 && grid[0][c] < Cell.pieceOffset);
+			assertTrue(grid[0][c] >= 0 && grid[0][c] < Cell.kindCount);
 	}
 
 	@Test
@@ -80,9 +80,9 @@ public class Game2PlayTest extends Game2Harness {
 		setBoard(oneMoveBoard());
 		Cell[][] cells = (Cell[][]) get(board(), "cells");
 		onEvents(() -> set(board(), "lastUpdateTime", Long.valueOf(System.currentTimeMillis() - 16000)));
-		waitFor(() -> ((Long) get(cells[4][2], "lastTick")).longValue() != 0, 2000);
-		assertTrue(((Long) get(cells[5][2], "lastTick")).longValue() != 0);
-		assertEquals(0L, ((Long) get(cells[0][0], "lastTick")).longValue());
+		waitFor(() -> ((Long) get(cells[4][2], "blinkStart")).longValue() != 0, 2000);
+		assertTrue(((Long) get(cells[5][2], "blinkStart")).longValue() != 0);
+		assertEquals(0L, ((Long) get(cells[0][0], "blinkStart")).longValue());
 	}
 
 	@Test
