@@ -19,8 +19,7 @@ abstract class BaseScreen extends Unit implements KeyHandler {
 
     public abstract Displayable getDisplayable();
 
-    protected final int getSelection() {
-        // The selection is stored in the inherited height field.
+    protected final int getHeight() {
         return height;
     }
 

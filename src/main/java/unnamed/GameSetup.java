@@ -12,6 +12,6 @@ public final class GameSetup extends GameScene {
     }
 
     protected final void onStart() {
-        ((MainMenu) super.engine.getScene((byte) 0)).setSelection(((SaveData) super.engine.getScene((byte) 1)).getScore());
+        ((MainMenu) super.engine.getScene((byte) 0)).setHighScore(((SaveData) super.engine.getScene((byte) 1)).getScore());
     }
 }

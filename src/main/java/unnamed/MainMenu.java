@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Displayable;
 
 final class MainMenu extends BaseScreen {
 	private MenuCanvas menu;
-	private int selectedIndex;
+	private int highScore;
 	public static boolean exitConfirmed = false;
 	public static boolean confirming = false;
 
@@ -36,14 +36,14 @@ final class MainMenu extends BaseScreen {
 		final Command command4 = new Command(LanguageStrings.cancelCommandLabel, 3, 0);
 	}
 
-	public final void setSelection(final int selectedIndex) {
+	public final void setHighScore(final int highScore) {
 		if (!Unit.game.isReady()) {
-			this.selectedIndex = selectedIndex;
+			this.highScore = highScore;
 		}
 	}
 
-	public final int getSelection2() {
-		return this.selectedIndex;
+	public final int getHighScore() {
+		return this.highScore;
 	}
 
 	public final void onKey(final byte eventType) {

@@ -126,7 +126,7 @@ class MainMenuScreen extends BaseScreen implements CommandListener {
 
    public void paint(Graphics graphics) {
       if (((Unit)this).dirty) {
-         int height = this.getSelection();
+         int height = this.getHeight();
          graphics.setClip(0, 0, ((Unit)this).width, height);
          graphics.setColor(backgroundColor);
          graphics.fillRect(0, 0, ((Unit)this).width, height);

@@ -254,8 +254,7 @@ final class MenuCanvas extends Canvas {
 		// menu scene, in place of the dialog frame.
 		boolean mainTitle = (game!=null && game.mode == 4 );
 		if (mainTitle) {
-			String questions;
-			questions = Integer.toString(((MainMenu) appResources.getScene((byte) 0)).getSelection2());
+			String highScore = Integer.toString(((MainMenu) appResources.getScene((byte) 0)).getHighScore());
 			
 			g.drawImage(menuImage, 0, 0, Graphics.TOP|Graphics.LEFT);
 			g.drawImage(logoImage, 0, 0, Graphics.TOP|Graphics.LEFT);
@@ -264,7 +263,7 @@ final class MenuCanvas extends Canvas {
 			
 			g.setFont(GameCanvas2.plainFont);
 			g.drawString( LanguageStrings.highScoreLabel,16,92,Graphics.TOP|Graphics.LEFT);
-			g.drawString(questions, 224, 92,Graphics.TOP|Graphics.RIGHT);
+			g.drawString(highScore, 224, 92,Graphics.TOP|Graphics.RIGHT);
 		} else {
 			// Draw the background of the dialog box
 			g.drawImage(dialogImage, 0, 0, Graphics.TOP|Graphics.LEFT);

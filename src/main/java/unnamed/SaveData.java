@@ -285,7 +285,7 @@ final class SaveData extends BaseScreen implements CommandListener {
                 rescued.score = 0;
                 rescued.saveSafely();
                 MainMenu title = (MainMenu)Unit.game.getScene((byte)0);
-                title.setSelection(rescued.score);
+                title.setHighScore(rescued.score);
             }
         }
 

@@ -130,7 +130,7 @@ final class ScreenStateC extends MainMenuScreen
         int sidePadding;
         super.onStart();
         Unit.game.loadSounds();
-        setBounds(0, 0, width, getSelection());
+        setBounds(0, 0, width, getHeight());
         // onStart allocates messageLines and the fonts, so setMessage works only after onStart has
         // run.
         messageLines = new String[4];
