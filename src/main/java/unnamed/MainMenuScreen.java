@@ -85,9 +85,8 @@ class MainMenuScreen extends BaseScreen implements CommandListener {
 
    public void tick(boolean starting, long time) {
       if (starting) {
-         // The music flag drives sound and the sound flag drives vibration.
-         Unit.game.soundEnabled = Unit.game.getMenuScene().isFlagOn(SaveData.musicIndex);
-         Unit.game.vibrationEnabled = Unit.game.getMenuScene().isFlagOn(SaveData.soundIndex);
+         Unit.game.soundEnabled = Unit.game.getMenuScene().isFlagOn(SaveData.soundIndex);
+         Unit.game.vibrationEnabled = Unit.game.getMenuScene().isFlagOn(SaveData.vibrationIndex);
          Unit.game.getMenuScene().isFlagOn(SaveData.hintIndex);
          ((Unit)this).setState((byte)1);
          ((Displayable)Unit.game).removeCommand(this.menuCommand);

@@ -16,10 +16,10 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 
 final class SaveData extends BaseScreen implements CommandListener {
     static byte extraIndex = -1;
-    static byte musicIndex = -1;
     static byte soundIndex = -1;
+    static byte vibrationIndex = -1;
     static byte hintIndex = -1;
-    private static byte demoIndex = -1;
+    private static byte resetScoreIndex = -1;
     private RecordStore store;
     private Vector flags = new Vector();
     private MenuCanvas menu;
@@ -129,14 +129,14 @@ final class SaveData extends BaseScreen implements CommandListener {
 
         try {
             int score = 0;
-            boolean music = true;
             boolean sound = true;
+            boolean vibration = true;
             boolean hint = true;
             boolean extra = true;
             if (!isNew) {
                 score = this.score;
-                music = this.isFlagOn(musicIndex);
                 sound = this.isFlagOn(soundIndex);
+                vibration = this.isFlagOn(vibrationIndex);
                 hint = this.isFlagOn(hintIndex);
                 extra = this.isFlagOn(extraIndex);
             }
@@ -158,16 +158,16 @@ final class SaveData extends BaseScreen implements CommandListener {
                 resetComplete = true;
             } else {
                 this.score = score;
-                this.setFlag(musicIndex, music);
                 this.setFlag(soundIndex, sound);
+                this.setFlag(vibrationIndex, vibration);
                 this.setFlag(hintIndex, hint);
                 this.setFlag(extraIndex, extra);
                 this.saveRecords();
             }
         } catch (RecordStoreException e) {
             this.score = 0;
-            this.setFlag(musicIndex, true);
             this.setFlag(soundIndex, true);
+            this.setFlag(vibrationIndex, true);
             this.setFlag(hintIndex, true);
             this.setFlag(extraIndex, true);
             resetComplete = true;
@@ -197,11 +197,11 @@ final class SaveData extends BaseScreen implements CommandListener {
     public final void onStart() {
         Vector options = new Vector(0, 2);
         options.addElement(LanguageStrings.soundLabel);
-        musicIndex = this.addFlag(true);
-        options.addElement(LanguageStrings.vibrationLabel);
         soundIndex = this.addFlag(true);
+        options.addElement(LanguageStrings.vibrationLabel);
+        vibrationIndex = this.addFlag(true);
         options.addElement(LanguageStrings.resetScoreLabel);
-        demoIndex = this.addFlag(false);
+        resetScoreIndex = this.addFlag(false);
         String[] texts = new String[options.size()];
         boolean[] checked = new boolean[options.size()];
 
@@ -216,12 +216,12 @@ final class SaveData extends BaseScreen implements CommandListener {
     }
 
     public final void commandAction(Command c, Displayable d) {
-        // Command type 2 saves, applies the music and sound settings, then returns to whichever
+        // Command type 2 saves, applies the sound and vibration settings, then returns to whichever
         // screen opened this one.
         if (c.getCommandType() == 2) {
             this.saveSafely();
-            Unit.game.soundEnabled = this.isFlagOn(musicIndex);
-            Unit.game.vibrationEnabled = this.isFlagOn(soundIndex);
+            Unit.game.soundEnabled = this.isFlagOn(soundIndex);
+            Unit.game.vibrationEnabled = this.isFlagOn(vibrationIndex);
             this.isFlagOn(hintIndex);
             if (MainMenuScreen.showingMenu) {
                 Unit.game.showOverlay((byte)2, false);
@@ -236,11 +236,11 @@ final class SaveData extends BaseScreen implements CommandListener {
     public final void onKeyRepeat(byte key, int id) {
         super.onKeyRepeat(key, id);
         if (key == 1) {
-            if (id == musicIndex) {
+            if (id == soundIndex) {
                 Unit.game.playSound(0, true);
-            } else if (id == soundIndex) {
+            } else if (id == vibrationIndex) {
                 Unit.game.vibrate(500, true);
-            } else if (id == demoIndex) {
+            } else if (id == resetScoreIndex) {
                 // The demo entry works as an action, so its checkbox is unset again right away.
                 this.setFlag((byte)id, false);
                 if (Unit.game.isReady()) {

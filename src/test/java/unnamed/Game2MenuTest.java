@@ -46,8 +46,8 @@ public class Game2MenuTest extends Game2Harness {
 		SaveData again = new SaveData();
 		again.onStart();
 		again.loadRecords();
-		assertFalse(again.isFlagOn(SaveData.musicIndex));
-		assertTrue(again.isFlagOn(SaveData.soundIndex));
+		assertFalse(again.isFlagOn(SaveData.soundIndex));
+		assertTrue(again.isFlagOn(SaveData.vibrationIndex));
 	}
 
 	@Test

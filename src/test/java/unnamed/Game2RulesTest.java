@@ -31,7 +31,7 @@ public class Game2RulesTest extends Game2Harness {
 		waitFor(() -> HelpMenu.getInstance().mode == 0, 3000);
 		SaveData data = game.getMenuScene();
 		assertEquals(0, data.getScore());
-		assertTrue(data.isFlagOn(SaveData.musicIndex));
+		assertTrue(data.isFlagOn(SaveData.soundIndex));
 		RecordStore store = RecordStore.openRecordStore("bejeweled2_rms", false);
 		assertEquals(2, store.getNumRecords());
 		store.closeRecordStore();
