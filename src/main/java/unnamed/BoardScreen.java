@@ -643,7 +643,7 @@ final class BoardScreen extends Unit {
                     if (this.scoreBoard.getLevel() != 0) {
                         this.fillBoard();
                     } else {
-                        this.scoreBoard.showQuitConfirm();
+                        this.scoreBoard.gameOver();
                     }
                 }
                 break;
@@ -654,12 +654,12 @@ final class BoardScreen extends Unit {
                     if (this.bonusGemsLeft > 0) {
                         this.placeBonusGem();
                     } else if (unnamed.Unit.game.isReady()) {
-                        this.scoreBoard.showQuitConfirm();
+                        this.scoreBoard.gameOver();
                     } else {
                         this.comboCount = 0;
                         this.cascadeCount = 0;
                         this.statusBar.restart(false);
-                        this.scoreBoard.quitGame();
+                        this.scoreBoard.hideMessage();
                         this.collapseColumns();
                     }
                 }

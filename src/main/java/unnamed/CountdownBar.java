@@ -148,7 +148,7 @@ final class CountdownBar extends Unit
             // Determine bar colors based on percentage
             if (this.screen.barPercent <= 0 && this.screen.getLevel() != 0)
             {
-                this.screen.showQuitConfirm();
+                this.screen.gameOver();
             }
             else
             {

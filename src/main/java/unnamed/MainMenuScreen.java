@@ -26,7 +26,7 @@ class MainMenuScreen extends BaseScreen implements CommandListener {
    private static String[] menuItems;
    static boolean showingMenu;
 
-   protected final boolean isPaused() {
+   protected final boolean isPlaying() {
       return ((Unit)this).getState() == 4;
    }
 
@@ -48,7 +48,7 @@ class MainMenuScreen extends BaseScreen implements CommandListener {
       display.showDialog(this, (byte)2, LanguageStrings.quitLabel, LanguageStrings.quitMessage);
    }
 
-   private void quitGame() {
+   private void showHelp() {
       Unit.game.pause();
       display.showScreen(this);
    }
@@ -91,8 +91,8 @@ class MainMenuScreen extends BaseScreen implements CommandListener {
          ((Unit)this).setState((byte)1);
          ((Displayable)Unit.game).removeCommand(this.menuCommand);
          showingMenu = false;
-         // Starts every round paused in state 4 with the idle clock reset.
-         this.onPause((byte)0);
+         // Starts every round in state 4 with the idle clock reset.
+         this.startRound((byte)0);
       }
 
       this.resumeTime = System.currentTimeMillis();
@@ -101,7 +101,7 @@ class MainMenuScreen extends BaseScreen implements CommandListener {
 
    public void pause(long time) {
       super.pause(time);
-      if (this.isPaused()) {
+      if (this.isPlaying()) {
          showingMenu = true;
          menuScreen.setSelectedIndex(0);
          AppHost.getDisplay().setCurrent(menuScreen);
@@ -109,7 +109,7 @@ class MainMenuScreen extends BaseScreen implements CommandListener {
 
    }
 
-   public void onPause(byte reason) {
+   public void startRound(byte reason) {
       ((Unit)this).setState((byte)4);
       ((Displayable)Unit.game).removeCommand(this.startCommand);
       ((Displayable)Unit.game).removeCommand(this.cancelCommand);
@@ -117,7 +117,7 @@ class MainMenuScreen extends BaseScreen implements CommandListener {
       this.tick(false, this.idleStartTime);
    }
 
-   public void onHide(byte reason, boolean flag) {
+   public void endRound(byte reason, boolean flag) {
       this.idleStartTime = System.currentTimeMillis();
       ((Unit)this).setState((byte)7);
       ((Displayable)Unit.game).removeCommand(this.menuCommand);
@@ -196,7 +196,7 @@ class MainMenuScreen extends BaseScreen implements CommandListener {
             } else if (item == LanguageStrings.optionsLabel) {
                Unit.game.switchScene((byte)1);
             } else if (item == LanguageStrings.helpLabel) {
-               this.quitGame();
+               this.showHelp();
             } else if (item == LanguageStrings.aboutLabel) {
                MenuEventHandler aboutScreen = new MenuEventHandler(this);
                display.showDialog(aboutScreen, (byte)5, "BEJEWELED DEMO", LanguageStrings.aboutLine1 + "|" + LanguageStrings.aboutLine2);
@@ -213,7 +213,7 @@ class MainMenuScreen extends BaseScreen implements CommandListener {
       }
 
       if (command == this.helpCommand) {
-         this.quitGame();
+         this.showHelp();
       }
 
       if (command == this.aboutCommand) {

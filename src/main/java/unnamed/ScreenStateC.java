@@ -71,20 +71,20 @@ final class ScreenStateC extends MainMenuScreen
         scoreDirty = true;
     }
 
-    final void showQuitConfirm() {
-        // This acts only while paused. The quit message, vibration and sound come only when the
+    final void gameOver() {
+        // This acts only while playing. The quit message, vibration and sound come only when the
         // game is not ready.
-        if (isPaused()) {
+        if (isPlaying()) {
             if (!Unit.game.isReady()) {
                 setMessage(LanguageStrings.quitMessage, null);
                 Unit.game.vibrate(2000, false);
                 Unit.game.playSound(1, false);
             }
-            onHide((byte)2, false);
+            endRound((byte)2, false);
         }
     }
 
-    final void quitGame() {
+    final void hideMessage() {
         // Hiding the message and resuming forces a full redraw of score, board and bar, which
         // clears the box area.
         messageVisible = false;
@@ -171,7 +171,7 @@ final class ScreenStateC extends MainMenuScreen
     /**
      * Counters reset to zero before the board restarts and the start message shows.
      */
-    public final void onPause(byte won) {
+    public final void startRound(byte won) {
         score = 0;
         matches = 0;
         barPercent = 0;
@@ -184,16 +184,16 @@ final class ScreenStateC extends MainMenuScreen
         board.startGame();
         statusBar.clearBar();
         setMessage(LanguageStrings.startMessage, null);
-        super.onPause(won);
+        super.startRound(won);
     }
 
-    public final void onHide(byte won, boolean show) {
-        super.onHide(won, show);
+    public final void endRound(byte won, boolean show) {
+        super.endRound(won, show);
     }
 
     public final void markDirty() {
         super.markDirty();
-        if (isPaused() || isEndingState()) {
+        if (isPlaying() || isEndingState()) {
             scoreDirty = true;
             board.markDirty();
             statusBar.markDirty();
@@ -203,7 +203,7 @@ final class ScreenStateC extends MainMenuScreen
     public final void paint(Graphics g) {
         if (dirty)
             super.paint(g);
-        if (isPaused() || isEndingState()) {
+        if (isPlaying() || isEndingState()) {
             if (dirty) {
                 g.setColor(0);
                 g.fillRect(0, 0, width, height);
@@ -283,14 +283,14 @@ final class ScreenStateC extends MainMenuScreen
 
     public final void onTime(long currentTime) {
         super.onTime(currentTime);
-        if (isPaused()) {
+        if (isPlaying()) {
             if (messageVisible) {
                 if (messageDialog != null) {
                     messageDialog.onTime(currentTime);
                     if (messageDialog.isFinished())
-                        quitGame();
+                        hideMessage();
                 } else if (currentTime - messageStartTime > 2 * 1000)
-                    quitGame();
+                    hideMessage();
             }
             board.onTime(currentTime);
             statusBar.onTime(currentTime);
@@ -303,7 +303,7 @@ final class ScreenStateC extends MainMenuScreen
 
     public final void onKeyPressed(int keyCode) {
         // In state 100, codes -6 and -7 are ignored. Other keys skip the superclass and reach the
-        // board only while paused.
+        // board only while playing.
         if (getState() == 100) {
             if (keyCode == -7) {
                 return;
@@ -314,7 +314,7 @@ final class ScreenStateC extends MainMenuScreen
         } else {
             super.onKeyPressed(keyCode);
         }
-        if (isPaused())
+        if (isPlaying())
             board.onKeyPressed(keyCode);
     }
 
