@@ -50,7 +50,7 @@ final class MenuCanvas extends Canvas {
 
 	static Image getDialogImage() { return dialogImage; }
 	
-	static int[] getLayoutBounds() { return Palette.secondaryTable; }
+	static int[] getLayoutBounds() { return Palette.layoutBounds; }
 	
 	/**
 	 * Menu types
@@ -96,7 +96,7 @@ final class MenuCanvas extends Canvas {
 			
 			if(titleBar!=null)
 			{
-				titleBar.x=Palette.secondaryTable[0];
+				titleBar.x=Palette.layoutBounds[0];
 				titleBar.setTextOffset(Graphics.TOP);
 			}
 		}
@@ -114,21 +114,21 @@ final class MenuCanvas extends Canvas {
 		
 		// Create the title bar
 		int tx = Cell.getFrameWidth();
-		int tx1 = Palette.secondaryTable[0] + tx + 4;
+		int tx1 = Palette.layoutBounds[0] + tx + 4;
 		// Centres the title font vertically in the band above the layout area, then lifts it by 2
 		// pixels plus any pending offset.
-		int ty1 = (Palette.secondaryTable[1] - GameCanvas2.largeBoldFont.getHeight()) / 2 - 2 - pendingOffset;
+		int ty1 = (Palette.layoutBounds[1] - GameCanvas2.largeBoldFont.getHeight()) / 2 - 2 - pendingOffset;
 		pendingOffset = 0;
 		titleBar = new ScrollableText(this, GameCanvas2.largeBoldFont, title!= null ? title.toUpperCase() : null, false, tx1, ty1, super.getWidth()-tx1, GameCanvas2.largeBoldFont.getHeight());
 
-		cursor = new SpriteAnimation(this, Palette.secondaryTable[0]+2, (Palette.secondaryTable[1]-tx)/2, tx, tx);
+		cursor = new SpriteAnimation(this, Palette.layoutBounds[0]+2, (Palette.layoutBounds[1]-tx)/2, tx, tx);
 		// The cursor frame set is picked by mode, two tiles per mode, so mode 3 starts at tile 6.
 		cursor.setTiles(dialogImage, mode*2);
 		// Create the main content panel
 		switch (mode) {
 			case TEXT_SCREEN:
 				mainPanel = new ScrollableText(this,	GameCanvas2.plainFont, null, true,
-										  Palette.secondaryTable[0], Palette.secondaryTable[1], Palette.secondaryTable[2], Palette.secondaryTable[3]-2);
+										  Palette.layoutBounds[0], Palette.layoutBounds[1], Palette.layoutBounds[2], Palette.layoutBounds[3]-2);
 				break;
 		}
 	}
@@ -201,7 +201,7 @@ final class MenuCanvas extends Canvas {
 				for (int i = 0 ; i < labels.length ; i++) {
 					
 					// Create the checkbox itself, an animated image
-					checkboxes[i] = new SpriteAnimation(this, Palette.secondaryTable[0], Palette.secondaryTable[1]+startY+i*24+checkboxYOffset, cw, ch);
+					checkboxes[i] = new SpriteAnimation(this, Palette.layoutBounds[0], Palette.layoutBounds[1]+startY+i*24+checkboxYOffset, cw, ch);
 					checkboxes[i].configure(optionsImage, bCheckBoxes ? 2 : 0, 0, 0, bCheckBoxes ? (optionsImage.getWidth()/2) : 0, 0);
 					if (bCheckBoxes && checkState[i])
 						checkboxes[i].setFrame(1);
@@ -209,7 +209,7 @@ final class MenuCanvas extends Canvas {
 					// Create the label
 					String txt = labels[i].trim();
 					optionLabels[i] = new ScrollableText(this, GameCanvas2.plainFont, txt, false,
-													Palette.secondaryTable[0]+cw+1, Palette.secondaryTable[1]+startY+i*24, Palette.secondaryTable[2]-cw-1, 24);
+													Palette.layoutBounds[0]+cw+1, Palette.layoutBounds[1]+startY+i*24, Palette.layoutBounds[2]-cw-1, 24);
 				}
 				
 				// The first row starts selected. The caller must not hold an older index, because

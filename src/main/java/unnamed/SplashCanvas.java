@@ -39,7 +39,7 @@ final class SplashCanvas extends Canvas implements Runnable {
         this.setFullScreenMode(true);
         this.totalTime = 10000;
         this.barColor = 8127330;
-        this.barRect = Palette.primaryTable;
+        this.barRect = Palette.loadingBarBounds;
         // Each of the two phases lasts half of totalTime, and at least 1500 ms: 10000 gives 5000.
         this.animDuration = Math.max(this.totalTime, 3000) / 2;
         // An offscreen buffer is built only when the platform does not double-buffer.
