@@ -736,12 +736,12 @@ final class BoardScreen extends Unit {
 
     }
 
-    public final void tick(boolean active, long now) {
-        super.tick(active, now);
+    public final void tick(boolean restart, long now) {
+        super.tick(restart, now);
 
         for(byte row = 0; row < 10; ++row) {
             for(byte col = 0; col < 9; ++col) {
-                this.cells[row][col].tick(active, now);
+                this.cells[row][col].tick(restart, now);
             }
         }
 

@@ -211,9 +211,9 @@ final class CountdownBar extends Unit
             g.fillRect(this.left, this.top, pos - this.left, this.height);
             
             // Remaining part of bar
-            int half = Math.min(this.fillWidth + 1, this.left + this.width - pos);
+            int rightWidth = Math.min(this.fillWidth + 1, this.left + this.width - pos);
             g.setColor(rightColor);
-            g.fillRect(pos, this.top, half, this.height);
+            g.fillRect(pos, this.top, rightWidth, this.height);
             
             int sub = this.height - 1;
             
@@ -221,7 +221,7 @@ final class CountdownBar extends Unit
             g.setColor(0x404040);
             g.drawRect(this.left, this.top, this.width, sub);
             
-            g.drawRect(pos, this.top, half, sub);
+            g.drawRect(pos, this.top, rightWidth, sub);
             
             int boundX = this.left + this.width + 1;
             int boundY = this.top - 1;
@@ -294,10 +294,10 @@ final class CountdownBar extends Unit
                 && this.screen.barPercent > 0);
     }
     
-    public final void tick(boolean buttonDown, long now)
+    public final void tick(boolean restart, long now)
     {
         // Adjust time stamps after pause
-        if (!buttonDown && super.pausedAt != 0)
+        if (!restart && super.pausedAt != 0)
         {
             // Time spent paused is added to the stamps so the bar and animation do not jump on
             // resume.
@@ -306,7 +306,7 @@ final class CountdownBar extends Unit
             this.lastFrameTime += paused;
         }
         
-        super.tick(buttonDown, now);
+        super.tick(restart, now);
     }
     
     private int getScaledDuration()

@@ -6,9 +6,9 @@ final class MenuListener implements KeyHandler
     }
 
     @Override
-    public final void onKey(final byte b) {
+    public final void onKey(final byte key) {
         // Only key code 3 is handled; it returns to scene 0.
-        if (b == 3) {
+        if (key == 3) {
             Unit.game.switchScene((byte)0);
         }
     }

@@ -178,13 +178,13 @@ final class SaveData extends BaseScreen implements CommandListener {
 
     private byte[] flagsToBytes() {
         int size = this.flags.size();
-        byte[] temp = new byte[size];
+        byte[] bytes = new byte[size];
 
         for (int i = 0; i < size; ++i) {
-            temp[i] = (Byte)this.flags.elementAt(i);
+            bytes[i] = (Byte)this.flags.elementAt(i);
         }
 
-        return temp;
+        return bytes;
     }
 
     public final Displayable getDisplayable() {
@@ -244,10 +244,10 @@ final class SaveData extends BaseScreen implements CommandListener {
                 // The demo entry works as an action, so its checkbox is unset again right away.
                 this.setFlag((byte)id, false);
                 if (Unit.game.isReady()) {
-                    MainMenuHandler menu = new MainMenuHandler(this);
-                    String url = LanguageStrings.demoFeatureMessage;
+                    MainMenuHandler handler = new MainMenuHandler(this);
+                    String message = LanguageStrings.demoFeatureMessage;
                     MenuCanvas.pendingOffset = 12;
-                    display.showDialog(menu, (byte)7, "     BEJEWELED DEMO", url);
+                    display.showDialog(handler, (byte)7, "     BEJEWELED DEMO", message);
                 } else {
                     display.showDialog(this, (byte)2, LanguageStrings.resetTitle, LanguageStrings.resetMessage);
                 }

@@ -171,7 +171,7 @@ final class ScreenStateC extends MainMenuScreen
     /**
      * Counters reset to zero before the board restarts and the start message shows.
      */
-    public final void startRound(byte won) {
+    public final void startRound(byte reason) {
         score = 0;
         matches = 0;
         barPercent = 0;
@@ -184,11 +184,11 @@ final class ScreenStateC extends MainMenuScreen
         board.startGame();
         statusBar.clearBar();
         setMessage(LanguageStrings.startMessage, null);
-        super.startRound(won);
+        super.startRound(reason);
     }
 
-    public final void endRound(byte won, boolean show) {
-        super.endRound(won, show);
+    public final void endRound(byte reason, boolean show) {
+        super.endRound(reason, show);
     }
 
     public final void markDirty() {
@@ -325,17 +325,17 @@ final class ScreenStateC extends MainMenuScreen
             MainMenuScreen.exitApp();
     }
 
-    public final void tick(boolean isGamePass, long elapsedTime) {
-        super.tick(isGamePass, elapsedTime);
-        board.tick(isGamePass, elapsedTime);
-        statusBar.tick(isGamePass, elapsedTime);
+    public final void tick(boolean restart, long now) {
+        super.tick(restart, now);
+        board.tick(restart, now);
+        statusBar.tick(restart, now);
     }
 
-    public final void pause(long elapsedTime) {
-        System.out.println(new StringBuffer().append("GameBoard.pause(): ").append(elapsedTime).toString());
-        super.pause(elapsedTime);
-        board.pause(elapsedTime);
-        statusBar.pause(elapsedTime);
+    public final void pause(long now) {
+        System.out.println(new StringBuffer().append("GameBoard.pause(): ").append(now).toString());
+        super.pause(now);
+        board.pause(now);
+        statusBar.pause(now);
     }
 
     public final int getLevel() {

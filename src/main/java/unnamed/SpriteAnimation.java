@@ -17,7 +17,7 @@ final class SpriteAnimation extends Widget implements Runnable {
 										private int		frameWidth;
 										private int		frameHeight;
 	/** Animation thread reference. */						private Thread	animThread;
-	/** Whether the highlighted background is drawn. */	private boolean	running;
+	/** Whether the highlighted background is drawn. */	private boolean	highlighted;
 
 	private Image tileSheet;
 	private int tileIndex;
@@ -61,12 +61,12 @@ final class SpriteAnimation extends Widget implements Runnable {
 	}
 
 	final void enable() {
-		running = true;
+		highlighted = true;
 		requestRepaint();
 	}
 	
 	final void disable() {
-		running = false;
+		highlighted = false;
 		requestRepaint();
 	}
 
@@ -96,7 +96,7 @@ final class SpriteAnimation extends Widget implements Runnable {
 	}
 
 	final void paint(Graphics g) {
-		if (running) {
+		if (highlighted) {
 			g.setColor(0xf981dd);
 			g.fillRect(x, y, width, height);
 		}
