@@ -698,15 +698,15 @@ final class BoardScreen extends Unit {
                 this.selectedCell.setSelected(false);
                 this.selectedCell = this.cells[this.cursorRow][this.cursorCol];
                 this.selectedCell.setSelected(true);
-                // Action 8 is Canvas.FIRE. It picks the tile unless the tile is finished and moves
+                // FIRE picks the tile unless the tile is finished and moves
                 // to state 6, where a direction swaps and FIRE cancels.
-                if (action == 8 && !this.selectedCell.isFinished()) {
+                if (action == Canvas.FIRE && !this.selectedCell.isFinished()) {
                     this.selectedCell.setState((byte) 3);
                     this.setState((byte) 6);
                 }
                 break;
             case 6:
-                if (action == 8) {
+                if (action == Canvas.FIRE) {
                     this.setState((byte) 5);
                     this.selectedCell.setState((byte) 2);
                 } else {

@@ -367,16 +367,15 @@ final class Cell extends Unit {
 
          Graphics cacheGraphics = cacheImage.getGraphics();
          if (background != null) {
-            // The background is shifted by -x,-y so the region under the gem lands in the cache;
-            // anchor 20 is TOP|LEFT.
-            cacheGraphics.drawImage(background, -x, -y, 20);
+            // The background is shifted by -x,-y so the region under the gem lands in the cache.
+            cacheGraphics.drawImage(background, -x, -y, Graphics.TOP | Graphics.LEFT);
          } else if (cell != null) {
             cacheGraphics.setColor(cell.color);
             cacheGraphics.fillRect(0, 0, size, size);
          }
 
-         cacheGraphics.drawImage(gemImage, -(column * size), -(row * size), 20);
-         g.drawImage(cacheImage, x, y, 20);
+         cacheGraphics.drawImage(gemImage, -(column * size), -(row * size), Graphics.TOP | Graphics.LEFT);
+         g.drawImage(cacheImage, x, y, Graphics.TOP | Graphics.LEFT);
       }
    }
 }

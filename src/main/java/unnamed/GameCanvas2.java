@@ -466,9 +466,9 @@ final class GameCanvas2 extends Canvas implements Runnable {
 		getKeyCode(GAME_C);
 		getKeyCode(GAME_D);
 		// These are the system face at medium size, in plain and bold, plus a large bold font.
-		plainFont = Font.getFont(0, 0, 0);
-		boldFont = Font.getFont(0, 1, 0);
-		largeBoldFont = Font.getFont(0, 1, 0 | Font.SIZE_LARGE);
+		plainFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+		boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+		largeBoldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
 		final int fontHeight = plainFont.getHeight();
 		doubleBuffered = isDoubleBuffered();
 		// Without platform double buffering, frames are drawn into a screen-sized back buffer that

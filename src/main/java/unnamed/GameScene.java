@@ -97,7 +97,7 @@ class GameScene extends AppHost implements Runnable, CommandListener {
       String message = LanguageStrings.errorPrefix + "'" + this.title + "'... " + error;
       this.errorForm = new Form(LanguageStrings.errorTitle);
       this.errorItem = new StringItem(null, message);
-      this.okCommand = new Command(LanguageStrings.okLabel, 7, 0);
+      this.okCommand = new Command(LanguageStrings.okLabel, Command.EXIT, 0);
       this.errorForm.append(this.errorItem);
       this.errorForm.addCommand(this.okCommand);
       this.errorForm.setCommandListener(this);

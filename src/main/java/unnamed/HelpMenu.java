@@ -25,10 +25,10 @@ final class HelpMenu implements KeyHandler, CommandListener {
    private String title;
    private String path;
    private int helpIndex;
-   public Command backCommand = new Command(" ", 4, 0);
-   public Command closeCommand = new Command(" ", 4, 0);
-   public Command okCommand = new Command(LanguageStrings.okText, 3, 0);
-   public Command cancelCommand = new Command(LanguageStrings.cancelText, 3, 0);
+   public Command backCommand = new Command(" ", Command.OK, 0);
+   public Command closeCommand = new Command(" ", Command.OK, 0);
+   public Command okCommand = new Command(LanguageStrings.okText, Command.CANCEL, 0);
+   public Command cancelCommand = new Command(LanguageStrings.cancelText, Command.CANCEL, 0);
    public Command helpCommand;
    public static boolean quitRequested = false;
 
@@ -57,7 +57,7 @@ final class HelpMenu implements KeyHandler, CommandListener {
       this.helpTitles = new String[]{LanguageStrings.getString("HELP_TITLE_GOAL"), LanguageStrings.getString("HELP_TITLE_MODE"), LanguageStrings.getString("HELP_TITLE_CONTROL"), LanguageStrings.getString("HELP_TITLE_SCORE")};
       this.helpScreen = new MenuCanvas(this, 2, LanguageStrings.helpTitle);
       this.helpScreen.setOptions(this.helpTitles, (boolean[])null);
-      this.helpCommand = new Command(LanguageStrings.backText, 2, 0);
+      this.helpCommand = new Command(LanguageStrings.backText, Command.BACK, 0);
    }
 
    public static HelpMenu getInstance() {

@@ -30,10 +30,10 @@ final class MainMenu extends BaseScreen {
 	}
 
 	public final void onStart() {
-		final Command command = new Command(" ", 4, 0);
-		final Command command2 = new Command(LanguageStrings.primaryCommandLabel, 1, 0);
-		final Command command3 = new Command(LanguageStrings.secondaryCommandLabel, 1, 0);
-		final Command command4 = new Command(LanguageStrings.cancelCommandLabel, 3, 0);
+		final Command command = new Command(" ", Command.OK, 0);
+		final Command command2 = new Command(LanguageStrings.primaryCommandLabel, Command.SCREEN, 0);
+		final Command command3 = new Command(LanguageStrings.secondaryCommandLabel, Command.SCREEN, 0);
+		final Command command4 = new Command(LanguageStrings.cancelCommandLabel, Command.CANCEL, 0);
 	}
 
 	public final void setHighScore(final int highScore) {

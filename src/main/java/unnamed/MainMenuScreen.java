@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -70,16 +71,16 @@ class MainMenuScreen extends BaseScreen implements CommandListener {
    public void onStart() {
       // Set before painting, which relies on it.
       this.itemHeight = ((Unit)this).width / 5;
-      this.startCommand = new Command(" ", 4, 0);
-      this.cancelCommand = new Command(LanguageStrings.cancelText, 3, 1);
-      this.menuCommand = new Command(LanguageStrings.menuText, 1, 1);
-      this.selectCommand = new Command(LanguageStrings.selectText, 4, 0);
+      this.startCommand = new Command(" ", Command.OK, 0);
+      this.cancelCommand = new Command(LanguageStrings.cancelText, Command.CANCEL, 1);
+      this.menuCommand = new Command(LanguageStrings.menuText, Command.SCREEN, 1);
+      this.selectCommand = new Command(LanguageStrings.selectText, Command.OK, 0);
       menuScreen = new MenuCanvas(2, LanguageStrings.menuTitle);
       menuItems = new String[]{LanguageStrings.playLabel, LanguageStrings.optionsLabel, LanguageStrings.helpLabel, LanguageStrings.quitLabel};
       menuScreen.setOptions(menuItems, (boolean[])null);
       menuScreen.setCommandListener(this);
-      this.helpCommand = new Command(LanguageStrings.helpText, 4, 1);
-      this.aboutCommand = new Command(LanguageStrings.aboutText, 7, 1);
+      this.helpCommand = new Command(LanguageStrings.helpText, Command.OK, 1);
+      this.aboutCommand = new Command(LanguageStrings.aboutText, Command.EXIT, 1);
       ((Displayable)Unit.game).setCommandListener(this);
    }
 
@@ -165,14 +166,14 @@ class MainMenuScreen extends BaseScreen implements CommandListener {
    }
 
    public void onKeyPressed(int keyCode) {
-      // Soft key -6 selects in the menu or opens it during play; key 48 asks to quit.
+      // Soft key -6 selects in the menu or opens it during play; key 0 asks to quit.
       if (keyCode == -6) {
          if (showingMenu) {
             this.commandAction(List.SELECT_COMMAND, (Displayable)null);
          } else {
             returnToMenu();
          }
-      } else if (keyCode == 48) {
+      } else if (keyCode == Canvas.KEY_NUM0) {
          this.showQuitConfirm();
       } else {
          super.onKeyPressed(keyCode);
@@ -207,7 +208,7 @@ class MainMenuScreen extends BaseScreen implements CommandListener {
       }
 
       // A back-type command on the menu resumes play.
-      if (displayable == menuScreen && command.getCommandType() == 2) {
+      if (displayable == menuScreen && command.getCommandType() == Command.BACK) {
          showingMenu = false;
          Unit.game.jumpToScene((byte)2);
       }

@@ -29,7 +29,7 @@ final class OptionsScreen extends BaseScreen implements CommandListener {
    }
 
    public final void commandAction(Command command, Displayable displayable) {
-      if (command.getCommandType() == 2) {
+      if (command.getCommandType() == Command.BACK) {
          Unit.game.switchScene((byte)0);
       }
 

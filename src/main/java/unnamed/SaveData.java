@@ -218,7 +218,7 @@ final class SaveData extends BaseScreen implements CommandListener {
     public final void commandAction(Command c, Displayable d) {
         // Command type 2 saves, applies the sound and vibration settings, then returns to whichever
         // screen opened this one.
-        if (c.getCommandType() == 2) {
+        if (c.getCommandType() == Command.BACK) {
             this.saveSafely();
             Unit.game.soundEnabled = this.isFlagOn(soundIndex);
             Unit.game.vibrationEnabled = this.isFlagOn(vibrationIndex);

@@ -108,8 +108,7 @@ final class ScrollableText extends Widget {
                         line = line.substring(1);
                     }
 
-                    // Anchor 20 is TOP | LEFT.
-                    TextUtil.drawText(this.font, graphics, line, this.x + 1, lineY + this.textOffsetY, 20);
+                    TextUtil.drawText(this.font, graphics, line, this.x + 1, lineY + this.textOffsetY, Graphics.TOP | Graphics.LEFT);
                     lineY += this.font.getHeight();
                 }
 

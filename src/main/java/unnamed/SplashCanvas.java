@@ -14,7 +14,7 @@ final class SplashCanvas extends Canvas implements Runnable {
      */
     private static String[] languageNames = new String[]{"English", "Deutsch", "Česky"};
     private static String[] languageCodes = new String[]{"en", "de", "cs"};
-    private static Font font = Font.getFont(0, 0, 0);
+    private static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
     int state;
     private int animDuration;
     private boolean needsIntroDraw;
@@ -73,15 +73,15 @@ final class SplashCanvas extends Canvas implements Runnable {
         default:
             break;
         case 1:
-            graphics.drawImage(this.splash, 0, 0, 20);
+            graphics.drawImage(this.splash, 0, 0, Graphics.TOP | Graphics.LEFT);
             break;
         case 2:
             if (this.needsIntroDraw) {
-                graphics.drawImage(this.logo, 0, 0, 20);
-                graphics.drawImage(this.banner, 0, 33, 20);
+                graphics.drawImage(this.logo, 0, 0, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(this.banner, 0, 33, Graphics.TOP | Graphics.LEFT);
                 graphics.setFont(GameCanvas2.plainFont);
                 graphics.setColor(15623901);
-                graphics.drawString(LanguageStrings.loadingLabel, 120, 282, 17);
+                graphics.drawString(LanguageStrings.loadingLabel, 120, 282, Graphics.TOP | Graphics.HCENTER);
                 this.needsIntroDraw = false;
             }
 
@@ -133,14 +133,14 @@ final class SplashCanvas extends Canvas implements Runnable {
             int languageIndex = LanguageStrings.languageIndex;
 
             for(int i = 0; i < slideMessages[languageIndex].length; ++i) {
-                // Anchor 17 is TOP | HCENTER, and lines are spaced font height + 3 px apart.
-                graphics.drawString(slideMessages[languageIndex][i], 160, 100 + i * (Font.getDefaultFont().getHeight() + 3), 17);
+                // Lines are spaced font height + 3 px apart.
+                graphics.drawString(slideMessages[languageIndex][i], 160, 100 + i * (Font.getDefaultFont().getHeight() + 3), Graphics.TOP | Graphics.HCENTER);
             }
         } else if (this.isDoubleBuffered()) {
             this.paintSplash(graphics);
         } else {
             this.paintSplash(this.bufferGraphics);
-            graphics.drawImage(this.buffer, 0, 0, 20);
+            graphics.drawImage(this.buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
 
     }
