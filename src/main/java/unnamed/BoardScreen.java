@@ -65,7 +65,7 @@ final class BoardScreen extends Unit {
     }
 
     private static byte randomKind() {
-        return (byte)unnamed.Unit.game.randomInt(Cell.kindCount);
+        return (byte)Unit.game.randomInt(Cell.kindCount);
     }
 
     private void fillBoard() {
@@ -122,7 +122,7 @@ final class BoardScreen extends Unit {
 
                     this.scoreBoard.addScore(RUN_SCORES[Math.min(length, RUN_SCORES.length) - 1]);
                     if (length > this.scoreBoard.longestRun) {
-                        this.scoreBoard.longestRun = (byte)length;
+                        this.scoreBoard.longestRun = length;
                     }
                 }
             }
@@ -180,7 +180,7 @@ final class BoardScreen extends Unit {
             if (!this.swapMatched) {
                 swapGems(this.grid, this.cursorRow, this.cursorCol, this.prevRow, this.prevCol);
                 if (!this.statusBar.isWarning()) {
-                    unnamed.Unit.game.playSound(2, false);
+                    Unit.game.playSound(2, false);
                 }
             }
         } else {
@@ -209,8 +209,8 @@ final class BoardScreen extends Unit {
      */
     private void placeBonusGem() {
         setState((byte) 12);
-        int startRow = unnamed.Unit.game.randomInt(10);
-        int startCol = unnamed.Unit.game.randomInt(9);
+        int startRow = Unit.game.randomInt(10);
+        int startCol = Unit.game.randomInt(9);
         int row = startRow;
         int col = startCol;
         // Walk from a random cell to the next one that is not yet marked
@@ -261,7 +261,7 @@ final class BoardScreen extends Unit {
         }
 
         if (this.swapMatched && !this.statusBar.isWarning()) {
-            unnamed.Unit.game.playSound(0, false);
+            Unit.game.playSound(0, false);
         }
 
     }
@@ -528,7 +528,7 @@ final class BoardScreen extends Unit {
                 break;
             case 5:
                 // After a long idle time, highlight a possible move as a hint
-                if (elapsed > 15000L && unnamed.Unit.game.getMenuScene().isFlagOn(SaveData.extraIndex)) {
+                if (elapsed > 15000L && Unit.game.getMenuScene().isFlagOn(SaveData.extraIndex)) {
                     int[] move;
                     int direction;
                     if ((direction = (move = this.findMove())[0]) != 0) {
@@ -553,7 +553,7 @@ final class BoardScreen extends Unit {
             case 7:
                 // A matched swap waits 550 ms. A rejected one waits 1100 ms so the tiles can go
                 // out and come back.
-                if (elapsed > (long)(this.swapMatched ? 550 : 1100)) {
+                if (elapsed > (this.swapMatched ? 550 : 1100)) {
                     if (this.swapMatched) {
                         // The grid already holds the swapped kinds, so the tiles take them from
                         // it.
@@ -572,14 +572,14 @@ final class BoardScreen extends Unit {
                 break;
             case 8:
                 // The first collapse after a swap waits 1000 ms; later cascade steps wait 250 ms.
-                if (elapsed > (long)(this.settling ? 1000 : 250)) {
+                if (elapsed > (this.settling ? 1000 : 250)) {
                     this.collapseColumns();
                 }
                 break;
             case 9:
                 // resetPending, set by pause, skips the fall wait. Otherwise the wait is 100 ms
                 // per cell of the deepest gap plus 100, e.g. 400 ms for a gap of 3.
-                if (this.resetPending || elapsed > (long)(this.maxColumnHeight * 100 + 100)) {
+                if (this.resetPending || elapsed > (this.maxColumnHeight * 100 + 100)) {
                     this.resetPending = false;
                     this.setState((byte) 10);
 
@@ -595,12 +595,12 @@ final class BoardScreen extends Unit {
                 }
                 break;
             case 10:
-                if (elapsed > (long)(this.maxColumnHeight * 100)) {
+                if (elapsed > (this.maxColumnHeight * 100)) {
                     // New matches after the refill start another cascade step. Otherwise, after a
                     // further 150 ms, the move is scored and the board is checked for moves.
                     if (this.markMatches(true) > 0) {
                         this.finishMove(false);
-                    } else if (elapsed > (long)(this.maxColumnHeight * 100 + 150)) {
+                    } else if (elapsed > (this.maxColumnHeight * 100 + 150)) {
                         if (this.comboCount > 0) {
                             this.statusBar.addTime(COMBO_TIME_BONUSES[Math.min(this.comboCount, COMBO_TIME_BONUSES.length) - 1]);
                             this.scoreBoard.addScore(COMBO_SCORES[Math.min(this.comboCount, COMBO_SCORES.length) - 1]);
@@ -629,8 +629,8 @@ final class BoardScreen extends Unit {
                             }
 
                             this.placeBonusGem();
-                            unnamed.Unit.game.playSound(5, false);
-                            unnamed.Unit.game.vibrate(1000, false);
+                            Unit.game.playSound(5, false);
+                            Unit.game.vibrate(1000, false);
                         } else {
                             this.setState((byte) 5);
                             this.selectedCell.setSelected(true);
@@ -681,7 +681,7 @@ final class BoardScreen extends Unit {
         if (keyCode == -10) {
             return;
         }
-        int action = ((Canvas)unnamed.Unit.game).getGameAction(keyCode);
+        int action = Unit.game.getGameAction(keyCode);
         switch(this.getState()) {
             case 5:
                 if (action == Canvas.LEFT) {

@@ -198,11 +198,11 @@ final class Cell extends Unit {
                break;
             case 6:
                if (this.frameIndex < frameCount) {
-                  drawGem(this, g, (Image)null, this.startX, this.startY, this.frameBase + (this.toggle == 0 ? 1 : 0), this.frameIndex);
+                  drawGem(this, g, null, this.startX, this.startY, this.frameBase + (this.toggle == 0 ? 1 : 0), this.frameIndex);
                }
                break;
             default:
-               drawGem(this, g, (Image)null, this.startX, this.startY, this.frameBase + (this.toggle == 0 ? 1 : 0), this.frameIndex);
+               drawGem(this, g, null, this.startX, this.startY, this.frameBase + (this.toggle == 0 ? 1 : 0), this.frameIndex);
             }
          }
 
@@ -241,7 +241,7 @@ final class Cell extends Unit {
 
       switch(this.getState()) {
       case 1:
-         if (elapsed > (long)this.waitTime) {
+         if (elapsed > this.waitTime) {
             this.setState((byte)2);
          }
          break;
@@ -249,7 +249,7 @@ final class Cell extends Unit {
          return;
       case 3:
       case 6:
-         if (now - this.lastAnimTime > (long)frameDelay) {
+         if (now - this.lastAnimTime > frameDelay) {
             ++this.frameIndex;
             // State 3 loops its frames. State 6 stops at frameCount, and paint then draws nothing,
             // so the gem vanishes after its last frame.
@@ -268,7 +268,7 @@ final class Cell extends Unit {
       case 4:
          // Since velocity equals width, a slide covers one cell in 400 ms. For example, width 20
          // and 200 ms elapsed give 10 px. The product is taken in long.
-         int offset = (int)(elapsed * (long)this.velocity / 400L * (long)this.direction);
+         int offset = (int)(elapsed * this.velocity / 400L * this.direction);
          int fullOffset = this.width * this.direction;
          boolean reachedEnd = false;
          if (Math.abs(offset) >= this.width) {
@@ -296,7 +296,7 @@ final class Cell extends Unit {
       case 5:
          // This is a linear fall from targetY to top over duration ms. Reaching top ends the drop
          // in state 2.
-         this.startY = (int)((long)this.targetY + elapsed * (long)this.velocity / (long)this.duration);
+         this.startY = (int)(this.targetY + elapsed * this.velocity / this.duration);
          if (this.startY >= this.top) {
             this.startY = this.top;
             this.setState((byte)2);
@@ -308,7 +308,7 @@ final class Cell extends Unit {
          this.markDirty();
          return;
       case 8:
-         if (elapsed > (long)this.waitTime) {
+         if (elapsed > this.waitTime) {
             this.setState((byte)0);
          }
       }

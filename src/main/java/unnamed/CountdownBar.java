@@ -141,7 +141,7 @@ final class CountdownBar extends Unit
 
         // Update percentage left        
         int partial = this.width - this.fillWidth;
-        this.screen.barPercent = (byte)Math.min(Math.max((partial * 100 / this.width), 0), 100);
+        this.screen.barPercent = Math.min(Math.max((partial * 100 / this.width), 0), 100);
         
         if (!this.forceRedraw)
         {

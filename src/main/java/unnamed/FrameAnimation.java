@@ -49,7 +49,7 @@ final class FrameAnimation extends Unit
         if (this.looping) {
             // Example: 450 ms elapsed at 100 ms per frame with 6 frames gives frame 4; 650 ms
             // wraps to frame 0.
-            this.frameIndex = (byte)(int)((timeout - this.startTime) / this.frameDuration % this.frameCount);
+            this.frameIndex = (byte)((timeout - this.startTime) / this.frameDuration % this.frameCount);
         }
         else {
             // Clamped to frameCount, one past the last frame, which is what isFinished tests for.

@@ -56,7 +56,7 @@ final class HelpMenu implements KeyHandler, CommandListener {
       this.mainScreen.setCommandListener(this);
       this.helpTitles = new String[]{LanguageStrings.getString("HELP_TITLE_GOAL"), LanguageStrings.getString("HELP_TITLE_MODE"), LanguageStrings.getString("HELP_TITLE_CONTROL"), LanguageStrings.getString("HELP_TITLE_SCORE")};
       this.helpScreen = new MenuCanvas(this, 2, LanguageStrings.helpTitle);
-      this.helpScreen.setOptions(this.helpTitles, (boolean[])null);
+      this.helpScreen.setOptions(this.helpTitles, null);
       this.helpCommand = new Command(LanguageStrings.backText, Command.BACK, 0);
    }
 
@@ -158,7 +158,7 @@ final class HelpMenu implements KeyHandler, CommandListener {
             this.returnTo = this.caller;
             this.display.setCurrent(this.helpScreen);
          } else if (this.mode != 4) {
-            this.mainScreen = new MenuCanvas(this, 0, (String)null);
+            this.mainScreen = new MenuCanvas(this, 0, null);
             this.mainScreen.setCommandListener(this);
             this.mainScreen.setHeading(" " + title);
             this.mainScreen.setMainText(text);
@@ -175,7 +175,7 @@ final class HelpMenu implements KeyHandler, CommandListener {
    }
 
    public final void showScreen(KeyHandler target) {
-      this.showDialog(target, (byte)3, (String)null, (String)null);
+      this.showDialog(target, (byte)3, null, null);
    }
 
    public final void deactivate() {

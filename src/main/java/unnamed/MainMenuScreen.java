@@ -28,11 +28,11 @@ class MainMenuScreen extends BaseScreen implements CommandListener {
    static boolean showingMenu;
 
    protected final boolean isPlaying() {
-      return ((Unit)this).getState() == 4;
+      return this.getState() == 4;
    }
 
    protected final boolean isEndingState() {
-      byte state = ((Unit)this).getState();
+      byte state = this.getState();
       // States 5 to 7 are ending states.
       return state > 4 && state < 8;
    }
@@ -70,18 +70,18 @@ class MainMenuScreen extends BaseScreen implements CommandListener {
 
    public void onStart() {
       // Set before painting, which relies on it.
-      this.itemHeight = ((Unit)this).width / 5;
+      this.itemHeight = this.width / 5;
       this.startCommand = new Command(" ", Command.OK, 0);
       this.cancelCommand = new Command(LanguageStrings.cancelText, Command.CANCEL, 1);
       this.menuCommand = new Command(LanguageStrings.menuText, Command.SCREEN, 1);
       this.selectCommand = new Command(LanguageStrings.selectText, Command.OK, 0);
       menuScreen = new MenuCanvas(2, LanguageStrings.menuTitle);
       menuItems = new String[]{LanguageStrings.playLabel, LanguageStrings.optionsLabel, LanguageStrings.helpLabel, LanguageStrings.quitLabel};
-      menuScreen.setOptions(menuItems, (boolean[])null);
+      menuScreen.setOptions(menuItems, null);
       menuScreen.setCommandListener(this);
       this.helpCommand = new Command(LanguageStrings.helpText, Command.OK, 1);
       this.aboutCommand = new Command(LanguageStrings.aboutText, Command.EXIT, 1);
-      ((Displayable)Unit.game).setCommandListener(this);
+      Unit.game.setCommandListener(this);
    }
 
    public void tick(boolean starting, long time) {
@@ -89,8 +89,8 @@ class MainMenuScreen extends BaseScreen implements CommandListener {
          Unit.game.soundEnabled = Unit.game.getMenuScene().isFlagOn(SaveData.soundIndex);
          Unit.game.vibrationEnabled = Unit.game.getMenuScene().isFlagOn(SaveData.vibrationIndex);
          Unit.game.getMenuScene().isFlagOn(SaveData.hintIndex);
-         ((Unit)this).setState((byte)1);
-         ((Displayable)Unit.game).removeCommand(this.menuCommand);
+         this.setState((byte)1);
+         Unit.game.removeCommand(this.menuCommand);
          showingMenu = false;
          // Starts every round in state 4 with the idle clock reset.
          this.startRound((byte)0);
@@ -111,41 +111,41 @@ class MainMenuScreen extends BaseScreen implements CommandListener {
    }
 
    public void startRound(byte reason) {
-      ((Unit)this).setState((byte)4);
-      ((Displayable)Unit.game).removeCommand(this.startCommand);
-      ((Displayable)Unit.game).removeCommand(this.cancelCommand);
+      this.setState((byte)4);
+      Unit.game.removeCommand(this.startCommand);
+      Unit.game.removeCommand(this.cancelCommand);
       this.idleStartTime = System.currentTimeMillis();
       this.tick(false, this.idleStartTime);
    }
 
    public void endRound(byte reason, boolean flag) {
       this.idleStartTime = System.currentTimeMillis();
-      ((Unit)this).setState((byte)7);
-      ((Displayable)Unit.game).removeCommand(this.menuCommand);
+      this.setState((byte)7);
+      Unit.game.removeCommand(this.menuCommand);
    }
 
    public void paint(Graphics graphics) {
-      if (((Unit)this).dirty) {
+      if (this.dirty) {
          int height = this.getHeight();
-         graphics.setClip(0, 0, ((Unit)this).width, height);
+         graphics.setClip(0, 0, this.width, height);
          graphics.setColor(backgroundColor);
-         graphics.fillRect(0, 0, ((Unit)this).width, height);
+         graphics.fillRect(0, 0, this.width, height);
       }
    }
 
    public void onTime(long now) {
-      switch(((Unit)this).getState()) {
+      switch(this.getState()) {
       case 7:
          // leave the end state after three seconds
          if ((int)(System.currentTimeMillis() - this.idleStartTime) > 3000) {
-            ((Unit)this).setState((byte)8);
+            this.setState((byte)8);
             this.idleStartTime = now;
             Unit.game.jumpToScene((byte)2);
          }
       default:
          // A single repaint half a second after resuming, then cleared.
          if (this.resumeTime > 0L && now - this.resumeTime > 500L) {
-            ((Unit)this).markDirty();
+            this.markDirty();
             this.resumeTime = 0L;
          }
 

@@ -61,7 +61,7 @@ final class SaveData extends BaseScreen implements CommandListener {
         // IDs 1 and 2.
         if (this.store.getNumRecords() == 0) {
             for (int i = 1; i < 2; ++i) {
-                this.store.addRecord((byte[])null, 0, 0);
+                this.store.addRecord(null, 0, 0);
             }
             this.store.addRecord(this.flagsToBytes(), 0, this.flags.size());
         }

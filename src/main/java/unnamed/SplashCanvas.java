@@ -89,7 +89,7 @@ final class SplashCanvas extends Canvas implements Runnable {
                 // barRect is read as x, y, width, height. Progress through the second phase is
                 // capped at barRect[2], multiplied by 5, then capped at 160 px. A width of 32
                 // halfway through gives 16 * 5 = 80.
-                int barWidth = (int)(Math.min(this.barRect[2] * (System.currentTimeMillis() - (this.startTime + (long)this.animDuration)) / this.animDuration, (long)this.barRect[2]) * 5L);
+                int barWidth = (int)(Math.min(this.barRect[2] * (System.currentTimeMillis() - (this.startTime + this.animDuration)) / this.animDuration, this.barRect[2]) * 5L);
                 if (barWidth > 160) {
                     barWidth = 160;
                 }
@@ -150,14 +150,14 @@ final class SplashCanvas extends Canvas implements Runnable {
         switch(this.state) {
         case 1:
             // The phase switches after animDuration, and the bar is redrawn until twice that time.
-            if (now - this.startTime > (long)this.animDuration) {
+            if (now - this.startTime > this.animDuration) {
                 this.state = 2;
                 this.needsIntroDraw = true;
                 this.needsBarDraw = true;
             }
             break;
         case 2:
-            if (now - this.startTime < (long)(this.animDuration << 1)) {
+            if (now - this.startTime < (this.animDuration << 1)) {
                 this.needsBarDraw = true;
             }
         }
