@@ -92,8 +92,8 @@ final class BoardScreen extends Unit {
      */
     private boolean checkLine(int row, int col, boolean vertical, boolean apply) {
         int length = 1;
-        byte kind;
-        if ((kind = this.grid[row][col]) == 127) {
+        byte kind = this.grid[row][col];
+        if (kind == 127) {
             return false;
         } else {
             boolean matched = false;
@@ -251,7 +251,7 @@ final class BoardScreen extends Unit {
             }
         }
 
-        this.cascadeCount = (byte)(this.cascadeCount + 1);
+        ++this.cascadeCount;
         if (!fromSwap) {
             if (this.cascadeCount > this.scoreBoard.bestCascade) {
                 this.scoreBoard.bestCascade = this.cascadeCount;
@@ -374,8 +374,7 @@ final class BoardScreen extends Unit {
         // marks left by an earlier markMatches.
         clearMarks(this.matchMarks);
         // result[0]: 0 = no move, 1 = swap right, 2 = swap down; result[1], result[2]: row and column
-        int[] result;
-        (result = new int[3])[0] = 0;
+        int[] result = new int[3];
 
         for(result[1] = 0; result[1] < 10; ++result[1]) {
             for(result[2] = 0; result[2] < 9; ++result[2]) {
@@ -529,9 +528,9 @@ final class BoardScreen extends Unit {
             case 5:
                 // After a long idle time, highlight a possible move as a hint
                 if (elapsed > 15000L && Unit.game.getMenuScene().isFlagOn(SaveData.extraIndex)) {
-                    int[] move;
-                    int direction;
-                    if ((direction = (move = this.findMove())[0]) != 0) {
+                    int[] move = this.findMove();
+                    int direction = move[0];
+                    if (direction != 0) {
                         int row = move[1];
                         int col = move[2];
                         this.cells[row][col].setBlinking(true, true);
@@ -557,8 +556,7 @@ final class BoardScreen extends Unit {
                     if (this.swapMatched) {
                         // The grid already holds the swapped kinds, so the tiles take them from
                         // it.
-                        Cell prevCell;
-                        (prevCell = this.cells[this.prevRow][this.prevCol]).setKind(this.grid[this.prevRow][this.prevCol], (byte) 2);
+                        this.cells[this.prevRow][this.prevCol].setKind(this.grid[this.prevRow][this.prevCol], (byte) 2);
                         (this.selectedCell = this.cells[this.cursorRow][this.cursorCol]).setKind(this.grid[this.cursorRow][this.cursorCol], (byte) 2);
                         this.finishMove(true);
                     } else {
@@ -623,8 +621,8 @@ final class BoardScreen extends Unit {
                             }
 
                             this.bonusGemsLeft = (byte)(this.bonusLevel * 5);
-                            FrameAnimation sprite;
-                            if ((sprite = bonusSprites[this.bonusLevel - 1]) != null) {
+                            FrameAnimation sprite = bonusSprites[this.bonusLevel - 1];
+                            if (sprite != null) {
                                 this.scoreBoard.showDialog(sprite);
                             }
 

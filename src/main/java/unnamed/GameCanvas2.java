@@ -469,7 +469,6 @@ final class GameCanvas2 extends Canvas implements Runnable {
 		plainFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 		boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 		largeBoldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
-		final int fontHeight = plainFont.getHeight();
 		doubleBuffered = isDoubleBuffered();
 		// Without platform double buffering, frames are drawn into a screen-sized back buffer that
 		// paint() then copies.
@@ -514,8 +513,8 @@ final class GameCanvas2 extends Canvas implements Runnable {
 	}
 
 	private void showSceneAt(final int pos) {
-		Displayable displayable;
-		if ((displayable = scenes[pos].getDisplayable()) != null)
+		Displayable displayable = scenes[pos].getDisplayable();
+		if (displayable != null)
 			display.setCurrent(displayable);
 	}
 
@@ -642,9 +641,9 @@ final class GameCanvas2 extends Canvas implements Runnable {
 		if (keyCode == -10) // ignored key code
 			return;
 
-		int gameAction;
+		int gameAction = mapKey(keyCode);
 		// A result of 0 is never passed to the scene.
-		if ((gameAction = mapKey(keyCode)) == 0)
+		if (gameAction == 0)
 			return;
 
 		scenes[currentScene].onKeyPressed(gameAction);
@@ -664,7 +663,6 @@ final class GameCanvas2 extends Canvas implements Runnable {
 		if (!paused) {
 			if (frameDelay > 0)
 				try {
-					Thread.currentThread();
 					Thread.sleep(frameDelay);
 				} catch (final Exception e) {
 				}

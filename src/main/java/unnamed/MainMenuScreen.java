@@ -182,7 +182,6 @@ class MainMenuScreen extends BaseScreen implements CommandListener {
    }
 
    public void commandAction(Command command, Displayable displayable) {
-      String item;
       if (command == this.menuCommand) {
          returnToMenu();
       }
@@ -191,7 +190,8 @@ class MainMenuScreen extends BaseScreen implements CommandListener {
          int index = menuScreen.getSelectedIndex();
          if (menuItems != null && index >= 0 && index < menuItems.length) {
             // Items are compared by reference to the Strings constants used to build the list.
-            if ((item = menuItems[index]) == LanguageStrings.playLabel) {
+            String item = menuItems[index];
+            if (item == LanguageStrings.playLabel) {
                showingMenu = false;
                Unit.game.jumpToScene((byte)2);
             } else if (item == LanguageStrings.optionsLabel) {

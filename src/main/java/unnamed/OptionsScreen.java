@@ -16,8 +16,8 @@ final class OptionsScreen extends BaseScreen implements CommandListener {
 
    public final void onStart() {
       int level = ((ScreenStateC)Unit.game.getScene((byte)2)).getLevel();
-      String[] options;
-      boolean[] checked = new boolean[(options = new String[]{LanguageStrings.classicModeLabel, LanguageStrings.actionModeLabel, LanguageStrings.speedModeLabel}).length];
+      String[] options = new String[]{LanguageStrings.classicModeLabel, LanguageStrings.actionModeLabel, LanguageStrings.speedModeLabel};
+      boolean[] checked = new boolean[options.length];
 
       for(byte option = 0; option < options.length; ++option) {
          checked[option] = option == level;

@@ -279,13 +279,12 @@ final class SaveData extends BaseScreen implements CommandListener {
     public final void onKey(byte key) {
         if (key == 2) {
             SaveData data = Unit.game.getMenuScene();
-            SaveData rescued = data;
             boolean en = Unit.game.isReady();
             if (!en) {
-                rescued.score = 0;
-                rescued.saveSafely();
+                data.score = 0;
+                data.saveSafely();
                 MainMenu title = (MainMenu)Unit.game.getScene((byte)0);
-                title.setHighScore(rescued.score);
+                title.setHighScore(data.score);
             }
         }
 
