@@ -113,15 +113,15 @@ final class MenuCanvas extends Canvas {
 		this.mode = mode;
 		
 		// Create the title bar
-		int tx = Cell.getFrameWidth();
-		int tx1 = Palette.layoutBounds[0] + tx + 4;
+		int cursorSize = Cell.getFrameWidth();
+		int titleX = Palette.layoutBounds[0] + cursorSize + 4;
 		// Centres the title font vertically in the band above the layout area, then lifts it by 2
 		// pixels plus any pending offset.
-		int ty1 = (Palette.layoutBounds[1] - GameCanvas2.largeBoldFont.getHeight()) / 2 - 2 - pendingOffset;
+		int titleY = (Palette.layoutBounds[1] - GameCanvas2.largeBoldFont.getHeight()) / 2 - 2 - pendingOffset;
 		pendingOffset = 0;
-		titleBar = new ScrollableText(this, GameCanvas2.largeBoldFont, title!= null ? title.toUpperCase() : null, false, tx1, ty1, super.getWidth()-tx1, GameCanvas2.largeBoldFont.getHeight());
+		titleBar = new ScrollableText(this, GameCanvas2.largeBoldFont, title!= null ? title.toUpperCase() : null, false, titleX, titleY, super.getWidth()-titleX, GameCanvas2.largeBoldFont.getHeight());
 
-		cursor = new SpriteAnimation(this, Palette.layoutBounds[0]+2, (Palette.layoutBounds[1]-tx)/2, tx, tx);
+		cursor = new SpriteAnimation(this, Palette.layoutBounds[0]+2, (Palette.layoutBounds[1]-cursorSize)/2, cursorSize, cursorSize);
 		// The cursor frame set is picked by mode, two tiles per mode, so mode 3 starts at tile 6.
 		cursor.setTiles(dialogImage, mode*2);
 		// Create the main content panel
