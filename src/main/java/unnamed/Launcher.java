@@ -9,9 +9,9 @@ public final class Launcher {
 	public static String bejeweledFolderPath = "/bejeweled/";
 
 	/**
-	 * This entry point does not start anything: it marks the app as exiting and closes the canvas.
+	 * Marks the app as exiting and closes the canvas.
 	 */
-	public static void start(final GameCanvas2 game) {
+	public static void exit(final GameCanvas2 game) {
 		MainMenu.exitConfirmed = true;
 		game.exit();
 	}

@@ -71,7 +71,7 @@ final class MainMenu extends BaseScreen {
 			// only with a selected index of -1.
 			switch (++selection) {
 			case 0: {
-				Launcher.start(Unit.game);
+				Launcher.exit(Unit.game);
 				return;
 			}
 			case 1: {
