@@ -540,7 +540,7 @@ public class Actor {
          node.posY,
          node.spanWidth,
          node.spanHeight,
-         node.visible ? 2 : 0,
+         node.mirrored ? 2 : 0,
          x,
          y,
          20

@@ -393,7 +393,7 @@ public final class MapScreen extends TileMap {
                         int baseHeight = zoneDef.spanHeight;
                         int cwidth = baseWidth;
                         int cheight = baseHeight;
-                        int cx2 = zoneDef.centerX - (zoneDef.visible ? baseWidth - zoneDef.anchorX : zoneDef.anchorX);
+                        int cx2 = zoneDef.centerX - (zoneDef.mirrored ? baseWidth - zoneDef.anchorX : zoneDef.anchorX);
                         int cy2 = zoneDef.centerY - zoneDef.anchorY;
                         if (scrX >= cx2 && scrX <= cx2 + cwidth && scrY >= cy2 && scrY <= cy2 + cheight) {
                             bestSprite = spriteAt;
@@ -499,7 +499,7 @@ public final class MapScreen extends TileMap {
         int zoneWidth = zone.spanWidth;
         // When flipped, the anchor is measured from the right edge, so the left edge is x minus
         // (width - anchorX).
-        int zoneX = zone.centerX - (zone.visible ? zoneWidth - zone.anchorX : zone.anchorX);
+        int zoneX = zone.centerX - (zone.mirrored ? zoneWidth - zone.anchorX : zone.anchorX);
         int zoneY = zone.centerY - zone.anchorY;
         int centerX = zoneX + (zoneWidth / 2);
         int position[] = {centerX, zoneY};

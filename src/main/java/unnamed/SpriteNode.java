@@ -18,7 +18,7 @@ public final class SpriteNode {
 	public int spanHeight;
 	public int anchorX;
 	public int anchorY;
-	public boolean visible;
+	public boolean mirrored;
 	public int centerX;
 	public int centerY;
 	public boolean focusable;

@@ -220,7 +220,7 @@ public final class SpriteSheet {
 		y_frame = (short) ((data[i++] << 8) | (data[i] & 0xff));
 		node.image = image;
 		node.posX = x;
-		node.visible = mirrorX;
+		node.mirrored = mirrorX;
 		// Mirroring measures the anchor from the right edge; e.g. width 20, anchor 5 gives 14.
 		if (mirrorX)
 			node.anchorX = x2 - 1 - x_frame;

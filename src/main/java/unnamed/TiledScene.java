@@ -283,7 +283,7 @@ public abstract class TiledScene {
                 int sOriginY = sn.centerY - sn.anchorY;
 
                 GameUtils.drawRegionScaled(g, sn.image, sn.posX, sn.posY, sn.spanWidth, sn.spanHeight,
-                        sn.visible ? 2 : 0, worldX - ((cellX << 3) - sOriginX), worldY - ((cellY << 3) - sOriginY), 20);
+                        sn.mirrored ? 2 : 0, worldX - ((cellX << 3) - sOriginX), worldY - ((cellY << 3) - sOriginY), 20);
             }
 
             GameUtils.drawRegionScaled(g, bank == 0 ? this.tilesA : this.tilesB, srcX, srcY, tileW, tileH, 0, destX, destY, 20);
@@ -295,7 +295,7 @@ public abstract class TiledScene {
             int vx = (s = visibleSprites[--spriteCount]).centerX - s.anchorX;
             int vy = s.centerY - s.anchorY;
             GameUtils.drawRegionScaled(g, s.image, s.posX, s.posY, s.spanWidth, s.spanHeight,
-                    s.visible ? 2 : 0, worldX - ((cellX << 3) - vx), worldY - ((cellY << 3) - vy), 20);
+                    s.mirrored ? 2 : 0, worldX - ((cellX << 3) - vx), worldY - ((cellY << 3) - vy), 20);
         }
 
 
@@ -667,7 +667,7 @@ public abstract class TiledScene {
                 int bottom = s.centerY + (s.spanHeight - s.anchorY);
                 if (right > this.originX && bottom > this.originY && left < this.originX + this.viewW - 8 * 2 && top < this.originY + this.viewH - 8 * 2) {
                     GameUtils.drawRegionScaled(g, s.image, s.posX, s.posY,
-                            s.spanWidth, s.spanHeight, s.visible ? 2 : 0,
+                            s.spanWidth, s.spanHeight, s.mirrored ? 2 : 0,
                             s.centerX - s.anchorX - this.originX,
                             s.centerY - s.anchorY - this.originY, 20);
                     // 스프라이트보다 앞에 있는 타일이 있는 셀만 다시 그린다.

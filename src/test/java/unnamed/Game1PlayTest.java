@@ -223,7 +223,7 @@ public class Game1PlayTest {
 	/** Gives the actor a 10 px square box at (left, top) on the map. */
 	static Actor box(Actor actor, int left, int top) {
 		SpriteNode node = actor.drawState;
-		node.visible = false;
+		node.mirrored = false;
 		node.spanWidth = node.spanHeight = 10;
 		node.centerX = left + node.anchorX;
 		node.centerY = top + node.anchorY;
