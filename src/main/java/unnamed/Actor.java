@@ -381,17 +381,17 @@ public class Actor {
 
          if (this.markerAnim != null) {
             int[] animSize = new int[2];
-            animSize[0] = this.animation != null ? this.animation.getOffsetX() : 0;
-            animSize[1] = this.animation != null ? this.animation.getOffsetY() : 0;
+            animSize[0] = this.animation != null ? this.animation.getFrameWidth() : 0;
+            animSize[1] = this.animation != null ? this.animation.getFrameHeight() : 0;
             int[] origin = new int[2];
             origin[0] = this.drawState.centerX - this.drawState.anchorX;
             origin[1] = this.drawState.centerY - this.drawState.anchorY;
-            int frameX = highlightSheet.getFrameAnchorX(0);
-            int frameY = highlightSheet.getFrameAnchorY(0);
-            // Centres the highlight frame on the animation. An offset of 40 with a frame anchor of
+            int frameWidth = highlightSheet.getFrameWidth(0);
+            int frameHeight = highlightSheet.getFrameHeight(0);
+            // Centres the highlight frame on the animation. A width of 40 with a frame width of
             // 16 adds 12.
-            origin[0] += animSize[0] / 2 - frameX / 2;
-            origin[1] += animSize[1] / 2 - frameY / 2;
+            origin[0] += animSize[0] / 2 - frameWidth / 2;
+            origin[1] += animSize[1] / 2 - frameHeight / 2;
 
             // Keeps exactly one marker node in the layer. Surplus nodes are removed from the
             // front.

@@ -159,8 +159,8 @@ public final class MapScreen extends TileMap {
 
         // Draw the scroll arrows on the foreground
         Graphics graphics = g;
-        int width = Popup.sprites.getFrameAnchorX(7);
-        int height = Popup.sprites.getFrameAnchorY(7);
+        int width = Popup.sprites.getFrameWidth(7);
+        int height = Popup.sprites.getFrameHeight(7);
         // Both centering formulas use width, so the vertical one uses the frame width, not its
         // height.
         int arrowX = (240 - width) / 2;

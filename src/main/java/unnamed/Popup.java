@@ -376,7 +376,7 @@ public final class Popup {
         switch (this.style) {
             case 1:
             case 2: {
-                totalHeight += Popup.sprites.getFrameAnchorY(11);
+                totalHeight += Popup.sprites.getFrameHeight(11);
                 break;
             }
         }
@@ -477,7 +477,7 @@ public final class Popup {
         switch (this.style) {
             case 1:
             case 2: {
-                textHeight += Popup.sprites.getFrameAnchorY(11);
+                textHeight += Popup.sprites.getFrameHeight(11);
                 break;
             }
         }
@@ -520,7 +520,7 @@ public final class Popup {
         switch (layoutMode) {
             case 1: {
                 // The border tile size doubles as padding, so text starts inside the frame.
-                this.padding = Popup.borderSprites.getFrameAnchorY(0);
+                this.padding = Popup.borderSprites.getFrameHeight(0);
                 this.bgColor = 7043526;
                 break;
             }
@@ -556,7 +556,7 @@ public final class Popup {
             final int x2 = x;
             final int y2 = y;
             final SpriteSheet spriteSheet = Popup.borderSprites;
-            final int tileSize = spriteSheet.getFrameAnchorY(0);
+            final int tileSize = spriteSheet.getFrameHeight(0);
             graphics2.setColor(popup.bgColor);
             graphics2.fillRect(x2 + tileSize, y2 + tileSize, popup.width - tileSize * 2, popup.height - tileSize * 2);
             // Tiles are whole steps; e.g. width 100 and tile 16 gives (100-16)/16 = 5 edge tiles.
@@ -603,7 +603,7 @@ public final class Popup {
         final int bottom = y + this.height - 6;
         final int left = x + 6;
         final int top = y + 6;
-        final int buttonHeight = Popup.sprites.getFrameAnchorY(12);
+        final int buttonHeight = Popup.sprites.getFrameHeight(12);
         switch (this.style) {
             case 1: {
                 Popup.sprites.drawFrame(graphics, 12, left, bottom - buttonHeight, false, 0);
@@ -613,7 +613,7 @@ public final class Popup {
             case 2: {
                 final int rightFrame = this.confirmChecked ? 13 : 14;
                 final int leftFrame = this.confirmChecked ? 12 : 11;
-                Popup.sprites.drawFrame(graphics, rightFrame, right - Popup.sprites.getFrameAnchorY(rightFrame), bottom - buttonHeight, false, 0);
+                Popup.sprites.drawFrame(graphics, rightFrame, right - Popup.sprites.getFrameHeight(rightFrame), bottom - buttonHeight, false, 0);
                 Popup.sprites.drawFrame(graphics, leftFrame, left, bottom - buttonHeight, false, 0);
                 availableHeight -= buttonHeight;
                 break;
@@ -640,9 +640,9 @@ public final class Popup {
             }
             firstLine = this.scrollOffset;
             // The arrows use their dim frames (4 and 3) once the scroll reaches an end.
-            int arrowHeight = Popup.sprites.getFrameAnchorY(8) - 1;
+            int arrowHeight = Popup.sprites.getFrameHeight(8) - 1;
             --arrowHeight;
-            final int arrowWidth = Popup.sprites.getFrameAnchorX(8);
+            final int arrowWidth = Popup.sprites.getFrameWidth(8);
             final int arrowShift = (this.layoutMode != 0) ? -2 : 15;
             Popup.sprites.drawFrame(graphics, (this.scrollOffset < maxOffset) ? 8 : 4, x + this.width / 2 - arrowWidth / 2, bottom - arrowHeight + arrowShift, true, 0);
             Popup.sprites.drawFrame(graphics, (this.scrollOffset > 0) ? 7 : 3, x + this.width / 2 - arrowWidth / 2, top, true, 0);

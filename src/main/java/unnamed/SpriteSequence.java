@@ -259,14 +259,14 @@ public final class SpriteSequence
         return updated;
     }
 
-    public final int getOffsetX()
+    public final int getFrameWidth()
     {
-        return this.parts[this.partIndex].getFrameAnchorX(this.codes[this.pos]);
+        return this.parts[this.partIndex].getFrameWidth(this.codes[this.pos]);
     }
 
-    public final int getOffsetY()
+    public final int getFrameHeight()
     {
-        return this.parts[this.partIndex].getFrameAnchorY(this.codes[this.pos]);
+        return this.parts[this.partIndex].getFrameHeight(this.codes[this.pos]);
     }
     
     public final boolean isRunning()

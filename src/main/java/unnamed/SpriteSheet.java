@@ -143,11 +143,11 @@ public final class SpriteSheet {
 	/**
 	 * These return record bytes 4 and 5, the two size bytes.
 	 */
-	public final int getFrameAnchorX(int idx) {
+	public final int getFrameWidth(int idx) {
 		return GameUtils.readOrWriteInt(0, data, (idx << 4) + 4, 1, false);
 	}
 
-	public final int getFrameAnchorY(int idx) {
+	public final int getFrameHeight(int idx) {
 		return GameUtils.readOrWriteInt(0, data, (idx << 4) + 5, 1, false);
 	}
 

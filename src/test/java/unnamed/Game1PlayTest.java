@@ -303,7 +303,7 @@ public class Game1PlayTest {
 		serve(34901, 34796, frame0 + 1, 1, 3, 0, 0, 1, 0, 2, 0, 0, 3, 0, 4, 0, 0, 5, 0, 6);
 		SpriteSheet sheet = new SpriteSheet(34901, 0, false);
 		assertEquals(8, sheet.getFrameCount());
-		assertEquals(8, sheet.getFrameAnchorY(7));
+		assertEquals(8, sheet.getFrameHeight(7));
 		assertArrayEquals(new int[] { 1, 2 }, sheet.getFrameOffset(0));
 	}
 }
