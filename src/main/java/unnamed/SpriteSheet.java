@@ -10,46 +10,46 @@ public final class SpriteSheet {
      */
     public SpriteSheet(int idx, int pal, boolean transparent) {
 		try {
-			byte[] nidx = GameUtils.loadGlobalData(idx);
+			byte[] bytes = GameUtils.loadGlobalData(idx);
 			int i = 0;
-			int basez = (0) + GameUtils.readOrWriteInt(0, nidx, (0), 2, false);
+			int imageLength = GameUtils.readOrWriteInt(0, bytes, 0, 2, false);
 			i += 2;
 			// The palette is patched before the image is built so the image uses it.
-			if (pal != 0) fixCrc(nidx, i, pal);
-			image = GameUtils.createImage(pal, idx, nidx, i, basez, transparent);
-			i += basez;
+			if (pal != 0) applyPalette(bytes, i, pal);
+			image = GameUtils.createImage(pal, idx, bytes, i, imageLength, transparent);
+			i += imageLength;
 
 			// each frame becomes a 16-byte record: source x/y, two size bytes
 			// and two anchor slots (type, x, y)
 			byte[][][] ibuf;
-			ibuf = new byte[GameUtils.readOrWriteInt(0, nidx, i++, 1, false)][][];
+			ibuf = new byte[GameUtils.readOrWriteInt(0, bytes, i++, 1, false)][][];
 			int e = 0, p = 0;
 			for (int l = 0; l < ibuf.length; l++) {
-				int unitSize = GameUtils.readOrWriteInt(0, nidx, i++, 1, false);
-				ibuf[l] = new byte[GameUtils.readOrWriteInt(0, nidx, i++, 1, false)][16];
+				int groupWidth = GameUtils.readOrWriteInt(0, bytes, i++, 1, false);
+				ibuf[l] = new byte[GameUtils.readOrWriteInt(0, bytes, i++, 1, false)][16];
 				int n = 0;
 				for (int j = 0, limit = ibuf[l].length; j < limit; j++) {
-					int frameWidth = GameUtils.readOrWriteInt(0, nidx, i++, 1, false);
+					int frameHeight = GameUtils.readOrWriteInt(0, bytes, i++, 1, false);
 					final byte[] abyte = ibuf[l][j];
 					int off = 0;
 					// Record bytes 0-3: source x from the running group offset p, source y from
 					// the running in-group offset n.
 					GameUtils.readOrWriteInt(p, abyte, off, 2, true);
 					GameUtils.readOrWriteInt(n, abyte, (off += 2), 2, true);
-					GameUtils.readOrWriteInt(unitSize, abyte, (off += 2), 1, true);
-					GameUtils.readOrWriteInt(frameWidth, abyte, (off += 1), 1, true);
+					GameUtils.readOrWriteInt(groupWidth, abyte, (off += 2), 1, true);
+					GameUtils.readOrWriteInt(frameHeight, abyte, (off += 1), 1, true);
 					off++;
-					int u = GameUtils.readOrWriteInt(0, nidx, i++, 1, false);
+					int u = GameUtils.readOrWriteInt(0, bytes, i++, 1, false);
 					for (int v = 0; v < 2; v++) {
 						byte w = 3;
 						short x = 0, y = 0;
 						// Only the first two anchors are kept; slots without one get type 3 and
 						// 0,0.
 						if (u > v) {
-							w = nidx[i++];
-							x = (short) GameUtils.readOrWriteInt(0, nidx, i, 2, false);
+							w = bytes[i++];
+							x = (short) GameUtils.readOrWriteInt(0, bytes, i, 2, false);
 							i += 2;
-							y = (short) GameUtils.readOrWriteInt(0, nidx, i, 2, false);
+							y = (short) GameUtils.readOrWriteInt(0, bytes, i, 2, false);
 							i += 2;
 						}
 						abyte[off++] = w;
@@ -59,10 +59,10 @@ public final class SpriteSheet {
 					}
 					// Each anchor after the second is skipped whole: 5 bytes (type, x, y).
 					i += 5 * Math.max(0, u - 2);
-					n += frameWidth;
+					n += frameHeight;
 					e++;
 				}
-				p += unitSize;
+				p += groupWidth;
 			}
 			data = new byte[e << 4];
 			e = 0;
@@ -79,7 +79,7 @@ public final class SpriteSheet {
 		}
 	}
 
-    private static boolean fixCrc(byte[] imageData, int startOffset, int paletteIndex) {
+    private static boolean applyPalette(byte[] imageData, int startOffset, int paletteIndex) {
 		// load palette to copy over
 		byte[] buf;
 		try {
@@ -152,11 +152,10 @@ public final class SpriteSheet {
 	}
 
 	public final int[] getFrameOffset(int idx) {
-		int frame = idx;
 		int ax = 0;
 		int[] xy = new int[2];
 		// use the first anchor slot whose type is not 3 (empty)
-		for (int pos = frame << 4, pos2 = pos + 6, f = 2, counter = 0; ax == 0
+		for (int pos = idx << 4, pos2 = pos + 6, f = 2, counter = 0; ax == 0
 				&& counter < f;) {
 			byte pos3 = data[pos2];
 			if (pos3 != 3) {
@@ -207,29 +206,29 @@ public final class SpriteSheet {
 		if ((i = idx << 4) + 5 >= data.length)
 			return;
 		short x, y;
-		int x2, y2;
+		int width, height;
 		x = (short) ((data[i++] << 8) | (data[i++] & 0xff));
 		y = (short) ((data[i++] << 8) | (data[i++] & 0xff));
-		x2 = (data[i++] & 0xff);
-		y2 = (data[i++] & 0xff);
-		if (x < 0 || y < 0 || x + x2 > image.getWidth() || y + y2 > image.getHeight())
+		width = (data[i++] & 0xff);
+		height = (data[i++] & 0xff);
+		if (x < 0 || y < 0 || x + width > image.getWidth() || y + height > image.getHeight())
 			return;
-		short x_frame, y_frame;
+		short anchorX, anchorY;
 		i++;
-		x_frame = (short) ((data[i++] << 8) | (data[i++] & 0xff));
-		y_frame = (short) ((data[i++] << 8) | (data[i] & 0xff));
+		anchorX = (short) ((data[i++] << 8) | (data[i++] & 0xff));
+		anchorY = (short) ((data[i++] << 8) | (data[i] & 0xff));
 		node.image = image;
 		node.posX = x;
 		node.mirrored = mirrorX;
 		// Mirroring measures the anchor from the right edge; e.g. width 20, anchor 5 gives 14.
 		if (mirrorX)
-			node.anchorX = x2 - 1 - x_frame;
+			node.anchorX = width - 1 - anchorX;
 		else
-			node.anchorX = x_frame;
+			node.anchorX = anchorX;
 		node.posY = y;
-		node.spanWidth = x2;
-		node.spanHeight = y2;
-		node.anchorY = y_frame;
+		node.spanWidth = width;
+		node.spanHeight = height;
+		node.anchorY = anchorY;
 	}
 
 	/**
