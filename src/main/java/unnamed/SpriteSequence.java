@@ -22,18 +22,18 @@ public final class SpriteSequence
     private int rootId;
 
     // Выбор части спрайта по индексу и режиму
-    private static int mapFrameTransform(int numFrames, int frameIndex)
+    private static int mapFrameTransform(int index, int mode)
     {
-        if (frameIndex == 1) {
-			return (numFrames == 0 || numFrames == 3) ? 0 : 1;
+        if (mode == 1) {
+			return (index == 0 || index == 3) ? 0 : 1;
 		}
-        if (frameIndex == 2 || frameIndex == 4) {
+        if (mode == 2 || mode == 4) {
 			return 0;
 		}
-        if (frameIndex == 3) {
-			return (numFrames == 0 || numFrames == 2) ? 0 : 1;
+        if (mode == 3) {
+			return (index == 0 || index == 2) ? 0 : 1;
 		}
-        return numFrames;
+        return index;
     }
     
     public SpriteSequence(int id, byte[][] frames, int startIndex, int spriteMode, int colorMode)
@@ -44,7 +44,7 @@ public final class SpriteSequence
         this.frames = frames;
         this.startIndex = startIndex;
         int i = 0;
-        byte[] data = (byte[])frames[startIndex];
+        byte[] data = frames[startIndex];
         // Layout: one byte for the sheet count, then 4-byte offsets, one byte for the frame count,
         // then 2-byte code and duration pairs.
         int numSheets = GameUtils.readOrWriteInt(0, data, i, 1, false);
@@ -145,18 +145,17 @@ public final class SpriteSequence
      * Chooses the part and mirroring for a direction. Mode 1 mirrors indices above 1, and mode 4
      * mirrors odd indices.
      */
-    public final void setTransform(int frameIndex)
+    public final void setTransform(int direction)
     {
-        this.partIndex = mapFrameTransform(frameIndex, this.mode);
-        int i = this.mode;
+        this.partIndex = mapFrameTransform(direction, this.mode);
         boolean flip;
-        if(i == 1)
+        if(this.mode == 1)
         {
-            flip = frameIndex > 1;
+            flip = direction > 1;
         } else
-        if(i == 4)
+        if(this.mode == 4)
         {
-            flip = (frameIndex & 1) == 1;
+            flip = (direction & 1) == 1;
         } else
         {
             flip = false;
@@ -220,10 +219,9 @@ public final class SpriteSequence
 
                         case 2: // Load another sequence
                             SpriteSequence next;
-                            SpriteSequence parentSprite = seq;
-                            next = GameUtils.createSprite(parentSprite.rootId, parentSprite.frames, parentSprite.durations[parentSprite.pos], parentSprite.mode, parentSprite.colorMode);
-                            next.partIndex = parentSprite.partIndex;
-                            next.mirrored = parentSprite.mirrored;
+                            next = GameUtils.createSprite(seq.rootId, seq.frames, seq.durations[seq.pos], seq.mode, seq.colorMode);
+                            next.partIndex = seq.partIndex;
+                            next.mirrored = seq.mirrored;
                             seq2 = next;
                             break;
                         }
@@ -281,9 +279,8 @@ public final class SpriteSequence
     {
         this.pos = 0;
         this.remaining = this.durations[this.pos];
-        SpriteSequence seq = this;
-        seq.stopped = false;
-        seq.dirty = true;
+        this.stopped = false;
+        this.dirty = true;
     }
     
     private boolean advanceIndex()
