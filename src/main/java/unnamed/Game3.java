@@ -268,7 +268,7 @@ public final class Game3 extends AppHost implements Runnable {
                         catch( Exception e ) {}
 
                         GameView.instance.loadTexts();
-                        GameUtils.saveState();
+                        GameUtils.loadSounds();
                         Popup.initSprites();
                         byte[] record;
                         // Only the saved flags are read here, so that resetState can carry the
@@ -1892,7 +1892,7 @@ public final class Game3 extends AppHost implements Runnable {
      */
     private void playSound(int sound, int loops) {
         if ((saveFlags & 0x8000) != 0) {
-            GameUtils.notifyEvent(sound, loops);
+            GameUtils.playTrack(sound, loops);
         }
     }
 

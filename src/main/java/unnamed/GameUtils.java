@@ -36,13 +36,13 @@ public final class GameUtils {
     }
 
     /**
-     * When rawPixels is set the bytes go to ImageCache under a key that packs anId into the high
-     * 16 bits and aVdbId into the low 16, so aVdbId must fit in 16 bits to avoid colliding keys;
-     * otherwise a decode failure yields null.
+     * When rawPixels is set the bytes go to ImageCache under a key that packs paletteId into the
+     * high 16 bits and resourceId into the low 16, so resourceId must fit in 16 bits to avoid
+     * colliding keys; otherwise a decode failure yields null.
      */
-    public static Image createImage(int anId, int aVdbId, byte[] data, int offset, int length, boolean rawPixels) {
+    public static Image createImage(int paletteId, int resourceId, byte[] data, int offset, int length, boolean rawPixels) {
         if (rawPixels) {
-            return ImageCache.loadImageData(aVdbId + (anId << 16), data, offset, length);
+            return ImageCache.loadImageData(resourceId + (paletteId << 16), data, offset, length);
         }
         try {
             return Image.createImage(data, offset, length);
@@ -59,20 +59,20 @@ public final class GameUtils {
      * Any exception while building the sequence is swallowed and reported as null, so callers must
      * check the result.
      */
-    public static SpriteSequence createSprite(int anId, byte[][] frameData, int numFrames, int numSequences, int interval) {
+    public static SpriteSequence createSprite(int rootId, byte[][] frames, int startIndex, int mode, int colorMode) {
         try {
-            return new SpriteSequence(anId, frameData, numFrames, numSequences, interval);
+            return new SpriteSequence(rootId, frames, startIndex, mode, colorMode);
         } catch (Exception e) {
             return null;
         }
     }
 
     /**
-     * Only anId, sprite and index are passed on; rawPixels and interval are ignored and the
-     * sequence is always built with true and 0.
+     * Only rootId, sprite and delay are passed on; loop and colorMode are ignored and the sequence
+     * is always built with true and 0.
      */
-    public static SpriteSequence createFrameSprite(int anId, SpriteSheet sprite, int index, boolean rawPixels, int interval) {
-        return new SpriteSequence(anId, sprite, index, true, 0);
+    public static SpriteSequence createFrameSprite(int rootId, SpriteSheet sprite, int delay, boolean loop, int colorMode) {
+        return new SpriteSequence(rootId, sprite, delay, true, 0);
     }
 
     /**
@@ -129,8 +129,8 @@ public final class GameUtils {
         return result;
     }
 
-    public static void notifyEvent(int ptr, int obj) {
-        MusicPlayer2.getInstance().play(ptr);
+    public static void playTrack(int track, int loops) {
+        MusicPlayer2.getInstance().play(track);
     }
 
     public static void restart() {
@@ -319,7 +319,6 @@ public final class GameUtils {
             if (data == null) {
                 try {
                     String reqUrl = new StringBuffer().append("/global_data/").append(key.toString()).toString();
-                    String urlPng = reqUrl;
                     InputStream is = openResource(reqUrl);
                     InputStream resource = is;
                     if (is != null) {
@@ -330,13 +329,12 @@ public final class GameUtils {
                         // If decompression gives up because the stream cannot be reset, the
                         // resource is opened again and read as plain bytes.
                         if (is == null) {
-                            is = openResource(urlPng);
+                            is = openResource(reqUrl);
                         }
                     }
-                    InputStream rawStream = is;
                     if (is != null) {
-                        data = readAll(rawStream);
-                        rawStream.close();
+                        data = readAll(is);
+                        is.close();
                     }
                 } catch (IOException e) {
                 }
@@ -370,7 +368,7 @@ public final class GameUtils {
         return sb.toString();
     }
 
-    public static void saveState() {
+    public static void loadSounds() {
         MusicPlayer2.getInstance().loadTracks();
     }
 
