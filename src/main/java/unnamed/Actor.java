@@ -4,6 +4,7 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 public class Actor {
    private static final int[] sheetIds = {
@@ -533,14 +534,14 @@ public class Actor {
 
    public final void draw(Graphics graphics, int x, int y) {
       SpriteNode node = this.drawState;
-      GameUtils.drawRegionScaled(
+      GameUtils.drawRegion(
          graphics,
          node.image,
          node.posX,
          node.posY,
          node.spanWidth,
          node.spanHeight,
-         node.mirrored ? 2 : 0,
+         node.mirrored ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE,
          x,
          y,
          20

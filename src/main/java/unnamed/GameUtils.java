@@ -12,6 +12,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class GameUtils {
     public static Random random = new Random();
@@ -401,12 +402,12 @@ public final class GameUtils {
     }
 
     /**
-     * With manual transforms only mode 2 is honoured, by mirroring; every other mode draws
-     * untransformed.
+     * With manual transforms only Sprite.TRANS_MIRROR is honoured, by mirroring; every other
+     * transform draws untransformed. The anchor argument is not used.
      */
-    public static void drawRegionScaled(Graphics g, Image image, int srcX, int srcY, int w, int h, int mode, int dstX, int dstY, int dir) {
+    public static void drawRegion(Graphics g, Image image, int srcX, int srcY, int w, int h, int transform, int dstX, int dstY, int anchor) {
         if (Config.manualTransforms) {
-            if (mode != 2) {
+            if (transform != Sprite.TRANS_MIRROR) {
                 g.drawRegion(image, srcX, srcY, w, h, 0, dstX, dstY, 20);
             } else {
                 // mirror by drawing one-pixel columns in reverse order
@@ -418,12 +419,12 @@ public final class GameUtils {
                 }
             }
         } else {
-            g.drawRegion(image, srcX, srcY, w, h, mode, dstX, dstY, 20);
+            g.drawRegion(image, srcX, srcY, w, h, transform, dstX, dstY, 20);
         }
     }
 
-    public static void drawImageAt(Graphics g, Image img, int x, int y, int flags) {
-        g.drawImage(img, x, y, flags);
+    public static void drawImageAt(Graphics g, Image img, int x, int y, int anchor) {
+        g.drawImage(img, x, y, anchor);
     }
 
     public static int[] getClipBounds(Graphics g) {

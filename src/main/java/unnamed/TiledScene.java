@@ -5,6 +5,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Isometric tile scene drawn into a wrap-around off-screen buffer measured in 8-pixel cells.
@@ -282,11 +283,11 @@ public abstract class TiledScene {
                 int sOriginX = (sn = visibleSprites[--spriteCount]).centerX - sn.anchorX;
                 int sOriginY = sn.centerY - sn.anchorY;
 
-                GameUtils.drawRegionScaled(g, sn.image, sn.posX, sn.posY, sn.spanWidth, sn.spanHeight,
-                        sn.mirrored ? 2 : 0, worldX - ((cellX << 3) - sOriginX), worldY - ((cellY << 3) - sOriginY), 20);
+                GameUtils.drawRegion(g, sn.image, sn.posX, sn.posY, sn.spanWidth, sn.spanHeight,
+                        sn.mirrored ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE, worldX - ((cellX << 3) - sOriginX), worldY - ((cellY << 3) - sOriginY), 20);
             }
 
-            GameUtils.drawRegionScaled(g, bank == 0 ? this.tilesA : this.tilesB, srcX, srcY, tileW, tileH, 0, destX, destY, 20);
+            GameUtils.drawRegion(g, bank == 0 ? this.tilesA : this.tilesB, srcX, srcY, tileW, tileH, 0, destX, destY, 20);
         }
 
         // Whatever sprites remain rank above every tile drawn here, so they go on top.
@@ -294,8 +295,8 @@ public abstract class TiledScene {
             SpriteNode s;
             int vx = (s = visibleSprites[--spriteCount]).centerX - s.anchorX;
             int vy = s.centerY - s.anchorY;
-            GameUtils.drawRegionScaled(g, s.image, s.posX, s.posY, s.spanWidth, s.spanHeight,
-                    s.mirrored ? 2 : 0, worldX - ((cellX << 3) - vx), worldY - ((cellY << 3) - vy), 20);
+            GameUtils.drawRegion(g, s.image, s.posX, s.posY, s.spanWidth, s.spanHeight,
+                    s.mirrored ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE, worldX - ((cellX << 3) - vx), worldY - ((cellY << 3) - vy), 20);
         }
 
 
@@ -666,8 +667,8 @@ public abstract class TiledScene {
                 int top = s.centerY - s.anchorY;
                 int bottom = s.centerY + (s.spanHeight - s.anchorY);
                 if (right > this.originX && bottom > this.originY && left < this.originX + this.viewW - 8 * 2 && top < this.originY + this.viewH - 8 * 2) {
-                    GameUtils.drawRegionScaled(g, s.image, s.posX, s.posY,
-                            s.spanWidth, s.spanHeight, s.mirrored ? 2 : 0,
+                    GameUtils.drawRegion(g, s.image, s.posX, s.posY,
+                            s.spanWidth, s.spanHeight, s.mirrored ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE,
                             s.centerX - s.anchorX - this.originX,
                             s.centerY - s.anchorY - this.originY, 20);
                     // 스프라이트보다 앞에 있는 타일이 있는 셀만 다시 그린다.
