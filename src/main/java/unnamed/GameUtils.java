@@ -521,44 +521,34 @@ public final class GameUtils {
         int boxWidth = menuIcon.getWidth() + 2 + g.getFont().stringWidth(scoreStr);
         int boxHeight = Math.max(menuIcon.getHeight(), g.getFont().getHeight());
 
-        // The box is anchored at (236, 262) with anchor 40, which is RIGHT|BOTTOM, so it is
-        // shifted left by its width and up by its height. The layout, y and flags arguments are
-        // unused.
+        // The box is anchored at (236, 262) at its bottom right corner, so it is shifted left by
+        // its width and up by its height. The layout, y and flags arguments are unused.
         int[] box = { 236, 262 };
-        int anchor = 40;
-        int w = boxWidth;
-        int h = boxHeight;
-        int bw = anchor;
-        int bh = box[0];
-        int bx = box[1];
-        int[] bounds = { bh, bx };
-        if ((bw & 1) != 0) {
-            bounds[0] = bounds[0] - (w >> 1);
-        } else if ((bw & 8) != 0) {
-            bounds[0] = bounds[0] - w;
+        int anchor = Graphics.RIGHT | Graphics.BOTTOM;
+        int[] bounds = { box[0], box[1] };
+        if ((anchor & Graphics.HCENTER) != 0) {
+            bounds[0] = bounds[0] - (boxWidth >> 1);
+        } else if ((anchor & Graphics.RIGHT) != 0) {
+            bounds[0] = bounds[0] - boxWidth;
         }
-        if ((bw & 2) != 0) {
-            bounds[1] = bounds[1] - (h >> 1);
-        } else if ((bw & 32) != 0) {
-            bounds[1] = bounds[1] - h;
+        if ((anchor & Graphics.VCENTER) != 0) {
+            bounds[1] = bounds[1] - (boxHeight >> 1);
+        } else if ((anchor & Graphics.BOTTOM) != 0) {
+            bounds[1] = bounds[1] - boxHeight;
         }
-        bx = bounds[0];
-        int bby = bounds[1];
-        box[0] = bx;
-        box[1] = bby;
-        drawImageAt(g, menuIcon, bx, bby + g.getFont().getBaselinePosition(), 36);
-        int pos = 2;
-        int pos2 = pos + menuIcon.getWidth();
+        box[0] = bounds[0];
+        box[1] = bounds[1];
+        drawImageAt(g, menuIcon, box[0], box[1] + g.getFont().getBaselinePosition(), Graphics.BOTTOM | Graphics.LEFT);
         int posX = box[0];
         int posY = box[1];
-        posX += pos2;
+        posX += 2 + menuIcon.getWidth();
         box[0] = posX;
         g.setColor(0);
         // The score is drawn first in black, one pixel down and right, as a shadow, then again in
         // the style colour.
-        g.drawString(scoreStr, posX + 1, posY + g.getFont().getBaselinePosition() + 1, 68);
+        g.drawString(scoreStr, posX + 1, posY + g.getFont().getBaselinePosition() + 1, Graphics.BASELINE | Graphics.LEFT);
         g.setColor(style);
-        g.drawString(scoreStr, posX, posY + g.getFont().getBaselinePosition(), 68);
+        g.drawString(scoreStr, posX, posY + g.getFont().getBaselinePosition(), Graphics.BASELINE | Graphics.LEFT);
     }
 
     // Throws a checked exception without declaring it.
