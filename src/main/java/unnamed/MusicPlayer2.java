@@ -2,10 +2,8 @@ package unnamed;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
-import java.io.InputStream;
 import java.util.Vector;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -54,12 +52,11 @@ public final class MusicPlayer2
                     return;
                 }
                 final ByteArrayInputStream stream = new ByteArrayInputStream(data);
-                (MusicPlayer2.player = Manager.createPlayer((InputStream)stream, "audio/midi")).realize();
+                (MusicPlayer2.player = Manager.createPlayer(stream, "audio/midi")).realize();
                 // Volume is set after prefetch, because controls are only guaranteed once the
                 // player is realized.
                 MusicPlayer2.player.prefetch();
-                final VolumeControl volumeControl;
-                (volumeControl = (VolumeControl)((Controllable)MusicPlayer2.player).getControl("VolumeControl")).setLevel(MusicPlayer2.volume);
+                ((VolumeControl)MusicPlayer2.player.getControl("VolumeControl")).setLevel(MusicPlayer2.volume);
                 MusicPlayer2.player.start();
             }
             catch (Exception ex) {}
