@@ -14,7 +14,7 @@ public final class PathWalker {
 	
 	private PathNode startNode;
 	
-	private boolean maximize;
+	private boolean canExtend;
 	
 	private int segment;
 	
@@ -37,7 +37,7 @@ public final class PathWalker {
 		this.waypoints = flattenPath(resultNode);
 		this.segment = 0;
 		this.position = Integer.MAX_VALUE;
-		this.maximize = true;
+		this.canExtend = true;
 		
 		// Builds the first leg. extendPath skips waypoints[0], because the segment is incremented
 		// before it is read.
@@ -63,8 +63,8 @@ public final class PathWalker {
 		PathNode node = next();
 		this.position++;
 		
-		// Once an extension fails, maximize stays false, and no further legs are planned.
-		if (hasNext() && this.maximize) {
+		// Once an extension fails, canExtend stays false, and no further legs are planned.
+		if (hasNext() && this.canExtend) {
 			PathNode last = nodeAt(this.path.length - 1);
 			extendTo(last);
 		}
@@ -74,8 +74,8 @@ public final class PathWalker {
 
 	private boolean extendTo(PathNode node) {
 		// The && short-circuits, so after one failure extendPath is never called again.
-		this.maximize = this.maximize && extendPath(node);
-		return this.maximize;
+		this.canExtend = this.canExtend && extendPath(node);
+		return this.canExtend;
 	}
 
 	private boolean extendPath(PathNode start) {
@@ -158,14 +158,14 @@ public final class PathWalker {
 	 * Nodes are keyed by hashCode, so two nodes with equal hashes count as the same node. Gives up
 	 * and returns null once maxExpansions nodes are closed.
 	 */
-	private PathNode search(PathNode start, PathNode end, boolean resetPriority) {
+	private PathNode search(PathNode start, PathNode end, boolean singleTarget) {
 		Hashtable openSet = new Hashtable();
 		openSet.put(new Integer(start.hashCode()), start);
 		
 		Hashtable closedSet = new Hashtable();
 		Vector targetVec;
 		
-		if (resetPriority) {
+		if (singleTarget) {
 			targetVec = new Vector();
 			targetVec.addElement(end);
 		} else {
@@ -205,11 +205,11 @@ public final class PathWalker {
 					continue;
 				}
 				
-				PathNode newPath = (PathNode) (inOpen ? openSet : closedSet).get(hash);
-				boolean better = newPath.costFrom(end) > neighbors[i].costFrom(end);
+				PathNode known = (PathNode) (inOpen ? openSet : closedSet).get(hash);
+				boolean better = known.costFrom(end) > neighbors[i].costFrom(end);
 				
 				if (better) {
-					current.addChild(newPath, false, 0, 0);
+					current.addChild(known, false, 0, 0);
 				}
 			}
 		}
