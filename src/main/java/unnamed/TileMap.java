@@ -11,9 +11,9 @@ import java.io.IOException;
 public class TileMap extends TiledScene {
    private SpriteData tileSource;
    private int tilesWide;
-   private int pixelWidth;
+   private int cellsWide;
    private int tilesHigh;
-   private int pixelHeight;
+   private int cellsHigh;
    private byte[] tileIndices;
    private int sideCount;
    private int mapCount;
@@ -66,9 +66,9 @@ public class TileMap extends TiledScene {
       try {
          this.tilesWide = GameUtils.readOrWriteInt(0, data, 0, 2, false);
          // Cell grids are two cells per tile on each axis.
-         this.pixelWidth = this.tilesWide << 1;
+         this.cellsWide = this.tilesWide << 1;
          this.tilesHigh = GameUtils.readOrWriteInt(0, data, 2, 2, false);
-         this.pixelHeight = this.tilesHigh << 1;
+         this.cellsHigh = this.tilesHigh << 1;
          // Four index bytes per tile, one for each of its 2x2 cells.
          int indexBytes = this.tilesWide * this.tilesHigh << 2;
          this.tileIndices = new byte[indexBytes];
@@ -180,7 +180,7 @@ public class TileMap extends TiledScene {
             int tileY = cellY >> 1;
             int border;
             // The border layer is offset by one cell, so the frame sits around the map.
-            if ((cellX | cellY) >= 0 && cellX < this.pixelWidth && cellY < this.pixelHeight) {
+            if ((cellX | cellY) >= 0 && cellX < this.cellsWide && cellY < this.cellsHigh) {
                if (tileX != 0 && tileY != 0 && tileX != this.tilesWide - 1 && tileY != this.tilesHigh - 1) {
                   border = -1;
                } else {
@@ -238,7 +238,7 @@ public class TileMap extends TiledScene {
             return result;
          }
       } else if (layer == 0) {
-         if ((x | y) >= 0 && x < this.pixelWidth && y < this.pixelHeight) {
+         if ((x | y) >= 0 && x < this.cellsWide && y < this.cellsHigh) {
             // Offset of the first index byte of the tile holding this cell.
             int offset = (x & ~1) + (y & ~1) * this.tilesWide << 1;
             int tile = this.tileIndices[offset] & 255;
@@ -329,7 +329,7 @@ public class TileMap extends TiledScene {
          this.cachedKey = key;
          int bits;
          // Only cells with an odd coordinate hold entries; others return -1.
-         if ((bits = x | y) >= 0 && x < this.pixelWidth && y < this.pixelHeight && (bits & 1) != 0) {
+         if ((bits = x | y) >= 0 && x < this.cellsWide && y < this.cellsHigh && (bits & 1) != 0) {
             int base = (x >> 1) + (y >> 1) * this.tilesWide << 2;
             int index = base + ((x & 1) + ((y & 1) << 1));
             this.cachedValue = this.tileIndices[index] & 255;
