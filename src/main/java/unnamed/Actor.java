@@ -29,11 +29,11 @@ public class Actor {
    private int orientation;
    private PathWalker route;
    private int progress;
-   private int collisionGroup;
+   private int spriteMode;
    private int footprintW;
    private int footprintH;
    private byte[][] frameData;
-   private int extraValue;
+   private int paletteId;
    private int elapsed = 0;
    private int anchorX;
    private int anchorY;
@@ -618,8 +618,8 @@ public class Actor {
                this.instanceId,
                this.frameData,
                animationId,
-               this.collisionGroup,
-               this.extraValue
+               this.spriteMode,
+               this.paletteId
             );
             // A new sequence has no transform yet, so lastOrientation is reset to force
             // setOrientation to apply it.
@@ -831,7 +831,7 @@ public class Actor {
    }
 
    /**
-    * Layout: four skipped bytes; collisionGroup, footprintW, footprintH and segmentCount, one byte
+    * Layout: four skipped bytes; spriteMode, footprintW, footprintH and segmentCount, one byte
     * each; three bytes per segment; a link count and three bytes per link; a frame count and the
     * frame blocks; then an optional options byte. Any exception is swallowed and leaves the fields
     * read so far.
@@ -841,7 +841,7 @@ public class Actor {
          byte[] data = GameUtils.loadGlobalData(resourceId);
          int offset = 0;
          offset += 4;
-         this.collisionGroup = GameUtils.readOrWriteInt(
+         this.spriteMode = GameUtils.readOrWriteInt(
             0, data, offset++, 1, false
          );
          this.footprintW = GameUtils.readOrWriteInt(
@@ -905,13 +905,13 @@ public class Actor {
             offset += blockSize;
          }
 
-         this.extraValue = 0;
-         // The options byte is optional. Bit 0 means a four-byte extraValue follows.
+         this.paletteId = 0;
+         // The options byte is optional. Bit 0 means a four-byte paletteId follows.
          if (offset < data.length) {
             int options =
                GameUtils.readOrWriteInt(0, data, offset++, 1, false);
             if ((options & 1) == 1) {
-               this.extraValue =
+               this.paletteId =
                   GameUtils.readOrWriteInt(0, data, offset, 4, false);
             }
          }
