@@ -4050,7 +4050,7 @@ public final class Game3 extends AppHost implements Runnable {
                 sceneView.queueTargetWithFlag(target, true);
                 // A visitor whose bit is clear (on the lot) is set to mode 4.
                 if ((unlockBits & 1L << target.guid) == 0L) {
-                    sceneView.queueValue(4);
+                    sceneView.queueCommand(4);
                     return;
                 }
             }
@@ -4885,7 +4885,7 @@ public final class Game3 extends AppHost implements Runnable {
             Villager villager = simSprites[sim];
             // frameOffsets[slot - 39] holds x, y and facing.
             villager.queueMove(frameOffsets[slot - 39][0], frameOffsets[slot - 39][1]);
-            villager.queueLimit(frameOffsets[slot - 39][2]);
+            villager.queueTurn(frameOffsets[slot - 39][2]);
             return true;
         }
         return false;
@@ -4897,7 +4897,7 @@ public final class Game3 extends AppHost implements Runnable {
     private boolean sendSimHome(int sim) {
         if (simSlots[sim] != 0) {
             simSprites[sim].queueMove(18, 7);
-            simSprites[sim].queueValue(5);
+            simSprites[sim].queueCommand(5);
             unlockBits |= 1L << simSprites[sim].guid;
             return true;
         }
@@ -5285,7 +5285,7 @@ public final class Game3 extends AppHost implements Runnable {
                         sceneView.queueTargetWithFlag(target, walk);
                         break step;
                     }
-                    sceneView.queueLimit(3);
+                    sceneView.queueTurn(3);
                     break step;
                 case 6:
                     // actionCountdown -1 means the phase waits for the animation instead of a

@@ -15,17 +15,17 @@ public final class Villager extends Actor {
 	 * Queued commands:
 	 * 0 - walk to a position: targetX, targetY
 	 * 1 - walk to a free slot of a target: target
-	 * 2 - turn towards the target's slot, or away from it: target, allowRetry
+	 * 2 - turn towards the target's slot, or away from it: target, turnToward
 	 * 3 - no action
 	 * 4 - open the social menu
 	 * 5 - reset the villager and remove it from the house
-	 * 6 - turn to a direction: pendingValue
+	 * 6 - turn to a direction: turnDirection
 	 */
 
 	private Actor target;
 	private int targetX;
 	private int targetY;
-	private int pendingValue;
+	private int turnDirection;
 	private int mode;
 	private Vector actionQueue;
 	private byte bubbleType;
@@ -35,7 +35,7 @@ public final class Villager extends Actor {
 	private boolean busy = false;
 	private boolean walking = false;
 	private boolean paused = false;
-	private boolean allowRetry;
+	private boolean turnToward;
 	public boolean showPrompts;
 	private int wobble;
 	private int busyMask;
@@ -68,8 +68,8 @@ public final class Villager extends Actor {
 	/**
 	 * The constructor queues a turn to direction 0, so a new villager starts by facing that way.
 	 */
-	public Villager(final int bubbleTimer, final int y, final boolean showPrompts, final int speed) {
-		super(bubbleTimer, y, 0, 0, true, speed);
+	public Villager(final int guid, final int templateId, final boolean showPrompts, final int nameId) {
+		super(guid, templateId, 0, 0, true, nameId);
 		this.mode = -1;
 		this.actionQueue = new Vector();
 		this.showPrompts = showPrompts;
@@ -138,11 +138,11 @@ public final class Villager extends Actor {
 						}
 						case 2: {
 							this.target = (Actor) elements.nextElement();
-							this.allowRetry = (boolean) elements.nextElement();
+							this.turnToward = (boolean) elements.nextElement();
 							break;
 						}
 						case 6: {
-							this.pendingValue = (int) elements
+							this.turnDirection = (int) elements
 									.nextElement();
 							break;
 						}
@@ -337,11 +337,11 @@ public final class Villager extends Actor {
 				}
 				break;
 			}
-			// Turns one step per update toward the claimed slot, or away from it when allowRetry
+			// Turns one step per update toward the claimed slot, or away from it when turnToward
 			// is false; with no slot (-1) it ends at once.
 			case 2: {
 				final Actor target = this.target;
-				final boolean reverse = !this.allowRetry;
+				final boolean reverse = !this.turnToward;
 				final int slot = this.flags[9];
 				boolean turning = false;
 				if (slot != -1) {
@@ -374,7 +374,7 @@ public final class Villager extends Actor {
 				break;
 			}
 			case 6: {
-				if (!rotateTo(this, this.pendingValue)) {
+				if (!rotateTo(this, this.turnDirection)) {
 					this.mode = -1;
 				}
 				break;
@@ -514,15 +514,15 @@ public final class Villager extends Actor {
 		this.actionQueue.addElement(vector);
 	}
 
-	public final boolean queueTarget(final Actor mover) {
+	public final boolean queueTarget(final Actor target) {
 		final Vector vector = new Vector();
 		vector.addElement(new Integer(1));
-		vector.addElement(mover);
+		vector.addElement(target);
 		this.actionQueue.addElement(vector);
 		return true;
 	}
 
-	public final boolean queueValue(final int command) {
+	public final boolean queueCommand(final int command) {
 		final Vector vector = new Vector();
 		vector.addElement(new Integer(command));
 		this.actionQueue.addElement(vector);
@@ -549,19 +549,19 @@ public final class Villager extends Actor {
 		}
 	}
 
-	public final boolean queueTargetWithFlag(final Actor mover, final boolean flag) {
+	public final boolean queueTargetWithFlag(final Actor target, final boolean toward) {
 		final Vector vector = new Vector();
 		vector.addElement(new Integer(2));
-		vector.addElement(mover);
-		vector.addElement(new Boolean(flag));
+		vector.addElement(target);
+		vector.addElement(new Boolean(toward));
 		this.actionQueue.addElement(vector);
 		return true;
 	}
 
-	public final void queueLimit(final int value) {
+	public final void queueTurn(final int direction) {
 		final Vector vector = new Vector();
 		vector.addElement(new Integer(6));
-		vector.addElement(new Integer(value));
+		vector.addElement(new Integer(direction));
 		this.actionQueue.addElement(vector);
 	}
 
