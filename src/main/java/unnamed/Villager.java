@@ -489,21 +489,15 @@ public final class Villager extends Actor {
 	 * tracked; with mode -1 the shift count is 31 (Java masks it).
 	 */
 	private void markBusy() {
-		final int mode = this.mode;
-		final Villager villager = this;
-		villager.busyMask |= 1 << mode;
+		this.busyMask |= 1 << this.mode;
 	}
 
 	private void clearBusy() {
-		final int mode = this.mode;
-		final Villager villager = this;
-		villager.busyMask &= ~(1 << mode);
+		this.busyMask &= ~(1 << this.mode);
 	}
 
 	private boolean isCurrentBusy() {
-		final int mode = this.mode;
-		final Villager villager = this;
-		return (villager.busyMask & 1 << mode) != 0x0;
+		return (this.busyMask & 1 << this.mode) != 0x0;
 	}
 
 	public final void queueMove(final int x, final int y) {
@@ -536,16 +530,14 @@ public final class Villager extends Actor {
 		this.actionQueue.removeAllElements();
 		this.clearBusy();
 		this.mode = -1;
-		final Villager villager = this;
-		if (villager.busy) {
-			final Villager villager2 = this;
-			villager2.setAnimation(6, true, 0);
-			villager2.resetTimer();
-			villager2.busy = false;
-			villager2.walking = false;
-			villager2.paused = false;
-			villager.clearRoute();
-			villager.clearHighlighted(2);
+		if (this.busy) {
+			this.setAnimation(6, true, 0);
+			this.resetTimer();
+			this.busy = false;
+			this.walking = false;
+			this.paused = false;
+			this.clearRoute();
+			this.clearHighlighted(2);
 		}
 	}
 
