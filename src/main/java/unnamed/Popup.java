@@ -29,7 +29,7 @@ public final class Popup {
 
     private boolean ready;
     private boolean dirty = true;
-    private boolean fitWidth = true;
+    private boolean fitHeight = true;
     public int x;
     public int y;
     private int anchorX;
@@ -93,18 +93,18 @@ public final class Popup {
         this(items, null, null, null, layoutMode, textAlign, selected, true, true);
     }
 
-    public Popup(final Vector vector, final Vector vector2, final int n, final int n2, final int n3, final boolean b, final boolean b2) {
-        this(vector, vector2, null, null, 0, 17, n3, b, true);
+    public Popup(final Vector items, final Vector disabledItems, final int n, final int n2, final int selected, final boolean canCancel, final boolean b2) {
+        this(items, disabledItems, null, null, 0, 17, selected, canCancel, true);
     }
 
-    private Popup(final Vector vector, final Vector disabledItems, final String s, final Image image, final int x, final int textAlign, final int selected, final boolean canCancel, final boolean canConfirm) {
+    private Popup(final Vector entries, final Vector disabledItems, final String s, final Image image, final int layoutMode, final int textAlign, final int selected, final boolean canCancel, final boolean canConfirm) {
         this.selected = selected;
         this.canCancel = canCancel;
         this.canConfirm = canConfirm;
         this.reset();
         this.items = new Vector();
         final Vector items = new Vector();
-        final Enumeration elements = vector.elements();
+        final Enumeration elements = entries.elements();
         int itemIndex = 0;
         while (elements.hasMoreElements()) {
             // wrapLines clears this.items on each call, so each entry's wrapped lines are copied
@@ -121,7 +121,7 @@ public final class Popup {
         }
         this.items = items;
         // itemCount counts source entries, not wrapped lines; list navigation moves over entries.
-        this.itemCount = vector.size();
+        this.itemCount = entries.size();
         // advance past disabled entries, stopping after a full cycle
         int i = this.selected;
         // If every entry is disabled the loop comes back to the start and stops there, so selected
@@ -135,7 +135,7 @@ public final class Popup {
             }
         }
         this.selected = i;
-        this.setLayout(x);
+        this.setLayout(layoutMode);
         this.style = 3;
         this.ready = true;
         this.x = this.padding;
@@ -207,11 +207,11 @@ public final class Popup {
         return popup;
     }
 
-    public static Popup createDialog(final String text, final int n, final int textAlign, final boolean b, final boolean b2) {
-        final Popup popup = new Popup(text, true, b2);
+    public static Popup createDialog(final String text, final int n, final int layoutMode, final boolean b, final boolean canConfirm) {
+        final Popup popup = new Popup(text, true, canConfirm);
         popup.style = 0;
         popup.ready = true;
-        popup.setLayout(textAlign);
+        popup.setLayout(layoutMode);
         popup.setText(text);
         show(popup, -1);
         return popup;
@@ -221,12 +221,12 @@ public final class Popup {
      * A duration of -1 keeps the popup up until a key closes it; any other value is milliseconds
      * from now, e.g. 3000 hides it after three seconds.
      */
-    public static void show(final Popup current, final int n) {
+    public static void show(final Popup current, final int duration) {
         Popup.current = current;
-        if (n == -1) {
+        if (duration == -1) {
             Popup.expireTime = -1L;
         } else {
-            Popup.expireTime = System.currentTimeMillis() + n;
+            Popup.expireTime = System.currentTimeMillis() + duration;
         }
         Popup.active = true;
     }
@@ -481,9 +481,9 @@ public final class Popup {
                 break;
             }
         }
-        // When fitWidth is set, height follows the text up to 224 pixels; taller text is clipped
+        // When fitHeight is set, height follows the text up to 224 pixels; taller text is clipped
         // to 224 and scrolls.
-        if (this.fitWidth) {
+        if (this.fitHeight) {
             if (textHeight <= 224) {
                 this.height = textHeight;
             } else {
@@ -675,20 +675,20 @@ public final class Popup {
     }
 
     /**
-     * Splits s into lines narrower than n pixels, replacing items, and returns the height they
-     * need including padding. Text that already fits stays as one line.
+     * Splits text into lines narrower than maxWidth pixels, replacing items, and returns the height
+     * they need including padding. Text that already fits stays as one line.
      */
-    private int wrapLines(final String s, final int n) {
+    private int wrapLines(final String text, final int maxWidth) {
         final StringBuffer sb = new StringBuffer("");
         this.items.removeAllElements();
         final Font font = this.font;
         final int lineHeight = font.getHeight() - 5;
         int totalHeight = 2 * this.padding + lineHeight + this.itemSpacing;
-        if (this.font.stringWidth(s) < n) {
-            this.items.addElement(s);
+        if (this.font.stringWidth(text) < maxWidth) {
+            this.items.addElement(text);
             return totalHeight;
         }
-        final String prepared = GameUtils.toggleSpaces(s, true);
+        final String prepared = GameUtils.toggleSpaces(text, true);
         final Vector words = GameUtils.splitText(prepared, ' ');
         for (int i = 0; i < words.size(); ++i) {
             final Object element = words.elementAt(i);
@@ -700,7 +700,7 @@ public final class Popup {
             } else {
                 final String word = (String) element;
                 // Forced breaks are taken out of the word list, not added to the next line.
-                if (word.equals("\n ") || this.font.stringWidth(sb.toString() + word) >= n) {
+                if (word.equals("\n ") || this.font.stringWidth(sb.toString() + word) >= maxWidth) {
                     final String line = GameUtils.toggleSpaces(sb.toString(), false);
                     this.items.addElement(line);
                     totalHeight += lineHeight + this.itemSpacing;
@@ -723,7 +723,7 @@ public final class Popup {
     private void reset() {
         this.x = 0;
         this.y = 0;
-        this.fitWidth = true;
+        this.fitHeight = true;
         this.dirty = true;
         this.buffer = null;
         this.itemSpacing = 0;
