@@ -551,36 +551,32 @@ public final class Popup {
         int textY = y + this.padding;
         if (this.layoutMode == 1) {
             // tiled frame: edges first, then the four corners
-            final Popup popup = this;
-            final Graphics graphics2 = graphics;
-            final int x2 = x;
-            final int y2 = y;
             final SpriteSheet spriteSheet = Popup.borderSprites;
             final int tileSize = spriteSheet.getFrameHeight(0);
-            graphics2.setColor(popup.bgColor);
-            graphics2.fillRect(x2 + tileSize, y2 + tileSize, popup.width - tileSize * 2, popup.height - tileSize * 2);
+            graphics.setColor(this.bgColor);
+            graphics.fillRect(x + tileSize, y + tileSize, this.width - tileSize * 2, this.height - tileSize * 2);
             // Tiles are whole steps; e.g. width 100 and tile 16 gives (100-16)/16 = 5 edge tiles.
             // Any remainder is covered by the corners drawn last.
-            final int tilesAcross = (popup.width - tileSize) / tileSize;
-            final int tilesDown = (popup.height - tileSize) / tileSize;
-            int tileX = x2 + tileSize;
-            int tileY = y2 + tileSize;
-            final int bottomY = y2 + popup.height - tileSize;
-            final int rightX = x2 + popup.width - tileSize;
+            final int tilesAcross = (this.width - tileSize) / tileSize;
+            final int tilesDown = (this.height - tileSize) / tileSize;
+            int tileX = x + tileSize;
+            int tileY = y + tileSize;
+            final int bottomY = y + this.height - tileSize;
+            final int rightX = x + this.width - tileSize;
             for (int i = 0; i < tilesAcross; ++i) {
-                spriteSheet.drawFrame(graphics2, 1, tileX, y2, true, 20);
-                spriteSheet.drawFrame(graphics2, 6, tileX, bottomY, true, 20);
+                spriteSheet.drawFrame(graphics, 1, tileX, y, true, 20);
+                spriteSheet.drawFrame(graphics, 6, tileX, bottomY, true, 20);
                 tileX += tileSize;
             }
             for (int j = 0; j < tilesDown; ++j) {
-                spriteSheet.drawFrame(graphics2, 3, x2, tileY, true, 20);
-                spriteSheet.drawFrame(graphics2, 4, rightX, tileY, true, 20);
+                spriteSheet.drawFrame(graphics, 3, x, tileY, true, 20);
+                spriteSheet.drawFrame(graphics, 4, rightX, tileY, true, 20);
                 tileY += tileSize;
             }
-            spriteSheet.drawFrame(graphics2, 0, x2, y2, true, 20);
-            spriteSheet.drawFrame(graphics2, 2, x2 + popup.width - tileSize, y2, true, 20);
-            spriteSheet.drawFrame(graphics2, 5, x2, y2 + popup.height - tileSize, true, 20);
-            spriteSheet.drawFrame(graphics2, 7, x2 + popup.width - tileSize, y2 + popup.height - tileSize, true, 20);
+            spriteSheet.drawFrame(graphics, 0, x, y, true, 20);
+            spriteSheet.drawFrame(graphics, 2, x + this.width - tileSize, y, true, 20);
+            spriteSheet.drawFrame(graphics, 5, x, y + this.height - tileSize, true, 20);
+            spriteSheet.drawFrame(graphics, 7, x + this.width - tileSize, y + this.height - tileSize, true, 20);
         } else if (this.layoutMode == 1) {
             graphics.setColor(this.bgColor);
             graphics.fillRect(x, y, this.width, this.height);
