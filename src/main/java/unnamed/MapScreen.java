@@ -481,7 +481,7 @@ public final class MapScreen extends TileMap {
             int[] labelPos = getLabelPosition(focusSprite);
             String label = focusSprite.displayName;
 
-            g.setFont(Popup.largeFont);
+            g.setFont(Popup.proportionalFont);
             g.setColor(0x000000);
             g.drawString(label, 5, 1 + Layout.titleY, Graphics.TOP | Graphics.LEFT);
             g.setColor(0xFBED05);

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
  * active fields.
  */
 public final class Popup {
-    public static final Font largeFont;
+    public static final Font proportionalFont;
     public static final Font defaultFont;
     public static Font smallFont;
     public static Popup current;
@@ -66,13 +66,13 @@ public final class Popup {
     private int textAlign = 20;
 
     static {
-        Font.getFont(32, 0, 8);
-        Font.getFont(32, 0, 0);
-        largeFont = Font.getFont(64, 0, 8);
-        Font.getFont(64, 0, 0);
-        smallFont = Font.getFont(0, 0, 8);
-        Font.getFont(0, 0, 0);
-        defaultFont = largeFont;
+        Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+        proportionalFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+        smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+        defaultFont = proportionalFont;
     }
 
     public Popup(final String text) {
