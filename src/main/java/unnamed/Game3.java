@@ -5000,7 +5000,7 @@ public final class Game3 extends AppHost implements Runnable {
         boolean bought;
         if (bought = addMoney(-price, true, false)) {
             unlockBits &= ~(1L << item);
-            MapScreen.instance.sortSprites();
+            MapScreen.instance.loadSprites();
             // Items 10 and 18 switch their map object to frame 1.
             if (item == 10 || item == 18) {
                 MapScreen.instance.getSpriteById(item).rotateTo(1);

@@ -454,7 +454,7 @@ public final class GameView extends GameCanvas {
                     }
                     case 9:
                     case 10: {
-                        MapScreen.instance.paint2(g);
+                        MapScreen.instance.paintMap(g);
                         instance.drawPanels(g);
                         MapScreen.instance.paintFocusLabel(g);
                         Popup.paintCurrent(g);

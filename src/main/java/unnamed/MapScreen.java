@@ -43,7 +43,7 @@ public final class MapScreen extends TileMap {
         grid = new Object[100][100];
         centered = false;
         Popup.initSprites();
-        sortSprites();
+        loadSprites();
     }
 
     public final boolean addSprite(Actor sprite) {
@@ -123,7 +123,7 @@ public final class MapScreen extends TileMap {
         return (Actor) grid[x][y];
     }
 
-    public final void paint2(Graphics g) {
+    public final void paintMap(Graphics g) {
         if (firstDraw) {
             firstDraw = false;
             setOrigin(offsetX, offsetY);
@@ -141,8 +141,8 @@ public final class MapScreen extends TileMap {
         paint(g);
 
         // Draw the player sprite
-        for (Enumeration een = sprites.elements(); een.hasMoreElements();) {
-            Actor spr = (Actor) een.nextElement();
+        for (Enumeration elements = sprites.elements(); elements.hasMoreElements();) {
+            Actor spr = (Actor) elements.nextElement();
             // Flag 0x4000000 hides the player here, and it also turns off focus search in update.
             if (spr == Game3.instance.sceneView && (Game3.instance.flags & 0x4000000) == 0) {
                 int[] pos = GameUtils.isoProject(spr.getPosX(), spr.getPosY());
@@ -511,13 +511,13 @@ public final class MapScreen extends TileMap {
         return position;
     }
 
-    public final void sortSprites() {
+    public final void loadSprites() {
         try {
             byte[] data = GameUtils.loadGlobalData(levelId);
             Vector v = Actor.parseLevel(data);
-            Enumeration een = v.elements();
-            while (een.hasMoreElements()) {
-                Actor spr = (Actor) een.nextElement();
+            Enumeration elements = v.elements();
+            while (elements.hasMoreElements()) {
+                Actor spr = (Actor) elements.nextElement();
                 // A sprite that cannot be placed is skipped, and loading goes on with the rest.
                 if (!addSprite(spr)) {
                     continue;
