@@ -158,7 +158,6 @@ public final class MapScreen extends TileMap {
         }
 
         // Draw the scroll arrows on the foreground
-        Graphics graphics = g;
         int width = Popup.sprites.getFrameWidth(7);
         int height = Popup.sprites.getFrameHeight(7);
         // Both centering formulas use width, so the vertical one uses the frame width, not its
@@ -168,16 +167,16 @@ public final class MapScreen extends TileMap {
         int i = arrowX + 2;
         int j = arrowY + 2;
         // Draw top scroll arrow
-        Popup.sprites.drawFrame(graphics, 3 + ((scrollDir & 1) << 2), i, 6, false, 0);
+        Popup.sprites.drawFrame(g, 3 + ((scrollDir & 1) << 2), i, 6, false, 0);
 
         // Draw right scroll arrow
-        Popup.sprites.drawFrame(graphics, 6 + ((scrollDir & 8) >> 1), 240 - height - 1, j, false, 0);
+        Popup.sprites.drawFrame(g, 6 + ((scrollDir & 8) >> 1), 240 - height - 1, j, false, 0);
 
         // Draw bottom scroll arrow
-        Popup.sprites.drawFrame(graphics, 4 + ((scrollDir & 2) << 1), i, 272 - height - 1 - 10, false, 0);
+        Popup.sprites.drawFrame(g, 4 + ((scrollDir & 2) << 1), i, 272 - height - 1 - 10, false, 0);
 
         // Draw left scroll arrow
-        Popup.sprites.drawFrame(graphics, 5 + (scrollDir & 4), 1, j, false, 0);
+        Popup.sprites.drawFrame(g, 5 + (scrollDir & 4), 1, j, false, 0);
     }
 
     private boolean canOccupy(Actor sprite, int x, int y, boolean tryToMove) {
@@ -292,19 +291,18 @@ public final class MapScreen extends TileMap {
             }
 
             // Set scroll direction based on active keys
-            MapScreen mapScreen = this;
-            mapScreen.scrollDir = 0;
+            MapScreen.scrollDir = 0;
             if (slideY < 0) {
-                mapScreen.scrollDir |= 1;
+                MapScreen.scrollDir |= 1;
             }
             if (slideY > 0) {
-                mapScreen.scrollDir |= 2;
+                MapScreen.scrollDir |= 2;
             }
             if (slideX < 0) {
-                mapScreen.scrollDir |= 4;
+                MapScreen.scrollDir |= 4;
             }
             if (slideX > 0) {
-                mapScreen.scrollDir |= 8;
+                MapScreen.scrollDir |= 8;
             }
 
             // Apply acceleration
@@ -313,59 +311,58 @@ public final class MapScreen extends TileMap {
             // From rest, one step gives velocity 6 at once. While moving, the velocity grows by 1
             // per update in the same direction, and resets to the new input when the direction
             // reverses or input stops. Both axes are then clamped to ±6.
-            if (mapScreen.velocityX == 0 && mapScreen.velocityY == 0) {
+            if (this.velocityX == 0 && this.velocityY == 0) {
                 speedMultiplier = 6;
             } else {
                 speedMultiplier = 1;
             }
 
             int newVelocityX = slideX * speedMultiplier;
-            if (Math.abs(mapScreen.velocityX + newVelocityX) > Math.abs(mapScreen.velocityX)) {
-                mapScreen.velocityX += newVelocityX;
+            if (Math.abs(this.velocityX + newVelocityX) > Math.abs(this.velocityX)) {
+                this.velocityX += newVelocityX;
             } else {
-                mapScreen.velocityX = newVelocityX;
+                this.velocityX = newVelocityX;
             }
 
             int newVelocityY = slideY * speedMultiplier;
-            if (Math.abs(mapScreen.velocityY + newVelocityY) > Math.abs(mapScreen.velocityY)) {
-                mapScreen.velocityY += newVelocityY;
+            if (Math.abs(this.velocityY + newVelocityY) > Math.abs(this.velocityY)) {
+                this.velocityY += newVelocityY;
             } else {
-                mapScreen.velocityY = newVelocityY;
+                this.velocityY = newVelocityY;
             }
 
-            mapScreen.velocityX = Math.max(-6, Math.min(6, mapScreen.velocityX));
-            mapScreen.velocityY = Math.max(-6, Math.min(6, mapScreen.velocityY));
+            this.velocityX = Math.max(-6, Math.min(6, this.velocityX));
+            this.velocityY = Math.max(-6, Math.min(6, this.velocityY));
 
             // Move camera
             int screenCenterX = 120;
             int screenCenterY = 160;
-            int nextX = mapScreen.offsetX + screenCenterX + mapScreen.velocityX;
-            int nextY = mapScreen.offsetY + screenCenterY + mapScreen.velocityY;
+            int nextX = this.offsetX + screenCenterX + this.velocityX;
+            int nextY = this.offsetY + screenCenterY + this.velocityY;
 
             int[] nextTile = GameUtils.inverseIsoProject(nextX, nextY);
 
             // The camera only moves if the screen-center point it would reach maps to an in-bounds
             // tile, so scrolling stops at the map edge.
-            if (mapScreen.inBounds(nextTile[0], nextTile[1])) {
-                mapScreen.offsetX += mapScreen.velocityX;
-                mapScreen.offsetY += mapScreen.velocityY;
+            if (this.inBounds(nextTile[0], nextTile[1])) {
+                this.offsetX += this.velocityX;
+                this.offsetY += this.velocityY;
             }
             // Any non-blocked update marks the view as centered, which stops the snap to the
             // player at the end of update.
-            mapScreen.centered = true;
+            this.centered = true;
 
             // Find the sprite under the screen center
             if ((Game3.instance.flags & 0x4000000) == 0) {
-                MapScreen m = this;
                 Actor bestSprite = null;
                 Actor spriteAtEnd = null;
-                int[] cent = m.getCenterTile();
-                int scrX = 120 + m.offsetX;
-                int scrY = 160 + m.offsetY;
+                int[] cent = this.getCenterTile();
+                int scrX = 120 + this.offsetX;
+                int scrY = 160 + this.offsetY;
 
                 int[] npcPoint = GameUtils.isoProject(cent[0], cent[1]);
-                npcPoint[0] = 120 + m.offsetX;
-                npcPoint[1] = 160 + m.offsetY;
+                npcPoint[0] = 120 + this.offsetX;
+                npcPoint[1] = 160 + this.offsetY;
                 npcPoint[1] = npcPoint[1] << 1;
 
                 // Tile offsets to probe around the center tile
@@ -382,11 +379,11 @@ public final class MapScreen extends TileMap {
 
                     // This guard limits the lookup to the grid size, while inBounds below limits
                     // it to the map.
-                    if (cx < 0 || cy < 0 || cx >= m.grid.length || cy >= m.grid[0].length) {
+                    if (cx < 0 || cy < 0 || cx >= this.grid.length || cy >= this.grid[0].length) {
                         continue;
                     }
 
-                    Actor spriteAt = m.inBounds(cx, cy) ? m.lookupCell(cx, cy) : null;
+                    Actor spriteAt = this.inBounds(cx, cy) ? this.lookupCell(cx, cy) : null;
                     if (spriteAt != null && spriteAt != Game3.instance.sceneView && spriteAt.drawState != null) {
                         SpriteNode zoneDef = spriteAt.drawState;
                         int baseWidth = zoneDef.spanWidth;
@@ -417,26 +414,25 @@ public final class MapScreen extends TileMap {
                     bestSprite = spriteAtEnd;
                 }
                 if (bestSprite != null) {
-                    MapScreen mapScreen2 = this;
-                    if (bestSprite != mapScreen2.focusSprite) {
+                    if (bestSprite != this.focusSprite) {
                         // Sprites with the player's type, ids 39 to 55, and fixed ids never take
                         // focus.
                         if (bestSprite.guid != Game3.instance.sceneView.guid
                                 && (bestSprite.guid <= 38 || bestSprite.guid >= 56)
                                 && !Game3.instance.isObjectHidden(bestSprite.guid)) {
-                            mapScreen2.focusSprite = bestSprite;
-                            mapScreen2.focusStartTime = System.currentTimeMillis();
-                            mapScreen2.focusDuration = 100L; // Short duration for label display
-                            mapScreen2.showingLabel = true;
+                            this.focusSprite = bestSprite;
+                            this.focusStartTime = System.currentTimeMillis();
+                            this.focusDuration = 100L; // Short duration for label display
+                            this.showingLabel = true;
                             // Calculate label position
-                            mapScreen2.getLabelPosition(mapScreen2.focusSprite);
-                            mapScreen2.bobPhase = 0;
-                            mapScreen2.bobDirection = false;
+                            this.getLabelPosition(this.focusSprite);
+                            this.bobPhase = 0;
+                            this.bobDirection = false;
                         }
                     } else {
                         if (bestSprite != null) {
-                            mapScreen2.focusStartTime = System.currentTimeMillis();
-                            mapScreen2.focusDuration = 100L; // Short duration for label display
+                            this.focusStartTime = System.currentTimeMillis();
+                            this.focusDuration = 100L; // Short duration for label display
                         }
                     }
                 }
