@@ -766,7 +766,7 @@ public class Actor {
                int objectType = Integer.valueOf(
                   (String)tokens.elementAt(tokenIndex++)
                );
-               int template = Game3.instance.gridIndices[objectType - 7];
+               int template = Game3.instance.objectTemplates[objectType - 7];
                int x = Integer.valueOf(
                   (String)tokens.elementAt(tokenIndex++)
                );

@@ -27,7 +27,7 @@ public final class Game3 extends AppHost implements Runnable {
     /**
      * Each row holds one language as two lines of text.
      */
-    public static String[][] tutorialText = {{"Please slide the screen", "to view this application."},
+    public static String[][] landscapeText = {{"Please slide the screen", "to view this application."},
             {"Schieben Sie den Bildschirm,", "um diese Anwendung anzuzeigen"},
             {"Pro zobrazen\u00ed t\u00e9to", "aplikace otocte obrazovku"}};
     private int pendingSelection = -1;
@@ -36,7 +36,7 @@ public final class Game3 extends AppHost implements Runnable {
      * Sprite ids for the player. The row is picked by saveFlags bit 1. The column is cityIndex
      * modulo the row length of 11, so cityIndex 11 reuses column 0.
      */
-    private static final int[][] slotIds = {{800385, 800387, 800390, 800392, 800394, 800396, 800398, 800400, 800402,
+    private static final int[][] playerSpriteIds = {{800385, 800387, 800390, 800392, 800394, 800396, 800398, 800400, 800402,
             800404, 800406}, {800408, 800410, 800412, 800414, 800416, 800419, 800421, 800423, 800425, 800427, 800429}};
     /**
      * Set by the constructor and cleared by endGame when the app quits.
@@ -52,13 +52,13 @@ public final class Game3 extends AppHost implements Runnable {
     private static int bubbleBaseY;
     public static int[][] iconPositions;
     public static int[][] iconRightPositions;
-    public int[] gridIndices;
+    public int[] objectTemplates;
     private int[] simSpriteIds;
-    public byte progressPercent;
+    public byte levelProgress;
     public int state;
     public int blinkCount;
     private int blinkTimer;
-    public Villager sceneView;
+    public Villager player;
     private Actor pendingTarget;
     public Actor currentTarget;
     public Popup[] widgets;
@@ -66,7 +66,7 @@ public final class Game3 extends AppHost implements Runnable {
     private short[] costs;
     private short[] baseCosts;
     private short[] likeMask;
-    private byte[][] frameOffsets;
+    private byte[][] slotPositions;
     private byte[][] actionCounts;
     private byte[][] schedule;
     private byte[][] timeRanges;
@@ -98,8 +98,8 @@ public final class Game3 extends AppHost implements Runnable {
     private int thoughtType;
     private int currentSim;
     private int menuMode;
-    private int savedCursorA;
-    private int savedCursorB;
+    private int savedPlayerFacing;
+    private int savedTargetFacing;
     private int lastMenuChoice;
     private int cooldown;
     private int actionTimer;
@@ -109,7 +109,7 @@ public final class Game3 extends AppHost implements Runnable {
     private int elapsedTime;
     private int wakeTimer;
     private int sleepTimer;
-    private int tempTimer;
+    private int minuteTimer;
     private int moodTimer;
     private int musicVariant;
     private int targetX;
@@ -140,7 +140,7 @@ public final class Game3 extends AppHost implements Runnable {
     private short[] menuTargets;
     private int unlockFlags;
     /**
-     * Saved bit set. Bit 1 picks the slotIds row and the name block. Bit 2 is the alarm. Bits 4
+     * Saved bit set. Bit 1 picks the playerSpriteIds row and the name block. Bit 2 is the alarm. Bits 4
      * and 8 mark objects 8 and 12. Bit 0x10 means the warning loop is playing. Bit 0x40 records
      * one missed workday. Bit 0x100 means the one-time 200 grant has been used. Bit 0x200 means a
      * party was held today. Bits 0x400 and 0x800 choose between paired loop sounds. Bit 0x4000
@@ -173,7 +173,7 @@ public final class Game3 extends AppHost implements Runnable {
      * Use count per interaction (14 rows) and sim (6 columns). An interaction has no effect after
      * 3 uses until the 2:00 reset clears the table.
      */
-    private byte[][] relationships;
+    private byte[][] interactionUses;
     private short[] wishList;
     /**
      * Moods 0 to 5 range 0 to 5120, and 1024 is the low level that checkNeeds and canAfford test
@@ -250,13 +250,13 @@ public final class Game3 extends AppHost implements Runnable {
                             // layout. Any failure is swallowed and leaves the remaining tables
                             // null.
                             DataInputStream stream = new DataInputStream( getClass().getResourceAsStream( "/sims2/t" ) );
-                            gridIndices = readIntArray( stream );
+                            objectTemplates = readIntArray( stream );
                             simSpriteIds = readIntArray( stream );
                             actionTable = readShortArray3( stream );
                             costs = readShortArray( stream );
                             baseCosts = readShortArray( stream );
                             likeMask = readShortArray( stream );
-                            frameOffsets = readByteArray2( stream );
+                            slotPositions = readByteArray2( stream );
                             actionCounts = readByteArray2( stream );
                             schedule = readByteArray2( stream );
                             timeRanges = readByteArray2( stream );
@@ -331,7 +331,7 @@ public final class Game3 extends AppHost implements Runnable {
                     // Only character creation animates the preview sprite. After that it shares
                     // the menu input path with states 5 and 6.
                     case 7:
-                        sceneView.update( elapsed );
+                        player.update( elapsed );
                     case 5:
                     case 6:
                         Popup.updateCurrent();
@@ -355,7 +355,7 @@ public final class Game3 extends AppHost implements Runnable {
                         if( Popup.active )
                         {
                             Popup.updateCurrent();
-                            sceneView.update( elapsed );
+                            player.update( elapsed );
                             if( !Popup.active )
                             {
                                 // Restarting the delta base keeps the time the popup was open out
@@ -378,9 +378,9 @@ public final class Game3 extends AppHost implements Runnable {
                                 // moodTimer runs at twice real speed, so 15000 lasts 7.5 s.
                                 moodTimer = (int)(moodTimer - 2L * frameDelta);
                             }
-                            if( tempTimer >= 0 )
+                            if( minuteTimer >= 0 )
                             {
-                                tempTimer = (int)(tempTimer - frameDelta);
+                                minuteTimer = (int)(minuteTimer - frameDelta);
                             }
                             if( sleepTimer >= 0 )
                             {
@@ -437,10 +437,10 @@ public final class Game3 extends AppHost implements Runnable {
                                 if( (flags & 0x800) != 0 )
                                 {
                                     flags &= ~0x800;
-                                    sceneView.queueTarget( MapScreen.instance.getSpriteById( 38 ) );
+                                    player.queueTarget( MapScreen.instance.getSpriteById( 38 ) );
                                     confirmPending = true;
                                 }
-                                if( confirmPending && !sceneView.hasPendingActions() )
+                                if( confirmPending && !player.hasPendingActions() )
                                 {
                                     confirmPending = false;
                                     // With work due, subState 0 sends the player to work. The
@@ -449,7 +449,7 @@ public final class Game3 extends AppHost implements Runnable {
                                     {
                                         if( canAfford( false ) )
                                         {
-                                            sceneView.detachLayer( MapScreen.instance );
+                                            player.detachLayer( MapScreen.instance );
                                             flags |= 0x4000000;
                                             flags &= ~0x1000;
                                             // Going to work clears the earlier missed-day warning.
@@ -513,10 +513,10 @@ public final class Game3 extends AppHost implements Runnable {
                                     }
                                 }
                                 boolean eventShown = false;
-                                // A game minute passes each time tempTimer runs out: every 1000 ms
+                                // A game minute passes each time minuteTimer runs out: every 1000 ms
                                 // normally, 62 ms asleep and 3 ms at work. At 1000 ms, one game
                                 // hour takes 60 s.
-                                if( widgets[12] == null || tempTimer < 0 )
+                                if( widgets[12] == null || minuteTimer < 0 )
                                 {
                                     int timerValue = 1000;
                                     if( (flags & 0x40) != 0 )
@@ -527,7 +527,7 @@ public final class Game3 extends AppHost implements Runnable {
                                     {
                                         timerValue = 3;
                                     }
-                                    tempTimer = timerValue;
+                                    minuteTimer = timerValue;
                                     // The clock stands still during the first two tutorial steps.
                                     if( tutorialStep > 1 )
                                     {
@@ -755,7 +755,7 @@ public final class Game3 extends AppHost implements Runnable {
                                         // shows.
                                         addMoney( schedule[jobIndex][0] * 10, true, false );
                                         endAction( false, false );
-                                        sceneView.attachLayer( MapScreen.instance );
+                                        player.attachLayer( MapScreen.instance );
                                     }
                                 }
                                 else if( (flags & 0x8000000) != 0 )
@@ -800,14 +800,14 @@ public final class Game3 extends AppHost implements Runnable {
                                         {
                                             flags &= 0xf7ffffff;
                                             mood = 12;
-                                            sceneView.setAnimation( animation, true, -1 );
+                                            player.setAnimation( animation, true, -1 );
                                         }
                                     }
                                     else if( sleepTimer < 0 )
                                     {
                                         flags &= 0xf7ffffff;
                                         mood = 12;
-                                        sceneView.setAnimation( 6, true, -1 );
+                                        player.setAnimation( 6, true, -1 );
                                     }
                                 }
                                 else if( (flags & 0x2000000) != 0 )
@@ -867,7 +867,7 @@ public final class Game3 extends AppHost implements Runnable {
                                             actionDone = runAction( pendingTargetSprite, 0, false, 9, 10, -1, 0, -1, -1, -1 );
                                             if( phase == 9 && (flags & 0x400000) == 0 )
                                             {
-                                                sceneView.setPosX( sceneView.posX - 1 );
+                                                player.setPosX( player.posX - 1 );
                                                 flags |= 0x400000;
                                             }
                                             break;
@@ -875,7 +875,7 @@ public final class Game3 extends AppHost implements Runnable {
                                             actionDone = runAction( currentTarget, 0, false, 9, 10, -1, 0, -1, -1, -1 );
                                             if( phase == 9 && (flags & 0x200000) == 0 )
                                             {
-                                                sceneView.setPosX( sceneView.posX - 1 );
+                                                player.setPosX( player.posX - 1 );
                                                 flags |= 0x200000;
                                             }
                                             // Flag 0x40, which speeds the clock, is on only while
@@ -978,7 +978,7 @@ public final class Game3 extends AppHost implements Runnable {
                                             {
                                                 actionDone = runAction( currentTarget, 0, true, -1, -1, 6, 4, -1, -1, -1 );
                                             }
-                                            if( (flags & 0x80000) == 0 && !sceneView.hasPendingActions() )
+                                            if( (flags & 0x80000) == 0 && !player.hasPendingActions() )
                                             {
                                                 flags |= 0x80000;
                                                 currentTarget.detachLayer( MapScreen.instance );
@@ -1789,21 +1789,21 @@ public final class Game3 extends AppHost implements Runnable {
     }
 
     /**
-     * Rebuilds the player sprite from the body bit and look, at tile (19,9). The old view is
+     * Rebuilds the player sprite from the body bit and look, at tile (19,9). The old sprite is
      * dropped and collected first to keep memory low.
      */
     private void createPlayer() {
-        if (sceneView != null) {
-            sceneView = null;
+        if (player != null) {
+            player = null;
             System.gc();
         }
         int gender = (saveFlags & 1) != 0 ? 1 : 0;
-        int look = cityIndex % slotIds[gender].length;
-        int spriteId = slotIds[gender][look];
-        sceneView = new Villager(0, spriteId, true, nameId);
-        sceneView.setOrientation(0);
-        sceneView.setPosX(19);
-        sceneView.setPosY(9);
+        int look = cityIndex % playerSpriteIds[gender].length;
+        int spriteId = playerSpriteIds[gender][look];
+        player = new Villager(0, spriteId, true, nameId);
+        player.setOrientation(0);
+        player.setPosX(19);
+        player.setPosY(9);
     }
 
     /**
@@ -1956,7 +1956,7 @@ public final class Game3 extends AppHost implements Runnable {
                 unlockBits = stream.readLong();
                 for (int i = 0; i < 14; i++) {
                     for (int j = 0; j < 6; j++) {
-                        relationships[i][j] = stream.readByte();
+                        interactionUses[i][j] = stream.readByte();
                     }
                 }
                 for (int i = 0; i < 3; i++) {
@@ -2016,7 +2016,7 @@ public final class Game3 extends AppHost implements Runnable {
             out.writeLong(unlockBits);
             for (int i = 0; i < 14; i++) {
                 for (int j = 0; j < 6; j++) {
-                    out.write(relationships[i][j]);
+                    out.write(interactionUses[i][j]);
                 }
             }
             for (int i = 0; i < 3; i++) {
@@ -2140,7 +2140,7 @@ public final class Game3 extends AppHost implements Runnable {
         }
         loadHouse();
         createPlayer();
-        MapScreen.instance.addSprite(sceneView);
+        MapScreen.instance.addSprite(player);
     }
 
     /**
@@ -2155,7 +2155,7 @@ public final class Game3 extends AppHost implements Runnable {
      * Per-visitor idle logic, then the map update.
      */
     private void updateSims(int elapsed) {
-        sceneView.update(elapsed);
+        player.update(elapsed);
         for (int i = 0; i < 6; i++) {
             if (simSprites[i] != null) {
                 // Each sim's cooldown is in ms. When it runs out and the sim is idle, spawnTimers
@@ -2275,7 +2275,7 @@ public final class Game3 extends AppHost implements Runnable {
         if (soundOn) {
             saveFlags |= 0x8000;
         }
-        relationships = new byte[14][6];
+        interactionUses = new byte[14][6];
         spouseIndex = -1;
         roommateIndex = -1;
         pendingPartner = -1;
@@ -2322,7 +2322,7 @@ public final class Game3 extends AppHost implements Runnable {
         moodIcons = new Image[6];
         iconPositions = new int[6][2];
         iconRightPositions = new int[6][2];
-        progressPercent = -1;
+        levelProgress = -1;
     }
 
     private void advanceTime(int days, int hours, int minutes) {
@@ -2695,7 +2695,7 @@ public final class Game3 extends AppHost implements Runnable {
                 // The preview sprite is rebuilt only when the body bit or the look changed.
                 if (changed) {
                     createPlayer();
-                    sceneView.setAnimation(4, true, 0);
+                    player.setAnimation(4, true, 0);
                     System.gc();
                 }
                 return;
@@ -3355,7 +3355,7 @@ public final class Game3 extends AppHost implements Runnable {
                 break;
             case 4: {
                 createPlayer();
-                sceneView.setAnimation(4, true, 0);
+                player.setAnimation(4, true, 0);
                 background = GameUtils.loadPng("in_game_menus/Soc_Default", true);
                 nameId = 281;
                 signId = 257;
@@ -4040,17 +4040,17 @@ public final class Game3 extends AppHost implements Runnable {
     public final void onActorSelected(Actor target) {
         int type = target.guid;
         if (target instanceof Villager) {
-            if (target != currentTarget || !sceneView.hasPendingActions()) {
+            if (target != currentTarget || !player.hasPendingActions()) {
                 endAction(true, true);
                 currentTarget = target;
                 // Villager type ids are 56 + sim.
                 currentSim = type - 56;
                 targetId = type;
-                sceneView.queueTarget(target);
-                sceneView.queueTargetWithFlag(target, true);
+                player.queueTarget(target);
+                player.queueTargetWithFlag(target, true);
                 // A visitor whose bit is clear (on the lot) is set to mode 4.
                 if ((unlockBits & 1L << target.guid) == 0L) {
-                    sceneView.queueCommand(4);
+                    player.queueCommand(4);
                     return;
                 }
             }
@@ -4109,8 +4109,8 @@ public final class Game3 extends AppHost implements Runnable {
         setState(previousState);
         thoughtUntil = clock - 1L;
         thoughtBubble = null;
-        sceneView.setOrientation(savedCursorA);
-        currentTarget.setOrientation(savedCursorB);
+        player.setOrientation(savedPlayerFacing);
+        currentTarget.setOrientation(savedTargetFacing);
         statusIcons[currentSim] = null;
         moodIcons[currentSim] = null;
     }
@@ -4121,8 +4121,8 @@ public final class Game3 extends AppHost implements Runnable {
      */
     private boolean rollInteraction(int interaction, int outcomeRow) {
         boolean liked = false;
-        if (relationships[interaction][currentSim] < 3) {
-            relationships[interaction][currentSim]++;
+        if (interactionUses[interaction][currentSim] < 3) {
+            interactionUses[interaction][currentSim]++;
             // Bit interaction of likeMask[currentSim] picks the outcome column: 0 when liked, 1
             // when not.
             int outcome = (liked = (likeMask[currentSim] & 1 << interaction) != 0) ? 0 : 1;
@@ -4264,8 +4264,8 @@ public final class Game3 extends AppHost implements Runnable {
             if (fresh) {
                 setState(12);
                 // The facing of both characters is saved here and restored by closeSocialMenu.
-                savedCursorA = sceneView.getOrientation();
-                savedCursorB = currentTarget.getOrientation();
+                savedPlayerFacing = player.getOrientation();
+                savedTargetFacing = currentTarget.getOrientation();
             }
             menuMode = 0;
             menuCount = 6;
@@ -4311,8 +4311,8 @@ public final class Game3 extends AppHost implements Runnable {
                 disabled.addElement(new Integer(5));
             }
             Popup.show(new Popup(vector, disabled, 0, 17, 0, true, true), -1);
-            sceneView.setOrientation(0);
-            sceneView.setAnimation(7, true, 0);
+            player.setOrientation(0);
+            player.setAnimation(7, true, 0);
             currentTarget.setOrientation(3);
             currentTarget.setAnimation(7, true, 0);
         }
@@ -4594,14 +4594,14 @@ public final class Game3 extends AppHost implements Runnable {
                     playSound(sound, 1);
                 }
                 if (animation != -1) {
-                    sceneView.reset();
-                    sceneView.setAnimation(animation, true, animationParam);
+                    player.reset();
+                    player.setAnimation(animation, true, animationParam);
                 }
                 if (message != -1) {
                     Popup.createMenu(GameView.instance.getText(message), 1);
                 }
                 if (need != -1) {
-                    sceneView.showMinusBubble(needToIcon(need));
+                    player.showMinusBubble(needToIcon(need));
                 }
                 return true;
             }
@@ -4697,10 +4697,10 @@ public final class Game3 extends AppHost implements Runnable {
                 }
                 clearWish(need - 6 + 293);
             } else {
-                // progressPercent is tenths of the way to the next level, 0..9.
-                progressPercent = (byte) ((needs[need] & 0xfff) * 10 / 320);
-                if (progressPercent >= 10) {
-                    progressPercent = 9;
+                // levelProgress is tenths of the way to the next level, 0..9.
+                levelProgress = (byte) ((needs[need] & 0xfff) * 10 / 320);
+                if (levelProgress >= 10) {
+                    levelProgress = 9;
                 }
             }
             if (needs[need] > 20480) {
@@ -4883,9 +4883,9 @@ public final class Game3 extends AppHost implements Runnable {
             simSlots[sim] = (short) slot;
             unlockBits &= ~(1L << slot);
             Villager villager = simSprites[sim];
-            // frameOffsets[slot - 39] holds x, y and facing.
-            villager.queueMove(frameOffsets[slot - 39][0], frameOffsets[slot - 39][1]);
-            villager.queueTurn(frameOffsets[slot - 39][2]);
+            // slotPositions[slot - 39] holds x, y and facing.
+            villager.queueMove(slotPositions[slot - 39][0], slotPositions[slot - 39][1]);
+            villager.queueTurn(slotPositions[slot - 39][2]);
             return true;
         }
         return false;
@@ -4910,9 +4910,9 @@ public final class Game3 extends AppHost implements Runnable {
     private boolean tryDailyEvent() {
         boolean changed = false;
         if (minute == 0 && hour == 2 || (flags & 1) != 0 && hour >= 2 && hour < 5) {
-            for (int i = 0; i < relationships.length; i++) {
-                for (int j = 0; j < relationships[i].length; j++) {
-                    relationships[i][j] = 0;
+            for (int i = 0; i < interactionUses.length; i++) {
+                for (int j = 0; j < interactionUses[i].length; j++) {
+                    interactionUses[i][j] = 0;
                 }
             }
             for (int i = 0; i < 6; i++) {
@@ -5020,7 +5020,7 @@ public final class Game3 extends AppHost implements Runnable {
                 musicVariant++;
                 loadHouse();
                 createPlayer();
-                MapScreen.instance.addSprite(sceneView);
+                MapScreen.instance.addSprite(player);
                 saveFlags |= 0x4000;
                 switch (item) {
                     case 3:
@@ -5140,10 +5140,10 @@ public final class Game3 extends AppHost implements Runnable {
      */
     public final void endAction(boolean resetProgress, boolean stopPlayer) {
         if (resetProgress) {
-            progressPercent = -1;
+            levelProgress = -1;
         }
         if (stopPlayer) {
-            sceneView.reset();
+            player.reset();
         }
         // Flag 0x1000000 makes the cleanup run only once. It is cleared when a new use starts in
         // state 10.
@@ -5161,13 +5161,13 @@ public final class Game3 extends AppHost implements Runnable {
                     break;
                 case 16:
                     if ((flags & 0x400000) != 0) {
-                        sceneView.setPosX(sceneView.posX + 1);
+                        player.setPosX(player.posX + 1);
                         flags &= ~0x400000;
                     }
                     break;
                 case 17:
                     if ((flags & 0x200000) != 0) {
-                        sceneView.setPosX(sceneView.posX + 1);
+                        player.setPosX(player.posX + 1);
                         flags &= ~0x200000;
                     }
                     break;
@@ -5265,10 +5265,10 @@ public final class Game3 extends AppHost implements Runnable {
         step: {
             switch (phase) {
                 case 0:
-                    if (!sceneView.hasPendingActions()) {
+                    if (!player.hasPendingActions()) {
                         // Use starts only if the player holds a slot on the target and the cost can be
                         // paid. Otherwise it finishes at once.
-                        if (sceneView.flags[9] != -1 && addMoney(cost, true, true)) {
+                        if (player.flags[9] != -1 && addMoney(cost, true, true)) {
                             phase = 9;
                         } else {
                             finished = true;
@@ -5278,14 +5278,14 @@ public final class Game3 extends AppHost implements Runnable {
                 case 1:
                     break;
                 case 5:
-                    sceneView.queueTarget(target);
+                    player.queueTarget(target);
                     phase = 0;
                     // Objects 16 and 17 are used in place, so the player only turns.
                     if (target.guid != 17 && target.guid != 16) {
-                        sceneView.queueTargetWithFlag(target, walk);
+                        player.queueTargetWithFlag(target, walk);
                         break step;
                     }
-                    sceneView.queueTurn(3);
+                    player.queueTurn(3);
                     break step;
                 case 6:
                     // actionCountdown -1 means the phase waits for the animation instead of a
@@ -5297,7 +5297,7 @@ public final class Game3 extends AppHost implements Runnable {
                         }
                         break step;
                     }
-                    if (!sceneView.isAnimationPlaying()) {
+                    if (!player.isAnimationPlaying()) {
                         phase = 8;
                     }
                     break step;
@@ -5309,7 +5309,7 @@ public final class Game3 extends AppHost implements Runnable {
                         }
                         break step;
                     }
-                    if (!sceneView.isAnimationPlaying()) {
+                    if (!player.isAnimationPlaying()) {
                         finished = true;
                     }
                     break step;
@@ -5318,7 +5318,7 @@ public final class Game3 extends AppHost implements Runnable {
                         playSound(sound, 1);
                     }
                     if (loopAnimation != -1) {
-                        sceneView.setAnimation(loopAnimation, true, animationParam);
+                        player.setAnimation(loopAnimation, true, animationParam);
                     }
                     // actionTable[type - 7][subState]: element [0] is the duration in ms, where 0
                     // means run until the first need fills. Then follow (need, amount per second)
@@ -5331,7 +5331,7 @@ public final class Game3 extends AppHost implements Runnable {
                     break;
                 case 9:
                     if (startAnimation != -1) {
-                        sceneView.setAnimation(startAnimation, true, animationParam);
+                        player.setAnimation(startAnimation, true, animationParam);
                         actionCountdown = -1;
                         phase = 6;
                         break step;
@@ -5340,12 +5340,12 @@ public final class Game3 extends AppHost implements Runnable {
                     break step;
                 case 10:
                     if (endAnimation != -1) {
-                        sceneView.setAnimation(endAnimation, true, -1);
+                        player.setAnimation(endAnimation, true, -1);
                         actionCountdown = -1;
                         phase = 7;
                         break step;
                     }
-                    sceneView.setAnimation(6, true, -1);
+                    player.setAnimation(6, true, -1);
                     finished = true;
                     break step;
                 default:
@@ -5396,29 +5396,29 @@ public final class Game3 extends AppHost implements Runnable {
                 if (complete && shownNeed >= 0) {
                     if (shownNeed < 6) {
                         if (shownAmount > 0) {
-                            sceneView.showPlusBubble(needToIcon(shownNeed));
+                            player.showPlusBubble(needToIcon(shownNeed));
                         } else if (shownAmount < 0) {
-                            sceneView.showMinusBubble(needToIcon(shownNeed));
+                            player.showMinusBubble(needToIcon(shownNeed));
                         }
                         playSound(shownNeed, 1);
                     } else {
-                        sceneView.showSkillBubble(needToIcon(shownNeed));
+                        player.showSkillBubble(needToIcon(shownNeed));
                     }
                 }
             }
             // Loop animation 4 ends at once. Others wait for the animation to finish.
-            if (complete && (loopAnimation == 4 || !sceneView.isAnimationPlaying())) {
+            if (complete && (loopAnimation == 4 || !player.isAnimationPlaying())) {
                 phase = 10;
             }
         }
         // Finishing replays the last animation given, without looping.
         if (finished) {
             if (endAnimation != -1) {
-                sceneView.setAnimation(endAnimation, false, -1);
+                player.setAnimation(endAnimation, false, -1);
             } else if (loopAnimation != -1) {
-                sceneView.setAnimation(loopAnimation, false, -1);
+                player.setAnimation(loopAnimation, false, -1);
             } else if (startAnimation != -1) {
-                sceneView.setAnimation(startAnimation, false, -1);
+                player.setAnimation(startAnimation, false, -1);
             }
         }
         return finished;

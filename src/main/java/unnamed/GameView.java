@@ -371,8 +371,8 @@ public final class GameView extends GameCanvas {
             if (GameView.language.equals("cs")) {
                 textSet = 2;
             }
-            for (int i = 0; i < Game3.tutorialText[textSet].length; ++i) {
-                g.drawString(Game3.tutorialText[textSet][i], 160, 100 + i * (Font.getDefaultFont().getHeight() + 3), 17);
+            for (int i = 0; i < Game3.landscapeText[textSet].length; ++i) {
+                g.drawString(Game3.landscapeText[textSet][i], 160, 100 + i * (Font.getDefaultFont().getHeight() + 3), 17);
             }
             // Calling hideNotify resets the keys and pauses the game once, after which the flag is
             // cleared.
@@ -393,8 +393,8 @@ public final class GameView extends GameCanvas {
                     }
                     switch (Game3.instance.state) {
                     case 7: {
-                        if (Game3.instance.sceneView != null) {
-                            final Villager mainVillager = Game3.instance.sceneView;
+                        if (Game3.instance.player != null) {
+                            final Villager mainVillager = Game3.instance.player;
                             mainVillager.draw(g, 108, 60);
                         }
                         final Image needsImage = Game3.statusIcons[0];
@@ -444,7 +444,7 @@ public final class GameView extends GameCanvas {
                         // Only states 12 and 13 show two villagers; secondVillager must be
                         // non-null there or the catch below hides the failure.
                         if (Game3.instance.state == 12 || Game3.instance.state == 13) {
-                            final Villager mainVillager2 = Game3.instance.sceneView;
+                            final Villager mainVillager2 = Game3.instance.player;
                             mainVillager2.draw(g, 20, 100);
                             final Actor secondVillager = Game3.instance.currentTarget;
                             secondVillager.draw(g, 220, 100);
@@ -525,8 +525,8 @@ public final class GameView extends GameCanvas {
         if (yShift < 0) {
             yShift = 0;
         }
-        int callbackStack = Game3.instance.progressPercent;
-        Villager villager = Game3.instance.sceneView; 
+        int callbackStack = Game3.instance.levelProgress;
+        Villager villager = Game3.instance.player; 
         int[] tilepos = GameUtils.isoProject(villager.getPosX(), villager.getPosY());
         tilepos[0] -= MapScreen.instance.offsetX;
         tilepos[1] -= MapScreen.instance.offsetY;

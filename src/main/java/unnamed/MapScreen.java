@@ -80,8 +80,8 @@ public final class MapScreen extends TileMap {
             Villager npc = (Villager) sprite;
             // Adding the player also makes it the game's player and snaps the camera onto it.
             if(npc.showPrompts) {
-                Game3.instance.sceneView = npc;
-                centerOn(Game3.instance.sceneView);
+                Game3.instance.player = npc;
+                centerOn(Game3.instance.player);
             }
         }
         return true;
@@ -144,7 +144,7 @@ public final class MapScreen extends TileMap {
         for (Enumeration elements = sprites.elements(); elements.hasMoreElements();) {
             Actor spr = (Actor) elements.nextElement();
             // Flag 0x4000000 hides the player here, and it also turns off focus search in update.
-            if (spr == Game3.instance.sceneView && (Game3.instance.flags & 0x4000000) == 0) {
+            if (spr == Game3.instance.player && (Game3.instance.flags & 0x4000000) == 0) {
                 int[] pos = GameUtils.isoProject(spr.getPosX(), spr.getPosY());
                 pos[0] -= offsetX;
                 pos[1] -= offsetY;
@@ -271,9 +271,9 @@ public final class MapScreen extends TileMap {
                     }
                 }
                 // If not consumed and centered, calculate tile to walk to
-                if (!consumed && centered && !Game3.instance.sceneView.isBusy() && (Game3.instance.flags & 0x20) == 0) {
+                if (!consumed && centered && !Game3.instance.player.isBusy() && (Game3.instance.flags & 0x20) == 0) {
                     int[] clicked = getCenterTile();
-                    Game3.instance.sceneView.queueMove(clicked[0], clicked[1]);
+                    Game3.instance.player.queueMove(clicked[0], clicked[1]);
                 }
             } else {
                 if ((input.getKeyState(1) & 0xa) != 0) {
@@ -384,7 +384,7 @@ public final class MapScreen extends TileMap {
                     }
 
                     Actor spriteAt = this.inBounds(cx, cy) ? this.lookupCell(cx, cy) : null;
-                    if (spriteAt != null && spriteAt != Game3.instance.sceneView && spriteAt.drawState != null) {
+                    if (spriteAt != null && spriteAt != Game3.instance.player && spriteAt.drawState != null) {
                         SpriteNode zoneDef = spriteAt.drawState;
                         int baseWidth = zoneDef.spanWidth;
                         int baseHeight = zoneDef.spanHeight;
@@ -417,7 +417,7 @@ public final class MapScreen extends TileMap {
                     if (bestSprite != this.focusSprite) {
                         // Sprites with the player's type, ids 39 to 55, and fixed ids never take
                         // focus.
-                        if (bestSprite.guid != Game3.instance.sceneView.guid
+                        if (bestSprite.guid != Game3.instance.player.guid
                                 && (bestSprite.guid <= 38 || bestSprite.guid >= 56)
                                 && !Game3.instance.isObjectHidden(bestSprite.guid)) {
                             this.focusSprite = bestSprite;
@@ -461,7 +461,7 @@ public final class MapScreen extends TileMap {
 
         // Ensure we are centered on the player
         if (!centered) {
-            centerOn(Game3.instance.sceneView);
+            centerOn(Game3.instance.player);
         }
     }
     

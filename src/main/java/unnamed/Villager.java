@@ -393,7 +393,7 @@ public final class Villager extends Actor {
 			final int[] offset = this.getOffset();
 			offset[0] += x;
 			offset[1] += y - 75;
-			if (Game3.instance.progressPercent < 0) {
+			if (Game3.instance.levelProgress < 0) {
 				graphics.drawImage(plumbBob, offset[0], offset[1], 20);
 			}
 		}

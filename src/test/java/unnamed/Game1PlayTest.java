@@ -55,7 +55,7 @@ public class Game1PlayTest {
 	@Test
 	public void b_walkingFindsARouteAroundTheWall() throws Exception {
 		idle();
-		Villager player = game.sceneView;
+		Villager player = game.player;
 		int toX = player.getPosX() > 12 ? 8 : 16;
 		player.queueMove(toX, 9);
 		boolean crossed = false;
