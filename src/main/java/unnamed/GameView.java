@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.DataInputStream;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -388,23 +387,15 @@ public final class GameView extends GameCanvas {
                     // States 0, 9 and 10 draw their own full screen, so the cached back buffer is
                     // skipped there.
                     if (Game3.background != null && Game3.instance.state != 9 && Game3.instance.state != 0 && Game3.instance.state != 10) {
-                        final Image backBuffer = Game3.background;
-                        g.drawImage(backBuffer, 0, 0, 20);
+                        g.drawImage(Game3.background, 0, 0, 20);
                     }
                     switch (Game3.instance.state) {
                     case 7: {
                         if (Game3.instance.player != null) {
-                            final Villager mainVillager = Game3.instance.player;
-                            mainVillager.draw(g, 108, 60);
+                            Game3.instance.player.draw(g, 108, 60);
                         }
-                        final Image needsImage = Game3.statusIcons[0];
-                        final int needX = Game3.iconPositions[0][0];
-                        final int needY = Game3.iconPositions[0][1];
-                        g.drawImage(needsImage, needX, needY, 20);
-                        final Image skillImage = Game3.moodIcons[0];
-                        final int skillX = Game3.iconRightPositions[0][0];
-                        final int skillY = Game3.iconRightPositions[0][1];
-                        g.drawImage(skillImage, skillX, skillY, 20);
+                        g.drawImage(Game3.statusIcons[0], Game3.iconPositions[0][0], Game3.iconPositions[0][1], 20);
+                        g.drawImage(Game3.moodIcons[0], Game3.iconRightPositions[0][0], Game3.iconRightPositions[0][1], 20);
                     }
                     // Case 7 has no break, so after drawing the villager and the first need and
                     // skill it also draws the popup.
@@ -422,32 +413,21 @@ public final class GameView extends GameCanvas {
                     case 12:
                     case 13: {
                         if (Game3.thoughtBubble != null) {
-                            final Image background = Game3.thoughtBubble;
-                            final int backgroundX = Game3.bubbleX;
-                            final int backgroundY = Game3.bubbleY;
-                            g.drawImage(background, backgroundX, backgroundY, 20);
+                            g.drawImage(Game3.thoughtBubble, Game3.bubbleX, Game3.bubbleY, 20);
                         }
                         for (int j = 0; j < 6; ++j) {
                             if (Game3.statusIcons[j] != null) {
-                                final Image needsImage2 = Game3.statusIcons[j];
-                                final int needX2 = Game3.iconPositions[j][0];
-                                final int needY2 = Game3.iconPositions[j][1];
-                                g.drawImage(needsImage2, needX2, needY2, 20);
+                                g.drawImage(Game3.statusIcons[j], Game3.iconPositions[j][0], Game3.iconPositions[j][1], 20);
                             }
                             if (Game3.moodIcons[j] != null) {
-                                final Image skillImage2 = Game3.moodIcons[j];
-                                final int skillX2 = Game3.iconRightPositions[j][0];
-                                final int skillY2 = Game3.iconRightPositions[j][1];
-                                g.drawImage(skillImage2, skillX2, skillY2, 20);
+                                g.drawImage(Game3.moodIcons[j], Game3.iconRightPositions[j][0], Game3.iconRightPositions[j][1], 20);
                             }
                         }
-                        // Only states 12 and 13 show two villagers; secondVillager must be
+                        // Only states 12 and 13 show two villagers; currentTarget must be
                         // non-null there or the catch below hides the failure.
                         if (Game3.instance.state == 12 || Game3.instance.state == 13) {
-                            final Villager mainVillager2 = Game3.instance.player;
-                            mainVillager2.draw(g, 20, 100);
-                            final Actor secondVillager = Game3.instance.currentTarget;
-                            secondVillager.draw(g, 220, 100);
+                            Game3.instance.player.draw(g, 20, 100);
+                            Game3.instance.currentTarget.draw(g, 220, 100);
                         }
                         Popup.paintCurrent(g);
                         break;
@@ -469,25 +449,16 @@ public final class GameView extends GameCanvas {
                     // in index order, so higher indices paint on top.
                     if (Game3.instance.state == 14) {
                         if (Game3.instance.widgets[17] != null) {
-                            final Game3 game = Game3.instance;
-                            final int subScreenID = 17;
-                            final Graphics graphics = g;
-                            game.widgets[subScreenID].paint(graphics);
+                            Game3.instance.widgets[17].paint(g);
                         }
                         if (Game3.instance.widgets[18] != null) {
-                            final Game3 game2 = Game3.instance;
-                            final int subScreenID2 = 18;
-                            final Graphics graphics2 = g;
-                            game2.widgets[subScreenID2].paint(graphics2);
+                            Game3.instance.widgets[18].paint(g);
                         }
                     }
                     else {
                         for (int k = 0; k < 19; ++k) {
                             if (Game3.instance.widgets[k] != null) {
-                                final Game3 game3 = Game3.instance;
-                                final int subScreenID3 = k;
-                                final Graphics graphics3 = g;
-                                game3.widgets[subScreenID3].paint(graphics3);
+                                Game3.instance.widgets[k].paint(g);
                             }
                         }
                     }
@@ -521,7 +492,7 @@ public final class GameView extends GameCanvas {
         }
         
         //draw skill gauge above the main villager
-        int yShift = ((Displayable) GameView.instance).getHeight() - 320;
+        int yShift = GameView.instance.getHeight() - 320;
         if (yShift < 0) {
             yShift = 0;
         }
@@ -577,7 +548,7 @@ public final class GameView extends GameCanvas {
         //draw need bars
         private void drawNeedsPanel(Graphics g) {
             int dy;
-            int ldy = ((Displayable) GameView.instance).getHeight();
+            int ldy = GameView.instance.getHeight();
             dy = ldy - 320;
             if (dy < 0) {
                 dy = 0;
@@ -609,7 +580,7 @@ public final class GameView extends GameCanvas {
 
     private void drawSkillsPanel(Graphics g) {
         int dy;
-        int ldy = ((Displayable) GameView.instance).getHeight();
+        int ldy = GameView.instance.getHeight();
         dy = ldy - 320;
         if (dy < 0) {
             dy = 0;
