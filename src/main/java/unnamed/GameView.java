@@ -496,7 +496,7 @@ public final class GameView extends GameCanvas {
         if (yShift < 0) {
             yShift = 0;
         }
-        int callbackStack = Game3.instance.levelProgress;
+        int progress = Game3.instance.levelProgress;
         Villager villager = Game3.instance.player; 
         int[] tilepos = GameUtils.isoProject(villager.getPosX(), villager.getPosY());
         tilepos[0] -= MapScreen.instance.offsetX;
@@ -507,13 +507,13 @@ public final class GameView extends GameCanvas {
         // panels.
         int y = offset[1] + tilepos[1] - 75 + yShift;
         // The strip holds ten 4-pixel frames; values outside 0 to 9 draw no gauge.
-        if (callbackStack >= 0 && callbackStack >= 0 && callbackStack < 10) {
+        if (progress >= 0 && progress >= 0 && progress < 10) {
             Image skillGaugeImage = this.skillGaugeImage;
             int[] clip = GameUtils.getClipBounds(g);
             g.setClip(x, y, 4, 11);
             // Shifting left by 4 per frame puts frame n in the clip window, e.g. value 3 draws the
             // strip at x - 12.
-            g.drawImage(skillGaugeImage, x - (callbackStack << 2), y, 20);
+            g.drawImage(skillGaugeImage, x - (progress << 2), y, 20);
             g.setClip(clip[0], clip[1], clip[2], clip[3]);
         } 
         
