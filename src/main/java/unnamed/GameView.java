@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.DataInputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -149,55 +150,54 @@ public final class GameView extends GameCanvas {
     public final int getGameAction(final int keyCode) {
         int action = 0;
         switch (keyCode) {
-        // Key codes 48 to 57 are the ASCII codes of the digits 0 to 9, 42 is * and 35 is #.
-        case 49: {
+        case Canvas.KEY_NUM1: {
             action = 16;
             break;
         }
-        case 51: {
+        case Canvas.KEY_NUM3: {
             action = 32;
             break;
         }
-        case 55: {
+        case Canvas.KEY_NUM7: {
             action = 64;
             break;
         }
-        case 57: {
+        case Canvas.KEY_NUM9: {
             action = 128;
             break;
         }
-        case 53: {
+        case Canvas.KEY_NUM5: {
             action = 256;
             break;
         }
-        case 54:
+        case Canvas.KEY_NUM6:
         case -4: {
             action = 8;
             break;
         }
-        case 52:
+        case Canvas.KEY_NUM4:
         case -3: {
             action = 4;
             break;
         }
-        case 42: {
+        case Canvas.KEY_STAR: {
             action = 8192;
             break;
         }
-        case 35: {
+        case Canvas.KEY_POUND: {
             action = 4096;
             break;
         }
-        case 48: {
+        case Canvas.KEY_NUM0: {
             action = 2048;
             break;
         }
-        case 50:
+        case Canvas.KEY_NUM2:
         case -1: {
             action = 1;
             break;
         }
-        case 56:
+        case Canvas.KEY_NUM8:
         case -2: {
             action = 2;
             break;
@@ -215,39 +215,39 @@ public final class GameView extends GameCanvas {
         // onto the same bits.
         if (action == 0) {
             switch (super.getGameAction(keyCode)) {
-            case 1: {
+            case Canvas.UP: {
                 action = 1;
                 break;
             }
-            case 2: {
+            case Canvas.LEFT: {
                 action = 4;
                 break;
             }
-            case 5: {
+            case Canvas.RIGHT: {
                 action = 8;
                 break;
             }
-            case 6: {
+            case Canvas.DOWN: {
                 action = 2;
                 break;
             }
-            case 9: {
+            case Canvas.GAME_A: {
                 action = 16;
                 break;
             }
-            case 10: {
+            case Canvas.GAME_B: {
                 action = 32;
                 break;
             }
-            case 11: {
+            case Canvas.GAME_C: {
                 action = 64;
                 break;
             }
-            case 12: {
+            case Canvas.GAME_D: {
                 action = 128;
                 break;
             }
-            case 8: {
+            case Canvas.FIRE: {
                 action = 256;
                 break;
             }
