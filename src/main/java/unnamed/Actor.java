@@ -16,7 +16,7 @@ public class Actor {
    private static SpriteSheet highlightSheet;
    public String displayName;
    public int[] flags;
-   public int[] targetIndices;
+   public int[] slotOwners;
    public int guid;
    public int instanceId;
    public SpriteNode drawState;
@@ -102,10 +102,10 @@ public class Actor {
       if (this.hasTemplate()) {
          int segmentCount = this.segmentX.length;
          // One entry per segment. -1 means free, as read by isSlotTaken.
-         this.targetIndices = new int[segmentCount];
+         this.slotOwners = new int[segmentCount];
 
          for (int index = 0; index < segmentCount; index++) {
-            this.targetIndices[index] = -1;
+            this.slotOwners[index] = -1;
          }
 
          // pick the first animation id that yields a sequence
@@ -455,7 +455,7 @@ public class Actor {
     * A slot is taken only when it holds an owner other than the one given.
     */
    public final boolean isSlotTaken(int slot, int owner) {
-      return this.targetIndices[slot] != -1 && this.targetIndices[slot] != owner;
+      return this.slotOwners[slot] != -1 && this.slotOwners[slot] != owner;
    }
 
    /**

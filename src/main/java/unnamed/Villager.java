@@ -256,13 +256,13 @@ public final class Villager extends Actor {
 								.getLink(mover.flags[8]);
 						cellPosition[0] += target.getPosX();
 						cellPosition[1] += target.getPosY();
-						// On arrival the slot is written into target.targetIndices only if nobody took
+						// On arrival the slot is written into target.slotOwners only if nobody took
 						// it meanwhile; the command finishes either way.
 						if (mover.isAt(cellPosition[0],
 								cellPosition[1])) {
 							final int slot = mover.flags[9];
 							if (!target.isSlotTaken(slot, mover.instanceId)) {
-								target.targetIndices[slot] = mover.instanceId;
+								target.slotOwners[slot] = mover.instanceId;
 								finished = true;
 							}
 							else {
