@@ -7,7 +7,7 @@ public final class SpriteData {
 
     private Image image;
 
-    private int rowCount;
+    private int borderBase;
 
     private int columnCount;
 
@@ -38,8 +38,8 @@ public final class SpriteData {
         return this.image;
     }
 
-    public final int getRowCount() {
-        return this.rowCount;
+    public final int getBorderBase() {
+        return this.borderBase;
     }
 
     public final int getColumnCount() {
@@ -77,18 +77,18 @@ public final class SpriteData {
         int offset = 0;
 
         // Each image block is preceded by a 2-byte field holding its byte length.
-        int tileWidth = GameUtils.readOrWriteInt(0, data, offset, 2, false);
+        int length = GameUtils.readOrWriteInt(0, data, offset, 2, false);
         offset += 2;
-        this.image = GameUtils.createImage(0, id, data, offset, tileWidth, true);
-        offset += tileWidth;
+        this.image = GameUtils.createImage(0, id, data, offset, length, true);
+        offset += length;
         // For example, an image 512 px high gives 32.
-        this.rowCount = this.image.getHeight() / 8 - 32;
+        this.borderBase = this.image.getHeight() / 8 - 32;
 
-        tileWidth = GameUtils.readOrWriteInt(0, data, offset, 2, false);
+        length = GameUtils.readOrWriteInt(0, data, offset, 2, false);
         offset += 2;
         // The mask image is built from resource id - 1.
-        this.maskImage = GameUtils.createImage(0, id - 1, data, offset, tileWidth, false);
-        offset += tileWidth;
+        this.maskImage = GameUtils.createImage(0, id - 1, data, offset, length, false);
+        offset += length;
 
         this.originX = GameUtils.readOrWriteInt(0, data, offset, 2, false);
         offset += 2;
@@ -116,10 +116,10 @@ public final class SpriteData {
         for (int i = 0; i < tileCount; ++i) {
             // Each frame is one count byte n, kept in sizeData, then 4n + 1 bytes copied into the
             // frame.
-            tileWidth = GameUtils.readOrWriteInt(0, data, offset, 1, false);
+            length = GameUtils.readOrWriteInt(0, data, offset, 1, false);
             ++offset;
-            GameUtils.readOrWriteInt(tileWidth, this.sizeData, i, 1, true);
-            this.frameData[i] = new byte[(tileWidth << 2) + 1];
+            GameUtils.readOrWriteInt(length, this.sizeData, i, 1, true);
+            this.frameData[i] = new byte[(length << 2) + 1];
             System.arraycopy(data, offset, this.frameData[i], 0, this.frameData[i].length);
             offset += this.frameData[i].length;
         }

@@ -207,7 +207,7 @@ public class TileMap extends TiledScene {
                   }
 
                   // Each piece uses four consecutive indices, one per quadrant of the tile.
-                  border = this.tileSource.getRowCount() + (edge << 2) + ((cellX & 1) + ((cellY & 1) << 1));
+                  border = this.tileSource.getBorderBase() + (edge << 2) + ((cellX & 1) + ((cellY & 1) << 1));
                }
             } else {
                border = -1;
@@ -314,7 +314,7 @@ public class TileMap extends TiledScene {
    public final int tileMaskC(int tile) {
       int mask = 0;
       // Tiles below the border base are fully masked.
-      if (tile < this.tileSource.getRowCount()) {
+      if (tile < this.tileSource.getBorderBase()) {
          mask = 15;
       }
 
