@@ -55,7 +55,7 @@ public final class ImageCache
         for(int i = 0; i < entryCount; i++)
         {
             // A null path would throw here once any entries exist.
-            if(entries[i].text.compareTo(path) == 0)
+            if(entries[i].path.compareTo(path) == 0)
             {
                 return entries[i].image;
             }
@@ -67,31 +67,31 @@ public final class ImageCache
             if(path != null && path.charAt(0) != '/')
                path = (new StringBuffer()).append("/").append(path).toString();
             image = Image.createImage((new StringBuffer()).append("/sims2").append(path).toString());
-            // Eviction: delay values 1 to 10 rank the entries. Each lowers its delay by one, and
+            // Eviction: rank values 1 to 10 order the entries. Each lowers its rank by one, and
             // the entry that reaches 0 is replaced and set to 10.
             if(entryCount < entries.length)
             {
                 entries[entryCount] = new SpriteFrame();
-                entries[entryCount].text = key;
-                entries[entryCount].frameIndex = 0;
+                entries[entryCount].path = key;
+                entries[entryCount].crc = 0;
                 entries[entryCount].image = image;
-                entries[entryCount].delay = entryCount + 1;
+                entries[entryCount].rank = entryCount + 1;
                 entryCount++;
             } else
             {
                 for(int i = 0; i < entries.length; i++)
                 {
-                    entries[i].delay--;
+                    entries[i].rank--;
                 }
 
                 int i;
                 // If no entry reaches 0, i ends at 10 and the next line throws. That is caught and
                 // gives null.
-                for(i = 0; i < entries.length && entries[i].delay != 0; i++);
-                entries[i].text = key;
-                entries[i].frameIndex = 0;
+                for(i = 0; i < entries.length && entries[i].rank != 0; i++);
+                entries[i].path = key;
+                entries[i].crc = 0;
                 entries[i].image = image;
-                entries[i].delay = 10;
+                entries[i].rank = 10;
             }
             System.gc();
             return image;
@@ -109,10 +109,10 @@ public final class ImageCache
         
         for(int j = 0; j < entryCount; j++)
         {
-        	// Path entries have frameIndex 0, so they never match a crc lookup.
-        	if(entries[j].frameIndex != 0)
+        	// Path entries have crc 0, so they never match a crc lookup.
+        	if(entries[j].crc != 0)
             {
-                if(entries[j].frameIndex == crc)
+                if(entries[j].crc == crc)
                 {
                     return entries[j].image;
                 }
@@ -125,25 +125,25 @@ public final class ImageCache
             if(entryCount < entries.length)
             {
                 entries[entryCount] = new SpriteFrame();
-                entries[entryCount].text = "";
-                entries[entryCount].frameIndex = crc;
+                entries[entryCount].path = "";
+                entries[entryCount].crc = crc;
                 entries[entryCount].image = image;
-                entries[entryCount].delay = entryCount + 1;
+                entries[entryCount].rank = entryCount + 1;
                 entryCount++;
             }
             else
             {
                 for(int i = 0; i < entries.length; i++)
                 {
-                    --(entries[i].delay);
+                    --(entries[i].rank);
                 }
 
                 int i;
-                for(i = 0; i < entries.length && entries[i].delay != 0; i++);
-                entries[i].text = "";
-                entries[i].frameIndex = crc;
+                for(i = 0; i < entries.length && entries[i].rank != 0; i++);
+                entries[i].path = "";
+                entries[i].crc = crc;
                 entries[i].image = image;
-                entries[i].delay = 10;
+                entries[i].rank = 10;
             }
             System.gc();
             return image;

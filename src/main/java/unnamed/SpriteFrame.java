@@ -3,18 +3,18 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 /**
- * Plain holder for one frame's text, index, delay and image.
+ * Plain holder for one cached image, with its path or crc key and its eviction rank.
  */
 public final class SpriteFrame {
-   public String text;
-   public int frameIndex;
-   public int delay;
+   public String path;
+   public int crc;
+   public int rank;
    public Image image;
 
    public SpriteFrame() {
-      this.text = "";
-      this.delay = 0;
-      this.frameIndex = 0;
+      this.path = "";
+      this.rank = 0;
+      this.crc = 0;
       this.image = null;
    }
 }
