@@ -8,8 +8,6 @@ import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
@@ -222,12 +220,12 @@ public final class Game3 extends AppHost implements Runnable {
                 Thread.sleep( 50L );
                 // Landscape only sets the flags and forces an immediate repaint. The state machine
                 // keeps running either way.
-                if( ((Displayable)GameView.instance).getWidth() > ((Displayable)GameView.instance).getHeight() )
+                if( GameView.instance.getWidth() > GameView.instance.getHeight() )
                 {
                     isLandscape = true;
                     landscapeSeen = true;
-                    ((Canvas)GameView.instance).repaint();
-                    ((Canvas)GameView.instance).serviceRepaints();
+                    GameView.instance.repaint();
+                    GameView.instance.serviceRepaints();
                 }
                 else
                 {
@@ -1767,8 +1765,8 @@ public final class Game3 extends AppHost implements Runnable {
                     default:
                         break;
                 }
-                ((Canvas)GameView.instance).repaint();
-                ((Canvas)GameView.instance).serviceRepaints();
+                GameView.instance.repaint();
+                GameView.instance.serviceRepaints();
                 GameView.instance.updateKeyHistory( false );
                 // Each frame is held to at least 35 ms after its start.
                 while( System.currentTimeMillis() - currentTimeMillis < 35L )
@@ -1865,8 +1863,8 @@ public final class Game3 extends AppHost implements Runnable {
             state = 14;
         }
         System.gc();
-        ((Canvas) GameView.instance).repaint();
-        ((Canvas) GameView.instance).serviceRepaints();
+        GameView.instance.repaint();
+        GameView.instance.serviceRepaints();
     }
 
     /**
@@ -5011,7 +5009,7 @@ public final class Game3 extends AppHost implements Runnable {
             if (isUpgrade) {
                 showLoadingScreen();
                 setSoftKeys(false, false);
-                ((Canvas) GameView.instance).repaint();
+                GameView.instance.repaint();
                 for (int i = 0; i < 6; i++) {
                     if (simSprites[i] != null) {
                         removeSim(i);
