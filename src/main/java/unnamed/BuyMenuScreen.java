@@ -57,9 +57,9 @@ public final class BuyMenuScreen extends shell.core.Scene {
 		
 		Image buyFlasher = shell.core.ShellCanvas.loadImage("buy-flasher.png");
 		
-		// Help text is wrapped 10 pixels narrower than the flasher image.
+		// The get-game prompt is wrapped 10 pixels narrower than the flasher image.
 		int rawBuyFlasher = buyFlasher.getWidth() - 10;
-		String[] buyHelpLabelLines = subtitleFont.wrapText(LocaleStrings.helpLabel, rawBuyFlasher);
+		String[] buyHelpLabelLines = subtitleFont.wrapText(LocaleStrings.getGamePrompt, rawBuyFlasher);
 		
 		buttonSprites = new AnimatedSprite[buyHelpLabelLines.length + 1];
 		buttonSprites[0] = new AnimatedSprite(buyFlasher, 120, 110);
@@ -119,9 +119,9 @@ public final class BuyMenuScreen extends shell.core.Scene {
 		}
 		
 		if (shell.core.ShellCanvas.ready) {
-			setRightSoftKey(BitmapFont.createLabel(LocaleStrings.loadingComplete, softkeyFont, softkeySelectFont));
+			setRightSoftKey(BitmapFont.createLabel(LocaleStrings.exitLabel, softkeyFont, softkeySelectFont));
 		} else {
-			setRightSoftKey(BitmapFont.createLabel(LocaleStrings.continuePrompt, softkeyFont, softkeySelectFont));
+			setRightSoftKey(BitmapFont.createLabel(LocaleStrings.backLabel, softkeyFont, softkeySelectFont));
 		}
 	}
 
@@ -180,8 +180,8 @@ public final class BuyMenuScreen extends shell.core.Scene {
 	        font.drawText(g, line, x, y);
 	        y += 20;
 	      }
-	      lines = font.wrapText(LocaleStrings.visitWebsiteLabel, 160);
-	      // The website prompt is centred the same way on y=212.
+	      lines = font.wrapText(LocaleStrings.getItPrompt, 160);
+	      // The get-it prompt is centred the same way on y=212.
 	      y = 212 - lines.length * 20 / 2;
 	      for (int i = 0; i < lines.length; i++)
 	      {
@@ -227,11 +227,11 @@ public final class BuyMenuScreen extends shell.core.Scene {
 		}
 		
 		if (mode == 0) {
-			setLeftSoftKey(BitmapFont.createLabel(LocaleStrings.backLabel, softkeyFont, softkeySelectFont));
+			setLeftSoftKey(BitmapFont.createLabel(LocaleStrings.playDemoLabel, softkeyFont, softkeySelectFont));
 		} else if (isFree) {
-			setLeftSoftKey(BitmapFont.createLabel(LocaleStrings.exitLabel, softkeyFont, softkeySelectFont));
-		} else {
 			setLeftSoftKey(BitmapFont.createLabel(LocaleStrings.okLabel, softkeyFont, softkeySelectFont));
+		} else {
+			setLeftSoftKey(BitmapFont.createLabel(LocaleStrings.getGameLabel, softkeyFont, softkeySelectFont));
 		}
 	}
 	

@@ -34,7 +34,7 @@ public final class HelpScreen2 extends Scene {
 
         final BitmapFont softkeyFont = new BitmapFont("softkey-font");
         final BitmapFont softkeySelectFont = new BitmapFont("softkey-select-font");
-        this.setLeftSoftKey(BitmapFont.createLabel(LocaleStrings.exitLabel, softkeyFont, softkeySelectFont));
+        this.setLeftSoftKey(BitmapFont.createLabel(LocaleStrings.okLabel, softkeyFont, softkeySelectFont));
     }
 
     public final void onKey(final int key) {

@@ -51,8 +51,8 @@ public final class LanguageScreen extends Scene {
 		flagButtons[selectedIndex].setFrame(selectedIndex<<1);
         selectedIndex = language;
 		LocaleStrings.setLanguage(localeCodes[selectedIndex]);
-		setLeftSoftKey(BitmapFont.createLabel(LocaleStrings.exitLabel, softkeyFont, softkeySelectFont));
-		setRightSoftKey(BitmapFont.createLabel(LocaleStrings.loadingComplete, softkeyFont, softkeySelectFont));
+		setLeftSoftKey(BitmapFont.createLabel(LocaleStrings.okLabel, softkeyFont, softkeySelectFont));
+		setRightSoftKey(BitmapFont.createLabel(LocaleStrings.exitLabel, softkeyFont, softkeySelectFont));
 		labels[selectedIndex].setFrame(1);
 		flagButtons[selectedIndex].setFrame((selectedIndex<<1) + 1);
 	}

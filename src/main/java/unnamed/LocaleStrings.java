@@ -24,8 +24,6 @@ public final class LocaleStrings {
     public static String leftLabel;
     public static String rightLabel;
     public static String downLabel;
-    public static String loadingLabel;
-    public static String loadingComplete;
     public static String continuePrompt;
     public static String exitLabel;
     public static String backLabel;
@@ -33,7 +31,9 @@ public final class LocaleStrings {
     public static String playDemoLabel;
     public static String getGameLabel;
     public static String helpLabel;
-    public static String visitWebsiteLabel;
+    public static String selectLabel;
+    public static String getGamePrompt;
+    public static String getItPrompt;
     private static LocalizedString freeGame;
     private static LocalizedString tetrisGame;
     private static LocalizedString sims2Game;
@@ -96,17 +96,17 @@ public final class LocaleStrings {
         LocaleStrings.leftLabel = LocaleStrings.localeTable[index][7];
         LocaleStrings.rightLabel = LocaleStrings.localeTable[index][8];
         LocaleStrings.downLabel = LocaleStrings.localeTable[index][9];
-        // Columns 10 and 11 are passed over, so the loading label comes from column 12.
-        LocaleStrings.loadingLabel = LocaleStrings.localeTable[index][12];
-        LocaleStrings.loadingComplete = LocaleStrings.localeTable[index][13];
-        LocaleStrings.continuePrompt = LocaleStrings.localeTable[index][14];
-        LocaleStrings.exitLabel = LocaleStrings.localeTable[index][15];
-        LocaleStrings.backLabel = LocaleStrings.localeTable[index][16];
-        LocaleStrings.okLabel = LocaleStrings.localeTable[index][17];
-        LocaleStrings.playDemoLabel = LocaleStrings.localeTable[index][18];
-        LocaleStrings.getGameLabel = LocaleStrings.localeTable[index][20];
-        LocaleStrings.helpLabel = LocaleStrings.localeTable[index][21];
-        LocaleStrings.visitWebsiteLabel = LocaleStrings.localeTable[index][22];
+        // Columns 10 and 11 are passed over, so the continue prompt comes from column 12.
+        LocaleStrings.continuePrompt = LocaleStrings.localeTable[index][12];
+        LocaleStrings.exitLabel = LocaleStrings.localeTable[index][13];
+        LocaleStrings.backLabel = LocaleStrings.localeTable[index][14];
+        LocaleStrings.okLabel = LocaleStrings.localeTable[index][15];
+        LocaleStrings.playDemoLabel = LocaleStrings.localeTable[index][16];
+        LocaleStrings.getGameLabel = LocaleStrings.localeTable[index][17];
+        LocaleStrings.helpLabel = LocaleStrings.localeTable[index][18];
+        LocaleStrings.selectLabel = LocaleStrings.localeTable[index][20];
+        LocaleStrings.getGamePrompt = LocaleStrings.localeTable[index][21];
+        LocaleStrings.getItPrompt = LocaleStrings.localeTable[index][22];
         // Each game entry takes two consecutive columns, key then text; a game whose row has three
         // strings skips its third.
         LocaleStrings.freeGame.key = LocaleStrings.localeTable[index][23];

@@ -4,7 +4,7 @@ import shell.core.ShellCanvas;
 
 /**
  * One entry of the main menu: type 0 is a built-in game, 1 a configured game screen, 2 a web link
- * and 3 the demo entry.
+ * and 3 the help entry.
  */
 public final class MenuItem2 {
 	
@@ -32,7 +32,7 @@ public final class MenuItem2 {
 	}
 	
 	/**
-	 * Layout: built-in games first, then the configured menuN entries, with the demo last. A
+	 * Layout: built-in games first, then the configured menuN entries, with the help entry last. A
 	 * configured entry whose id is not in the string cache is skipped, leaving a null slot that
 	 * callers must tolerate.
 	 */
@@ -47,8 +47,8 @@ public final class MenuItem2 {
 		
 		MenuItem2[] entries = new MenuItem2[n + shell.core.GameNames.gameNames.length + 1];
 		
-		// Add a dummy item to represent the game demo
-		entries[entries.length - 1] = new MenuItem2("help", LocaleStrings.playDemoLabel, null, null, null, null);
+		// Add a dummy item to represent the help page
+		entries[entries.length - 1] = new MenuItem2("help", LocaleStrings.helpLabel, null, null, null, null);
 		entries[entries.length - 1].type = 3;
 		
 		for (int i = 0; i < shell.core.GameNames.gameNames.length; i++) {

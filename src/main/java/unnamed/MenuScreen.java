@@ -143,8 +143,8 @@ public final class MenuScreen extends shell.core.Scene {
 
         shell.core.BitmapFont softkeyFont = new shell.core.BitmapFont("softkey-font");
         shell.core.BitmapFont softkeySelectFont = new shell.core.BitmapFont("softkey-select-font");
-        setLeftSoftKey(shell.core.BitmapFont.createLabel(LocaleStrings.getGameLabel, softkeyFont, softkeySelectFont));
-        setRightSoftKey(shell.core.BitmapFont.createLabel(LocaleStrings.loadingComplete, softkeyFont, softkeySelectFont));
+        setLeftSoftKey(shell.core.BitmapFont.createLabel(LocaleStrings.selectLabel, softkeyFont, softkeySelectFont));
+        setRightSoftKey(shell.core.BitmapFont.createLabel(LocaleStrings.exitLabel, softkeyFont, softkeySelectFont));
         select(0);
         openedAt = System.currentTimeMillis();
     }

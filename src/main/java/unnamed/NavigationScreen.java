@@ -8,7 +8,7 @@ import shell.core.Scene;
 import shell.core.ShellCanvas;
 
 /**
- * Shows the navigation image centred at (120, 160), a header and a loading line in the soft-key
+ * Shows the navigation image centred at (120, 160), a header and a continue prompt in the soft-key
  * font, and a direction label on each side of the image.
  */
 public final class NavigationScreen extends Scene {
@@ -23,7 +23,7 @@ public final class NavigationScreen extends Scene {
         addItem(navigation);
 
         BitmapFont softKeyFont;
-        AnimatedSprite softKeyLabel = new AnimatedSprite((softKeyFont = new BitmapFont("softkey-font")).createTextImage(LocaleStrings.loadingLabel),
+        AnimatedSprite softKeyLabel = new AnimatedSprite((softKeyFont = new BitmapFont("softkey-font")).createTextImage(LocaleStrings.continuePrompt),
                                                          120, 290);
 
         softKeyLabel.setAnchor(Graphics.TOP | Graphics.HCENTER);

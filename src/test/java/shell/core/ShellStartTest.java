@@ -12,7 +12,7 @@ public class ShellStartTest {
 	public void languageLogoControlsMenuAndHelpPage() throws Exception {
 		start();
 		press(DOWN, () -> "de".equals(LocaleStrings.getLanguage()));
-		assertEquals("BEENDEN", LocaleStrings.loadingComplete);
+		assertEquals("BEENDEN", LocaleStrings.exitLabel);
 		press(UP, () -> "en".equals(LocaleStrings.getLanguage()));
 		// up from the first language wraps to the last
 		press(UP, () -> "cs".equals(LocaleStrings.getLanguage()));
