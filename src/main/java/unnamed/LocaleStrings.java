@@ -72,7 +72,7 @@ public final class LocaleStrings {
     /**
      * Unknown or null codes select the first language; equals is called on the table entry, so a
      * null argument doesn't throw. The static block must already have created the LocalizedString
-     * objects, or the key/text writes below throw.
+     * objects, or the title/text writes below throw.
      */
     public static void setLanguage(final String language) {
         int index = 0;
@@ -107,36 +107,36 @@ public final class LocaleStrings {
         LocaleStrings.selectLabel = LocaleStrings.localeTable[index][20];
         LocaleStrings.getGamePrompt = LocaleStrings.localeTable[index][21];
         LocaleStrings.getItPrompt = LocaleStrings.localeTable[index][22];
-        // Each game entry takes two consecutive columns, key then text; a game whose row has three
+        // Each game entry takes two consecutive columns, title then text; a game whose row has three
         // strings skips its third.
-        LocaleStrings.freeGame.key = LocaleStrings.localeTable[index][23];
+        LocaleStrings.freeGame.title = LocaleStrings.localeTable[index][23];
         LocaleStrings.freeGame.text = LocaleStrings.localeTable[index][24];
-        LocaleStrings.tetrisGame.key = LocaleStrings.localeTable[index][26];
+        LocaleStrings.tetrisGame.title = LocaleStrings.localeTable[index][26];
         LocaleStrings.tetrisGame.text = LocaleStrings.localeTable[index][27];
-        LocaleStrings.sims2Game.key = LocaleStrings.localeTable[index][29];
+        LocaleStrings.sims2Game.title = LocaleStrings.localeTable[index][29];
         LocaleStrings.sims2Game.text = LocaleStrings.localeTable[index][30];
-        LocaleStrings.bejeweledGame.key = LocaleStrings.localeTable[index][32];
+        LocaleStrings.bejeweledGame.title = LocaleStrings.localeTable[index][32];
         LocaleStrings.bejeweledGame.text = LocaleStrings.localeTable[index][33];
-        LocaleStrings.prostreetGame.key = LocaleStrings.localeTable[index][38];
+        LocaleStrings.prostreetGame.title = LocaleStrings.localeTable[index][38];
         LocaleStrings.prostreetGame.text = LocaleStrings.localeTable[index][39];
-        LocaleStrings.fifa09Game.key = LocaleStrings.localeTable[index][44];
+        LocaleStrings.fifa09Game.title = LocaleStrings.localeTable[index][44];
         LocaleStrings.fifa09Game.text = LocaleStrings.localeTable[index][45];
-        LocaleStrings.simcityGame.key = LocaleStrings.localeTable[index][47];
+        LocaleStrings.simcityGame.title = LocaleStrings.localeTable[index][47];
         LocaleStrings.simcityGame.text = LocaleStrings.localeTable[index][48];
-        LocaleStrings.fightnightGame.key = LocaleStrings.localeTable[index][50];
+        LocaleStrings.fightnightGame.title = LocaleStrings.localeTable[index][50];
         LocaleStrings.fightnightGame.text = LocaleStrings.localeTable[index][51];
-        LocaleStrings.simpsonsGame.key = LocaleStrings.localeTable[index][56];
+        LocaleStrings.simpsonsGame.title = LocaleStrings.localeTable[index][56];
         LocaleStrings.simpsonsGame.text = LocaleStrings.localeTable[index][57];
-        LocaleStrings.burnoutGame.key = LocaleStrings.localeTable[index][65];
+        LocaleStrings.burnoutGame.title = LocaleStrings.localeTable[index][65];
         LocaleStrings.burnoutGame.text = LocaleStrings.localeTable[index][66];
-        LocaleStrings.monopolyGame.key = LocaleStrings.localeTable[index][68];
+        LocaleStrings.monopolyGame.title = LocaleStrings.localeTable[index][68];
         LocaleStrings.monopolyGame.text = LocaleStrings.localeTable[index][69];
-        LocaleStrings.ccGame.key = LocaleStrings.localeTable[index][71];
+        LocaleStrings.ccGame.title = LocaleStrings.localeTable[index][71];
         LocaleStrings.ccGame.text = LocaleStrings.localeTable[index][72];
     }
 
     static {
-        // These must exist before setLanguage, which only overwrites their key and text.
+        // These must exist before setLanguage, which only overwrites their title and text.
         LocaleStrings.freeGame = new LocalizedString("free");
         LocaleStrings.tetrisGame = new LocalizedString("tetris");
         LocaleStrings.sims2Game = new LocalizedString("sims2");

@@ -1,17 +1,17 @@
 package unnamed;
 
 /**
- * Текстовая строка с ключом для адаптации под разные языки.
- * В конструкторе объект заносится в LocaleStrings.cache по ключу.
+ * A game's title and text in the current language.
+ * The constructor enters the object in LocaleStrings.cache under its id.
  */
 public final class LocalizedString
 {
-    public String key;
+    public String title;
     public String text;
 
-    public LocalizedString(String localeKey)
+    public LocalizedString(String id)
     {
-        // The key is registered but not stored in the key field.
-        LocaleStrings.cache.put(localeKey, this);
+        // The id is registered but not stored in a field.
+        LocaleStrings.cache.put(id, this);
     }
 }

@@ -54,7 +54,7 @@ public final class MenuItem2 {
 		for (int i = 0; i < shell.core.GameNames.gameNames.length; i++) {
 			LocalizedString strings = (LocalizedString) LocaleStrings.cache.get(shell.core.GameNames.gameNames[i]);
 			
-			entries[i] = new MenuItem2(shell.core.GameNames.gameNames[i], strings.key, null, strings.text, shell.core.GameNames.gameNames[i] + ".png", loadLocalizedString(shell.core.GameNames.gameNames[i] + ".link"));
+			entries[i] = new MenuItem2(shell.core.GameNames.gameNames[i], strings.title, null, strings.text, shell.core.GameNames.gameNames[i] + ".png", loadLocalizedString(shell.core.GameNames.gameNames[i] + ".link"));
 			entries[i].type = 0;
 		}
 		
@@ -71,7 +71,7 @@ public final class MenuItem2 {
 					continue;
 				}
 				
-				entries[i] = new MenuItem2(gid, strings.key, null, strings.text, gid + ".png", loadLocalizedString(menuKey + ".link"));
+				entries[i] = new MenuItem2(gid, strings.title, null, strings.text, gid + ".png", loadLocalizedString(menuKey + ".link"));
 			}
 		}
 		
