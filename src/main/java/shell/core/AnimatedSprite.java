@@ -18,36 +18,36 @@ public final class AnimatedSprite {
 	private int elapsed = 0;
 	private int anchor = Graphics.TOP | Graphics.LEFT;
 
-	public AnimatedSprite(String path, int frameWidth,
-			int frameHeight, int cols, int rows) {
-		this(ShellCanvas.loadImage(path), frameWidth, frameHeight, cols, rows);
+	public AnimatedSprite(String path, int columns,
+			int rows, int x, int y) {
+		this(ShellCanvas.loadImage(path), columns, rows, x, y);
 	}
 
-	public AnimatedSprite(String path, int frameWidth,
-			int frameHeight) {
-		this(ShellCanvas.loadImage(path), frameWidth, frameHeight, true);
+	public AnimatedSprite(String path, int x,
+			int y) {
+		this(ShellCanvas.loadImage(path), x, y, true);
 	}
 
-	public AnimatedSprite(Image image, int frameWidth,
-			int frameHeight, int cols, int rows) {
-		int fw = image.getWidth() / frameWidth;
-		int fh = image.getHeight() / frameHeight;
+	public AnimatedSprite(Image image, int columns,
+			int rows, int x, int y) {
+		int fw = image.getWidth() / columns;
+		int fh = image.getHeight() / rows;
 		layer = new Sprite(image, fw, fh);
-		layer.setPosition(cols, rows);
+		layer.setPosition(x, y);
 		syncPosition();
 	}
 
-	public AnimatedSprite(Image image, int frameWidth,
-			int frameHeight) {
-		this(image, frameWidth, frameHeight, true);
+	public AnimatedSprite(Image image, int x,
+			int y) {
+		this(image, x, y, true);
 	}
 
-	private AnimatedSprite(Image image, int frameWidth,
-			int frameHeight, boolean dummy) {
+	private AnimatedSprite(Image image, int x,
+			int y, boolean dummy) {
 		if (image == null)
 			image = ShellCanvas.getPlaceholderImage();
 		layer = new Sprite(image);
-		layer.setPosition(frameWidth, frameHeight);
+		layer.setPosition(x, y);
 		layer.setVisible(true);
 		syncPosition();
 	}
