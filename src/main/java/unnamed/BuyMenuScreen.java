@@ -63,7 +63,7 @@ public final class BuyMenuScreen extends shell.core.Scene {
 		
 		buttonSprites = new AnimatedSprite[buyHelpLabelLines.length + 1];
 		buttonSprites[0] = new AnimatedSprite(buyFlasher, 120, 110);
-		buttonSprites[0].setAnchor(17);
+		buttonSprites[0].setAnchor(Graphics.TOP | Graphics.HCENTER);
 		
 		for (int i = 0; i < buyHelpLabelLines.length; i++){
 			// This is a y coordinate: label lines sit at 117, 137 and so on, below the flasher
@@ -71,7 +71,7 @@ public final class BuyMenuScreen extends shell.core.Scene {
 			int horizontalStart = 117 + i * 20;
 			Image buyHelpLabel = subtitleFont.createTextImage(buyHelpLabelLines[i]);
 			buttonSprites[i+1] = new AnimatedSprite(buyHelpLabel, 120, horizontalStart);
-			buttonSprites[i+1].setAnchor(17);
+			buttonSprites[i+1].setAnchor(Graphics.TOP | Graphics.HCENTER);
 		}
 		
 		descSprites = new AnimatedSprite[buyHelpLabelLines.length];
@@ -84,13 +84,13 @@ public final class BuyMenuScreen extends shell.core.Scene {
 		for (int i = 0; i < buyHelpLabelLines.length; i++) {
 			Image sprite = subtitleFont.createTextImage(buyHelpLabelLines[i]);
 			descSprites[i] = new AnimatedSprite(sprite, 120, spriteX);
-			descSprites[i].setAnchor(3);
+			descSprites[i].setAnchor(Graphics.VCENTER | Graphics.HCENTER);
 			addItem(descSprites[i]);
 			spriteX += 20;
 		}
 		
 		infoBox = new AnimatedSprite("buy-info-box.png", 120, 250);
-		infoBox.setAnchor(17);
+		infoBox.setAnchor(Graphics.TOP | Graphics.HCENTER);
 		addItem(infoBox);
 		
 		softkeyFont = new BitmapFont("softkey-font");
@@ -102,13 +102,12 @@ public final class BuyMenuScreen extends shell.core.Scene {
 		
 		if (mode == 1) {
 			Image arrows = shell.core.ShellCanvas.loadImage("arrows.png");
-			// Anchor 6 is VCENTER|LEFT. Anchor 10 below is VCENTER|RIGHT.
 			leftArrow = new AnimatedSprite(arrows, 2, 2, 1, 124);
-			leftArrow.setAnchor(6);
+			leftArrow.setAnchor(Graphics.VCENTER | Graphics.LEFT);
 			addItem(leftArrow);
 			
 			rightArrow = new AnimatedSprite(arrows, 2, 2, 239, 124);
-			rightArrow.setAnchor(10);
+			rightArrow.setAnchor(Graphics.VCENTER | Graphics.RIGHT);
 			// Frame 2 is the right arrow at rest, and frame 3 is pressed. The left arrow uses
 			// frames 0 and 1.
 			rightArrow.setFrame(2);
@@ -169,7 +168,7 @@ public final class BuyMenuScreen extends shell.core.Scene {
 	      BitmapFont font = new BitmapFont("free-font");
 	      Image composedImage;
 	      Graphics g = (composedImage = Image.createImage(sourceImage.getWidth(), sourceImage.getHeight())).getGraphics();
-	      g.drawImage(sourceImage, 0, 0, 20);
+	      g.drawImage(sourceImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 	      String[] lines = font.wrapText(description, 160);
 	      // Lines are centred on y=46. With 2 lines, y starts at 46 - 20 = 26.
 	      int y = 46 - lines.length * 20 / 2;
@@ -194,7 +193,7 @@ public final class BuyMenuScreen extends shell.core.Scene {
 	    }
 		
 		previewSprite = new AnimatedSprite(preview, 120, 124);
-		previewSprite.setAnchor(3);
+		previewSprite.setAnchor(Graphics.VCENTER | Graphics.HCENTER);
 		addItem(previewSprite);
 		
 		if (isFree) {
@@ -213,7 +212,7 @@ public final class BuyMenuScreen extends shell.core.Scene {
 			for (int i = 0; i < lines.length; i++) {
 				Image textImage = subtitleFont.createTextImage(lines[i]);
 				descSprites[i] = new AnimatedSprite(textImage, 120, y);
-				descSprites[i].setAnchor(3);
+				descSprites[i].setAnchor(Graphics.VCENTER | Graphics.HCENTER);
 				addItem(descSprites[i]);
 				y += 20;
 			}

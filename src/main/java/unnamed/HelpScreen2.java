@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import shell.core.AnimatedSprite;
@@ -27,7 +28,7 @@ public final class HelpScreen2 extends Scene {
         for (int i = 0; i < lines.length; ++i) {
             final Image image = helpFont.createTextImage(lines[i]);
             final AnimatedSprite sprite;
-            (sprite = new AnimatedSprite(image, 120, y)).setAnchor(17);
+            (sprite = new AnimatedSprite(image, 120, y)).setAnchor(Graphics.TOP | Graphics.HCENTER);
             this.addItem(sprite);
             y += 14;
         }

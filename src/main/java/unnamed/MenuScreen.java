@@ -103,7 +103,7 @@ public final class MenuScreen extends shell.core.Scene {
             int scrollX = 236;
             int scrollY = listTop;
             scrollThumb = new shell.core.AnimatedSprite("scroll-thumb.png", scrollX, scrollY);
-            scrollThumb.setAnchor(24);
+            scrollThumb.setAnchor(Graphics.TOP | Graphics.RIGHT);
             scrollThumb.setMotion(-4, scrollY, scrollX, scrollY, 0, 500, 3);
             int trackHeight = 20 * itemsPerPage + 1;
             Image trackImage = Image.createImage(scrollThumb.getWidth(), trackHeight);
@@ -111,7 +111,7 @@ public final class MenuScreen extends shell.core.Scene {
             trackGraphics.setColor(0);
             trackGraphics.fillRect(0, 0, scrollThumb.getWidth(), trackHeight);
             scrollTrack = new shell.core.AnimatedSprite(trackImage, scrollX, scrollY);
-            scrollTrack.setAnchor(24);
+            scrollTrack.setAnchor(Graphics.TOP | Graphics.RIGHT);
             scrollTrack.setMotion(-4, scrollY, scrollX, scrollY, 0, 500, 3);
             addItem(scrollTrack);
             addItem(scrollThumb);
@@ -132,7 +132,7 @@ public final class MenuScreen extends shell.core.Scene {
                 int bannerEasing = 3;
 
                 banner.setMotion(bannerStartX, bannerY, bannerEndX, bannerY, bannerDelay, bannerDuration, bannerEasing);
-                banner.setAnchor(17);
+                banner.setAnchor(Graphics.TOP | Graphics.HCENTER);
                 addItem(banner);
                 bannerStart = bannerY + banner.getHeight();
                 // Banners take the first slots of items2, matching the entries that are left out

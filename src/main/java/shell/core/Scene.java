@@ -39,11 +39,11 @@ public abstract class Scene {
 	}
 
 	public final void setLeftSoftKey(AnimatedSprite key) {
-		setSoftKey(0, key, 8, 319, 36);
+		setSoftKey(0, key, 8, 319, Graphics.BOTTOM | Graphics.LEFT);
 	}
 
 	public final void setRightSoftKey(AnimatedSprite key) {
-		setSoftKey(1, key, 232, 319, 40);
+		setSoftKey(1, key, 232, 319, Graphics.BOTTOM | Graphics.RIGHT);
 	}
 
 	/**
@@ -194,7 +194,7 @@ public abstract class Scene {
 			for (int column = 0; column < columns; ++column) {
 				translateY = 0;
 				for (int row = 0; row < rows; ++row) {
-					g.drawImage(background, translateX, translateY, 20);
+					g.drawImage(background, translateX, translateY, Graphics.TOP | Graphics.LEFT);
 					translateY += height;
 				}
 				translateX += width;
