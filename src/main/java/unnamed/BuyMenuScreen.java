@@ -235,12 +235,12 @@ public final class BuyMenuScreen extends shell.core.Scene {
 	}
 	
 	/**
-	 * key is used as an elapsed amount and is added to the timers.
+	 * ms is the time since the last frame and is added to the timers.
 	 */
-	public final void onKey(int key) {
+	public final void onKey(int ms) {
 		super.dirty = true;
 		
-		flashTimer += key;
+		flashTimer += ms;
 		
 		if (flashTimer >= 1000) {
 			// For example, 1030 wraps to 30, so the flasher is hidden for the first 250 of every
@@ -253,14 +253,14 @@ public final class BuyMenuScreen extends shell.core.Scene {
 		}
 		
 		if (leftArrow != null && leftArrowTimer > 0) {
-			leftArrowTimer -= key;
+			leftArrowTimer -= ms;
 			if (leftArrowTimer <= 0) {
 				leftArrow.setFrame(0);
 			}
 		}
 		
 		if ((rightArrow != null) && (rightArrowTimer > 0)) {
-			rightArrowTimer -= key;
+			rightArrowTimer -= ms;
 			if (rightArrowTimer <= 0) {
 				rightArrow.setFrame(2);
 			}

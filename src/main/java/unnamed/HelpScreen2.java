@@ -38,7 +38,7 @@ public final class HelpScreen2 extends Scene {
         this.setLeftSoftKey(BitmapFont.createLabel(LocaleStrings.okLabel, softkeyFont, softkeySelectFont));
     }
 
-    public final void onKey(final int key) {
+    public final void onKey(final int ms) {
         // Keys 12, 13 and 5 close the screen, with the left soft key shown pressed first.
         if (ShellCanvas.isKeyDown(12) || ShellCanvas.isKeyDown(13) || ShellCanvas.isKeyDown(5)) {
             this.setLeftSoftKeyPressed(true);

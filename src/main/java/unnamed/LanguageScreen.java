@@ -57,7 +57,7 @@ public final class LanguageScreen extends Scene {
 		flagButtons[selectedIndex].setFrame((selectedIndex<<1) + 1);
 	}
 
-	public final void onKey(int keyCode) {
+	public final void onKey(int ms) {
 		if(ShellCanvas.isKeyDown(12) || ShellCanvas.isKeyDown(13) || ShellCanvas.isKeyDown(5)) {
 			setLeftSoftKeyPressed(true);
 			Scene next;

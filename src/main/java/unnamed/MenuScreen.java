@@ -195,7 +195,7 @@ public final class MenuScreen extends shell.core.Scene {
         }
     }
 
-    public final void onKey(int key) {
+    public final void onKey(int ms) {
         // Keys are ignored for 500 ms after opening, the same time the slide-in animations take.
         if (System.currentTimeMillis() - openedAt < 500L) {
             return;

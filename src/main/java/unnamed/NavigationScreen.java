@@ -68,7 +68,7 @@ public final class NavigationScreen extends Scene {
     /**
      * Key 12 or key 5 returns to MenuScreen; every other key is ignored.
      */
-    public final void onKey(int keyCode) {
+    public final void onKey(int ms) {
         if (ShellCanvas.isKeyDown(12) || ShellCanvas.isKeyDown(5)) {
             ShellCanvas.setNextScreen(new MenuScreen());
         }

@@ -89,8 +89,8 @@ public abstract class Scene {
 		return removed;
 	}
 
-	public final void dispatchKey(int up) {
-		onKey(up);
+	public final void dispatchKey(int ms) {
+		onKey(ms);
 		// Start from an inverted rectangle (left 240 > right 0) so the first moved item sets every
 		// bound; if nothing moves it stays empty and paint skips the frame.
 		clipLeft = 240;
@@ -103,7 +103,7 @@ public abstract class Scene {
 			oldX = item.getAnchoredX();
 			oldY = item.getAnchoredY();
 			// Old position is read before advance so the vacated area is also repainted.
-			if (item.advance(up)) {
+			if (item.advance(ms)) {
 				// dirty both the old and the new area of a moved item
 				expandClip(oldX, oldY, item.getWidth(), item.getHeight());
 				expandClip(item.getAnchoredX(), item.getAnchoredY(), item
@@ -112,7 +112,7 @@ public abstract class Scene {
 		}
 	}
 
-	public void onKey(int key) {
+	public void onKey(int ms) {
 	}
 
 	/**

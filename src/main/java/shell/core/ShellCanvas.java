@@ -229,8 +229,8 @@ public final class ShellCanvas extends GameCanvas implements Runnable {
 	/**
 	 * True only on the frame a key was first pressed, not while held.
 	 */
-	public static boolean isKeyDown(int keyCode) {
-		int state = keyStates[keyCode];
+	public static boolean isKeyDown(int key) {
+		int state = keyStates[key];
 		if (state == 2)
 			return true;
 		return false;
