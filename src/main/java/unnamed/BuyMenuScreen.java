@@ -163,19 +163,17 @@ public final class BuyMenuScreen extends shell.core.Scene {
 		
 		if (isFree) {
 	      String description = items3[selectedIndex].description;
-	      Image sourceImage = preview;
-	      
 	      BitmapFont font = new BitmapFont("free-font");
-	      Image composedImage;
-	      Graphics g = (composedImage = Image.createImage(sourceImage.getWidth(), sourceImage.getHeight())).getGraphics();
-	      g.drawImage(sourceImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+	      Image composedImage = Image.createImage(preview.getWidth(), preview.getHeight());
+	      Graphics g = composedImage.getGraphics();
+	      g.drawImage(preview, 0, 0, Graphics.TOP | Graphics.LEFT);
 	      String[] lines = font.wrapText(description, 160);
 	      // Lines are centred on y=46. With 2 lines, y starts at 46 - 20 = 26.
 	      int y = 46 - lines.length * 20 / 2;
 	      for (int i = 0; i < lines.length; i++)
 	      {
 	        String line = lines[i];
-	        int x = (sourceImage.getWidth() - font.getTextWidth(line)) / 2;
+	        int x = (preview.getWidth() - font.getTextWidth(line)) / 2;
 	        font.drawText(g, line, x, y);
 	        y += 20;
 	      }
@@ -185,7 +183,7 @@ public final class BuyMenuScreen extends shell.core.Scene {
 	      for (int i = 0; i < lines.length; i++)
 	      {
 	        String line = lines[i];
-	        int x = (sourceImage.getWidth() - font.getTextWidth(line)) / 2;
+	        int x = (preview.getWidth() - font.getTextWidth(line)) / 2;
 	        font.drawText(g, line, x, y);
 	        y += 20;
 	      }

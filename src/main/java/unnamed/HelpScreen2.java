@@ -27,8 +27,8 @@ public final class HelpScreen2 extends Scene {
 
         for (int i = 0; i < lines.length; ++i) {
             final Image image = helpFont.createTextImage(lines[i]);
-            final AnimatedSprite sprite;
-            (sprite = new AnimatedSprite(image, 120, y)).setAnchor(Graphics.TOP | Graphics.HCENTER);
+            final AnimatedSprite sprite = new AnimatedSprite(image, 120, y);
+            sprite.setAnchor(Graphics.TOP | Graphics.HCENTER);
             this.addItem(sprite);
             y += 14;
         }

@@ -83,8 +83,8 @@ public final class MenuItem2 {
 	 * returns null if neither exists.
 	 */
 	private static String loadLocalizedString(String suggestedId) {
-		String result;
-		if ((result = ShellCanvas.getAppProperty(suggestedId + "." + LocaleStrings.getLanguage())) == null)
+		String result = ShellCanvas.getAppProperty(suggestedId + "." + LocaleStrings.getLanguage());
+		if (result == null)
 			result = ShellCanvas.getAppProperty(suggestedId);
 		
 		return result;

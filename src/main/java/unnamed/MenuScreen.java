@@ -20,17 +20,11 @@ public final class MenuScreen extends shell.core.Scene {
     public final void update() {
         setBackground(shell.core.ShellCanvas.loadImage("background.png"));
 
-        int key = shell.core.ShellCanvas.getIntProperty("alt.items.per.page", 4);
-        itemsPerPage = key;
+        itemsPerPage = shell.core.ShellCanvas.getIntProperty("alt.items.per.page", 4);
         Image headerImage = shell.core.ShellCanvas.loadImage("header.png");
-        shell.core.AnimatedSprite sprite = new shell.core.AnimatedSprite(headerImage, 0, -40);
-        shell.core.AnimatedSprite header = sprite;
-        int y = 0;
+        shell.core.AnimatedSprite header = new shell.core.AnimatedSprite(headerImage, 0, -40);
 
-        int height = 2;
-        y = 0;
-
-        sprite.setMotion(sprite.getX(), sprite.getY(), 0, y, 0, 500, height);
+        header.setMotion(header.getX(), header.getY(), 0, 0, 0, 500, 2);
 
         addItem(header);
 
@@ -223,22 +217,21 @@ public final class MenuScreen extends shell.core.Scene {
         }
 
         setLeftSoftKeyPressed(true);
-        MenuScreen self = this;
 
-        if (self.entries[self.selected].type == 2) {
-            shell.core.ShellCanvas.openUrl(self.entries[self.selected].link);
+        if (entries[selected].type == 2) {
+            shell.core.ShellCanvas.openUrl(entries[selected].link);
             return;
         }
 
-        if (self.entries[self.selected].type == 3) {
+        if (entries[selected].type == 3) {
             shell.core.ShellCanvas.pushScreen(new HelpScreen2());
             return;
         }
 
-        BuyMenuScreen loader = new BuyMenuScreen(self.getBackground(), self.entries, self.selected);
+        BuyMenuScreen loader = new BuyMenuScreen(getBackground(), entries, selected);
 
         // Entries that are shown as banners start the loader in mode 0.
-        if (self.selected < shell.core.GameNames.gameNames.length) {
+        if (selected < shell.core.GameNames.gameNames.length) {
             loader.setMode(0);
         }
 

@@ -22,8 +22,8 @@ public final class NavigationScreen extends Scene {
         navigation.setAnchor(Graphics.VCENTER | Graphics.HCENTER);
         addItem(navigation);
 
-        BitmapFont softKeyFont;
-        AnimatedSprite softKeyLabel = new AnimatedSprite((softKeyFont = new BitmapFont("softkey-font")).createTextImage(LocaleStrings.continuePrompt),
+        BitmapFont softKeyFont = new BitmapFont("softkey-font");
+        AnimatedSprite softKeyLabel = new AnimatedSprite(softKeyFont.createTextImage(LocaleStrings.continuePrompt),
                                                          120, 290);
 
         softKeyLabel.setAnchor(Graphics.TOP | Graphics.HCENTER);
@@ -35,11 +35,11 @@ public final class NavigationScreen extends Scene {
         controlsHeader.setAnchor(Graphics.TOP | Graphics.HCENTER);
         addItem(controlsHeader);
 
-        BitmapFont helpFont;
+        BitmapFont helpFont = new BitmapFont("help-font");
         // Label positions come from the image's anchored bounds, so they move with it. Each label
         // is anchored on the side facing the image, 5 px clear of its edge, so longer text grows
         // away from the image.
-        AnimatedSprite leftLabel = new AnimatedSprite((helpFont = new BitmapFont("help-font")).createTextImage(LocaleStrings.leftLabel),
+        AnimatedSprite leftLabel = new AnimatedSprite(helpFont.createTextImage(LocaleStrings.leftLabel),
                                                       navigation.getAnchoredX() - 5, navigation.getAnchoredY() + navigation.getHeight() / 2);
 
         leftLabel.setAnchor(Graphics.VCENTER | Graphics.RIGHT);

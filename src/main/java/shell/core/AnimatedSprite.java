@@ -203,7 +203,7 @@ public final class AnimatedSprite {
 			}
 		}
 		// Widened to long so factor times distance cannot overflow int before the shift.
-		return start + (int) (((long) factor * (long) (end - start)) >> 16);
+		return start + (int) (((long) factor * (end - start)) >> 16);
 	}
 
 	/**

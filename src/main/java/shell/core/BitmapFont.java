@@ -89,7 +89,6 @@ public final class BitmapFont {
 
     private int measureText(String text, int start, int length) {
         int w = 0;
-        int h = image.getHeight();
         for(int k = start; k < start + length; k++) {
             int cw = getCharWidth(text.charAt(k));
             if(cw > 0) {
@@ -167,9 +166,7 @@ public final class BitmapFont {
         int w = getTextWidth(text);
         Image out = Image.createImage(w, image.getHeight());
         Graphics g = out.getGraphics();
-        int tmpColor = backgroundColor;
         drawText(g, text, 0, 0);
-        backgroundColor = tmpColor;
         return out;
     }
 
