@@ -9,7 +9,7 @@ import shell.core.BitmapFont;
 public final class BuyMenuScreen extends shell.core.Scene {
 	public static boolean reloadPending = false;
 	private Image backgroundImage;
-	private MenuItem2[] items3;
+	private MenuItem2[] entries;
 	private int selectedIndex;
 	private AnimatedSprite previewSprite;
 	private AnimatedSprite[] descSprites;
@@ -25,11 +25,11 @@ public final class BuyMenuScreen extends shell.core.Scene {
 	private BitmapFont softkeySelectFont;
 	private int mode = 1;
 
-	public BuyMenuScreen(Image paramImage, MenuItem2[] paramArrayOfMenuItem2, int paramInt) {
-		this.backgroundImage = paramImage;
+	public BuyMenuScreen(Image background, MenuItem2[] entries, int selectedIndex) {
+		this.backgroundImage = background;
 		
-		items3 = paramArrayOfMenuItem2;
-		selectedIndex = paramInt;
+		this.entries = entries;
+		this.selectedIndex = selectedIndex;
 		
 		super.dirty = true;
 	}
@@ -44,7 +44,7 @@ public final class BuyMenuScreen extends shell.core.Scene {
 		if (reloadPending) {
 			reloadPending = false;
 			// Runs at most once per set flag, because the flag is cleared first.
-			shell.core.ShellCanvas.openUrl(items3[selectedIndex].link);
+			shell.core.ShellCanvas.openUrl(entries[selectedIndex].link);
 		}
 		
 		if (backgroundImage != null) {
@@ -58,35 +58,35 @@ public final class BuyMenuScreen extends shell.core.Scene {
 		Image buyFlasher = shell.core.ShellCanvas.loadImage("buy-flasher.png");
 		
 		// The get-game prompt is wrapped 10 pixels narrower than the flasher image.
-		int rawBuyFlasher = buyFlasher.getWidth() - 10;
-		String[] buyHelpLabelLines = subtitleFont.wrapText(LocaleStrings.getGamePrompt, rawBuyFlasher);
+		int promptWidth = buyFlasher.getWidth() - 10;
+		String[] promptLines = subtitleFont.wrapText(LocaleStrings.getGamePrompt, promptWidth);
 		
-		buttonSprites = new AnimatedSprite[buyHelpLabelLines.length + 1];
+		buttonSprites = new AnimatedSprite[promptLines.length + 1];
 		buttonSprites[0] = new AnimatedSprite(buyFlasher, 120, 110);
 		buttonSprites[0].setAnchor(Graphics.TOP | Graphics.HCENTER);
 		
-		for (int i = 0; i < buyHelpLabelLines.length; i++){
+		for (int i = 0; i < promptLines.length; i++){
 			// This is a y coordinate: label lines sit at 117, 137 and so on, below the flasher
 			// placed at 110.
-			int horizontalStart = 117 + i * 20;
-			Image buyHelpLabel = subtitleFont.createTextImage(buyHelpLabelLines[i]);
-			buttonSprites[i+1] = new AnimatedSprite(buyHelpLabel, 120, horizontalStart);
+			int lineY = 117 + i * 20;
+			Image lineImage = subtitleFont.createTextImage(promptLines[i]);
+			buttonSprites[i+1] = new AnimatedSprite(lineImage, 120, lineY);
 			buttonSprites[i+1].setAnchor(Graphics.TOP | Graphics.HCENTER);
 		}
 		
-		descSprites = new AnimatedSprite[buyHelpLabelLines.length];
+		descSprites = new AnimatedSprite[promptLines.length];
 		// Wrapped lines are centred on y=273. Two lines move up 10, to 263 and 283.
-		int spriteX = 273;
-		if (buyHelpLabelLines.length > 1) {
-			spriteX -= 10;
+		int y = 273;
+		if (promptLines.length > 1) {
+			y -= 10;
 		}
 		
-		for (int i = 0; i < buyHelpLabelLines.length; i++) {
-			Image sprite = subtitleFont.createTextImage(buyHelpLabelLines[i]);
-			descSprites[i] = new AnimatedSprite(sprite, 120, spriteX);
+		for (int i = 0; i < promptLines.length; i++) {
+			Image textImage = subtitleFont.createTextImage(promptLines[i]);
+			descSprites[i] = new AnimatedSprite(textImage, 120, y);
 			descSprites[i].setAnchor(Graphics.VCENTER | Graphics.HCENTER);
 			addItem(descSprites[i]);
-			spriteX += 20;
+			y += 20;
 		}
 		
 		infoBox = new AnimatedSprite("buy-info-box.png", 120, 250);
@@ -140,15 +140,15 @@ public final class BuyMenuScreen extends shell.core.Scene {
 			removeItem(buttonSprites[i]);
 		}
 		
-		boolean isFree = "free".equals(items3[selectedIndex].id);
+		boolean isFree = "free".equals(entries[selectedIndex].id);
 		
 		Image preview = null;
-		int defaultLoadCount = 3;
+		int attempts = 3;
 		
 		// Each load that throws an Error is retried after a gc and a yield, for up to 3 attempts.
-		while (preview == null && defaultLoadCount-- > 0) {
+		while (preview == null && attempts-- > 0) {
 			try {
-				String screenPath = items3[selectedIndex].screenPath;
+				String screenPath = entries[selectedIndex].screenPath;
 				preview = shell.core.ShellCanvas.loadImage(screenPath);
 			} catch (Error error) {
 				System.gc();
@@ -162,7 +162,7 @@ public final class BuyMenuScreen extends shell.core.Scene {
 		}
 		
 		if (isFree) {
-	      String description = items3[selectedIndex].description;
+	      String description = entries[selectedIndex].description;
 	      BitmapFont font = new BitmapFont("free-font");
 	      Image composedImage = Image.createImage(preview.getWidth(), preview.getHeight());
 	      Graphics g = composedImage.getGraphics();
@@ -200,7 +200,7 @@ public final class BuyMenuScreen extends shell.core.Scene {
 			previewSprite.setY(previewSprite.getY() + infoBox.getHeight() / 2);
 		} else {
 			infoBox.setVisible(true);
-			String[] lines = subtitleFont.wrapText(items3[selectedIndex].description, 216);
+			String[] lines = subtitleFont.wrapText(entries[selectedIndex].description, 216);
 			descSprites = new AnimatedSprite[lines.length];
 			int y = 273;
 			if (lines.length > 1) {
@@ -268,11 +268,11 @@ public final class BuyMenuScreen extends shell.core.Scene {
 			setLeftSoftKeyPressed(true);
 			
 			if (mode != 0) {
-				shell.core.ShellCanvas.openUrl(items3[selectedIndex].link);
+				shell.core.ShellCanvas.openUrl(entries[selectedIndex].link);
 			} else {
 				// In mode 0, the chosen engine starts with a fresh copy of this menu in mode 2,
 				// where browsing is disabled.
-				BuyMenuScreen nextMenu = new BuyMenuScreen(null, this.items3, this.selectedIndex);
+				BuyMenuScreen nextMenu = new BuyMenuScreen(null, this.entries, this.selectedIndex);
 				nextMenu.mode = 2;
 				
 				if (selectedIndex == 0) {
@@ -288,7 +288,7 @@ public final class BuyMenuScreen extends shell.core.Scene {
 			}
 		} else {
 			if (shell.core.ShellCanvas.isKeyDown(12) || shell.core.ShellCanvas.isKeyDown(5)) {
-				shell.core.ShellCanvas.openUrl(items3[selectedIndex].link);
+				shell.core.ShellCanvas.openUrl(entries[selectedIndex].link);
 			} else if (shell.core.ShellCanvas.isKeyDown(14)) {
 				setRightSoftKeyPressed(true);
 				
@@ -306,9 +306,9 @@ public final class BuyMenuScreen extends shell.core.Scene {
 					do {
 						selectedIndex -= 1;
 						if (selectedIndex < 0) {
-							selectedIndex = (items3.length - 1);
+							selectedIndex = (entries.length - 1);
 						}
-					} while ((items3[selectedIndex].type != 1) && (items3[selectedIndex].type != 0));
+					} while ((entries[selectedIndex].type != 1) && (entries[selectedIndex].type != 0));
 					
 					selectItem(selectedIndex);
 					
@@ -320,10 +320,10 @@ public final class BuyMenuScreen extends shell.core.Scene {
 					if ((shell.core.ShellCanvas.isKeyDown(16)) || (shell.core.ShellCanvas.isKeyDown(6))) {
 						do {
 							selectedIndex += 1;
-							if (selectedIndex >= items3.length) {
+							if (selectedIndex >= entries.length) {
 								selectedIndex = 0;
 							}
-						} while ((items3[selectedIndex].type != 1) && (items3[selectedIndex].type != 0));
+						} while ((entries[selectedIndex].type != 1) && (entries[selectedIndex].type != 0));
 						
 						selectItem(selectedIndex);
 						

@@ -82,10 +82,10 @@ public final class MenuItem2 {
 	 * Looks for a language-specific property such as key.xx first and falls back to the plain key;
 	 * returns null if neither exists.
 	 */
-	private static String loadLocalizedString(String suggestedId) {
-		String result = ShellCanvas.getAppProperty(suggestedId + "." + LocaleStrings.getLanguage());
+	private static String loadLocalizedString(String key) {
+		String result = ShellCanvas.getAppProperty(key + "." + LocaleStrings.getLanguage());
 		if (result == null)
-			result = ShellCanvas.getAppProperty(suggestedId);
+			result = ShellCanvas.getAppProperty(key);
 		
 		return result;
 	}

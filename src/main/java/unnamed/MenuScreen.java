@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class MenuScreen extends shell.core.Scene {
-    private shell.core.AnimatedSprite[] items2;
+    private shell.core.AnimatedSprite[] itemSprites;
     private shell.core.AnimatedSprite scrollThumb;
     private shell.core.AnimatedSprite scrollTrack;
     private int listTop;
@@ -30,7 +30,7 @@ public final class MenuScreen extends shell.core.Scene {
 
         entries = MenuItem2.buildMenu();
 
-        items2 = new shell.core.AnimatedSprite[entries.length];
+        itemSprites = new shell.core.AnimatedSprite[entries.length];
         // The first gameNames.length entries are shown as banners, and only the entries after them
         // go into the scrolling list.
         int scrollableItems = entries.length - shell.core.GameNames.gameNames.length;
@@ -76,19 +76,19 @@ public final class MenuScreen extends shell.core.Scene {
             g.drawRect(0, 0, itemWidth - 1, 20);
             g.drawRect(0, 21, itemWidth - 1, 20);
 
-            shell.core.AnimatedSprite sprite2 = new shell.core.AnimatedSprite(image, 1, 2, 0, 0);
+            shell.core.AnimatedSprite sprite = new shell.core.AnimatedSprite(image, 1, 2, 0, 0);
             int startX = -236;
             int endX = 4;
             int delay = 0;
             int duration = 500;
             int easing = 3;
-            sprite2.setMotion(startX, listY, endX, listY, delay, duration, easing);
+            sprite.setMotion(startX, listY, endX, listY, delay, duration, easing);
             // Only the first page of list items starts out visible; select() changes which ones
             // are shown later.
-            sprite2.setVisible(i - shell.core.GameNames.gameNames.length < itemsPerPage);
-            addItem(sprite2);
+            sprite.setVisible(i - shell.core.GameNames.gameNames.length < itemsPerPage);
+            addItem(sprite);
             listY += 20;
-            items2[i] = sprite2;
+            itemSprites[i] = sprite;
         }
 
         // The scroll bar is created only when the list does not fit on one page, and select()
@@ -129,9 +129,9 @@ public final class MenuScreen extends shell.core.Scene {
                 banner.setAnchor(Graphics.TOP | Graphics.HCENTER);
                 addItem(banner);
                 bannerStart = bannerY + banner.getHeight();
-                // Banners take the first slots of items2, matching the entries that are left out
+                // Banners take the first slots of itemSprites, matching the entries that are left out
                 // of the list.
-                items2[i] = banner;
+                itemSprites[i] = banner;
             }
         }
 
@@ -147,7 +147,7 @@ public final class MenuScreen extends shell.core.Scene {
         super.reset();
         scrollThumb = null;
         scrollTrack = null;
-        items2 = null;
+        itemSprites = null;
     }
 
     /**
@@ -155,23 +155,23 @@ public final class MenuScreen extends shell.core.Scene {
      * moves the thumb to match.
      */
     private void select(int index) {
-        items2[selected].setFrame(0);
+        itemSprites[selected].setFrame(0);
         selected = index;
-        items2[selected].setFrame(1);
+        itemSprites[selected].setFrame(1);
         int scrollableItems = entries.length - shell.core.GameNames.gameNames.length;
 
         if (selected >= shell.core.GameNames.gameNames.length && scrollableItems > itemsPerPage) {
-            int itemCount = items2.length - shell.core.GameNames.gameNames.length;
+            int itemCount = itemSprites.length - shell.core.GameNames.gameNames.length;
             int pageCount = (itemCount + itemsPerPage - 1) / itemsPerPage;
-            int clickedIndex = selected - shell.core.GameNames.gameNames.length;
-            int pageIndex = clickedIndex / itemsPerPage;
+            int listIndex = selected - shell.core.GameNames.gameNames.length;
+            int pageIndex = listIndex / itemsPerPage;
             // The last page is clamped so it is always full. Example: 6 items, 4 per page, page 1
             // shows items 2 to 5.
             int firstOnPage = Math.min(itemCount - itemsPerPage, pageIndex * itemsPerPage);
             int itemY = listTop;
 
             for (int i = 0; i < itemCount; i++) {
-                shell.core.AnimatedSprite sprite = items2[i + shell.core.GameNames.gameNames.length];
+                shell.core.AnimatedSprite sprite = itemSprites[i + shell.core.GameNames.gameNames.length];
 
                 if (i >= firstOnPage && i < firstOnPage + itemsPerPage) {
                     sprite.setVisible(true);
@@ -196,14 +196,14 @@ public final class MenuScreen extends shell.core.Scene {
         }
 
         if (shell.core.ShellCanvas.isKeyDown(17) || shell.core.ShellCanvas.isKeyDown(2)) {
-            // Adding items2.length before subtracting keeps the result non-negative, so moving up
+            // Adding itemSprites.length before subtracting keeps the result non-negative, so moving up
             // from the first item wraps to the last.
-            select((selected + items2.length - 1) % items2.length);
+            select((selected + itemSprites.length - 1) % itemSprites.length);
             return;
         }
 
         if (shell.core.ShellCanvas.isKeyDown(18) || shell.core.ShellCanvas.isKeyDown(8)) {
-            select((selected + 1) % items2.length);
+            select((selected + 1) % itemSprites.length);
             return;
         }
 
@@ -228,13 +228,13 @@ public final class MenuScreen extends shell.core.Scene {
             return;
         }
 
-        BuyMenuScreen loader = new BuyMenuScreen(getBackground(), entries, selected);
+        BuyMenuScreen page = new BuyMenuScreen(getBackground(), entries, selected);
 
-        // Entries that are shown as banners start the loader in mode 0.
+        // Entries that are shown as banners start the page in mode 0.
         if (selected < shell.core.GameNames.gameNames.length) {
-            loader.setMode(0);
+            page.setMode(0);
         }
 
-        shell.core.ShellCanvas.setNextScreen(loader);
+        shell.core.ShellCanvas.setNextScreen(page);
     }
 }

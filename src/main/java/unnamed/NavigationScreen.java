@@ -23,11 +23,11 @@ public final class NavigationScreen extends Scene {
         addItem(navigation);
 
         BitmapFont softKeyFont = new BitmapFont("softkey-font");
-        AnimatedSprite softKeyLabel = new AnimatedSprite(softKeyFont.createTextImage(LocaleStrings.continuePrompt),
+        AnimatedSprite continueLabel = new AnimatedSprite(softKeyFont.createTextImage(LocaleStrings.continuePrompt),
                                                          120, 290);
 
-        softKeyLabel.setAnchor(Graphics.TOP | Graphics.HCENTER);
-        addItem(softKeyLabel);
+        continueLabel.setAnchor(Graphics.TOP | Graphics.HCENTER);
+        addItem(continueLabel);
 
         AnimatedSprite controlsHeader = new AnimatedSprite(softKeyFont.createTextImage(LocaleStrings.controlsHeader),
                                                            120, 10);

@@ -31,7 +31,7 @@ public class ShellMenuRulesTest {
 	public void listPagesAndWrapsAround() throws Exception {
 		Object menu = openMenu();
 		press(DOWN, () -> field(menu, "selected").equals(1));
-		AnimatedSprite[] items = (AnimatedSprite[]) field(menu, "items2");
+		AnimatedSprite[] items = (AnimatedSprite[]) field(menu, "itemSprites");
 		AnimatedSprite thumb = (AnimatedSprite) field(menu, "scrollThumb");
 		int top = thumb.getY();
 		assertTrue(visible(items[3]));
