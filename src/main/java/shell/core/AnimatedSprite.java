@@ -181,8 +181,8 @@ public final class AnimatedSprite {
 				break;
 			}
 			case 2: {
-				int tmp = 65536 - factor;
-				factor = 65536 - (int) (((long) tmp * tmp) >> 16);
+				int remaining = 65536 - factor;
+				factor = 65536 - (int) (((long) remaining * remaining) >> 16);
 				break;
 			}
 			case 3: {
@@ -193,11 +193,11 @@ public final class AnimatedSprite {
 					factor = (int) (((long) factor * factor) >> 16);
 					factor = factor >> 1;
 				} else {
-					int tmp = 65536 - factor;
-					tmp = (tmp << 1);
-					tmp = (int) (((long) tmp * tmp) >> 16);
-					tmp = tmp >> 1;
-					factor = 65536 - tmp;
+					int remaining = 65536 - factor;
+					remaining = (remaining << 1);
+					remaining = (int) (((long) remaining * remaining) >> 16);
+					remaining = remaining >> 1;
+					factor = 65536 - remaining;
 				}
 				break;
 			}

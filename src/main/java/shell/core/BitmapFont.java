@@ -170,17 +170,17 @@ public final class BitmapFont {
         return out;
     }
 
-    // Two-frame sprite: frame 0 drawn with font1, frame 1 with font2.
-    public static AnimatedSprite createLabel(String content, BitmapFont font1, BitmapFont font2) {
-        if(font1.charPositions == null) {
+    // Two-frame sprite: frame 0 drawn with font, frame 1 with selectFont.
+    public static AnimatedSprite createLabel(String content, BitmapFont font, BitmapFont selectFont) {
+        if(font.charPositions == null) {
             return new AnimatedSprite(null);
         }
-        int width = font1.getTextWidth(content);
-        // Double height, so font2's rendering sits below font1's as a second frame.
-        Image out = Image.createImage(width, font1.image.getHeight() << 1);
+        int width = font.getTextWidth(content);
+        // Double height, so selectFont's rendering sits below font's as a second frame.
+        Image out = Image.createImage(width, font.image.getHeight() << 1);
         Graphics g = out.getGraphics();
-        font1.drawText(g, content, 0, 0);
-        font2.drawText(g, content, 0, font1.image.getHeight());
+        font.drawText(g, content, 0, 0);
+        selectFont.drawText(g, content, 0, font.image.getHeight());
         // Arguments 1 and 2 split the image into one column and two rows of frames.
         return new AnimatedSprite(out, 1, 2, 0, 0);
     }

@@ -136,7 +136,7 @@ public abstract class Scene {
 	}
 
 	public final boolean paint(GameCanvas c, Graphics g, boolean forcePaint) {
-		int translateX = 0, translateY = 0;
+		int tileX = 0, tileY = 0;
 		// Any add, remove or background change since the last paint forces a full-screen repaint,
 		// and the flag is cleared before drawing.
 		forcePaint |= dirty;
@@ -190,14 +190,14 @@ public abstract class Scene {
 			// gives (100+239)/100 = 3 columns.
 			int columns = Math.max(1, (width + 240 - 1) / width);
 			int rows = Math.max(1, (height + 320 - 1) / height);
-			translateX = 0;
+			tileX = 0;
 			for (int column = 0; column < columns; ++column) {
-				translateY = 0;
+				tileY = 0;
 				for (int row = 0; row < rows; ++row) {
-					g.drawImage(background, translateX, translateY, Graphics.TOP | Graphics.LEFT);
-					translateY += height;
+					g.drawImage(background, tileX, tileY, Graphics.TOP | Graphics.LEFT);
+					tileY += height;
 				}
-				translateX += width;
+				tileX += width;
 			}
 		}
 		if(!ShellCanvas.landscape) {
