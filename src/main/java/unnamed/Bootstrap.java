@@ -4,15 +4,15 @@ public final class Bootstrap {
     public Bootstrap() {
         // The fonts must exist before the dialog styles and screens below are registered, because
         // those use them.
-        GradientPainter.colorC = new BitmapFont("/a3.fnt");
-        GradientPainter.colorA = new BitmapFont("/a5.fnt");
-        GradientPainter.colorB = new BitmapFont("/a5.fnt");
-        GradientPainter.colorD = new BitmapFont("/a5.fnt");
-        GradientPainter.colorE = new BitmapFont("/a8.fnt");
-        GradientPainter.colorF = new BitmapFont("/alpha8.fnt");
+        GradientPainter.smallFont = new BitmapFont("/a3.fnt");
+        GradientPainter.textFont = new BitmapFont("/a5.fnt");
+        GradientPainter.labelFont = new BitmapFont("/a5.fnt");
+        GradientPainter.titleFont = new BitmapFont("/a5.fnt");
+        GradientPainter.largeFont = new BitmapFont("/a8.fnt");
+        GradientPainter.altLargeFont = new BitmapFont("/alpha8.fnt");
 
-        PopupDialog.register(GradientPainter.colorA, GradientPainter.colorA, GradientPainter.colorC, 4227327, 0, 16756800, "basic");
-        PopupDialog.register(GradientPainter.colorA, GradientPainter.colorA, GradientPainter.colorC, 4227327, 0, 0, "visit");
+        PopupDialog.register(GradientPainter.textFont, GradientPainter.textFont, GradientPainter.smallFont, 4227327, 0, 16756800, "basic");
+        PopupDialog.register(GradientPainter.textFont, GradientPainter.textFont, GradientPainter.smallFont, 4227327, 0, 0, "visit");
         Strings.loadHelpTexts();
 
         // Screens are looked up later by these names, as in showScreen("ttclegal").

@@ -38,10 +38,10 @@ final class DemoOverEndScreen extends Screen {
         // Anchor 20 is TOP | LEFT, so the back buffer is drawn from the top-left corner.
         graphics.drawImage(AppController.backBuffer, 0, 0, 20);
         int y = titleY;
-        GradientPainter.colorD.drawText(graphics,"TETRIS", logoX, y, 1);
+        GradientPainter.titleFont.drawText(graphics,"TETRIS", logoX, y, 1);
         y = y + 30;
-        GradientPainter.colorB.drawText(graphics, Strings.strings[Strings.textIndex49], logoX, y, 1);
-        GradientPainter.colorB.drawText(graphics,Strings.strings[Strings.textIndex29], 2, 305,  0);
+        GradientPainter.labelFont.drawText(graphics, Strings.strings[Strings.textIndex49], logoX, y, 1);
+        GradientPainter.labelFont.drawText(graphics,Strings.strings[Strings.textIndex29], 2, 305,  0);
     }
 
     /**

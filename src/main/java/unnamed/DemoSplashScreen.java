@@ -42,23 +42,23 @@ public final class DemoSplashScreen extends Screen
 		if (launching) {
 			// The text is drawn to both the screen and the back buffer, so it stays visible if the
 			// back buffer is blitted again.
-			GradientPainter.colorA.drawText(graphics, Strings.strings[Strings.textIndex19], 120, 301, 1);
-			GradientPainter.colorA.drawText(AppController.backBuffer.getGraphics(), Strings.strings[Strings.textIndex19], 120, 301, 1);
+			GradientPainter.textFont.drawText(graphics, Strings.strings[Strings.textIndex19], 120, 301, 1);
+			GradientPainter.textFont.drawText(AppController.backBuffer.getGraphics(), Strings.strings[Strings.textIndex19], 120, 301, 1);
 			AppController.initProgress();
 			return;
 		}
 		
 		textY = startY;
 		graphics.drawImage(AppController.backBuffer, 0, 0, 20);
-		GradientPainter.colorD.drawText(graphics, "TETRIS", logoX, textY, 1);
+		GradientPainter.titleFont.drawText(graphics, "TETRIS", logoX, textY, 1);
 		// The text rows land at y 110, 170 and 190.
 		textY += 30;
 		textY += 30;
-		GradientPainter.colorB.drawText(graphics, Strings.strings[Strings.textIndex46], logoX, textY, 1);
+		GradientPainter.labelFont.drawText(graphics, Strings.strings[Strings.textIndex46], logoX, textY, 1);
 		textY += 20;
-		GradientPainter.colorB.drawText(graphics, Strings.strings[Strings.textIndex47], logoX, textY, 1);
-		GradientPainter.colorB.drawText(graphics, Strings.strings[Strings.textIndex45], 2, 305, 0);
-		GradientPainter.colorB.drawText(graphics, Strings.strings[Strings.textIndex18], 237, 305, 2);
+		GradientPainter.labelFont.drawText(graphics, Strings.strings[Strings.textIndex47], logoX, textY, 1);
+		GradientPainter.labelFont.drawText(graphics, Strings.strings[Strings.textIndex45], 2, 305, 0);
+		GradientPainter.labelFont.drawText(graphics, Strings.strings[Strings.textIndex18], 237, 305, 2);
 	}
 
 	/**

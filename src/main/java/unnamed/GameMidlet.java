@@ -124,7 +124,7 @@ public final class GameMidlet extends Screen {
             renderer.render(g, game);
             if (game.pauseCount == 0) {
                 String text = Strings.strings[Strings.textIndex29];
-                GradientPainter.colorB.drawText(g, text, 2, 308,  0);
+                GradientPainter.labelFont.drawText(g, text, 2, 308,  0);
             }
         }
     }

@@ -7,12 +7,12 @@ import javax.microedition.lcdui.Image;
 
 public final class GradientPainter {
 
-    static BitmapFont colorA;
-    static BitmapFont colorB;
-    static BitmapFont colorC;
-    static BitmapFont colorD;
-    static BitmapFont colorE;
-    static BitmapFont colorF;
+    static BitmapFont textFont;
+    static BitmapFont labelFont;
+    static BitmapFont smallFont;
+    static BitmapFont titleFont;
+    static BitmapFont largeFont;
+    static BitmapFont altLargeFont;
     private static Random random;
 
     // fills the image with a vertical gradient and a random grid of squares

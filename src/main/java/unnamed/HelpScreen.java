@@ -57,7 +57,7 @@ public final class HelpScreen extends Screen
 			final String string = sb.toString();
 			// Wrapping counts characters, which fits the 240-pixel width only if body characters
 			// have a fixed width.
-			final int maxChars = 240 / GradientPainter.colorA.glyphAdvance;
+			final int maxChars = 240 / GradientPainter.textFont.glyphAdvance;
 			int pos = 0;
 			boolean moreText = true;
 			String word = "";
@@ -119,7 +119,7 @@ public final class HelpScreen extends Screen
 				}
 			}
 			lineCount = lines.size();
-			lineHeight = GradientPainter.colorA.glyphHeight;
+			lineHeight = GradientPainter.textFont.glyphHeight;
 			linesPerPage = 304 / lineHeight;
 			pageIndex = 0;
 			pageCount = lineCount / linesPerPage;
@@ -184,13 +184,13 @@ public final class HelpScreen extends Screen
 		int lineY = 4;
 		for (int i = first; i < end; ++i)
 		{
-			GradientPainter.colorA.drawText(graphics, (String) lines.elementAt(i), 0, lineY, 0);
+			GradientPainter.textFont.drawText(graphics, (String) lines.elementAt(i), 0, lineY, 0);
 			lineY += lineHeight;
 		}
 		graphics.setColor(0, 0, 128);
 		graphics.fillRect(0, 304, 240, 16);
-		GradientPainter.colorB.drawText(graphics,
+		GradientPainter.labelFont.drawText(graphics,
 				Strings.strings[0] + " " + (pageIndex + 1) + " " + Strings.strings[Strings.textIndex1] + " " + pageCount, 0, 307, 0);
-		GradientPainter.colorA.drawText(graphics, Strings.strings[Strings.textIndex2], 238, 307, 2);
+		GradientPainter.textFont.drawText(graphics, Strings.strings[Strings.textIndex2], 238, 307, 2);
 	}
 }

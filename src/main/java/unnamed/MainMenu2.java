@@ -75,7 +75,7 @@ public final class MainMenu2 extends Screen {
             int logoX = (240 - logoImage.getWidth()) / 2;
             g.drawImage(logoImage, logoX + 5, gap, 20);
             int y = gap + (logoImage.getHeight() << 1) / 3;
-            GradientPainter.colorE.drawText(g, levelLabel, itemX, y - 5, 1);
+            GradientPainter.largeFont.drawText(g, levelLabel, itemX, y - 5, 1);
             itemAlign = 1;
             // The menu block ends one gap above the 320-pixel bottom edge.
             menuY = 320 - gap;
@@ -105,8 +105,8 @@ public final class MainMenu2 extends Screen {
         // During a launch the message goes both to the screen and to the backing image, so it
         // survives redraws that start by copying that image.
         if (launching) {
-            GradientPainter.colorA.drawText(g, Strings.strings[Strings.textIndex19], 120, 301, 1);
-            GradientPainter.colorA.drawText(AppController.backBuffer.getGraphics(), Strings.strings[Strings.textIndex19], 120, 301, 1);
+            GradientPainter.textFont.drawText(g, Strings.strings[Strings.textIndex19], 120, 301, 1);
+            GradientPainter.textFont.drawText(AppController.backBuffer.getGraphics(), Strings.strings[Strings.textIndex19], 120, 301, 1);
             AppController.initProgress();
             return;
         }
@@ -117,51 +117,51 @@ public final class MainMenu2 extends Screen {
             // The first item's text depends on AppController.enabled. Item 3 checks the same
             // flag when it is chosen.
             if (!AppController.enabled)
-                GradientPainter.colorE.drawText(g, Strings.strings[Strings.textIndex13], itemX, y, itemAlign);
-            else GradientPainter.colorE.drawText(g, Strings.strings[Strings.textIndex35], itemX, y, itemAlign);
+                GradientPainter.largeFont.drawText(g, Strings.strings[Strings.textIndex13], itemX, y, itemAlign);
+            else GradientPainter.largeFont.drawText(g, Strings.strings[Strings.textIndex35], itemX, y, itemAlign);
             y += 14;
         } else {
             if (!AppController.enabled)
-                GradientPainter.colorB.drawText(g, Strings.strings[Strings.textIndex13], itemX, y, itemAlign);
-            else GradientPainter.colorB.drawText(g, Strings.strings[Strings.textIndex35], itemX, y, itemAlign);
+                GradientPainter.labelFont.drawText(g, Strings.strings[Strings.textIndex13], itemX, y, itemAlign);
+            else GradientPainter.labelFont.drawText(g, Strings.strings[Strings.textIndex35], itemX, y, itemAlign);
             y += 14;
         }
         if (selected == 2) {
-            GradientPainter.colorE.drawText(g, Strings.strings[Strings.textIndex14], itemX, y, itemAlign);
+            GradientPainter.largeFont.drawText(g, Strings.strings[Strings.textIndex14], itemX, y, itemAlign);
             y += 14;
         } else {
-            GradientPainter.colorB.drawText(g, Strings.strings[Strings.textIndex14], itemX, y, itemAlign);
+            GradientPainter.labelFont.drawText(g, Strings.strings[Strings.textIndex14], itemX, y, itemAlign);
             y += 14;
         }
         if (selected == 3) {
-            GradientPainter.colorE.drawText(g, Strings.strings[Strings.textIndex15], itemX, y, itemAlign);
+            GradientPainter.largeFont.drawText(g, Strings.strings[Strings.textIndex15], itemX, y, itemAlign);
             y += 14;
         } else {
-            GradientPainter.colorB.drawText(g, Strings.strings[Strings.textIndex15], itemX, y, itemAlign);
+            GradientPainter.labelFont.drawText(g, Strings.strings[Strings.textIndex15], itemX, y, itemAlign);
             y += 14;
         }
         if (selected == 4) {
-            GradientPainter.colorE.drawText(g, Strings.strings[Strings.textIndex16], itemX, y, itemAlign);
+            GradientPainter.largeFont.drawText(g, Strings.strings[Strings.textIndex16], itemX, y, itemAlign);
             y += 14;
         } else {
-            GradientPainter.colorB.drawText(g, Strings.strings[Strings.textIndex16], itemX, y, itemAlign);
+            GradientPainter.labelFont.drawText(g, Strings.strings[Strings.textIndex16], itemX, y, itemAlign);
             y += 14;
         }
         if (selected == 5) {
-            GradientPainter.colorE.drawText(g, Strings.strings[Strings.textIndex17], itemX, y, itemAlign);
+            GradientPainter.largeFont.drawText(g, Strings.strings[Strings.textIndex17], itemX, y, itemAlign);
             y += 14;
         } else {
-            GradientPainter.colorB.drawText(g, Strings.strings[Strings.textIndex17], itemX, y, itemAlign);
+            GradientPainter.labelFont.drawText(g, Strings.strings[Strings.textIndex17], itemX, y, itemAlign);
             y += 14;
         }
         if (selected == 6) {
-            GradientPainter.colorE.drawText(g, Strings.strings[Strings.textIndex30], itemX, y, itemAlign);
+            GradientPainter.largeFont.drawText(g, Strings.strings[Strings.textIndex30], itemX, y, itemAlign);
         } else {
-            GradientPainter.colorB.drawText(g, Strings.strings[Strings.textIndex30], itemX, y, itemAlign);
+            GradientPainter.labelFont.drawText(g, Strings.strings[Strings.textIndex30], itemX, y, itemAlign);
         }
         if (softKeysShown) {
-            GradientPainter.colorB.drawText(g, Strings.strings[Strings.textIndex48], 2, 305, 0);
-            GradientPainter.colorB.drawText(g, Strings.strings[Strings.textIndex18], 240 - 3, 305, 2);
+            GradientPainter.labelFont.drawText(g, Strings.strings[Strings.textIndex48], 2, 305, 0);
+            GradientPainter.labelFont.drawText(g, Strings.strings[Strings.textIndex18], 240 - 3, 305, 2);
         }
     }
 

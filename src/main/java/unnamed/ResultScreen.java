@@ -131,28 +131,28 @@ public final class ResultScreen extends Screen
                 int power = this.power;
                 GradientPainter.drawNoisyGradient(AppController.backBuffer, 1);
                 Graphics gg = AppController.backBuffer.getGraphics();
-                    GradientPainter.colorE.drawText(gg, Strings.strings[Strings.textIndex7], 120, 2, 1);
+                    GradientPainter.largeFont.drawText(gg, Strings.strings[Strings.textIndex7], 120, 2, 1);
                     // French text uses the alternate large font for the message line.
                     if(Strings.language.compareTo("fr") != 0)
                     {
-                        GradientPainter.colorE.drawText(gg, message, 120, 19, 1);
+                        GradientPainter.largeFont.drawText(gg, message, 120, 19, 1);
                     }
                     else
                     {
-                        GradientPainter.colorF.drawText(gg, message, 120, 19, 1);
+                        GradientPainter.altLargeFont.drawText(gg, message, 120, 19, 1);
                     }
         
-                    GradientPainter.colorC.drawText(gg, "SCORE", 120, 110, 1);
-                    GradientPainter.colorE.drawText(gg, Integer.toString(score), 120, 122, 1);
-                    GradientPainter.colorC.drawText(gg, "LEVEL", 62, 153, 1);
-                    GradientPainter.colorC.drawText(gg, "LINES", 182, 153, 1);
-                    GradientPainter.colorE.drawText(gg, Integer.toString(level), 62, 165, 1);
-                    GradientPainter.colorE.drawText(gg, Integer.toString(lines), 182, 165, 1);
-                    GradientPainter.colorC.drawText(gg, "EFFICIENCY", 62, 196, 1);
-                    GradientPainter.colorC.drawText(gg, "POWER", 182, 196, 1);
+                    GradientPainter.smallFont.drawText(gg, "SCORE", 120, 110, 1);
+                    GradientPainter.largeFont.drawText(gg, Integer.toString(score), 120, 122, 1);
+                    GradientPainter.smallFont.drawText(gg, "LEVEL", 62, 153, 1);
+                    GradientPainter.smallFont.drawText(gg, "LINES", 182, 153, 1);
+                    GradientPainter.largeFont.drawText(gg, Integer.toString(level), 62, 165, 1);
+                    GradientPainter.largeFont.drawText(gg, Integer.toString(lines), 182, 165, 1);
+                    GradientPainter.smallFont.drawText(gg, "EFFICIENCY", 62, 196, 1);
+                    GradientPainter.smallFont.drawText(gg, "POWER", 182, 196, 1);
                     // Efficiency is drawn with a percent sign, for example 87 becomes "87%".
-                    GradientPainter.colorE.drawText(gg, (new StringBuffer()).append(Integer.toString(efficiency)).append("%").toString(), 62, 208, 1);
-                    GradientPainter.colorE.drawText(gg, Integer.toString(power), 182, 208, 1);
+                    GradientPainter.largeFont.drawText(gg, (new StringBuffer()).append(Integer.toString(efficiency)).append("%").toString(), 62, 208, 1);
+                    GradientPainter.largeFont.drawText(gg, Integer.toString(power), 182, 208, 1);
                 break;
 
             case 1:
@@ -162,22 +162,22 @@ public final class ResultScreen extends Screen
                 int lines1 = this.lines;
                 GradientPainter.drawNoisyGradient(AppController.backBuffer, 1);
                 Graphics gg1 = AppController.backBuffer.getGraphics();
-                    GradientPainter.colorE.drawText(gg1, Strings.strings[Strings.textIndex9], 120, 2, 1);
+                    GradientPainter.largeFont.drawText(gg1, Strings.strings[Strings.textIndex9], 120, 2, 1);
                     if(Strings.language.compareTo("fr") != 0)
                     {
-                        GradientPainter.colorE.drawText(gg1, message1, 120, 19, 1);
+                        GradientPainter.largeFont.drawText(gg1, message1, 120, 19, 1);
                     }
                     else
                     {
-                        GradientPainter.colorF.drawText(gg1, message1, 120, 19, 1);
+                        GradientPainter.altLargeFont.drawText(gg1, message1, 120, 19, 1);
                     }
         
-                    GradientPainter.colorC.drawText(gg1, "SCORE", 120, 116, 1);
-                    GradientPainter.colorE.drawText(gg1, Integer.toString(score1), 120, 128, 1);
-                    GradientPainter.colorC.drawText(gg1, "LEVEL", 60, 159, 1);
-                    GradientPainter.colorC.drawText(gg1, "LINES", 180, 159, 1);
-                    GradientPainter.colorE.drawText(gg1, Integer.toString(level1), 60, 171, 1);
-                    GradientPainter.colorE.drawText(gg1, Integer.toString(lines1), 180, 171, 1);
+                    GradientPainter.smallFont.drawText(gg1, "SCORE", 120, 116, 1);
+                    GradientPainter.largeFont.drawText(gg1, Integer.toString(score1), 120, 128, 1);
+                    GradientPainter.smallFont.drawText(gg1, "LEVEL", 60, 159, 1);
+                    GradientPainter.smallFont.drawText(gg1, "LINES", 180, 159, 1);
+                    GradientPainter.largeFont.drawText(gg1, Integer.toString(level1), 60, 171, 1);
+                    GradientPainter.largeFont.drawText(gg1, Integer.toString(lines1), 180, 171, 1);
                 break;
 
             case 2:
@@ -186,23 +186,23 @@ public final class ResultScreen extends Screen
                 int time = this.time;
                 GradientPainter.drawNoisyGradient(AppController.backBuffer, 1);
                 Graphics gg2 = AppController.backBuffer.getGraphics();
-                    GradientPainter.colorE.drawText(gg2, Strings.strings[Strings.textIndex11], 120, 2, 1);
+                    GradientPainter.largeFont.drawText(gg2, Strings.strings[Strings.textIndex11], 120, 2, 1);
                     if(Strings.language.compareTo("fr") != 0)
                     {
-                        GradientPainter.colorE.drawText(gg2, message2, 120, 19, 1);
+                        GradientPainter.largeFont.drawText(gg2, message2, 120, 19, 1);
                     }
                     else
                     {
-                        GradientPainter.colorF.drawText(gg2, message2, 120, 19, 1);
+                        GradientPainter.altLargeFont.drawText(gg2, message2, 120, 19, 1);
                     }
 
-                    GradientPainter.colorC.drawText(gg2, "TIME", 120, 116, 1);
+                    GradientPainter.smallFont.drawText(gg2, "TIME", 120, 116, 1);
                     // time is in tenths of a second. For example, 1234 is drawn as "123.4". A
                     // negative value would give a minus sign on both parts.
                     String seconds = (new StringBuffer()).append(Integer.toString(time / 10)).append(".").append(Integer.toString(time % 10)).toString();
-                    GradientPainter.colorE.drawText(gg2, seconds, 120, 128, 1);
-                    GradientPainter.colorC.drawText(gg2, "SCORE", 120, 159, 1);
-                    GradientPainter.colorE.drawText(gg2, Integer.toString(score2), 120, 171, 1);
+                    GradientPainter.largeFont.drawText(gg2, seconds, 120, 128, 1);
+                    GradientPainter.smallFont.drawText(gg2, "SCORE", 120, 159, 1);
+                    GradientPainter.largeFont.drawText(gg2, Integer.toString(score2), 120, 171, 1);
                 break;
         }
     }
@@ -213,7 +213,7 @@ public final class ResultScreen extends Screen
         // The prompt only appears once the countdown has finished.
         if(this.finished)
         {
-            GradientPainter.colorB.drawText(g, Strings.strings[Strings.textIndex28], 120, 309, 1);
+            GradientPainter.labelFont.drawText(g, Strings.strings[Strings.textIndex28], 120, 309, 1);
         }
     }
     

@@ -62,7 +62,7 @@ public final class ScoreCounter {
 		boolean started = false;
 		int divisor = 100000;
 		if (value == 0) {
-			GradientPainter.colorA.drawText(graphics, "0", x, y, 1);
+			GradientPainter.textFont.drawText(graphics, "0", x, y, 1);
 			return;
 		}
 		String text;
@@ -89,7 +89,7 @@ public final class ScoreCounter {
 			rest -= digit * divisor;
 			divisor /= 10;
 		}
-		GradientPainter.colorA.drawText(graphics, text, x, y, 1);
+		GradientPainter.textFont.drawText(graphics, text, x, y, 1);
 	}
 
 	/**

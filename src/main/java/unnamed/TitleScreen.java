@@ -28,20 +28,20 @@ final class TitleScreen extends Screen
         // across frames.
         this.cursorY = this.startY;
         g.drawImage(AppController.backBuffer, 0, 0, 20);
-        GradientPainter.colorE.drawText(g, "TETRIS DEMO", 120, this.cursorY, 1);
+        GradientPainter.largeFont.drawText(g, "TETRIS DEMO", 120, this.cursorY, 1);
         this.cursorY += 30;
         
-        GradientPainter.colorB.drawText(g, Strings.strings[Strings.textIndex36], 120, this.cursorY, 1);
+        GradientPainter.labelFont.drawText(g, Strings.strings[Strings.textIndex36], 120, this.cursorY, 1);
         this.cursorY += 12;
-        GradientPainter.colorB.drawText(g, Strings.strings[Strings.textIndex37], 120, this.cursorY, 1);
+        GradientPainter.labelFont.drawText(g, Strings.strings[Strings.textIndex37], 120, this.cursorY, 1);
         this.cursorY += 12;
-        GradientPainter.colorB.drawText(g, Strings.strings[Strings.textIndex38], 120, this.cursorY, 1);
+        GradientPainter.labelFont.drawText(g, Strings.strings[Strings.textIndex38], 120, this.cursorY, 1);
         this.cursorY += 12;
         this.cursorY += 15;
         
         // Left and right soft-key labels, drawn with alignment 0 at the left and 2 at the right.
-        GradientPainter.colorC.drawText(g, Strings.strings[Strings.textIndex44], 2, 305, 0);
-        GradientPainter.colorC.drawText(g, Strings.strings[Strings.textIndex43], 237, 305, 2);
+        GradientPainter.smallFont.drawText(g, Strings.strings[Strings.textIndex44], 2, 305, 0);
+        GradientPainter.smallFont.drawText(g, Strings.strings[Strings.textIndex43], 237, 305, 2);
 	}
 	
 	public final boolean handleKey(int keyCode)

@@ -43,18 +43,18 @@ final class TitleScreen2 extends Screen {
         // Background image
         g.drawImage(AppController.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
         
-        GradientPainter.colorD.drawText(g, "TETRIS", this.titleX, this.textY, Graphics.HCENTER);
+        GradientPainter.titleFont.drawText(g, "TETRIS", this.titleX, this.textY, Graphics.HCENTER);
         this.textY += 30;
         
         if (this.mode == MODE_ON) {
-            GradientPainter.colorB.drawText(g, Strings.strings[Strings.textIndex49], 120, this.textY, Graphics.HCENTER);
+            GradientPainter.labelFont.drawText(g, Strings.strings[Strings.textIndex49], 120, this.textY, Graphics.HCENTER);
         }
         
         this.textY += 20;
         // Soft-key labels sit at the bottom corners; x 2 and 237 with anchors 0 and 2 assume a
         // 240-pixel-wide screen.
-        GradientPainter.colorB.drawText(g, Strings.strings[Strings.textIndex44], 2, 305, 0);
-        GradientPainter.colorB.drawText(g, Strings.strings[Strings.textIndex18], 237, 305, 2);
+        GradientPainter.labelFont.drawText(g, Strings.strings[Strings.textIndex44], 2, 305, 0);
+        GradientPainter.labelFont.drawText(g, Strings.strings[Strings.textIndex18], 237, 305, 2);
     }
 
     public final boolean handleKey(int keyCode) {
