@@ -110,7 +110,7 @@ final class GameContext extends Thread {
          byte finished = 0;
          player = this.stats;
          if (!player.paused) {
-            switch(GameMidlet.lastKey) {
+            switch(GameMidlet.gameMode) {
             case 1:
                // Mode 1 counts down from 180 seconds of play. Mode 2 counts up and ends when bonus
                // reaches 0. A repaint is flagged only when the whole second changes.

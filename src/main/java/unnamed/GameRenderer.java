@@ -328,7 +328,7 @@ public final class GameRenderer {
 			int y = levelLabelY - 12 - 6;
 			int y2 = goalLabelY - 12;
 			// Level or time, depending on the game mode.
-			if (GameMidlet.lastKey == 0) {
+			if (GameMidlet.gameMode == 0) {
 				ScoreCounter.drawScore(g2, x, y, score.level, false);
 			} else {
 				ScoreCounter.drawScore(g2, x, y, (int)score.frozenTime, false);
@@ -439,7 +439,7 @@ public final class GameRenderer {
 			x += falling.x * width;
 			int rotation = falling.rotation;
 			// Ghost piece at its landing row.
-			if (GameMidlet.soundOn) {
+			if (GameMidlet.ghostOn) {
 				Tetromino2 brick = falling.piece;
 				int ghostY = y + falling.ghostY * width;
 				// Each rotation maps the block pixel offsets by a quarter turn: 1 swaps and
@@ -533,7 +533,7 @@ public final class GameRenderer {
 
 			levelBuffer = Image.createImage(w, h);
 		}
-		if (GameMidlet.lastKey == 0) {
+		if (GameMidlet.gameMode == 0) {
 			font.drawText(g2, "LVL", levelCenterX, levelHeight + levelLabelY - 24 - 6, Graphics.HCENTER);
 		} else {
 			font.drawText(g2, "TIME", levelCenterX, levelHeight + levelLabelY - 24 - 6, Graphics.HCENTER);

@@ -28,13 +28,13 @@ public final class GameSelectScreen extends Screen {
         final PopupDialog menu = this.menu;
         // A value of -1 leaves nothing selected. Otherwise the item whose id matches is selected,
         // and with no match the menu's default selection stays.
-        switch (GameMidlet.lastKey) {
+        switch (GameMidlet.gameMode) {
             case -1:
                 menu.selected = -1;
                 return;
             default:
                 for (int i = 0; i < menu.count; ++i) {
-                    if (menu.items[i].id == GameMidlet.lastKey) {
+                    if (menu.items[i].id == GameMidlet.gameMode) {
                         menu.selected = i;
                     }
                 }
@@ -92,7 +92,7 @@ public final class GameSelectScreen extends Screen {
                     AppController.pushScreen("unavail", null);
                 } else {
 
-                    GameMidlet.lastKey = (byte) this.menu.getSelectedId();
+                    GameMidlet.gameMode = (byte) this.menu.getSelectedId();
                     AppController.savePrefs();
                     // Set before popping so popScreen redraws the back buffer beneath this screen.
                     this.loaded = true;

@@ -123,7 +123,7 @@ final class LineClearer extends Transition {
         ScoreCounter sc3 = game.stats;
         GameContext game2 = game;
         // Loops because one clear can pass more than one level threshold.
-        while (sc3.bonus <= 0 && GameMidlet.lastKey != 2) {
+        while (sc3.bonus <= 0 && GameMidlet.gameMode != 2) {
             sc3.advanceLevel(game2);
         }
 

@@ -57,11 +57,11 @@ public final class MainMenu2 extends Screen {
 
         // Shifts the game image up 10 pixels per level. With the 10-pixel clip set below, a
         // different band of the image shows for each level, e.g. level 2 shows rows 20 to 29.
-        int levelOffset = 10 * GameMidlet.lastKey;
+        int levelOffset = 10 * GameMidlet.gameMode;
         // Level 1 and level 2 have their own labels; any other level value falls back to this one.
         levelLabel = Strings.strings[Strings.textIndex7];
-        if (GameMidlet.lastKey == 1) levelLabel = Strings.strings[Strings.textIndex9];
-        if (GameMidlet.lastKey == 2) levelLabel = Strings.strings[Strings.textIndex11];
+        if (GameMidlet.gameMode == 1) levelLabel = Strings.strings[Strings.textIndex9];
+        if (GameMidlet.gameMode == 2) levelLabel = Strings.strings[Strings.textIndex11];
 
         GradientPainter.drawNoisyGradient(AppController.backBuffer, -1);
 

@@ -23,7 +23,7 @@ public final class OptionsScreen2 extends Screen {
         this.menu.addItem(menuitem);
         MenuItem menuitem1 = new MenuItem(1, Strings.strings[Strings.textIndex20]);
         menuitem1.setMode(1);
-        byte val = GameMidlet.musicVolume;
+        byte val = GameMidlet.startLevel;
         menuitem1.startX = val;
         MenuItem menuitem16 = menuitem1;
         // timer and active serve as the slider's lower and upper bounds.
@@ -41,7 +41,7 @@ public final class OptionsScreen2 extends Screen {
         this.menu.addItem(menuitem1);
         MenuItem menuitem2 = new MenuItem(2, Strings.strings[Strings.textIndex21]);
         menuitem2.setMode(3);
-        boolean flag = GameMidlet.soundOn;
+        boolean flag = GameMidlet.ghostOn;
         menuitem2.startX = flag ? 1 : 0;
         this.menu.addItem(menuitem2);
         MenuItem menuitem3 = new MenuItem(3, Strings.strings[Strings.textIndex22]);
@@ -65,8 +65,8 @@ public final class OptionsScreen2 extends Screen {
 
     public final void onStop() {
         // Menu values are written back only when the screen stops.
-        GameMidlet.musicVolume = (byte)this.menu.getValue(1);
-        GameMidlet.soundOn = this.menu.getValue(2) == 1;
+        GameMidlet.startLevel = (byte)this.menu.getValue(1);
+        GameMidlet.ghostOn = this.menu.getValue(2) == 1;
         MusicPlayer.setMuted(this.menu.getValue(3) == 0);
     }
 

@@ -32,23 +32,23 @@ public final class ResetScoresScreen extends Screen {
         if (key == 5 || key == 22) {
             int selected = menu.getSelectedId();
             if (selected == 1) {
-                switch (GameMidlet.lastKey) {
+                switch (GameMidlet.gameMode) {
                     case 0:
-                        GameMidlet.score = 0;
-                        GameMidlet.lines = 0;
-                        GameMidlet.frames = 0;
-                        GameMidlet.level = 0;
-                        GameMidlet.speedStep = 0;
+                        GameMidlet.classicScore = 0;
+                        GameMidlet.classicLines = 0;
+                        GameMidlet.classicEfficiency = 0;
+                        GameMidlet.classicLevel = 0;
+                        GameMidlet.classicPower = 0;
                         break;
                     case 1:
-                        GameMidlet.comboTimer = 0;
-                        GameMidlet.dropInterval = 0;
-                        GameMidlet.moveDelay = 0;
+                        GameMidlet.timedScore = 0;
+                        GameMidlet.timedLines = 0;
+                        GameMidlet.timedLevel = 0;
                         break;
                     case 2:
-                        GameMidlet.bonusTime = 0;
+                        GameMidlet.fortyLinesScore = 0;
                         // This mode resets the best time to 9999, not to 0, since lower is better.
-                        GameMidlet.keyRepeat = 9999;
+                        GameMidlet.fortyLinesTime = 9999;
                         break;
                 }
                 AppController.savePrefs();

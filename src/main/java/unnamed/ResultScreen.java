@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Results screen shown after a game. With a ScoreEntry it shows that snapshot. With null it shows
- * the stored values of the current GameMidlet.lastKey.
+ * the stored values of the current GameMidlet.gameMode.
  */
 public final class ResultScreen extends Screen
 {
@@ -64,25 +64,25 @@ public final class ResultScreen extends Screen
             hasSnapshot = false;
             message = Strings.strings[Strings.textIndex15];
             // A mode other than 0, 1 or 2 leaves every value at zero.
-            switch(GameMidlet.lastKey)
+            switch(GameMidlet.gameMode)
             {
                 case 0:
-                    this.score = GameMidlet.score;
-                    this.level = GameMidlet.level;
-                    this.lines = GameMidlet.lines;
-                    this.efficiency = GameMidlet.frames;
-                    this.power = GameMidlet.speedStep;
+                    this.score = GameMidlet.classicScore;
+                    this.level = GameMidlet.classicLevel;
+                    this.lines = GameMidlet.classicLines;
+                    this.efficiency = GameMidlet.classicEfficiency;
+                    this.power = GameMidlet.classicPower;
                     break;
     
                 case 1:
-                    this.score = GameMidlet.comboTimer;
-                    this.level = GameMidlet.moveDelay;
-                    this.lines = GameMidlet.dropInterval;
+                    this.score = GameMidlet.timedScore;
+                    this.level = GameMidlet.timedLevel;
+                    this.lines = GameMidlet.timedLines;
                     break;
     
                 case 2:
-                    this.score = GameMidlet.bonusTime;
-                    this.time = GameMidlet.keyRepeat;
+                    this.score = GameMidlet.fortyLinesScore;
+                    this.time = GameMidlet.fortyLinesTime;
                     break;
             }
         }
@@ -116,11 +116,11 @@ public final class ResultScreen extends Screen
 
     /**
      * Draws into AppController.backBuffer, not into g. render then copies that buffer to the screen. The
-     * layout depends on GameMidlet.lastKey, not on whether a snapshot was given.
+     * layout depends on GameMidlet.gameMode, not on whether a snapshot was given.
      */
     public final void drawBackground(Graphics g, int a2, int a3)
     {
-        switch(GameMidlet.lastKey)
+        switch(GameMidlet.gameMode)
         {
             case 0:
                 String message = this.message;

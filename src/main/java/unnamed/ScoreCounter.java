@@ -21,9 +21,9 @@ public final class ScoreCounter {
 	long lastTick;
 
 	public ScoreCounter() {
-		// GameMidlet.musicVolume is 1-based, but level is stored one lower, so the first advanceLevel
+		// GameMidlet.startLevel is 1-based, but level is stored one lower, so the first advanceLevel
 		// brings it to the start level.
-		this.level = GameMidlet.musicVolume - 1;
+		this.level = GameMidlet.startLevel - 1;
 		this.bonus = 0;
 		this.score = 0;
 		this.displayScore = 0;
@@ -113,7 +113,7 @@ public final class ScoreCounter {
 		// 7*100/14+100 = 150.
 		this.multiplier = (this.level * 100) / 14 + 100;
 		++this.level;
-		if (GameMidlet.lastKey == 2) {
+		if (GameMidlet.gameMode == 2) {
 			this.bonus = 40;
 		}
 		else {
@@ -131,7 +131,7 @@ public final class ScoreCounter {
 
 	public final ScoreEntry createSummary() {
 		// In score mode 2 the summary reports the bonus as its display score.
-		if (GameMidlet.lastKey == 2) {
+		if (GameMidlet.gameMode == 2) {
 			this.displayScore = this.bonus;
 		}
 		return new ScoreEntry(this.score, this.level,

@@ -22,32 +22,32 @@ public final class ScoreEntry {
         seconds = (int) (elapsedMs / 100L);
         isNewRecord = false;
 
-        switch (GameMidlet.lastKey) {
+        switch (GameMidlet.gameMode) {
         case 0:
             // The >= comparison means an equal score also replaces the record and counts as new.
-            if (this.points >= GameMidlet.score) {
-                GameMidlet.score = this.points;
-                GameMidlet.level = this.level;
-                GameMidlet.lines = this.remaining;
-                GameMidlet.frames = rate;
-                GameMidlet.speedStep = rank;
+            if (this.points >= GameMidlet.classicScore) {
+                GameMidlet.classicScore = this.points;
+                GameMidlet.classicLevel = this.level;
+                GameMidlet.classicLines = this.remaining;
+                GameMidlet.classicEfficiency = rate;
+                GameMidlet.classicPower = rank;
                 isNewRecord = true;
             }
             break;
         case 1:
-            if (this.points >= GameMidlet.comboTimer) {
-                GameMidlet.comboTimer = this.points;
-                GameMidlet.moveDelay = this.level;
-                GameMidlet.dropInterval = this.remaining;
+            if (this.points >= GameMidlet.timedScore) {
+                GameMidlet.timedScore = this.points;
+                GameMidlet.timedLevel = this.level;
+                GameMidlet.timedLines = this.remaining;
                 isNewRecord = true;
             }
             break;
         case 2:
             // Mode 2 records only finished runs with nothing remaining, and a lower time is
             // better.
-            if (this.remaining <= 0 && seconds <= GameMidlet.keyRepeat) {
-                GameMidlet.keyRepeat = seconds;
-                GameMidlet.bonusTime = this.points;
+            if (this.remaining <= 0 && seconds <= GameMidlet.fortyLinesTime) {
+                GameMidlet.fortyLinesTime = seconds;
+                GameMidlet.fortyLinesScore = this.points;
                 isNewRecord = true;
             }
             break;

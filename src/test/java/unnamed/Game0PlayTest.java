@@ -168,11 +168,11 @@ public class Game0PlayTest {
         key(action(Canvas.UP));
         key(action(Canvas.FIRE));
         assertTrue(AppController.isCurrentScreen("mainmenu"));
-        GameMidlet.musicVolume = 1;
-        GameMidlet.soundOn = true;
+        GameMidlet.startLevel = 1;
+        GameMidlet.ghostOn = true;
         new AppController();
-        assertEquals("start level", 3, GameMidlet.musicVolume);
-        assertFalse("ghost", GameMidlet.soundOn);
+        assertEquals("start level", 3, GameMidlet.startLevel);
+        assertFalse("ghost", GameMidlet.ghostOn);
         assertEquals(3, new ScoreCounter().level + 1);
     }
 
@@ -184,12 +184,12 @@ public class Game0PlayTest {
         key(action(Canvas.DOWN));
         key(action(Canvas.FIRE));
         assertTrue(AppController.isCurrentScreen("unavail"));
-        assertEquals(0, GameMidlet.lastKey);
+        assertEquals(0, GameMidlet.gameMode);
         key(RIGHT_SOFT);
         key(action(Canvas.UP));
         key(action(Canvas.FIRE));
         assertTrue(AppController.isCurrentScreen("mainmenu"));
-        assertEquals(0, GameMidlet.lastKey);
+        assertEquals(0, GameMidlet.gameMode);
     }
 
     @Test

@@ -159,12 +159,12 @@ public class Game0RulesTest {
         if (store.getNumRecords() == 0) store.addRecord(data, 0, 4);
         else store.setRecord(1, data, 0, 4);
         store.closeRecordStore();
-        GameMidlet.musicVolume = 9;
+        GameMidlet.startLevel = 9;
         AppController.loadPrefs();
-        assertEquals(0, GameMidlet.frames);
-        assertEquals(9999, GameMidlet.keyRepeat);
-        assertEquals(1, GameMidlet.musicVolume);
-        assertTrue(GameMidlet.soundOn);
+        assertEquals(0, GameMidlet.classicEfficiency);
+        assertEquals(9999, GameMidlet.fortyLinesTime);
+        assertEquals(1, GameMidlet.startLevel);
+        assertTrue(GameMidlet.ghostOn);
     }
 
     @Test
