@@ -11,10 +11,10 @@ final class DropSpeedController extends Transition {
 
     /**
      * Row delay falls with level: 1000 ms at level 1, 200 at 9, 100 at 10, 40 at 14, and 25 from
-     * 15 on. Clearing suspended starts each piece at normal speed.
+     * 15 on. Clearing fastDrop starts each piece at normal speed.
      */
     public final void enter(GameContext game) {
-        game.suspended = false;
+        game.fastDrop = false;
         int level;
         if ((level = game.stats.level) >= 15) {
             this.delay = 25L;
@@ -27,8 +27,8 @@ final class DropSpeedController extends Transition {
 
     public final void leave(GameContext game) {
         boolean fastDrop;
-        // While suspended is set, the piece drops every 40 ms and earns 1 point per row.
-        if (game.waitFor((fastDrop = game.suspended) ? 40L : this.delay) && game.activePiece != null) {
+        // While fastDrop is set, the piece drops every 40 ms and earns 1 point per row.
+        if (game.waitFor((fastDrop = game.fastDrop) ? 40L : this.delay) && game.activePiece != null) {
             this.owner.busy = true;
             ActivePiece piece = game.activePiece;
             ScoreCounter stats = game.stats;

@@ -8,24 +8,24 @@ final class GameContext extends Thread {
    private boolean stopped;
    int pauseCount;
    private boolean notified;
-   boolean suspended;
+   boolean fastDrop;
    boolean started;
    public ActivePiece activePiece = null;
    public Grid board;
-   public PieceQueue gameState;
+   public PieceQueue pieceQueue;
    public ScoreCounter stats;
    private Transition currentState;
-   SplashState playingState;
+   SplashState spawnState;
    DropSpeedController fallingState;
    PlayTimeoutHandler lockingState;
    LineClearer clearingState;
    GameOverState gameOverState;
-   boolean pendingSpawn;
+   boolean holdAllowed;
    ActivePiece heldPiece;
-   private boolean needsRefresh;
-   static boolean muted;
-   static boolean paused;
-   static boolean locked;
+   private boolean holdDirty;
+   static boolean leftHeld;
+   static boolean rightHeld;
+   static boolean leftHeldLast;
    boolean busy;
    private long lastWaitTime;
    public static boolean pausedRequest = false;
@@ -36,12 +36,12 @@ final class GameContext extends Thread {
       AppController.stepProgress();
       this.board = new Grid();
       AppController.stepProgress();
-      this.gameState = new PieceQueue();
+      this.pieceQueue = new PieceQueue();
       AppController.stepProgress();
       this.stats = new ScoreCounter();
       AppController.stepProgress();
       this.currentState = null;
-      this.playingState = new SplashState(this);
+      this.spawnState = new SplashState(this);
       AppController.stepProgress();
       this.fallingState = new DropSpeedController(this);
       AppController.stepProgress();
@@ -53,10 +53,10 @@ final class GameContext extends Thread {
       AppController.stepProgress();
       this.running = true;
       this.pauseCount = 0;
-      muted = false;
-      paused = false;
+      leftHeld = false;
+      rightHeld = false;
       this.busy = false;
-      this.needsRefresh = true;
+      this.holdDirty = true;
    }
 
    public final void requestStop() {
@@ -68,7 +68,7 @@ final class GameContext extends Thread {
 
    public final void run() {
       AppController.stepProgress();
-      PieceQueue levelData = this.gameState;
+      PieceQueue levelData = this.pieceQueue;
       PieceBag bag = levelData.pieceBag;
       // Fills the seven piece slots, then queues four upcoming pieces.
       bag.allPieces[0] = new O_Piece();
@@ -93,7 +93,7 @@ final class GameContext extends Thread {
       this.stats.resume();
       this.level = 14;
       this.started = true;
-      this.setState(this.playingState);
+      this.setState(this.spawnState);
       AppController.hideProgress();
       MusicPlayer.play("gamestart");
       AppController.repaintAll();
@@ -214,7 +214,7 @@ final class GameContext extends Thread {
       }
    }
 
-   public final void rotate() {
+   public final void rotateRight() {
       if (!this.busy) {
          if (this.currentState == this.fallingState) {
             this.busy = true;
@@ -239,7 +239,7 @@ final class GameContext extends Thread {
       }
    }
 
-   public final void softDrop() {
+   public final void rotateLeft() {
       if (!this.busy) {
          if (this.currentState == this.fallingState) {
             this.busy = true;
@@ -288,29 +288,29 @@ final class GameContext extends Thread {
       }
    }
 
-   public final void suspendInput() {
-      this.suspended = true;
+   public final void startFastDrop() {
+      this.fastDrop = true;
       if (this.currentState == this.fallingState) {
          this.wakeUp();
       }
 
    }
 
-   public final void resumeInput() {
-      this.suspended = false;
+   public final void stopFastDrop() {
+      this.fastDrop = false;
    }
 
-   public final void spawnPiece() {
+   public final void holdPiece() {
       if (this.currentState == this.fallingState || this.currentState == this.lockingState) {
          // One-shot swap with the held piece. With nothing held, the next queued piece comes in;
          // otherwise the held piece restarts at column 4, row 10 in rotation 0.
-         if (this.pendingSpawn) {
-            this.pendingSpawn = false;
+         if (this.holdAllowed) {
+            this.holdAllowed = false;
             ActivePiece held = this.heldPiece;
             this.heldPiece = this.activePiece;
             this.heldPiece.rotation = 0;
             if (held == null) {
-               this.activePiece = this.gameState.nextPiece(this.board);
+               this.activePiece = this.pieceQueue.nextPiece(this.board);
             } else {
                this.activePiece = held;
                ActivePiece next;
@@ -325,7 +325,7 @@ final class GameContext extends Thread {
                this.setState(this.gameOverState);
             } else {
                this.setState(this.fallingState);
-               this.needsRefresh = true;
+               this.holdDirty = true;
             }
          }
       }
@@ -337,12 +337,12 @@ final class GameContext extends Thread {
       ++this.pauseCount;
       if (this.pauseCount <= 1) {
          this.stats.pause();
-         muted = false;
-         paused = false;
-         this.suspended = false;
+         leftHeld = false;
+         rightHeld = false;
+         this.fastDrop = false;
          this.board.setPaused(true);
-         this.gameState.setPaused(true);
-         this.needsRefresh = true;
+         this.pieceQueue.setPaused(true);
+         this.holdDirty = true;
          AppController.repaintAll();
       }
 
@@ -352,12 +352,12 @@ final class GameContext extends Thread {
       --this.pauseCount;
       if (this.pauseCount <= 0) {
          this.stats.resume();
-         muted = false;
-         paused = false;
-         this.suspended = false;
+         leftHeld = false;
+         rightHeld = false;
+         this.fastDrop = false;
          this.board.setPaused(false);
-         this.gameState.setPaused(false);
-         this.needsRefresh = true;
+         this.pieceQueue.setPaused(false);
+         this.holdDirty = true;
          this.pauseCount = 0;
          this.wakeUp();
       }
@@ -372,16 +372,16 @@ final class GameContext extends Thread {
       }
    }
 
-   public final boolean isReady() {
-      return this.needsRefresh;
+   public final boolean isHoldDirty() {
+      return this.holdDirty;
    }
 
-   public final void markReady() {
-      this.needsRefresh = true;
+   public final void markHoldDirty() {
+      this.holdDirty = true;
    }
 
-   public final void markBusy() {
-      this.needsRefresh = false;
+   public final void clearHoldDirty() {
+      this.holdDirty = false;
    }
 
    final synchronized boolean waitFor(long timeout) {

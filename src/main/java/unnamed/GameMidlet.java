@@ -143,21 +143,21 @@ public final class GameMidlet extends Screen {
                     break;
                 case 2:
                 case 18:
-                    game.suspendInput();
+                    game.startFastDrop();
                     break;
                 case 3:
                 case 14:
                     game.moveLeft();
                     // onKeyReleased clears this flag again when the key is let go.
-                    GameContext.muted = true;
-                    GameContext.locked = true;
+                    GameContext.leftHeld = true;
+                    GameContext.leftHeldLast = true;
                     startTimer();
                     break;
                 case 4:
                 case 16:
                     game.moveRight();
-                    GameContext.paused = true;
-                    GameContext.locked = false;
+                    GameContext.rightHeld = true;
+                    GameContext.leftHeldLast = false;
                     startTimer();
                     break;
                 case 5:
@@ -165,15 +165,15 @@ public final class GameMidlet extends Screen {
                 case 15:
                 case 17:
                 case 21:
-                    game.rotate();
+                    game.rotateRight();
                     break;
                 case 10:
-                    game.spawnPiece();
+                    game.holdPiece();
                     break;
                 case 11:
                 case 19:
                 case 20:
-                    game.softDrop();
+                    game.rotateLeft();
                     break;
                 case 24:
                     onHide();
@@ -190,15 +190,15 @@ public final class GameMidlet extends Screen {
         switch (keyCode) {
             case 2:
             case 18:
-                game.resumeInput();
+                game.stopFastDrop();
                 break;
             case 3:
             case 14:
-                GameContext.muted = false;
+                GameContext.leftHeld = false;
                 break;
             case 4:
             case 16:
-                GameContext.paused = false;
+                GameContext.rightHeld = false;
                 break;
             default:
                 break;

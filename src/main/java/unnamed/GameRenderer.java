@@ -284,7 +284,7 @@ public final class GameRenderer {
 		}
 
 		// Refreshes the hold panel only if it's been modified.
-		if (game.isReady()) {
+		if (game.isHoldDirty()) {
 			Graphics g2 = this.holdBuffer.getGraphics();
 			// Restore to original background.
 			g2.drawImage(AppController.backBuffer, 0, 0, (Graphics.LEFT | Graphics.TOP));
@@ -300,7 +300,7 @@ public final class GameRenderer {
 				}
 			}
 
-			game.markBusy();
+			game.clearHoldDirty();
 		}
 		g.drawImage(this.holdBuffer, 0, 0, (Graphics.LEFT | Graphics.TOP));
 
@@ -400,14 +400,14 @@ public final class GameRenderer {
 		g.drawImage(boardBuffer, boardLeft, 0, (Graphics.LEFT | Graphics.TOP));
 
 		// Refreshes the next-piece panel only if it's been modified.
-		PieceQueue pq = game.gameState;
+		PieceQueue pq = game.pieceQueue;
 		if (pq.dirty) {
 			// Erases canvas region.
 			Graphics g2 = nextBuffer.getGraphics();
 			g2.drawImage(AppController.backBuffer, -nextX, 0, (Graphics.LEFT | Graphics.TOP));
 				
 			// Draws queued pieces.
-			pq = game.gameState;
+			pq = game.pieceQueue;
 			int x = nextCenterX;
 			int y = nextTop;
 			int offset = nextRowStep;

@@ -21,7 +21,7 @@ final class LineClearer extends Transition {
 
         if (cleared <= 0) {
             MusicPlayer.play("lock");
-            game.setState(game.playingState);
+            game.setState(game.spawnState);
             return;
         }
 
@@ -127,6 +127,6 @@ final class LineClearer extends Transition {
             sc3.advanceLevel(game2);
         }
 
-        game.setState(game.playingState);
+        game.setState(game.spawnState);
     }
 }

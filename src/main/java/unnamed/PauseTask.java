@@ -17,10 +17,10 @@ final class PauseTask extends TimerTask
     
     public final void run()
     {
-        // When both keys are held, locked (left pressed last) decides the direction.
-        if(GameContext.muted && GameContext.paused)
+        // When both keys are held, leftHeldLast (left pressed last) decides the direction.
+        if(GameContext.leftHeld && GameContext.rightHeld)
         {
-            if(GameContext.locked)
+            if(GameContext.leftHeldLast)
             {
                 this.settings.game.moveLeft();
             } else
@@ -28,11 +28,11 @@ final class PauseTask extends TimerTask
                 this.settings.game.moveRight();
             }
         } else
-        if(GameContext.muted)
+        if(GameContext.leftHeld)
         {
             this.settings.game.moveLeft();
         } else
-        if(GameContext.paused)
+        if(GameContext.rightHeld)
         {
             this.settings.game.moveRight();
         } else

@@ -123,8 +123,8 @@ public final class ScoreCounter {
 		if (this.level > 1) {
 			this.levelUp = true;
 		}
-		game.gameState.dirty = true;
-		game.markReady();
+		game.pieceQueue.dirty = true;
+		game.markHoldDirty();
 		game.board.dirty = true;
 		this.dirty = true;
 	}

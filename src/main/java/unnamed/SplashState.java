@@ -21,8 +21,8 @@ final class SplashState extends Transition {
             }
 
         }
-        game.pendingSpawn = true;
-        game.markReady();
+        game.holdAllowed = true;
+        game.markHoldDirty();
 
         System.gc();
 
@@ -42,8 +42,8 @@ final class SplashState extends Transition {
             counter.levelUp = false;
             GameRenderer.relayout(counter.level);
             PieceQueue levelData;
-            (levelData = current.gameState).dirty = true;
-            current.markReady();
+            (levelData = current.pieceQueue).dirty = true;
+            current.markHoldDirty();
             Grid grid;
             (grid = current.board).dirty = true;
             ScoreCounter counter1 = counter;
@@ -59,7 +59,7 @@ final class SplashState extends Transition {
         owner.waitFor(500L);
         // The new piece is spawned before the play state starts; if it cannot sit at its start
         // position the game goes to the fail state.
-        game.activePiece = game.gameState.nextPiece(game.board);
+        game.activePiece = game.pieceQueue.nextPiece(game.board);
 
         if (!game.activePiece.canMove(0, 0, -1)) {
             game.setState(game.gameOverState);

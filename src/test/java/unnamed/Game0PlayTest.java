@@ -89,7 +89,7 @@ public class Game0PlayTest {
         AppController.gameCanvas.keyReleased(action(Canvas.DOWN));
         assertTrue("a soft drop falls a row every 40 ms", piece.y >= y + 4);
         assertTrue("a point for each soft-dropped row", game.stats.score >= piece.y - y - 1);
-        assertEquals(4, game.gameState.nextPieces.size());
+        assertEquals(4, game.pieceQueue.nextPieces.size());
 
         key('0');
         assertSame(piece, game.heldPiece);

@@ -101,7 +101,7 @@ public class Game0RulesTest {
 
     @Test
     public void theBagDealsEachPieceOnceInEverySevenAndTheQueueKeepsFour() {
-        PieceBag bag = game.gameState.pieceBag;
+        PieceBag bag = game.pieceQueue.pieceBag;
         Tetromino2[] all = {new O_Piece(), new PieceShape(), new SkewPiece(), new PieceSkew(), new PieceRules(), new TPiece(), new Tetromino()};
         System.arraycopy(all, 0, bag.allPieces, 0, 7);
         java.util.Vector dealt = new java.util.Vector();
@@ -110,10 +110,10 @@ public class Game0RulesTest {
             assertFalse(dealt.contains(t));
             dealt.addElement(t);
         }
-        for (int i = 0; i < 4; i++) game.gameState.nextPieces.addElement(bag.nextPiece(i));
-        Object front = game.gameState.nextPieces.elementAt(0);
-        assertSame(front, game.gameState.nextPiece(game.board).piece);
-        assertEquals(4, game.gameState.nextPieces.size());
+        for (int i = 0; i < 4; i++) game.pieceQueue.nextPieces.addElement(bag.nextPiece(i));
+        Object front = game.pieceQueue.nextPieces.elementAt(0);
+        assertSame(front, game.pieceQueue.nextPiece(game.board).piece);
+        assertEquals(4, game.pieceQueue.nextPieces.size());
     }
 
     @Test
@@ -127,9 +127,9 @@ public class Game0RulesTest {
         game.started = true;
         game.board.cells[5].reset();
         fill(10, -1, -1);
-        game.gameState.nextPieces.addElement(new Tetromino());
-        game.gameState.pieceBag.allPieces[0] = new O_Piece();
-        game.playingState.leave(game);
+        game.pieceQueue.nextPieces.addElement(new Tetromino());
+        game.pieceQueue.pieceBag.allPieces[0] = new O_Piece();
+        game.spawnState.leave(game);
         assertFalse("blocked spawn", game.started);
     }
 
@@ -139,14 +139,14 @@ public class Game0RulesTest {
         screen.game = game;
         game.activePiece = new ActivePiece(new TPiece(), game.board);
         game.setState(game.fallingState);
-        GameContext.muted = true;
+        GameContext.leftHeld = true;
         new PauseTask(screen).run();
         assertEquals(3, game.activePiece.x);
-        GameContext.muted = false;
-        GameContext.paused = true;
+        GameContext.leftHeld = false;
+        GameContext.rightHeld = true;
         new PauseTask(screen).run();
         assertEquals(4, game.activePiece.x);
-        GameContext.paused = false;
+        GameContext.rightHeld = false;
         GameMidlet.timer = new Timer();
         new PauseTask(screen).run();
         assertNull(GameMidlet.timer);
