@@ -44,13 +44,13 @@ public final class ActivePiece {
     }
 
     public final boolean rotateRight() {
-        // pieceType serves as the highest rotation index, so rotation wraps from it back to 0.
-        int nextRot = this.rotation >= this.piece.pieceType ? 0 : this.rotation + 1;
+        // maxRotation is the highest rotation index, so rotation wraps from it back to 0.
+        int nextRot = this.rotation >= this.piece.maxRotation ? 0 : this.rotation + 1;
         return this.tryRotate(nextRot);
     }
 
     public final boolean rotateLeft() {
-        int nextRot = this.rotation <= 0 ? this.piece.pieceType : this.rotation - 1;
+        int nextRot = this.rotation <= 0 ? this.piece.maxRotation : this.rotation - 1;
         return this.tryRotate(nextRot);
     }
 
@@ -88,7 +88,7 @@ public final class ActivePiece {
     }
 
     public final boolean canFall() {
-        return this.piece.canRotate(this.board, this.x, this.y, this.rotation);
+        return this.piece.canFall(this.board, this.x, this.y, this.rotation);
     }
 
     /**
@@ -119,7 +119,7 @@ public final class ActivePiece {
                     // Blocks above the board (negative row) are dropped without being written.
                     if (blockY >= 0) {
                         posX2 = posX + tetro.blocks[blockIdx].posX;
-                        grid.cells[blockY].setRow(posX2, tetro.rotation, neighbors);
+                        grid.cells[blockY].setRow(posX2, tetro.tileSet, neighbors);
                         if (blockY >= 10) {
                             success = false;
                         }
@@ -132,7 +132,7 @@ public final class ActivePiece {
                     neighbors = tetro.getNeighborMask(blockIdx, rotation);
                     if (blockY >= 0) {
                         posX2 = posX - tetro.blocks[blockIdx].posY;
-                        grid.cells[blockY].setRow(posX2, tetro.rotation, neighbors);
+                        grid.cells[blockY].setRow(posX2, tetro.tileSet, neighbors);
                         if (blockY >= 10) {
                             success = false;
                         }
@@ -145,7 +145,7 @@ public final class ActivePiece {
                     neighbors = tetro.getNeighborMask(blockIdx, rotation);
                     if (blockY >= 0) {
                         posX2 = posX - tetro.blocks[blockIdx].posX;
-                        grid.cells[blockY].setRow(posX2, tetro.rotation, neighbors);
+                        grid.cells[blockY].setRow(posX2, tetro.tileSet, neighbors);
                         if (blockY >= 10) {
                             success = false;
                         }
@@ -158,7 +158,7 @@ public final class ActivePiece {
                     neighbors = tetro.getNeighborMask(blockIdx, rotation);
                     if (blockY >= 0) {
                         posX2 = posX + tetro.blocks[blockIdx].posY;
-                        grid.cells[blockY].setRow(posX2, tetro.rotation, neighbors);
+                        grid.cells[blockY].setRow(posX2, tetro.tileSet, neighbors);
                         if (blockY >= 10) {
                             success = false;
                         }
@@ -171,13 +171,13 @@ public final class ActivePiece {
     }
 
     /**
-     * Drops the ghost until it can no longer fall; canRotate fails from row 29, so the loop always
+     * Drops the ghost until it can no longer fall; canFall fails from row 29, so the loop always
      * stops.
      */
     final void updateGhost() {
         this.ghostY = this.y;
 
-        while (this.piece.canRotate(this.board, this.x, this.ghostY, this.rotation)) {
+        while (this.piece.canFall(this.board, this.x, this.ghostY, this.rotation)) {
             ++this.ghostY;
         }
     }

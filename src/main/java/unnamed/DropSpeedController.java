@@ -36,13 +36,13 @@ final class DropSpeedController extends Transition {
             ScoreCounter counter = stats;
             ActivePiece current = piece;
             int moved;
-            if (piece.piece.canRotate(current.board, current.x, current.y, current.rotation)) {
+            if (piece.piece.canFall(current.board, current.x, current.y, current.rotation)) {
                 ++current.y;
                 if (awardPoints) {
                     counter.addPoints(1);
                 }
 
-                moved = !current.piece.canRotate(current.board, current.x, current.y, current.rotation) ? 0 : 1;
+                moved = !current.piece.canFall(current.board, current.x, current.y, current.rotation) ? 0 : 1;
             } else {
                 moved = 0;
             }

@@ -274,7 +274,7 @@ final class GameContext extends Thread {
 
             // Moves the piece down while the row below is free, adding 2 points per row, then
             // places it and hands over to line clearing.
-            while(current.piece.canRotate(current.board, current.x, current.y, current.rotation)) {
+            while(current.piece.canFall(current.board, current.x, current.y, current.rotation)) {
                ++current.y;
                player.addPoints(2);
             }

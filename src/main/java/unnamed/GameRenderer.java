@@ -296,7 +296,7 @@ public final class GameRenderer {
 					int x = holdDrawX + piece.getPivotX(r);
 					int y = holdDrawY + piece.getPivotY(r);
 					piece.drawOutline(g2, x, y, r);
-					piece.drawSprites(g2, piece.rotation, x, y, r);
+					piece.drawSprites(g2, piece.tileSet, x, y, r);
 				}
 			}
 
@@ -419,7 +419,7 @@ public final class GameRenderer {
 					// Retrieves next piece to display,
 					Tetromino2 brick = (Tetromino2)pq.nextPieces.elementAt(i);
 					brick.drawOutline(g2, x + brick.getPivotX(0), y + brick.getPivotY(0), 0);
-					brick.drawSprites(g2, brick.rotation, x + brick.getPivotX(0), y + brick.getPivotY(0), 0);
+					brick.drawSprites(g2, brick.tileSet, x + brick.getPivotX(0), y + brick.getPivotY(0), 0);
 					// Draws upcoming blocks from the top.
 					y += offset;
 				}
@@ -473,7 +473,7 @@ public final class GameRenderer {
 			}
 				// Draws the falling piece at its current row.
 			y += falling.y * width;
-			falling.piece.drawSprites(g, falling.piece.rotation, x, y, rotation);
+			falling.piece.drawSprites(g, falling.piece.tileSet, x, y, rotation);
 		}
 	}
 

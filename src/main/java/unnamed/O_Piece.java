@@ -19,8 +19,8 @@ public final class O_Piece extends Tetromino2 {
         blocks[1].setPosition(0, -1);
         blocks[2].setPosition(-1, 0);
         blocks[3].setPosition(1, 0);
-        rotation = 7;
-	pieceType = 3;
+        tileSet = 7;
+	maxRotation = 3;
         initKicks();
 	updateLayout();
 	
@@ -64,7 +64,7 @@ public final class O_Piece extends Tetromino2 {
     }
 
     @Override
-    public final boolean canRotate(Grid grid, int toX, int toY, int rotation) {
+    public final boolean canFall(Grid grid, int toX, int toY, int rotation) {
         switch (rotation) {
             case 0: if(toY >= 29)return false;
                     if(grid.hasMask(7<<(toX-1), toY+1)) return false;

@@ -14,8 +14,8 @@ public final class PieceRules extends Tetromino2
 	    super.blocks[1].setPosition(0, -1);
 	    super.blocks[2].setPosition(1, 0);
 	    super.blocks[3].setPosition(-1, -1);
-	    super.rotation = 4;
-	    super.pieceType = 3;
+	    super.tileSet = 4;
+	    super.maxRotation = 3;
 	    super.initKicks();
 	    super.updateLayout();
 	}
@@ -69,7 +69,7 @@ public final class PieceRules extends Tetromino2
 	 * Checks only the cells the piece would newly occupy after rotating, plus the bottom row
 	 * limit.
 	 */
-	public final boolean canRotate(Grid grid, int x, int y, int rotation) {
+	public final boolean canFall(Grid grid, int x, int y, int rotation) {
 	    switch (rotation) {
 	      case 0:
 	        if (y >= 29) return false;

@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Tetromino with four blocks at (0,0), (-1,0), (1,0) and (-1,-1), starting in rotation 1 as piece
- * type 3; the movement and rotation checks below are written for this layout only.
+ * Tetromino with four blocks at (0,0), (-1,0), (1,0) and (-1,-1), drawn with tile set 1 and turning
+ * through rotations 0 to 3; the movement and rotation checks below are written for this layout only.
  */
 public final class PieceShape extends Tetromino2 {
     /**
@@ -18,8 +18,8 @@ public final class PieceShape extends Tetromino2 {
         blocks[2].setPosition(1, 0);
         blocks[3].setPosition(-1, -1);
 
-        rotation = 1;
-        pieceType = 3;
+        tileSet = 1;
+        maxRotation = 3;
 
         initKicks();
         updateLayout();
@@ -139,13 +139,13 @@ public final class PieceShape extends Tetromino2 {
     }
 
     /**
-     * Checks only the cells the piece newly enters when it turns out of the given rotation; cells
+     * Checks only the cells the piece newly enters when it moves down a row in the given rotation; cells
      * it already holds are not tested again.
      */
-    public final boolean canRotate(Grid grid, int row, int col, int pieceType) {
+    public final boolean canFall(Grid grid, int row, int col, int pieceType) {
         switch (pieceType) {
         case 0:
-            // Rotating out of rotation 0 uses column col + 1, so col 29 is rejected before that
+            // Moving down in rotation 0 uses column col + 1, so col 29 is rejected before that
             // column is read.
             if (col >= 29) {
                 return false;

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * An S/Z-shaped piece of four blocks around the pivot block at (0, 0). It starts in rotation 3.
+ * An S/Z-shaped piece of four blocks around the pivot block at (0, 0). It draws with tile set 3.
  */
 public final class PieceSkew extends Tetromino2 {
     private static int[] rotOffsetX = { -1, -2, -1, 0 };
@@ -12,8 +12,8 @@ public final class PieceSkew extends Tetromino2 {
         this.blocks[1].setPosition(0, -1);
         this.blocks[2].setPosition(-1, 0);
         this.blocks[3].setPosition(1, -1);
-        this.rotation = 3;
-        this.pieceType = 3;
+        this.tileSet = 3;
+        this.maxRotation = 3;
         this.initKicks();
         this.updateLayout();
     }
@@ -90,7 +90,7 @@ public final class PieceSkew extends Tetromino2 {
      * Checks only the row limit and the listed cells for the rotation's target position; x bounds
      * are not checked here.
      */
-    public final boolean canRotate(final Grid board, final int x, final int y, final int rot) {
+    public final boolean canFall(final Grid board, final int x, final int y, final int rot) {
         switch (rot) {
             case 0:
                 if (y >= 29) {

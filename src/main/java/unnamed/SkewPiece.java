@@ -26,9 +26,9 @@ public final class SkewPiece extends Tetromino2 {
 		blocks[2].setPosition(-1, 0);
 		blocks[3].setPosition(1, -1);
 		
-		// The piece starts in rotation 2, not 0.
-		rotation = 2;
-		pieceType = 3;
+		// The piece draws with tile set 2.
+		tileSet = 2;
+		maxRotation = 3;
 		initKicks();
 		updateLayout();
 	}
@@ -129,7 +129,7 @@ public final class SkewPiece extends Tetromino2 {
 	 * 
 	 * @return		true if no collision was found.
 	 */
-	public final boolean canRotate(Grid grid, int xPos, int yPos, int rotate)
+	public final boolean canFall(Grid grid, int xPos, int yPos, int rotate)
 	{
 		switch (rotate) {
 		case 0:

@@ -15,8 +15,8 @@ public final class TPiece extends Tetromino2 {
       super.blocks[1].setPosition(1, 0);
       super.blocks[2].setPosition(2, 0);
       super.blocks[3].setPosition(-1, 0);
-      super.rotation = 5;
-      super.pieceType = 3;
+      super.tileSet = 5;
+      super.maxRotation = 3;
       // Five offset pairs for each of the four rotations.
       super.kickX[0][0] = 0;
       super.kickY[0][0] = 0;
@@ -170,7 +170,7 @@ public final class TPiece extends Tetromino2 {
     * Checks whether the shape fits one row lower. hardDrop steps down while this holds. Vertical
     * shapes only test the cell newly covered below them.
     */
-   public final boolean canRotate(Grid board, int x, int y, int rotation) {
+   public final boolean canFall(Grid board, int x, int y, int rotation) {
       switch(rotation) {
       case 0:
          if (y >= 29) {

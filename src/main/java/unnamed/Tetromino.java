@@ -18,10 +18,10 @@ public final class Tetromino extends Tetromino2 {
         blocks[2].setPosition(0, -1);
         blocks[3].setPosition(1, -1);
         // This value is passed to setRow as the stored cell value when the piece is placed.
-        this.rotation = 6;
-        // pieceType 0 is the highest rotation index, so rotateLeft and rotateRight always keep
+        this.tileSet = 6;
+        // maxRotation 0 is the highest rotation index, so rotateLeft and rotateRight always keep
         // rotation at 0.
-        this.pieceType = 0;
+        this.maxRotation = 0;
 
         for (int piece = 0; piece <= 3; ++piece) {
             for (int rotation = 0; rotation <= 4; ++rotation) {
@@ -55,7 +55,7 @@ public final class Tetromino extends Tetromino2 {
      * Despite its name this tests whether the piece can drop one row; ActivePiece uses it for
      * falling and for the ghost.
      */
-    public final boolean canRotate(Grid grid, int x, int y, int rotation) {
+    public final boolean canFall(Grid grid, int x, int y, int rotation) {
         if (y >= 29) {
             return false;
         } else {

@@ -11,8 +11,8 @@ abstract class Tetromino2
     public Position[] blocks;
     public int[] blockPixelX;
     public int[] blockPixelY;
-    public byte rotation;
-    public int pieceType;
+    public byte tileSet;
+    public int maxRotation;
     private byte[] neighborMask;
     public byte[][] kickX;
     public byte[][] kickY;
@@ -35,7 +35,7 @@ abstract class Tetromino2
     
     public abstract boolean canMove(final Grid grid, final int column, final int row, final int rotation);
     
-    public abstract boolean canRotate(final Grid grid, final int column, final int row, final int rotation);
+    public abstract boolean canFall(final Grid grid, final int column, final int row, final int rotation);
     
     /**
      * Must be called after blocks are positioned, since it caches pixel offsets and neighbour
