@@ -112,26 +112,26 @@ final class GameContext extends Thread {
          if (!player.paused) {
             switch(GameMidlet.gameMode) {
             case 1:
-               // Mode 1 counts down from 180 seconds of play. Mode 2 counts up and ends when bonus
+               // Mode 1 counts down from 180 seconds of play. Mode 2 counts up and ends when goal
                // reaches 0. A repaint is flagged only when the whole second changes.
-               player.frozenTime = 180L - (System.currentTimeMillis() - player.resumeTime + player.playTime) / 1000L;
-               if (player.frozenTime != player.lastTick) {
-                  player.lastTick = player.frozenTime;
+               player.clockSeconds = 180L - (System.currentTimeMillis() - player.resumeTime + player.playTime) / 1000L;
+               if (player.clockSeconds != player.lastTick) {
+                  player.lastTick = player.clockSeconds;
                   player.dirty = true;
                }
 
-               if (player.frozenTime <= 0L) {
+               if (player.clockSeconds <= 0L) {
                   finished = 1;
                }
                break;
             case 2:
-               player.frozenTime = (System.currentTimeMillis() - player.resumeTime + player.playTime) / 1000L;
-               if (player.frozenTime != player.lastTick) {
-                  player.lastTick = player.frozenTime;
+               player.clockSeconds = (System.currentTimeMillis() - player.resumeTime + player.playTime) / 1000L;
+               if (player.clockSeconds != player.lastTick) {
+                  player.lastTick = player.clockSeconds;
                   player.dirty = true;
                }
 
-               if (player.bonus <= 0) {
+               if (player.goal <= 0) {
                   finished = 1;
                }
             }

@@ -306,14 +306,14 @@ public final class GameRenderer {
 
 		// Marks the counters dirty once the pending time has passed.
 		ScoreCounter counter = game.stats;
-		// totalElapsed holds an absolute time in milliseconds; zero means nothing is pending.
-		if ((counter.totalElapsed > 0) && (System.currentTimeMillis() >= counter.totalElapsed)) {
-			// Clears the line count when a bonus is pending.
-			if (counter.bonusPending) {
-				counter.lines = 0;
+		// goalDeltaHideTime holds an absolute time in milliseconds; zero means nothing is pending.
+		if ((counter.goalDeltaHideTime > 0) && (System.currentTimeMillis() >= counter.goalDeltaHideTime)) {
+			// Clears the goal change when its timer was armed.
+			if (counter.goalDeltaTimed) {
+				counter.goalDelta = 0;
 			}
 			counter.dirty = true;
-			counter.totalElapsed = 0;
+			counter.goalDeltaHideTime = 0;
 		}
 		// Regenerates image buffers upon modification only.
 		if (counter.dirty) {
@@ -331,13 +331,13 @@ public final class GameRenderer {
 			if (GameMidlet.gameMode == 0) {
 				ScoreCounter.drawScore(g2, x, y, score.level, false);
 			} else {
-				ScoreCounter.drawScore(g2, x, y, (int)score.frozenTime, false);
+				ScoreCounter.drawScore(g2, x, y, (int)score.clockSeconds, false);
 			}
 			// Goal, never below zero.
-			ScoreCounter.drawScore(g2, x, y2, (score.bonus > 0) ? score.bonus : 0, false);
-			// Line counts are drawn only when negative, using the alternative style.
-			if (score.lines < 0) {
-				ScoreCounter.drawScore(g2, x, y2 + 7, score.lines, true);
+			ScoreCounter.drawScore(g2, x, y2, (score.goal > 0) ? score.goal : 0, false);
+			// The goal change is drawn only when negative, using the alternative style.
+			if (score.goalDelta < 0) {
+				ScoreCounter.drawScore(g2, x, y2 + 7, score.goalDelta, true);
 			}
 			
 			// Erases dynamic layer and restore to static background.

@@ -11,7 +11,7 @@ final class LineClearer extends Transition {
     /**
      * Counts full rows among the 30 and scores them: 1, 3, 5 or 8 points for 1 to 4 lines, and 12
      * for back-to-back 4-line clears. The rows flash, are removed, and then one level is advanced
-     * per exhausted bonus, except in game mode 2.
+     * per exhausted goal, except in game mode 2.
      */
     public final void leave(GameContext game) {
         int cleared = 0;
@@ -29,49 +29,49 @@ final class LineClearer extends Transition {
         int lines = cleared;
         ScoreCounter sc2 = sc;
         String sound = "clear";
-        sc2.displayScore += lines;
+        sc2.lines += lines;
 
-        // A pending bonus zeroes the line count before the points are subtracted.
-        if (sc2.bonusPending) {
-            sc2.lines = 0;
-            sc2.bonusPending = false;
+        // An armed timer zeroes the goal change before the points are subtracted.
+        if (sc2.goalDeltaTimed) {
+            sc2.goalDelta = 0;
+            sc2.goalDeltaTimed = false;
         }
 
         switch (lines) {
             case 1:
-                sc2.bonus -= 1;
-                sc2.lines -= 1;
+                sc2.goal -= 1;
+                sc2.goalDelta -= 1;
                 sc2.addScaledPoints(1);
-                sc2.hasBonus = false;
+                sc2.lastClearWasFour = false;
                 break;
             case 2:
-                sc2.bonus -= 3;
-                sc2.lines -= 3;
+                sc2.goal -= 3;
+                sc2.goalDelta -= 3;
                 sc2.addScaledPoints(3);
-                sc2.hasBonus = false;
+                sc2.lastClearWasFour = false;
                 break;
             case 3:
-                sc2.bonus -= 5;
-                sc2.lines -= 5;
+                sc2.goal -= 5;
+                sc2.goalDelta -= 5;
                 sc2.addScaledPoints(5);
-                sc2.hasBonus = false;
+                sc2.lastClearWasFour = false;
                 break;
             case 4:
-                if (sc2.hasBonus) {
-                    sc2.bonus -= 12;
-                    sc2.lines -= 12;
+                if (sc2.lastClearWasFour) {
+                    sc2.goal -= 12;
+                    sc2.goalDelta -= 12;
                     sc2.addScaledPoints(12);
                     sound = "tetrisx2";
                 } else {
-                    sc2.bonus -= 8;
-                    sc2.lines -= 8;
+                    sc2.goal -= 8;
+                    sc2.goalDelta -= 8;
                     sc2.addScaledPoints(8);
-                    sc2.hasBonus = true;
+                    sc2.lastClearWasFour = true;
                     sound = "tetris";
                 }
                 break;
         }
-        if (sc2.bonus <= 0) sound = "levelup";
+        if (sc2.goal <= 0) sound = "levelup";
         MusicPlayer.play(sound);
         sc2.dirty = true;
 
@@ -123,7 +123,7 @@ final class LineClearer extends Transition {
         ScoreCounter sc3 = game.stats;
         GameContext game2 = game;
         // Loops because one clear can pass more than one level threshold.
-        while (sc3.bonus <= 0 && GameMidlet.gameMode != 2) {
+        while (sc3.goal <= 0 && GameMidlet.gameMode != 2) {
             sc3.advanceLevel(game2);
         }
 

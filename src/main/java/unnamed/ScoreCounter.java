@@ -5,17 +5,17 @@ import javax.microedition.lcdui.Graphics;
 public final class ScoreCounter {
 	boolean dirty;
 	int level;
-	int bonus;
+	int goal;
 	int score;
-	int displayScore;
-	private int multiplier;
-	boolean hasBonus;
 	int lines;
+	private int multiplier;
+	boolean lastClearWasFour;
+	int goalDelta;
 	boolean levelUp;
-	boolean bonusPending;
-	long totalElapsed;
+	boolean goalDeltaTimed;
+	long goalDeltaHideTime;
 	boolean paused;
-	long frozenTime;
+	long clockSeconds;
 	long resumeTime;
 	long playTime;
 	long lastTick;
@@ -24,14 +24,14 @@ public final class ScoreCounter {
 		// GameMidlet.startLevel is 1-based, but level is stored one lower, so the first advanceLevel
 		// brings it to the start level.
 		this.level = GameMidlet.startLevel - 1;
-		this.bonus = 0;
+		this.goal = 0;
 		this.score = 0;
-		this.displayScore = 0;
-		this.hasBonus = false;
+		this.lines = 0;
+		this.lastClearWasFour = false;
 		this.dirty = true;
 		this.levelUp = false;
-		this.bonusPending = false;
-		this.totalElapsed = 0L;
+		this.goalDeltaTimed = false;
+		this.goalDeltaHideTime = 0L;
 		this.paused = false;
 	}
 
@@ -114,10 +114,10 @@ public final class ScoreCounter {
 		this.multiplier = (this.level * 100) / 14 + 100;
 		++this.level;
 		if (GameMidlet.gameMode == 2) {
-			this.bonus = 40;
+			this.goal = 40;
 		}
 		else {
-			this.bonus += this.level * 5;
+			this.goal += this.level * 5;
 		}
 		// A level-up is flagged only after the first level.
 		if (this.level > 1) {
@@ -130,11 +130,11 @@ public final class ScoreCounter {
 	}
 
 	public final ScoreEntry createSummary() {
-		// In score mode 2 the summary reports the bonus as its display score.
+		// In score mode 2 the summary reports the goal as its line count.
 		if (GameMidlet.gameMode == 2) {
-			this.displayScore = this.bonus;
+			this.lines = this.goal;
 		}
 		return new ScoreEntry(this.score, this.level,
-				this.displayScore, this.playTime);
+				this.lines, this.playTime);
 	}
 }

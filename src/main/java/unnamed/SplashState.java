@@ -27,11 +27,11 @@ final class SplashState extends Transition {
         System.gc();
 
         ScoreCounter counter = game.stats;
-        // Arms the bonus timer only once, three seconds from now, so re-entering this state does
+        // Arms the goal change timer only once, three seconds from now, so re-entering this state does
         // not push it further out.
-        if (!counter.bonusPending) {
-            counter.totalElapsed = System.currentTimeMillis() + 3000L;
-            counter.bonusPending = true;
+        if (!counter.goalDeltaTimed) {
+            counter.goalDeltaHideTime = System.currentTimeMillis() + 3000L;
+            counter.goalDeltaTimed = true;
         }
 
         counter = game.stats;

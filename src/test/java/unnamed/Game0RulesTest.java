@@ -70,7 +70,7 @@ public class Game0RulesTest {
         assertEquals(1, game.board.cells[29].rowMask);
         assertEquals(2, game.board.cells[29].colors[0]);
         assertEquals(0, game.board.cells[28].rowMask);
-        assertEquals("goal", 4, game.stats.bonus);
+        assertEquals("goal", 4, game.stats.goal);
     }
 
     @Test
