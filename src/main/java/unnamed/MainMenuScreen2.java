@@ -14,7 +14,7 @@ public final class MainMenuScreen2 extends Screen {
         // Item value 0 means muted and 1 means sound on; onStop and handleKey read it back with
         // the same mapping.
         int soundMode = MusicPlayer.muted ? 0 : 1;
-        soundItem.startX = soundMode;
+        soundItem.value = soundMode;
         menu.addItem(soundItem);
         MenuItem rateItem = new MenuItem(2, Strings.strings[Strings.textIndex26]);
         menu.addItem(rateItem);

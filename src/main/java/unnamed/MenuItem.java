@@ -6,9 +6,9 @@ package unnamed;
 public final class MenuItem {
 	/** Uniquely identifies a menu item with this id. */	int id;
 	/** Item mode. */										int mode;
-															int startX;
-	/** Timer, reset when mode 2 or 3 is set. */			int timer;
-	/** Active state, set when mode 2 or 3 is set. */		int active;
+															int value;
+	/** Lowest value, reset when mode 2 or 3 is set. */			int minValue;
+	/** Highest value, set when mode 2 or 3 is set. */		int maxValue;
 	/** Text associated with an item. */					String label;
 	/** Number of text lines associated with an item. */	int lineCount;
 	/** Text lines associated with an item. */				String[] lines;
@@ -28,15 +28,15 @@ public final class MenuItem {
 	}
 
 	/**
-	 * Changes the mode of this item; modes 2 and 3 reset the timer and activate the item.
+	 * Changes the mode of this item; modes 2 and 3 make it an off and on switch.
 	 * 
 	 * @param	mode		new mode
 	 */
 	public final void setMode(int mode) {
 		this.mode = mode;
 		if ((mode == 2) || (mode == 3)) {
-			timer = 0;
-			active = 1;
+			minValue = 0;
+			maxValue = 1;
 		}
 	}
 

@@ -24,31 +24,31 @@ public final class OptionsScreen2 extends Screen {
         MenuItem menuitem1 = new MenuItem(1, Strings.strings[Strings.textIndex20]);
         menuitem1.setMode(1);
         byte val = GameMidlet.startLevel;
-        menuitem1.startX = val;
+        menuitem1.value = val;
         MenuItem menuitem16 = menuitem1;
-        // timer and active serve as the slider's lower and upper bounds.
-        menuitem1.timer = 1;
-        menuitem16.active = 15;
-        // clamp the volume into the 1..15 range
-        if (menuitem16.startX < menuitem16.timer) {
-            menuitem16.startX = menuitem16.timer;
+        // minValue and maxValue serve as the slider's lower and upper bounds.
+        menuitem1.minValue = 1;
+        menuitem16.maxValue = 15;
+        // clamp the start level into the 1..15 range
+        if (menuitem16.value < menuitem16.minValue) {
+            menuitem16.value = menuitem16.minValue;
         }
 
-        if (menuitem16.startX > menuitem16.active) {
-            menuitem16.startX = menuitem16.active;
+        if (menuitem16.value > menuitem16.maxValue) {
+            menuitem16.value = menuitem16.maxValue;
         }
 
         this.menu.addItem(menuitem1);
         MenuItem menuitem2 = new MenuItem(2, Strings.strings[Strings.textIndex21]);
         menuitem2.setMode(3);
         boolean flag = GameMidlet.ghostOn;
-        menuitem2.startX = flag ? 1 : 0;
+        menuitem2.value = flag ? 1 : 0;
         this.menu.addItem(menuitem2);
         MenuItem menuitem3 = new MenuItem(3, Strings.strings[Strings.textIndex22]);
         menuitem3.setMode(3);
         // Item 3 holds 1 while music is not muted, and onStop maps 0 back to muted.
         boolean flag2 = MusicPlayer.muted ? false : true;
-        menuitem3.startX = flag2 ? 1 : 0;
+        menuitem3.value = flag2 ? 1 : 0;
         this.menu.addItem(menuitem3);
         MenuItem menuitem4 = new MenuItem(4, Strings.strings[Strings.textIndex3]);
         this.menu.addItem(menuitem4);

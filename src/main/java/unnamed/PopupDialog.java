@@ -19,10 +19,10 @@ public final class PopupDialog {
     private int centerX;
     private int lineHeight;
     int count;
-    private int maxValueWidth;
-    private int valueWidth;
+    private int maxLineCount;
+    private int valueHeight;
     private int valueLineHeight;
-    private int titleWidth;
+    private int titleHeight;
     int maxChars;
     private String title;
     int selected;
@@ -58,7 +58,7 @@ public final class PopupDialog {
         }
 
         count = 0;
-        maxValueWidth = 0;
+        maxLineCount = 0;
         maxChars = title.length();
         this.title = title;
     }
@@ -70,8 +70,8 @@ public final class PopupDialog {
         }
         items[count++] = item;
 
-        if (item.lineCount > maxValueWidth) {
-            maxValueWidth = item.lineCount;
+        if (item.lineCount > maxLineCount) {
+            maxLineCount = item.lineCount;
         }
 
         // Width is counted in characters. Mode 1 adds room for ": " and the maximum value, and
@@ -80,7 +80,7 @@ public final class PopupDialog {
 
         switch (item.mode) {
         case 1:
-            labelWidth += Integer.toString(item.active).length() + 2;
+            labelWidth += Integer.toString(item.maxValue).length() + 2;
             break;
         case 2:
             labelWidth += 5;
@@ -118,14 +118,14 @@ public final class PopupDialog {
         centerX = 120;
         dialogHeight = 7 + count * lineHeight;
 
-        if (maxValueWidth > 0) {
-            // Despite its name, valueWidth is the height of the description area below the items,
+        if (maxLineCount > 0) {
+            // valueHeight is the height of the description area below the items,
             // sized for the longest description.
-            valueWidth = 2 + maxValueWidth * valueLineHeight;
-            dialogHeight += valueWidth;
+            valueHeight = 2 + maxLineCount * valueLineHeight;
+            dialogHeight += valueHeight;
         } else {
             dialogHeight += 2;
-            valueWidth = 2;
+            valueHeight = 2;
         }
 
         // The dialog is centred vertically before the title is added. The title then grows the
@@ -135,9 +135,9 @@ public final class PopupDialog {
 
         if (title != null) {
             BitmapFont font4;
-            titleWidth = (font4 = style.titleFont).glyphHeight;
-            dialogHeight += titleWidth + 2;
-            top -= titleWidth + 2;
+            titleHeight = (font4 = style.titleFont).glyphHeight;
+            dialogHeight += titleHeight + 2;
+            top -= titleHeight + 2;
         } else {
             textY++;
             dialogHeight++;
@@ -159,11 +159,11 @@ public final class PopupDialog {
         graphics.fillRect(1, 1, dialogWidth - 2, dialogHeight - 2);
         int right = dialogWidth - 2;
         int bottom = dialogHeight - 2;
-        int valueTop = dialogHeight - valueWidth - 2;
+        int valueTop = dialogHeight - valueHeight - 2;
         int titleTop;
 
         if (title != null) {
-            titleTop = 4 + titleWidth;
+            titleTop = 4 + titleHeight;
         } else {
             titleTop = 3;
         }
@@ -182,12 +182,12 @@ public final class PopupDialog {
         graphics.drawRect(2, 2, dialogWidth - 5, dialogHeight - 5);
 
         if (title != null) {
-            graphics.fillRect(2, 2, dialogWidth - 4, 2 + titleWidth);
+            graphics.fillRect(2, 2, dialogWidth - 4, 2 + titleHeight);
             style.titleFont.drawText(graphics, title, dialogWidth / 2, 3, 1);
         }
 
-        if (maxValueWidth > 0) {
-            graphics.fillRect(2, valueTop + 1, dialogWidth - 4, 1 + valueLineHeight * maxValueWidth);
+        if (maxLineCount > 0) {
+            graphics.fillRect(2, valueTop + 1, dialogWidth - 4, 1 + valueLineHeight * maxLineCount);
         }
     }
 
@@ -209,12 +209,12 @@ public final class PopupDialog {
             switch (items[i].mode) {
             case 1:
                 String name = items[i].label;
-                // startX holds the item's current value and is shown after its label.
-                drawText = new StringBuffer().append(name).append(": ").append(Integer.toString(items[i].startX)).toString();
+                // The item's current value is shown after its label.
+                drawText = new StringBuffer().append(name).append(": ").append(Integer.toString(items[i].value)).toString();
                 break;
             case 2:
                 String label1 = items[i].label;
-                if (items[i].startX == 0) {
+                if (items[i].value == 0) {
                     drawText = new StringBuffer().append(label1).append(": ").append(Strings.strings[Strings.textIndex4]).toString();
                 } else {
                     drawText = new StringBuffer().append(label1).append(": ").append(Strings.strings[Strings.textIndex5]).toString();
@@ -222,7 +222,7 @@ public final class PopupDialog {
                 break;
             case 3:
                 String label2 = items[i].label;
-                if (items[i].startX == 0) {
+                if (items[i].value == 0) {
                     // The English locale uses literal ON and OFF text; other locales use the
                     // localised strings.
                     if (Strings.loadHelpTexts().equals("en")) {
@@ -277,17 +277,17 @@ public final class PopupDialog {
 
                 return false;
             case 5:
-            // Confirm cycles the value up for modes 2 and 3 only, wrapping from active back down
-            // to timer.
+            // Confirm cycles the value up for modes 2 and 3 only, wrapping from maxValue back down
+            // to minValue.
             case 22:
                 if (items[selected].mode > 1) {
-                    int newValue1 = items[selected].startX;
-                    if (newValue1 < items[selected].active) {
+                    int newValue1 = items[selected].value;
+                    if (newValue1 < items[selected].maxValue) {
                         newValue1++;
                     } else {
-                        newValue1 = items[selected].timer;
+                        newValue1 = items[selected].minValue;
                     }
-                    items[selected].startX = newValue1;
+                    items[selected].value = newValue1;
                     if (unlockValue == lockValue) {
                         return false;
                     }
@@ -296,16 +296,16 @@ public final class PopupDialog {
 
                 return false;
             case 3:
-                // Left steps the value down for modes 1 and above, wrapping from timer up to
-                // active.
+                // Left steps the value down for modes 1 and above, wrapping from minValue up to
+                // maxValue.
                 if (items[selected].mode > 0) {
-                    int newValue2 = items[selected].startX;
-                    if (newValue2 > items[selected].timer) {
+                    int newValue2 = items[selected].value;
+                    if (newValue2 > items[selected].minValue) {
                         newValue2--;
                     } else {
-                        newValue2 = items[selected].active;
+                        newValue2 = items[selected].maxValue;
                     }
-                    items[selected].startX = newValue2;
+                    items[selected].value = newValue2;
                     if (unlockValue == lockValue) {
                         return false;
                     }
@@ -319,13 +319,13 @@ public final class PopupDialog {
                 return false;
             }
             if (items[selected].mode > 0) {
-                int newValue3 = items[selected].startX;
-                if (newValue3 < items[selected].active) {
+                int newValue3 = items[selected].value;
+                if (newValue3 < items[selected].maxValue) {
                     newValue3++;
                 } else {
-                    newValue3 = items[selected].timer;
+                    newValue3 = items[selected].minValue;
                 }
-                items[selected].startX = newValue3;
+                items[selected].value = newValue3;
                 if (unlockValue == lockValue) {
                     return false;
                 }
@@ -346,7 +346,7 @@ public final class PopupDialog {
     public final int getValue(int id) {
         for (int i = 0; i < count; i++) {
             if (items[i].id == id) {
-                return items[i].startX;
+                return items[i].value;
             }
         }
 
