@@ -119,7 +119,7 @@ public final class ActivePiece {
                     // Blocks above the board (negative row) are dropped without being written.
                     if (blockY >= 0) {
                         posX2 = posX + tetro.blocks[blockIdx].posX;
-                        grid.cells[blockY].setRow(posX2, tetro.tileSet, neighbors);
+                        grid.rows[blockY].setCell(posX2, tetro.tileSet, neighbors);
                         if (blockY >= 10) {
                             success = false;
                         }
@@ -132,7 +132,7 @@ public final class ActivePiece {
                     neighbors = tetro.getNeighborMask(blockIdx, rotation);
                     if (blockY >= 0) {
                         posX2 = posX - tetro.blocks[blockIdx].posY;
-                        grid.cells[blockY].setRow(posX2, tetro.tileSet, neighbors);
+                        grid.rows[blockY].setCell(posX2, tetro.tileSet, neighbors);
                         if (blockY >= 10) {
                             success = false;
                         }
@@ -145,7 +145,7 @@ public final class ActivePiece {
                     neighbors = tetro.getNeighborMask(blockIdx, rotation);
                     if (blockY >= 0) {
                         posX2 = posX - tetro.blocks[blockIdx].posX;
-                        grid.cells[blockY].setRow(posX2, tetro.tileSet, neighbors);
+                        grid.rows[blockY].setCell(posX2, tetro.tileSet, neighbors);
                         if (blockY >= 10) {
                             success = false;
                         }
@@ -158,7 +158,7 @@ public final class ActivePiece {
                     neighbors = tetro.getNeighborMask(blockIdx, rotation);
                     if (blockY >= 0) {
                         posX2 = posX + tetro.blocks[blockIdx].posY;
-                        grid.cells[blockY].setRow(posX2, tetro.tileSet, neighbors);
+                        grid.rows[blockY].setCell(posX2, tetro.tileSet, neighbors);
                         if (blockY >= 10) {
                             success = false;
                         }

@@ -372,12 +372,12 @@ public final class GameRenderer {
 			if (!grid.paused) {
 				// Draws only those on-screen rows - the rest are merely invisible.
 				for (int row = 10; row < 30; row++) {
-					RowBuffer rowBuffer = grid.cells[row];
+					RowBuffer rowBuffer = grid.rows[row];
 					// Full rows are filled with a gray shade.
-					if (rowBuffer.isFull() && (grid.flags > 0)) {
-						// A nonzero grid.flags is used as the gray level for full rows while they
+					if (rowBuffer.isFull() && (grid.flashShade > 0)) {
+						// A nonzero grid.flashShade is used as the gray level for full rows while they
 						// flash.
-						g2.setColor(grid.flags, grid.flags, grid.flags);
+						g2.setColor(grid.flashShade, grid.flashShade, grid.flashShade);
 						g2.fillRect(x, y, 10 * cellSize, cellSize);
 					} else {
 						// Pixel position where bricks should start painting.

@@ -4,19 +4,19 @@ package unnamed;
  * Each row's occupancy is a bit mask, so column c is bit c of a RowBuffer's rowMask.
  */
 public final class Grid {
-   int flags;
-   RowBuffer[] cells;
+   int flashShade;
+   RowBuffer[] rows;
    boolean dirty;
    boolean paused;
 
    Grid() {
       this.paused = false;
-      this.flags = 0;
-      this.cells = new RowBuffer[30]; // Fixed 30-row grid height
+      this.flashShade = 0;
+      this.rows = new RowBuffer[30]; // Fixed 30-row grid height
 
       // Pre-allocate all row buffers
       for(int i = 0; i < 30; ++i) {
-         this.cells[i] = new RowBuffer(this);
+         this.rows[i] = new RowBuffer(this);
       }
 
       this.dirty = true;
@@ -29,7 +29,7 @@ public final class Grid {
          return false;
       }
 
-      RowBuffer r = this.cells[row];
+      RowBuffer r = this.rows[row];
 
       return (r.rowMask & (1 << bitPos)) != 0;
    }
@@ -39,13 +39,13 @@ public final class Grid {
          return false;
       }
 
-      RowBuffer r = this.cells[row];
+      RowBuffer r = this.rows[row];
 
       return (r.rowMask & mask) != 0;
    }
 
-   public final void setFlags(int newFlags) {
-      this.flags = newFlags;
+   public final void setFlashShade(int shade) {
+      this.flashShade = shade;
       // Any state change marks the grid dirty so the next paint redraws it.
       this.dirty = true;
    }

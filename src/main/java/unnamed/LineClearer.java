@@ -16,7 +16,7 @@ final class LineClearer extends Transition {
     public final void leave(GameContext game) {
         int cleared = 0;
         for (int i = 0; i < 30; i++) {
-            if (game.board.cells[i].isFull()) cleared++;
+            if (game.board.rows[i].isFull()) cleared++;
         }
 
         if (cleared <= 0) {
@@ -76,31 +76,31 @@ final class LineClearer extends Transition {
         sc2.dirty = true;
 
         // flash the full rows before removing them
-        game.board.setFlags(255);
+        game.board.setFlashShade(255);
         AppController.repaintAll();
-        game.board.setFlags(0);
+        game.board.setFlashShade(0);
         AppController.repaintAll();
-        game.board.setFlags(255);
+        game.board.setFlashShade(255);
         AppController.repaintAll();
-        game.board.setFlags(192);
+        game.board.setFlashShade(192);
         AppController.repaintAll();
-        game.board.setFlags(128);
+        game.board.setFlashShade(128);
         AppController.repaintAll();
-        game.board.setFlags(64);
+        game.board.setFlashShade(64);
         AppController.repaintAll();
-        game.board.setFlags(0);
+        game.board.setFlashShade(0);
 
         Grid g = game.board;
         int linesCleared = 0;
         // Rows above a full row shift down one place and row 0 is reset. Scanning downward from
         // the top keeps later indices valid because only rows above k move.
         for (int k = 0; k < 30; k++) {
-            if (g.cells[k].isFull()) {
+            if (g.rows[k].isFull()) {
                 int rowIdx = k;
                 Grid g2 = g;
                 for (int i = rowIdx; i > 0; i--) {
-                    RowBuffer current = g2.cells[i];
-                    RowBuffer above = g2.cells[i - 1];
+                    RowBuffer current = g2.rows[i];
+                    RowBuffer above = g2.rows[i - 1];
                     RowBuffer rb = current;
                     current.rowMask = above.rowMask;
                     for (int c = 0; c < 10; c++) {
@@ -108,11 +108,11 @@ final class LineClearer extends Transition {
                         rb.flags[c] = above.flags[c];
                     }
                 }
-                g2.cells[0].reset();
+                g2.rows[0].reset();
                 // The edge flags on the new neighbours of the removed row are cleared; row 29 has
                 // no row below it.
-                g2.cells[rowIdx].clearFlag((byte) 2);
-                if (rowIdx < 29) g2.cells[rowIdx + 1].clearFlag((byte) 8);
+                g2.rows[rowIdx].clearFlag((byte) 2);
+                if (rowIdx < 29) g2.rows[rowIdx + 1].clearFlag((byte) 8);
                 g2.dirty = true;
                 linesCleared++;
             }

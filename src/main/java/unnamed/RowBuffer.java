@@ -24,13 +24,13 @@ public final class RowBuffer
 	}
     
     /**
-     * row must be 0 to 9. A larger index throws on the arrays.
+     * column must be 0 to 9. A larger index throws on the arrays.
      */
-    public final void setRow(int row, byte a2, byte a3)
+    public final void setCell(int column, byte color, byte edges)
     {
-        this.colors[row] = a2;
-        this.flags[row] = a3;
-        this.rowMask |= 1 << row;
+        this.colors[column] = color;
+        this.flags[column] = edges;
+        this.rowMask |= 1 << column;
     }
     
     /**

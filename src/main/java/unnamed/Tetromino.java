@@ -17,7 +17,7 @@ public final class Tetromino extends Tetromino2 {
         blocks[1].setPosition(1, 0);
         blocks[2].setPosition(0, -1);
         blocks[3].setPosition(1, -1);
-        // This value is passed to setRow as the stored cell value when the piece is placed.
+        // This value is passed to setCell as the stored cell value when the piece is placed.
         this.tileSet = 6;
         // maxRotation 0 is the highest rotation index, so rotateLeft and rotateRight always keep
         // rotation at 0.

@@ -28,7 +28,7 @@ public class Game0RulesTest {
 
     private void fill(int row, int gapFrom, int gapTo) {
         for (int c = 0; c < 10; c++) {
-            if (c < gapFrom || c > gapTo) game.board.cells[row].setRow(c, (byte) 1, (byte) 0);
+            if (c < gapFrom || c > gapTo) game.board.rows[row].setCell(c, (byte) 1, (byte) 0);
         }
     }
 
@@ -65,11 +65,11 @@ public class Game0RulesTest {
     @Test
     public void aFullRowClearsScoresAndTheRowsAboveMoveDown() {
         fill(29, 3, 6);
-        game.board.cells[28].setRow(0, (byte) 2, (byte) 0);
+        game.board.rows[28].setCell(0, (byte) 2, (byte) 0);
         assertEquals(100, dropStraight(0, 4));
-        assertEquals(1, game.board.cells[29].rowMask);
-        assertEquals(2, game.board.cells[29].colors[0]);
-        assertEquals(0, game.board.cells[28].rowMask);
+        assertEquals(1, game.board.rows[29].rowMask);
+        assertEquals(2, game.board.rows[29].colors[0]);
+        assertEquals(0, game.board.rows[28].rowMask);
         assertEquals("goal", 4, game.stats.goal);
     }
 
@@ -81,7 +81,7 @@ public class Game0RulesTest {
         for (int r = 26; r < 30; r++) fill(r, 9, 9);
         assertEquals("12 at the level-2 multiplier of 107%", 1284, dropStraight(1, 9));
         assertEquals(3, game.stats.level);
-        for (int r = 0; r < 30; r++) assertFalse(game.board.cells[r].isFull());
+        for (int r = 0; r < 30; r++) assertFalse(game.board.rows[r].isFull());
     }
 
     @Test
@@ -125,7 +125,7 @@ public class Game0RulesTest {
         assertFalse("locked out", game.started);
 
         game.started = true;
-        game.board.cells[5].reset();
+        game.board.rows[5].reset();
         fill(10, -1, -1);
         game.pieceQueue.nextPieces.addElement(new Tetromino());
         game.pieceQueue.pieceBag.allPieces[0] = new O_Piece();
