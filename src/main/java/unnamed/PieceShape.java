@@ -26,109 +26,109 @@ public final class PieceShape extends Tetromino2 {
     }
 
     /**
-     * Checks the cells this piece would cover at (row, col) in the given rotation; any rotation
+     * Checks the cells this piece would cover at (x, y) in the given rotation; any rotation
      * outside 0 to 3 is always allowed.
      */
-    public final boolean canMove(Grid grid, int row, int col, int pieceType) {
-        switch (pieceType) {
+    public final boolean canMove(Grid grid, int x, int y, int rotation) {
+        switch (rotation) {
         case 0:
-            // Rotation 0 reaches one row below the anchor, so row 0 would index off the grid.
-            if (row < 1) {
+            // Rotation 0 reaches one column left of the anchor, so column 0 is rejected.
+            if (x < 1) {
                 return false;
             }
 
-            if (row > 8) {
+            if (x > 8) {
                 return false;
             }
 
-            if (col > 29) {
+            if (y > 29) {
                 return false;
             }
 
-            if (grid.isBitSet(row - 1, col - 1)) {
+            if (grid.isBitSet(x - 1, y - 1)) {
                 return false;
             }
 
-            // 7 shifted by row - 1 is a mask for three adjacent rows starting one row before the
-            // anchor, tested in a single grid column.
-            if (grid.hasMask(7 << row - 1, col)) {
+            // 7 shifted by x - 1 is a mask for three adjacent columns starting one column before the
+            // anchor, tested in a single grid row.
+            if (grid.hasMask(7 << x - 1, y)) {
                 return false;
             }
 
             return true;
         case 1:
-            if (row < 0) {
+            if (x < 0) {
                 return false;
             }
 
-            if (row > 8) {
+            if (x > 8) {
                 return false;
             }
 
-            if (col > 28) {
+            if (y > 28) {
                 return false;
             }
 
-            // 3 shifted by row covers rows row and row + 1 in column col - 1.
-            if (grid.hasMask(3 << row, col - 1)) {
+            // 3 shifted by x covers columns x and x + 1 in row y - 1.
+            if (grid.hasMask(3 << x, y - 1)) {
                 return false;
             }
 
-            if (grid.isBitSet(row, col)) {
+            if (grid.isBitSet(x, y)) {
                 return false;
             }
 
-            if (grid.isBitSet(row, col + 1)) {
+            if (grid.isBitSet(x, y + 1)) {
                 return false;
             }
 
             return true;
         case 2:
-            if (row < 1) {
+            if (x < 1) {
                 return false;
             }
 
-            if (row > 8) {
+            if (x > 8) {
                 return false;
             }
 
-            if (col > 28) {
+            if (y > 28) {
                 return false;
             }
 
-            if (grid.hasMask(7 << row - 1, col)) {
+            if (grid.hasMask(7 << x - 1, y)) {
                 return false;
             }
 
-            if (grid.isBitSet(row + 1, col + 1)) {
+            if (grid.isBitSet(x + 1, y + 1)) {
                 return false;
             }
 
             return true;
         case 3:
-            if (row < 1) {
+            if (x < 1) {
                 return false;
             }
 
-            // This rotation allows row 9 where the others stop at 8, because it never reaches row
-            // + 1.
-            if (row > 9) {
+            // This rotation allows column 9 where the others stop at 8, because it never reaches column
+            // x + 1.
+            if (x > 9) {
                 return false;
             }
 
-            if (col > 28) {
+            if (y > 28) {
                 return false;
             }
 
-            if (grid.isBitSet(row, col - 1)) {
+            if (grid.isBitSet(x, y - 1)) {
                 return false;
             }
 
-            if (grid.isBitSet(row, col)) {
+            if (grid.isBitSet(x, y)) {
                 return false;
             }
 
-            if (grid.hasMask(3 << row - 1, col + 1)) {
+            if (grid.hasMask(3 << x - 1, y + 1)) {
                 return false;
             }
 
@@ -142,54 +142,54 @@ public final class PieceShape extends Tetromino2 {
      * Checks only the cells the piece newly enters when it moves down a row in the given rotation; cells
      * it already holds are not tested again.
      */
-    public final boolean canFall(Grid grid, int row, int col, int pieceType) {
-        switch (pieceType) {
+    public final boolean canFall(Grid grid, int x, int y, int rotation) {
+        switch (rotation) {
         case 0:
-            // Moving down in rotation 0 uses column col + 1, so col 29 is rejected before that
-            // column is read.
-            if (col >= 29) {
+            // Moving down in rotation 0 uses row y + 1, so row 29 is rejected before that
+            // row is read.
+            if (y >= 29) {
                 return false;
             }
 
-            if (grid.hasMask(7 << row - 1, col + 1)) {
+            if (grid.hasMask(7 << x - 1, y + 1)) {
                 return false;
             }
 
             return true;
         case 1:
-            if (col >= 28) {
+            if (y >= 28) {
                 return false;
             }
 
-            if (grid.isBitSet(row + 1, col)) {
+            if (grid.isBitSet(x + 1, y)) {
                 return false;
             }
 
-            if (grid.isBitSet(row, col + 2)) {
+            if (grid.isBitSet(x, y + 2)) {
                 return false;
             }
 
             return true;
         case 2:
-            if (col >= 28) {
+            if (y >= 28) {
                 return false;
             }
 
-            if (grid.hasMask(7 << row - 1, col + 1)) {
+            if (grid.hasMask(7 << x - 1, y + 1)) {
                 return false;
             }
 
-            if (grid.isBitSet(row + 1, col + 2)) {
+            if (grid.isBitSet(x + 1, y + 2)) {
                 return false;
             }
 
             return true;
         case 3:
-            if (col >= 28) {
+            if (y >= 28) {
                 return false;
             }
 
-            if (grid.hasMask(3 << row - 1, col + 2)) {
+            if (grid.hasMask(3 << x - 1, y + 2)) {
                 return false;
             }
 
@@ -200,14 +200,14 @@ public final class PieceShape extends Tetromino2 {
     }
 
     /**
-     * The argument is the rotation index, not a grid row. Example with cellSize 16 at rotation 1:
+     * Example with cellSize 16 at rotation 1:
      * -2 * 16 / 2 = -16 pixels.
      */
-    public final int getPivotX(int row) {
-        return xOffsets[row] * GameRenderer.cellSize / 2;
+    public final int getPivotX(int rotation) {
+        return xOffsets[rotation] * GameRenderer.cellSize / 2;
     }
 
-    public final int getPivotY(int row) {
-        return yOffsets[row] * GameRenderer.cellSize / 2;
+    public final int getPivotY(int rotation) {
+        return yOffsets[rotation] * GameRenderer.cellSize / 2;
     }
 }
