@@ -98,15 +98,15 @@ public final class PieceRules extends Tetromino2
 	    return true;
 	  }
 	
-	  public final int getPivotX(int paramInt)
+	  public final int getPivotX(int rotation)
 	  {
 	    // The multiplication runs before the division, so half cells survive. With cellSize 12,
 	    // index 0 gives -1*12/2 = -6 and index 1 gives -12.
-	    return dxOffsets[paramInt] * GameRenderer.cellSize / 2;
+	    return dxOffsets[rotation] * GameRenderer.cellSize / 2;
 	  }
 	  
-	  public final int getPivotY(int paramInt)
+	  public final int getPivotY(int rotation)
 	  {
-	    return dyOffsets[paramInt] * GameRenderer.cellSize / 2;
+	    return dyOffsets[rotation] * GameRenderer.cellSize / 2;
 	  }
 }

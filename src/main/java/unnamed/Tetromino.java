@@ -63,12 +63,12 @@ public final class Tetromino extends Tetromino2 {
         }
     }
 
-    public final int getPivotX(int kickIndex) {
+    public final int getPivotX(int rotation) {
         // Offsets are in half cells, so -2 with a 16-pixel cell gives -16 pixels.
-        return offsetX[kickIndex] * (GameRenderer.cellSize) / 2;
+        return offsetX[rotation] * (GameRenderer.cellSize) / 2;
     }
 
-    public final int getPivotY(int kickIndex) {
-        return offsetY[kickIndex] * (GameRenderer.cellSize) / 2;
+    public final int getPivotY(int rotation) {
+        return offsetY[rotation] * (GameRenderer.cellSize) / 2;
     }
 }
