@@ -51,7 +51,6 @@ public final class AppController extends AppHost {
         AppController.timerRefCount = 0;
         AppController.screenMap = new Hashtable();
         AppController.screenStack = new Vector();
-        new Vector();
         AppController.saveData = new Bootstrap();
         loadPrefs();
     }
@@ -361,7 +360,7 @@ public final class AppController extends AppHost {
      * 0.
      */
     protected static int mapKeyCode(final int keyCode) {
-        final Canvas canvas = (Canvas) AppController.gameCanvas;
+        final Canvas canvas = AppController.gameCanvas;
         switch (keyCode) {
             case -10:
                 return 0;
@@ -415,8 +414,8 @@ public final class AppController extends AppHost {
      */
     public static void repaintAll() {
 
-        ((Canvas) AppController.gameCanvas).repaint();
-        ((Canvas) AppController.gameCanvas).serviceRepaints();
+        AppController.gameCanvas.repaint();
+        AppController.gameCanvas.serviceRepaints();
     }
 
     public static void requestRedraw() {
@@ -434,10 +433,8 @@ public final class AppController extends AppHost {
         try {
             store = RecordStore.openRecordStore("prefs", true);
             final byte[] record = store.getRecord(1);
-            final DataInputStream stream = new DataInputStream(new ByteArrayInputStream(record));
-            final DataInputStream closeStream = stream;
-            final DataInputStream in = stream;
-            GameMidlet.classicEfficiency = stream.readInt();
+            final DataInputStream in = new DataInputStream(new ByteArrayInputStream(record));
+            GameMidlet.classicEfficiency = in.readInt();
             GameMidlet.classicScore = in.readInt();
             GameMidlet.classicLevel = in.readInt();
             GameMidlet.classicLines = in.readInt();
@@ -451,7 +448,7 @@ public final class AppController extends AppHost {
             GameMidlet.gameMode = in.readByte();
             GameMidlet.ghostOn = in.readBoolean();
             GameMidlet.startLevel = in.readByte();
-            closeStream.close();
+            in.close();
             store.closeRecordStore();
         } catch (final Exception e) {
             try {
@@ -482,10 +479,8 @@ public final class AppController extends AppHost {
     public static void savePrefs() {
         try {
             final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            final DataOutputStream stream = new DataOutputStream(bytes);
-            final DataOutputStream closeStream = stream;
-            final DataOutputStream out = stream;
-            stream.writeInt(GameMidlet.classicEfficiency);
+            final DataOutputStream out = new DataOutputStream(bytes);
+            out.writeInt(GameMidlet.classicEfficiency);
             out.writeInt(GameMidlet.classicScore);
             out.writeInt(GameMidlet.classicLevel);
             out.writeInt(GameMidlet.classicLines);
@@ -499,7 +494,7 @@ public final class AppController extends AppHost {
             out.writeByte(GameMidlet.gameMode);
             out.writeBoolean(GameMidlet.ghostOn);
             out.writeByte(GameMidlet.startLevel);
-            closeStream.close();
+            out.close();
             final byte[] data = bytes.toByteArray();
             bytes.close();
             final RecordStore store = RecordStore.openRecordStore("prefs", true);
