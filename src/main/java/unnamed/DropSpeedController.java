@@ -19,9 +19,9 @@ final class DropSpeedController extends Transition {
         if ((level = game.stats.level) >= 15) {
             this.delay = 25L;
         } else if (level < 10) {
-            this.delay = (long)(1000 - (level - 1) * 100);
+            this.delay = 1000 - (level - 1) * 100;
         } else {
-            this.delay = (long)(100 - (level - 10) * 15);
+            this.delay = 100 - (level - 10) * 15;
         }
     }
 

@@ -18,7 +18,7 @@ public final class PieceQueue
     PieceQueue() {
         this.random = new Random();
         this.pieceBag = new PieceBag(this);
-        this.nextPieces = new Vector<Object>(4);
+        this.nextPieces = new Vector(4);
         this.paused = false;
         this.dirty = true;
         this.active = true;

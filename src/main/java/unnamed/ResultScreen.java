@@ -42,7 +42,7 @@ public final class ResultScreen extends Screen
         {
             ScoreEntry scoreEntry;
             hasSnapshot = true;
-            scoreEntry = ((ScoreEntry)(ScoreEntry)arg);
+            scoreEntry = (ScoreEntry)arg;
             if(scoreEntry.isNewRecord)
             {
                 message = Strings.strings[Strings.textIndex27];
