@@ -96,15 +96,11 @@ public final class ActivePiece {
      */
     public final boolean place() {
         boolean success = true;
-        Tetromino2 t = this.piece;
-        Grid g = this.board;
-        int pieceX = this.x;
-        int pieceY = this.y;
+        Tetromino2 tetro = this.piece;
+        Grid grid = this.board;
+        int posX = this.x;
+        int posY = this.y;
         int rotation = this.rotation;
-        int posY = pieceY;
-        int posX = pieceX;
-        Grid grid = g;
-        Tetromino2 tetro = t;
         int blockIdx;
         int blockY;
         byte neighbors;
@@ -166,7 +162,7 @@ public final class ActivePiece {
                 }
         }
 
-        g.dirty = true;
+        grid.dirty = true;
         return success;
     }
 

@@ -31,18 +31,14 @@ final class DropSpeedController extends Transition {
         if (game.waitFor((fastDrop = game.fastDrop) ? 40L : this.delay) && game.activePiece != null) {
             this.owner.busy = true;
             ActivePiece piece = game.activePiece;
-            ScoreCounter stats = game.stats;
-            boolean awardPoints = fastDrop;
-            ScoreCounter counter = stats;
-            ActivePiece current = piece;
             int moved;
-            if (piece.piece.canFall(current.board, current.x, current.y, current.rotation)) {
-                ++current.y;
-                if (awardPoints) {
-                    counter.addPoints(1);
+            if (piece.piece.canFall(piece.board, piece.x, piece.y, piece.rotation)) {
+                ++piece.y;
+                if (fastDrop) {
+                    game.stats.addPoints(1);
                 }
 
-                moved = !current.piece.canFall(current.board, current.x, current.y, current.rotation) ? 0 : 1;
+                moved = !piece.piece.canFall(piece.board, piece.x, piece.y, piece.rotation) ? 0 : 1;
             } else {
                 moved = 0;
             }

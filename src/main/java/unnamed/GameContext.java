@@ -68,8 +68,8 @@ final class GameContext extends Thread {
 
    public final void run() {
       AppController.stepProgress();
-      PieceQueue levelData = this.pieceQueue;
-      PieceBag bag = levelData.pieceBag;
+      PieceQueue queue = this.pieceQueue;
+      PieceBag bag = queue.pieceBag;
       // Fills the seven piece slots, then queues four upcoming pieces.
       bag.allPieces[0] = new O_Piece();
       bag.allPieces[1] = new PieceShape();
@@ -80,11 +80,11 @@ final class GameContext extends Thread {
       bag.allPieces[6] = new Tetromino();
 
       for(int i = 0; i < 4; ++i) {
-         levelData.nextPieces.addElement(bag.nextPiece(levelData.random.nextInt()));
+         queue.nextPieces.addElement(bag.nextPiece(queue.random.nextInt()));
       }
 
-      levelData.dirty = true;
-      levelData.active = false;
+      queue.dirty = true;
+      queue.active = false;
       AppController.stepProgress();
       this.stats.advanceLevel(this);
       AppController.stepProgress();
@@ -268,15 +268,13 @@ final class GameContext extends Thread {
       if (!this.busy) {
          if (this.currentState == this.fallingState || this.currentState == this.lockingState) {
             this.busy = true;
-            ActivePiece piece = this.activePiece;
-            ScoreCounter player = this.stats;
-            ActivePiece current = piece;
+            ActivePiece current = this.activePiece;
 
             // Moves the piece down while the row below is free, adding 2 points per row, then
             // places it and hands over to line clearing.
             while(current.piece.canFall(current.board, current.x, current.y, current.rotation)) {
                ++current.y;
-               player.addPoints(2);
+               this.stats.addPoints(2);
             }
 
             this.activePiece.place();
@@ -313,9 +311,8 @@ final class GameContext extends Thread {
                this.activePiece = this.pieceQueue.nextPiece(this.board);
             } else {
                this.activePiece = held;
-               ActivePiece next;
-               (next = this.activePiece).x = 4;
-               next.y = 10;
+               this.activePiece.x = 4;
+               this.activePiece.y = 10;
             }
 
             this.activePiece.updateGhost();

@@ -25,9 +25,8 @@ final class LineClearer extends Transition {
             return;
         }
 
-        ScoreCounter sc = game.stats;
+        ScoreCounter sc2 = game.stats;
         int lines = cleared;
-        ScoreCounter sc2 = sc;
         String sound = "clear";
         sc2.lines += lines;
 
@@ -97,34 +96,30 @@ final class LineClearer extends Transition {
         for (int k = 0; k < 30; k++) {
             if (g.rows[k].isFull()) {
                 int rowIdx = k;
-                Grid g2 = g;
                 for (int i = rowIdx; i > 0; i--) {
-                    RowBuffer current = g2.rows[i];
-                    RowBuffer above = g2.rows[i - 1];
-                    RowBuffer rb = current;
+                    RowBuffer current = g.rows[i];
+                    RowBuffer above = g.rows[i - 1];
                     current.rowMask = above.rowMask;
                     for (int c = 0; c < 10; c++) {
-                        rb.colors[c] = above.colors[c];
-                        rb.flags[c] = above.flags[c];
+                        current.colors[c] = above.colors[c];
+                        current.flags[c] = above.flags[c];
                     }
                 }
-                g2.rows[0].reset();
+                g.rows[0].reset();
                 // The edge flags on the new neighbours of the removed row are cleared; row 29 has
                 // no row below it.
-                g2.rows[rowIdx].clearFlag((byte) 2);
-                if (rowIdx < 29) g2.rows[rowIdx + 1].clearFlag((byte) 8);
-                g2.dirty = true;
+                g.rows[rowIdx].clearFlag((byte) 2);
+                if (rowIdx < 29) g.rows[rowIdx + 1].clearFlag((byte) 8);
+                g.dirty = true;
                 linesCleared++;
             }
         }
 
         AppController.repaintAll();
 
-        ScoreCounter sc3 = game.stats;
-        GameContext game2 = game;
         // Loops because one clear can pass more than one level threshold.
-        while (sc3.goal <= 0 && GameMidlet.gameMode != 2) {
-            sc3.advanceLevel(game2);
+        while (game.stats.goal <= 0 && GameMidlet.gameMode != 2) {
+            game.stats.advanceLevel(game);
         }
 
         game.setState(game.spawnState);

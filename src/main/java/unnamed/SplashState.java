@@ -34,27 +34,21 @@ final class SplashState extends Transition {
             counter.goalDeltaTimed = true;
         }
 
-        counter = game.stats;
-        GameContext current = game;
         // After a level-up the layout is rebuilt for the new level and every panel is marked dirty
         // so all of them repaint.
         if (counter.levelUp) {
             counter.levelUp = false;
             GameRenderer.relayout(counter.level);
-            PieceQueue levelData;
-            (levelData = current.pieceQueue).dirty = true;
-            current.markHoldDirty();
-            Grid grid;
-            (grid = current.board).dirty = true;
-            ScoreCounter counter1 = counter;
+            game.pieceQueue.dirty = true;
+            game.markHoldDirty();
+            game.board.dirty = true;
             counter.dirty = true;
         }
 
     }
 
     public final void leave(GameContext game) {
-        Grid grid;
-        (grid = game.board).dirty = true;
+        game.board.dirty = true;
         AppController.repaintAll();
         owner.waitFor(500L);
         // The new piece is spawned before the play state starts; if it cannot sit at its start
