@@ -88,7 +88,6 @@ public final class GameMidlet extends Screen {
         } else {
             game.release();
         }
-        System.currentTimeMillis();
     }
 
     public final void onUpdate() {

@@ -96,17 +96,14 @@ public final class PopupDialog {
     }
 
     public final void layout() {
-        BitmapFont font;
         // Sizes come from the item font, assumed to be fixed width. Each line gets 2 pixels of
         // padding.
-        fontHeight = (font = style.itemFont).glyphHeight;
-        BitmapFont font2;
-        int charWidth = (font2 = style.itemFont).glyphAdvance;
+        fontHeight = style.itemFont.glyphHeight;
+        int charWidth = style.itemFont.glyphAdvance;
         lineHeight = fontHeight + 2;
 
         if (style.valueFont != null) {
-            BitmapFont font3;
-            valueLineHeight = (font3 = style.valueFont).glyphHeight + 1;
+            valueLineHeight = style.valueFont.glyphHeight + 1;
         }
 
         // Example with 10 characters of width 6: the text area is 64 pixels and the dialog is 74
@@ -134,8 +131,7 @@ public final class PopupDialog {
         textY = top + 4;
 
         if (title != null) {
-            BitmapFont font4;
-            titleHeight = (font4 = style.titleFont).glyphHeight;
+            titleHeight = style.titleFont.glyphHeight;
             dialogHeight += titleHeight + 2;
             top -= titleHeight + 2;
         } else {

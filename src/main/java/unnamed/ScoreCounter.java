@@ -43,8 +43,7 @@ public final class ScoreCounter {
 		if (this.paused) {
 			return;
 		}
-		final long currentTimeMillis = System.currentTimeMillis();
-		this.playTime += currentTimeMillis - this.resumeTime;
+		this.playTime += System.currentTimeMillis() - this.resumeTime;
 		this.paused = true;
 	}
 

@@ -127,8 +127,6 @@ public final class Strings
                 	strBuffer.append((char) i);
                 }
                 reader.close();
-                String text = strBuffer.toString();
-                Object readBytes = null;
                 char[] asciiChars = new char[strBuffer.length()];
                 try 
                 {
