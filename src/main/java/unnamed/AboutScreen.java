@@ -17,7 +17,7 @@ public final class AboutScreen extends Screen {
    }
 
    public final void render(Graphics g, boolean full) {
-      g.drawImage(AppController.backBuffer, 0, 0, 20);
+      g.drawImage(AppController.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
       String version;
       // Falls back to "1.0" when the MIDlet-Version property is missing.
       if ((version = AppHost.getAppProperty("MIDlet-Version")) == null) {

@@ -126,7 +126,7 @@ public final class BitmapFont {
                     graphics.setClip(x, y, this.glyphWidth, this.glyphHeight);
                     // The top-left anchor puts cell n at x. For example, glyph 3 with width 8
                     // draws the strip at x - 24.
-                    graphics.drawImage(this.fontImage, x - glyph * this.glyphWidth, y, 4 | 16);
+                    graphics.drawImage(this.fontImage, x - glyph * this.glyphWidth, y, Graphics.LEFT | Graphics.TOP);
                     x += this.glyphAdvance;
                 }
             } else {
@@ -137,7 +137,7 @@ public final class BitmapFont {
                 }
 
                 graphics.setClip(x, specialY, this.glyphWidth, this.glyphHeight);
-                graphics.drawImage(this.specialImage, x - specialIndex * this.glyphWidth, specialY, 4 | 16);
+                graphics.drawImage(this.specialImage, x - specialIndex * this.glyphWidth, specialY, Graphics.LEFT | Graphics.TOP);
                 x += this.glyphAdvance;
             }
         }

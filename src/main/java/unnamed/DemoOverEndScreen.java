@@ -36,7 +36,7 @@ final class DemoOverEndScreen extends Screen {
 
     public final void render(Graphics graphics, boolean dirty) {
         // Anchor 20 is TOP | LEFT, so the back buffer is drawn from the top-left corner.
-        graphics.drawImage(AppController.backBuffer, 0, 0, 20);
+        graphics.drawImage(AppController.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
         int y = titleY;
         GradientPainter.titleFont.drawText(graphics,"TETRIS", logoX, y, 1);
         y = y + 30;

@@ -49,7 +49,7 @@ public final class DemoSplashScreen extends Screen
 		}
 		
 		textY = startY;
-		graphics.drawImage(AppController.backBuffer, 0, 0, 20);
+		graphics.drawImage(AppController.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
 		GradientPainter.titleFont.drawText(graphics, "TETRIS", logoX, textY, 1);
 		// The text rows land at y 110, 170 and 190.
 		textY += 30;

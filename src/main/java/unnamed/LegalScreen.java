@@ -28,7 +28,7 @@ public final class LegalScreen extends Screen {
     }
 
     public final void render(Graphics g, boolean needsUpdate) {
-        g.drawImage(AppController.backBuffer, 0, 0, 20);
+        g.drawImage(AppController.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
         // Lines are centred at x=120 and drawn in the order set by the legalIndex values, not by
         // array order.
         GradientPainter.textFont.drawText(g, Strings.legalTexts[0], 120, 35, 1);

@@ -73,7 +73,7 @@ public final class MainMenu2 extends Screen {
             // Centred layout: items are drawn around x = 120 with alignment 1.
             itemX = 240 >> 1;
             int logoX = (240 - logoImage.getWidth()) / 2;
-            g.drawImage(logoImage, logoX + 5, gap, 20);
+            g.drawImage(logoImage, logoX + 5, gap, Graphics.TOP | Graphics.LEFT);
             int y = gap + (logoImage.getHeight() << 1) / 3;
             GradientPainter.largeFont.drawText(g, levelLabel, itemX, y - 5, 1);
             itemAlign = 1;
@@ -87,10 +87,10 @@ public final class MainMenu2 extends Screen {
         itemX = 240 - 4;
         itemAlign = 2;
 
-        g.drawImage(logoImage, 4, 11, 20);
+        g.drawImage(logoImage, 4, 11, Graphics.TOP | Graphics.LEFT);
         // The clip stays set on g after this method returns.
         g.setClip(12, 4 + (logoImage.getHeight() << 1) / 3, gameImage.getWidth(), 10);
-        g.drawImage(gameImage, 12, 4 + (logoImage.getHeight() << 1) / 3 - levelOffset, 20);
+        g.drawImage(gameImage, 12, 4 + (logoImage.getHeight() << 1) / 3 - levelOffset, Graphics.TOP | Graphics.LEFT);
 
         menuY = 320 - 4;
     }
@@ -100,7 +100,7 @@ public final class MainMenu2 extends Screen {
      * it.
      */
     public final void render(Graphics g, boolean flush) {
-        g.drawImage(AppController.backBuffer, 0, 0, 20);
+        g.drawImage(AppController.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
 
         // During a launch the message goes both to the screen and to the backing image, so it
         // survives redraws that start by copying that image.

@@ -190,7 +190,7 @@ public final class PopupDialog {
     public final void paint(Graphics graphics) {
         // Clips to the dialog so the highlight and text cannot draw outside it.
         graphics.setClip(left, top, dialogWidth, dialogHeight);
-        graphics.drawImage(buffer, left, top, 20);
+        graphics.drawImage(buffer, left, top, Graphics.TOP | Graphics.LEFT);
 
         if (selected >= 0) {
             graphics.setColor(style.selectColor);

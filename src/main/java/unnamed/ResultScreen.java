@@ -209,7 +209,7 @@ public final class ResultScreen extends Screen
     
     public final void render(Graphics g, boolean a2)
     {
-        g.drawImage(AppController.backBuffer, 0, 0, 20);
+        g.drawImage(AppController.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
         // The prompt only appears once the countdown has finished.
         if(this.finished)
         {

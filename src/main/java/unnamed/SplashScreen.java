@@ -48,7 +48,7 @@ public final class SplashScreen extends Screen
 
 	public final void render(Graphics paramGraphics, boolean paramBoolean)
 	{
-		paramGraphics.drawImage(AppController.backBuffer, 0, 0, 20);
+		paramGraphics.drawImage(AppController.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
 		paramGraphics.drawImage(logoImage, logoX, logoY, 17);
 	}
 

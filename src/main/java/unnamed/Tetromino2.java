@@ -76,32 +76,32 @@ abstract class Tetromino2
     
     /**
      * tileSet is 1-based. Each rotation maps (x, y) offsets to (-y, x), (-x, -y) or (y, -x) about
-     * the pivot; 20 is TOP|LEFT anchoring.
+     * the pivot.
      */
     public final void drawSprites(final Graphics g, final int tileSet, final int x, final int y, final int rotation) {
         final int tileSetIndex = tileSet - 1;
         switch (rotation) {
             case 0: {
                 for (int i = 0; i < 4; ++i) {
-                    g.drawImage(GameRenderer.tileImages[tileSetIndex][this.getNeighborMask(i, rotation)], x + this.blockPixelX[i], y + this.blockPixelY[i], 20);
+                    g.drawImage(GameRenderer.tileImages[tileSetIndex][this.getNeighborMask(i, rotation)], x + this.blockPixelX[i], y + this.blockPixelY[i], Graphics.TOP | Graphics.LEFT);
                 }
                 break;
             }
             case 1: {
                 for (int j = 0; j < 4; ++j) {
-                    g.drawImage(GameRenderer.tileImages[tileSetIndex][this.getNeighborMask(j, rotation)], x - this.blockPixelY[j], y + this.blockPixelX[j], 20);
+                    g.drawImage(GameRenderer.tileImages[tileSetIndex][this.getNeighborMask(j, rotation)], x - this.blockPixelY[j], y + this.blockPixelX[j], Graphics.TOP | Graphics.LEFT);
                 }
                 break;
             }
             case 2: {
                 for (int k = 0; k < 4; ++k) {
-                    g.drawImage(GameRenderer.tileImages[tileSetIndex][this.getNeighborMask(k, rotation)], x - this.blockPixelX[k], y - this.blockPixelY[k], 20);
+                    g.drawImage(GameRenderer.tileImages[tileSetIndex][this.getNeighborMask(k, rotation)], x - this.blockPixelX[k], y - this.blockPixelY[k], Graphics.TOP | Graphics.LEFT);
                 }
                 break;
             }
             case 3: {
                 for (int l = 0; l < 4; ++l) {
-                    g.drawImage(GameRenderer.tileImages[tileSetIndex][this.getNeighborMask(l, rotation)], x + this.blockPixelY[l], y - this.blockPixelX[l], 20);
+                    g.drawImage(GameRenderer.tileImages[tileSetIndex][this.getNeighborMask(l, rotation)], x + this.blockPixelY[l], y - this.blockPixelX[l], Graphics.TOP | Graphics.LEFT);
                 }
                 break;
             }

@@ -27,7 +27,7 @@ final class TitleScreen extends Screen
         // Layout starts again from startY on every render, so the cursor steps do not add up
         // across frames.
         this.cursorY = this.startY;
-        g.drawImage(AppController.backBuffer, 0, 0, 20);
+        g.drawImage(AppController.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
         GradientPainter.largeFont.drawText(g, "TETRIS DEMO", 120, this.cursorY, 1);
         this.cursorY += 30;
         
