@@ -5,7 +5,7 @@ import java.util.Timer;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Screen that hosts the running game. countdown holds input back until coversBelow has been called
+ * Screen that hosts the running game. countdown holds input back until tick has been called
  * twice after onEnter.
  */
 public final class GameMidlet extends Screen {
@@ -206,7 +206,7 @@ public final class GameMidlet extends Screen {
     }
 
     @Override
-    public final boolean coversBelow() {
+    public final boolean tick() {
         // The timer stops on the call that takes countdown to zero.
         if (--countdown == 0) {
             AppController.stopTimer();

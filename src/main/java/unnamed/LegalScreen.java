@@ -62,7 +62,7 @@ public final class LegalScreen extends Screen {
         return true;
     }
 
-    public final boolean coversBelow() {
+    public final boolean tick() {
         countdown--;
         if (countdown <= 0) {
             AppController.replaceScreen("mainmenu", null);

@@ -22,7 +22,7 @@ public final class LogoScreen extends Screen {
     }
 
     /**
-     * Starts the display clock; coversBelow measures 3.5 s from this point.
+     * Starts the display clock; tick measures 3.5 s from this point.
      */
     public final void onUpdate() {
         startTime = System.currentTimeMillis();
@@ -41,7 +41,7 @@ public final class LogoScreen extends Screen {
      * Called each tick. Once 3500 ms have passed since onUpdate, it moves on to the legal screen,
      * and keys cannot skip it because handleKey ignores them.
      */
-    public final boolean coversBelow() {
+    public final boolean tick() {
         AppController.repaintAll();
         endTime = System.currentTimeMillis();
         long elapsed = endTime - startTime;

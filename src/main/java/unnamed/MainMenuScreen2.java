@@ -86,7 +86,7 @@ public final class MainMenuScreen2 extends Screen {
         return true;
     }
 
-    public final boolean coversBelow() {
+    public final boolean tick() {
         return true;
     }
 }

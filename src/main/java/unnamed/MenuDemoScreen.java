@@ -58,7 +58,7 @@ public final class MenuDemoScreen extends Screen {
       }
    }
 
-   public final boolean coversBelow() {
+   public final boolean tick() {
       return true;
    }
 }

@@ -27,7 +27,7 @@ public final class ResultScreen extends Screen
     public final void onEnter(Object arg)
     {
         this.finished = false;
-        // Lowered once per coversBelow call. Keys are ignored until it reaches zero.
+        // Lowered once per tick call. Keys are ignored until it reaches zero.
         this.countdown = 8;
         super.loaded = true;
         this.score = 0;
@@ -103,7 +103,7 @@ public final class ResultScreen extends Screen
      * AppController.repaintAll, and it keeps calling it on every later call. It always reports that
      * lower screens are covered.
      */
-    public final boolean coversBelow()
+    public final boolean tick()
     {
         this.countdown--;
         if(this.countdown <= 0)

@@ -27,5 +27,5 @@ public class Screen {
 	public boolean handleKey(int key) { return true; }
 	public boolean onKeyReleased(int key) { return true; }
 
-	public boolean coversBelow() { return false; }
+	public boolean tick() { return false; }
 }

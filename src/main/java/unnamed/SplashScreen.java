@@ -14,7 +14,7 @@ public final class SplashScreen extends Screen
 
 	public final void onUpdate()
 	{
-		// After 13 calls to coversBelow, the screen switches to the main menu.
+		// After 13 calls to tick, the screen switches to the main menu.
 		framesLeft = 13;
 		AppController.startTimer();
 	}
@@ -57,10 +57,10 @@ public final class SplashScreen extends Screen
 		return true;
 	}
 
-	public final boolean coversBelow()
+	public final boolean tick()
 	{
 		framesLeft -= 1;
-		// If coversBelow keeps being called, replaceScreen runs again on every later call.
+		// If tick keeps being called, replaceScreen runs again on every later call.
 		if (framesLeft <= 0)
 		{
 			AppController.replaceScreen("mainmenu", null);
