@@ -11,7 +11,7 @@ public final class AboutScreen extends Screen {
       this.loaded = true;
    }
 
-   public final void drawBackground(Graphics g, int x, int y) {
+   public final void drawBackground(Graphics g, int width, int height) {
       // Fills the shared back buffer, which render then copies at 0,0 beneath all the text.
       GradientPainter.drawNoisyGradient(AppController.backBuffer, -1);
    }

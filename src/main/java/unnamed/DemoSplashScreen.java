@@ -14,7 +14,7 @@ public final class DemoSplashScreen extends Screen
 
 	private boolean launching = false;
 
-	public final void onEnter(Object paramObject)
+	public final void onEnter(Object arg)
 	{
 		super.loaded = true;
 	}
@@ -38,7 +38,7 @@ public final class DemoSplashScreen extends Screen
 		GradientPainter.drawNoisyGradient(AppController.backBuffer, -1);
 	}
 	
-	public final void render(Graphics graphics, boolean flag) {
+	public final void render(Graphics graphics, boolean full) {
 		if (launching) {
 			// The text is drawn to both the screen and the back buffer, so it stays visible if the
 			// back buffer is blitted again.
@@ -64,9 +64,9 @@ public final class DemoSplashScreen extends Screen
 	/**
 	 * Every key is reported as handled. Only 24 and 23 do anything.
 	 */
-	public final boolean handleKey(int paramInt)
+	public final boolean handleKey(int keyCode)
 	{
-		if (paramInt == 24)
+		if (keyCode == 24)
 		{
 			// The flag is true only while repaintAll runs, so that render draws the launching
 			// text.
@@ -75,7 +75,7 @@ public final class DemoSplashScreen extends Screen
 			AppController.replaceScreen("tetris", null);
 			launching = false;
 		}
-		else if (paramInt == 23)
+		else if (keyCode == 23)
 		{
 			AppController.exitApp();
 		}

@@ -43,9 +43,9 @@ public final class MainMenuScreen2 extends Screen {
         menu.redraw();
     }
 
-    public final void render(Graphics g, boolean ignore) {
+    public final void render(Graphics g, boolean full) {
         menu.paint(g);
-        if (!ignore) {
+        if (!full) {
             AppController.requestRedraw();
         }
     }

@@ -118,7 +118,7 @@ public final class ResultScreen extends Screen
      * Draws into AppController.backBuffer, not into g. render then copies that buffer to the screen. The
      * layout depends on GameMidlet.gameMode, not on whether a snapshot was given.
      */
-    public final void drawBackground(Graphics g, int a2, int a3)
+    public final void drawBackground(Graphics g, int width, int height)
     {
         switch(GameMidlet.gameMode)
         {
@@ -207,7 +207,7 @@ public final class ResultScreen extends Screen
         }
     }
     
-    public final void render(Graphics g, boolean a2)
+    public final void render(Graphics g, boolean full)
     {
         g.drawImage(AppController.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
         // The prompt only appears once the countdown has finished.

@@ -18,7 +18,7 @@ public class Screen {
 	public void release() {}
 	
 	public void drawBackground(Graphics g, int width, int height) {}
-	public void render(Graphics g, boolean hasOverlay) {}
+	public void render(Graphics g, boolean full) {}
 
 	/**
 	 * Returning true by default means a plain screen consumes every key, so screens beneath it

@@ -24,7 +24,7 @@ public final class SplashScreen extends Screen
 		AppController.stopTimer();
 	}
 
-	public final void onEnter(Object paramObject)
+	public final void onEnter(Object arg)
 	{
 		super.loaded = true;
 	}
@@ -46,13 +46,13 @@ public final class SplashScreen extends Screen
 		GradientPainter.drawNoisyGradient(AppController.backBuffer, -1);
 	}
 
-	public final void render(Graphics paramGraphics, boolean paramBoolean)
+	public final void render(Graphics g, boolean full)
 	{
-		paramGraphics.drawImage(AppController.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
-		paramGraphics.drawImage(logoImage, logoX, logoY, 17);
+		g.drawImage(AppController.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(logoImage, logoX, logoY, 17);
 	}
 
-	public final boolean handleKey(int paramInt)
+	public final boolean handleKey(int keyCode)
 	{
 		return true;
 	}

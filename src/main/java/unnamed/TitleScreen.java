@@ -17,12 +17,12 @@ final class TitleScreen extends Screen
 	    super.loaded = true;
 	}
 
-	public final void drawBackground(Graphics g, int menuIndex, int dialogIndex)
+	public final void drawBackground(Graphics g, int width, int height)
     {
 	    GradientPainter.drawNoisyGradient(AppController.backBuffer, -1);
     }
     
-	public final void render(Graphics g, boolean a2)
+	public final void render(Graphics g, boolean full)
 	{
         // Layout starts again from startY on every render, so the cursor steps do not add up
         // across frames.
