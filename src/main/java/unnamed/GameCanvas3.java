@@ -42,7 +42,7 @@ final class GameCanvas3 extends Canvas {
                 }
 
                 for(int i = 0; i < messages[langIndex].length; ++i) {
-                    g.drawString(messages[langIndex][i], 160, 100 + i * (Font.getDefaultFont().getHeight() + 3), 17);
+                    g.drawString(messages[langIndex][i], 160, 100 + i * (Font.getDefaultFont().getHeight() + 3), Graphics.TOP | Graphics.HCENTER);
                 }
             } else {
                 if (this.redraw) {

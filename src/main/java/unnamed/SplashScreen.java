@@ -37,7 +37,7 @@ public final class SplashScreen extends Screen
 		}
 	    
 		logoX = 240 / 2;
-		// With anchor 17 (TOP|HCENTER), this centres the logo on y=160. For example, a
+		// With a TOP|HCENTER anchor, this centres the logo on y=160. For example, a
 		// 100-pixel-high logo has its top at y=110.
 		logoY = 160 - logoImage.getHeight() / 2;
 	    
@@ -49,7 +49,7 @@ public final class SplashScreen extends Screen
 	public final void render(Graphics g, boolean full)
 	{
 		g.drawImage(AppController.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
-		g.drawImage(logoImage, logoX, logoY, 17);
+		g.drawImage(logoImage, logoX, logoY, Graphics.TOP | Graphics.HCENTER);
 	}
 
 	public final boolean handleKey(int keyCode)
