@@ -33,8 +33,6 @@ public final class DemoSplashScreen extends Screen
 		logoX = 240 / 2;
 		textY = startY;
 	    
-		logoImage.getHeight();
-	    
 		GradientPainter.drawNoisyGradient(AppController.backBuffer, -1);
 	}
 	

@@ -45,7 +45,6 @@ public final class LogoScreen extends Screen {
         AppController.repaintAll();
         endTime = System.currentTimeMillis();
         long elapsed = endTime - startTime;
-        getClass();
         if (elapsed >= 3500) {
             minTimeElapsed = true;
         }

@@ -41,8 +41,6 @@ public final class SplashScreen extends Screen
 		// 100-pixel-high logo has its top at y=110.
 		logoY = 160 - logoImage.getHeight() / 2;
 	    
-		logoImage.getHeight();
-	    
 		GradientPainter.drawNoisyGradient(AppController.backBuffer, -1);
 	}
 
