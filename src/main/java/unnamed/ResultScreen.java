@@ -53,11 +53,10 @@ public final class ResultScreen extends Screen
             }
             this.score = scoreEntry.points;
             this.level = scoreEntry.level;
-            // The snapshot's remaining field is shown as the lines value.
-            this.lines = scoreEntry.remaining;
-            this.efficiency = scoreEntry.rate;
-            this.power = scoreEntry.rank;
-            this.time = scoreEntry.seconds;
+            this.lines = scoreEntry.lines;
+            this.efficiency = scoreEntry.efficiency;
+            this.power = scoreEntry.power;
+            this.time = scoreEntry.tenths;
         }
         else
         {

@@ -3,23 +3,22 @@ package unnamed;
 public final class ScoreEntry {
     public int points;
     public int level;
-    public int remaining;
-    public int rate;
-    public int rank;
-    public int seconds;
+    public int lines;
+    public int efficiency;
+    public int power;
+    public int tenths;
     public boolean isNewRecord;
 
-    public ScoreEntry(int points, int level, int remaining, long elapsedMs) {
+    public ScoreEntry(int points, int level, int lines, long elapsedMs) {
         this.points = points;
         this.level = level;
-        this.remaining = remaining;
-        // Rate is zero once nothing is remaining. Example: 17891 points at level 10 gives 17891 *
+        this.lines = lines;
+        // Efficiency is zero without lines. Example: 17891 points at level 10 gives 17891 *
         // 10 * 100 / 1789110 = 10.
-        this.rate = this.remaining > 0 ? this.points * this.level * 100 / 1789110 : 0;
-        this.rank = this.points / (1192 + this.rate / 2);
-        // Elapsed milliseconds are stored in tenths of a second, although the field is named
-        // seconds.
-        seconds = (int) (elapsedMs / 100L);
+        this.efficiency = this.lines > 0 ? this.points * this.level * 100 / 1789110 : 0;
+        this.power = this.points / (1192 + this.efficiency / 2);
+        // Elapsed milliseconds are stored in tenths of a second.
+        tenths = (int) (elapsedMs / 100L);
         isNewRecord = false;
 
         switch (GameMidlet.gameMode) {
@@ -28,9 +27,9 @@ public final class ScoreEntry {
             if (this.points >= GameMidlet.classicScore) {
                 GameMidlet.classicScore = this.points;
                 GameMidlet.classicLevel = this.level;
-                GameMidlet.classicLines = this.remaining;
-                GameMidlet.classicEfficiency = rate;
-                GameMidlet.classicPower = rank;
+                GameMidlet.classicLines = this.lines;
+                GameMidlet.classicEfficiency = efficiency;
+                GameMidlet.classicPower = power;
                 isNewRecord = true;
             }
             break;
@@ -38,15 +37,15 @@ public final class ScoreEntry {
             if (this.points >= GameMidlet.timedScore) {
                 GameMidlet.timedScore = this.points;
                 GameMidlet.timedLevel = this.level;
-                GameMidlet.timedLines = this.remaining;
+                GameMidlet.timedLines = this.lines;
                 isNewRecord = true;
             }
             break;
         case 2:
-            // Mode 2 records only finished runs with nothing remaining, and a lower time is
+            // Mode 2 records only finished runs with no lines left, and a lower time is
             // better.
-            if (this.remaining <= 0 && seconds <= GameMidlet.fortyLinesTime) {
-                GameMidlet.fortyLinesTime = seconds;
+            if (this.lines <= 0 && tenths <= GameMidlet.fortyLinesTime) {
+                GameMidlet.fortyLinesTime = tenths;
                 GameMidlet.fortyLinesScore = this.points;
                 isNewRecord = true;
             }
