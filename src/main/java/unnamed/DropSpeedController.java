@@ -25,7 +25,7 @@ final class DropSpeedController extends Transition {
         }
     }
 
-    public final void leave(GameContext game) {
+    public final void step(GameContext game) {
         boolean fastDrop;
         // While fastDrop is set, the piece drops every 40 ms and earns 1 point per row.
         if (game.waitFor((fastDrop = game.fastDrop) ? 40L : this.delay) && game.activePiece != null) {

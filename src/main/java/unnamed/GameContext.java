@@ -151,7 +151,7 @@ final class GameContext extends Thread {
 
          AppController.repaintAll();
          if (this.currentState != null) {
-            this.currentState.leave(this);
+            this.currentState.step(this);
          }
       }
 

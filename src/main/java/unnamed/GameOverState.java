@@ -16,7 +16,7 @@ final class GameOverState extends Transition {
         game.stats.pause();
     }
 
-    public final void leave(GameContext game) {
+    public final void step(GameContext game) {
         GameMidlet.running = false;
 
         MusicPlayer.play("gameover");

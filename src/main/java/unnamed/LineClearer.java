@@ -13,7 +13,7 @@ final class LineClearer extends Transition {
      * for back-to-back 4-line clears. The rows flash, are removed, and then one level is advanced
      * per exhausted goal, except in game mode 2.
      */
-    public final void leave(GameContext game) {
+    public final void step(GameContext game) {
         int cleared = 0;
         for (int i = 0; i < 30; i++) {
             if (game.board.rows[i].isFull()) cleared++;

@@ -18,7 +18,7 @@ final class PlayTimeoutHandler extends Transition
 	 * After 500 ms, locks the active piece unless it can fall again. A move that wakes it earlier
 	 * returns to falling once the piece can fall.
 	 */
-	public final void leave(GameContext state)
+	public final void step(GameContext state)
 	{
 	    if(this.game.waitFor(500L))
 		{

@@ -47,7 +47,7 @@ final class SplashState extends Transition {
 
     }
 
-    public final void leave(GameContext game) {
+    public final void step(GameContext game) {
         game.board.dirty = true;
         AppController.repaintAll();
         owner.waitFor(500L);

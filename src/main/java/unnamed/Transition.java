@@ -2,11 +2,11 @@ package unnamed;
 
 abstract class Transition {
 	/**
-	 * Subclasses receive the game both on construction and on each enter and leave.
+	 * Subclasses receive the game both on construction and on each enter and step.
 	 */
 	Transition(final GameContext game) {
 	}
 	
 	public abstract void enter(final GameContext game);
-	public abstract void leave(final GameContext game);
+	public abstract void step(final GameContext game);
 }

@@ -41,7 +41,7 @@ public class Game0RulesTest {
         int before = game.stats.score + 2 * (game.activePiece.ghostY - game.activePiece.y);
         game.setState(game.fallingState);
         game.hardDrop();
-        game.clearingState.leave(game);
+        game.clearingState.step(game);
         return game.stats.score - before;
     }
 
@@ -121,7 +121,7 @@ public class Game0RulesTest {
         fill(5, -1, -1);
         game.activePiece = new ActivePiece(new TPiece(), game.board);
         game.activePiece.y = 4;
-        game.lockingState.leave(game);
+        game.lockingState.step(game);
         assertFalse("locked out", game.started);
 
         game.started = true;
@@ -129,7 +129,7 @@ public class Game0RulesTest {
         fill(10, -1, -1);
         game.pieceQueue.nextPieces.addElement(new Tetromino());
         game.pieceQueue.pieceBag.allPieces[0] = new O_Piece();
-        game.spawnState.leave(game);
+        game.spawnState.step(game);
         assertFalse("blocked spawn", game.started);
     }
 
