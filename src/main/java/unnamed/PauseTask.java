@@ -8,11 +8,11 @@ import java.util.TimerTask;
  */
 final class PauseTask extends TimerTask
 {
-    private final GameMidlet settings;
+    private final GameMidlet screen;
     
-    PauseTask(GameMidlet settings)
+    PauseTask(GameMidlet screen)
     {
-        this.settings = settings;
+        this.screen = screen;
     }
     
     public final void run()
@@ -22,19 +22,19 @@ final class PauseTask extends TimerTask
         {
             if(GameContext.leftHeldLast)
             {
-                this.settings.game.moveLeft();
+                this.screen.game.moveLeft();
             } else
             {
-                this.settings.game.moveRight();
+                this.screen.game.moveRight();
             }
         } else
         if(GameContext.leftHeld)
         {
-            this.settings.game.moveLeft();
+            this.screen.game.moveLeft();
         } else
         if(GameContext.rightHeld)
         {
-            this.settings.game.moveRight();
+            this.screen.game.moveRight();
         } else
         {
             GameMidlet.timer.cancel();

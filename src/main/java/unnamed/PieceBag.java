@@ -6,7 +6,7 @@ final class PieceBag {
     private Vector pieces = new Vector(7);
     Tetromino2[] allPieces = new Tetromino2[7];
 
-    PieceBag(PieceQueue settings) {
+    PieceBag(PieceQueue queue) {
     }
 
     public final Tetromino2 nextPiece(int randomSeed) {
