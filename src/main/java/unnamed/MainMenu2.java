@@ -23,7 +23,7 @@ public final class MainMenu2 extends Screen {
     /**
      * Static, so the label from the last drawBackground call is shared by every instance.
      */
-    private static String levelLabel;
+    private static String modeLabel;
 
 
     /**
@@ -44,7 +44,7 @@ public final class MainMenu2 extends Screen {
      * Both images must load. On an IOException the method returns before any layout field is set,
      * so render keeps the previous menuY, itemX and itemAlign.
      */
-    public final void drawBackground(Graphics g, int speed, int level) {
+    public final void drawBackground(Graphics g, int width, int height) {
         Image logoImage = null;
         Image gameImage = null;
 
@@ -55,13 +55,13 @@ public final class MainMenu2 extends Screen {
             return;
         }
 
-        // Shifts the game image up 10 pixels per level. With the 10-pixel clip set below, a
-        // different band of the image shows for each level, e.g. level 2 shows rows 20 to 29.
-        int levelOffset = 10 * GameMidlet.gameMode;
-        // Level 1 and level 2 have their own labels; any other level value falls back to this one.
-        levelLabel = Strings.strings[Strings.textIndex7];
-        if (GameMidlet.gameMode == 1) levelLabel = Strings.strings[Strings.textIndex9];
-        if (GameMidlet.gameMode == 2) levelLabel = Strings.strings[Strings.textIndex11];
+        // Shifts the game image up 10 pixels per game mode. With the 10-pixel clip set below, a
+        // different band of the image shows for each mode, e.g. mode 2 shows rows 20 to 29.
+        int modeOffset = 10 * GameMidlet.gameMode;
+        // Mode 1 and mode 2 have their own labels; any other mode value falls back to this one.
+        modeLabel = Strings.strings[Strings.textIndex7];
+        if (GameMidlet.gameMode == 1) modeLabel = Strings.strings[Strings.textIndex9];
+        if (GameMidlet.gameMode == 2) modeLabel = Strings.strings[Strings.textIndex11];
 
         GradientPainter.drawNoisyGradient(AppController.backBuffer, -1);
 
@@ -75,7 +75,7 @@ public final class MainMenu2 extends Screen {
             int logoX = (240 - logoImage.getWidth()) / 2;
             g.drawImage(logoImage, logoX + 5, gap, Graphics.TOP | Graphics.LEFT);
             int y = gap + (logoImage.getHeight() << 1) / 3;
-            GradientPainter.largeFont.drawText(g, levelLabel, itemX, y - 5, 1);
+            GradientPainter.largeFont.drawText(g, modeLabel, itemX, y - 5, 1);
             itemAlign = 1;
             // The menu block ends one gap above the 320-pixel bottom edge.
             menuY = 320 - gap;
@@ -90,7 +90,7 @@ public final class MainMenu2 extends Screen {
         g.drawImage(logoImage, 4, 11, Graphics.TOP | Graphics.LEFT);
         // The clip stays set on g after this method returns.
         g.setClip(12, 4 + (logoImage.getHeight() << 1) / 3, gameImage.getWidth(), 10);
-        g.drawImage(gameImage, 12, 4 + (logoImage.getHeight() << 1) / 3 - levelOffset, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(gameImage, 12, 4 + (logoImage.getHeight() << 1) / 3 - modeOffset, Graphics.TOP | Graphics.LEFT);
 
         menuY = 320 - 4;
     }
