@@ -30,12 +30,10 @@ final class DemoOverEndScreen extends Screen {
         }
         logoX = 120;
         logoY = 160 - logo.getHeight() / 2;
-        logo.getHeight();
         GradientPainter.drawNoisyGradient(AppController.backBuffer, 0xFFFFFFFF);
     }
 
     public final void render(Graphics graphics, boolean dirty) {
-        // Anchor 20 is TOP | LEFT, so the back buffer is drawn from the top-left corner.
         graphics.drawImage(AppController.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
         int y = titleY;
         GradientPainter.titleFont.drawText(graphics,"TETRIS", logoX, y, 1);
