@@ -9,7 +9,7 @@ public final class Strings
 	/**
 	 * Slots are filled in file order, one per line. The textIndex fields are the positions used.
 	 */
-	static String[] strings = new String[51]; // Глобальные строки на языке для файла txt
+	static String[] strings = new String[51]; // Texts of the current language from the txt file
 	static String[] legalTexts = new String[31]; // Legal
 
     static int textIndex0 = 0;
@@ -102,7 +102,7 @@ public final class Strings
     	return language;
     }
     
-    /** Считать текст из файла и разбить его на уже заготовленный массив строк */
+    /** Reads a text file and splits it into the lines of the given, already sized array. */
     private static void readTextResource(String fileLocale, String fileName, String[] strArray)
     {
         // Czech is read as UTF-8 with no size limit. Other languages read at most 700 bytes as
