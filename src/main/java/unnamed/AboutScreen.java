@@ -25,21 +25,21 @@ public final class AboutScreen extends Screen {
       }
 
       GradientPainter.textFont.drawText(g, "TETRIS DEMO", 120, 25, 1);
-      GradientPainter.textFont.drawText(g, Strings.legalTexts[Strings.legalIndex17], 120, 40, 1);
-      GradientPainter.textFont.drawText(g, Strings.legalTexts[Strings.legalIndex18], 120, 55, 1);
-      GradientPainter.largeFont.drawText(g, Strings.legalTexts[Strings.legalIndex19], 120, 74, 1);
-      GradientPainter.textFont.drawText(g, Strings.legalTexts[Strings.legalIndex20], 120, 89, 1);
-      GradientPainter.textFont.drawText(g, Strings.legalTexts[Strings.legalIndex21], 120, 104, 1);
-      GradientPainter.textFont.drawText(g, Strings.legalTexts[Strings.legalIndex22], 120, 119, 1);
-      GradientPainter.textFont.drawText(g, Strings.legalTexts[Strings.legalIndex23], 120, 134, 1);
-      GradientPainter.textFont.drawText(g, Strings.legalTexts[Strings.legalIndex24], 120, 149, 1);
-      GradientPainter.textFont.drawText(g, Strings.legalTexts[Strings.legalIndex25], 120, 168, 1);
-      GradientPainter.textFont.drawText(g, Strings.legalTexts[Strings.legalIndex26], 120, 183, 1);
-      GradientPainter.textFont.drawText(g, Strings.legalTexts[Strings.legalIndex27] + version, 120, 198, 1);
-      GradientPainter.textFont.drawText(g, Strings.legalTexts[Strings.legalIndex28], 120, 213, 1);
-      GradientPainter.textFont.drawText(g, Strings.legalTexts[Strings.legalIndex29], 120, 228, 1);
-      GradientPainter.largeFont.drawText(g, Strings.legalTexts[Strings.legalIndex30], 120, 243, 1);
-      GradientPainter.textFont.drawText(g, Strings.strings[Strings.textIndex28], 120, 309, 1);
+      GradientPainter.textFont.drawText(g, Strings.legalTexts[Strings.subtitleLine], 120, 40, 1);
+      GradientPainter.textFont.drawText(g, Strings.legalTexts[Strings.legalLine19], 120, 55, 1);
+      GradientPainter.largeFont.drawText(g, Strings.legalTexts[Strings.thanksLine], 120, 74, 1);
+      GradientPainter.textFont.drawText(g, Strings.legalTexts[Strings.rulesLine1], 120, 89, 1);
+      GradientPainter.textFont.drawText(g, Strings.legalTexts[Strings.rulesLine2], 120, 104, 1);
+      GradientPainter.textFont.drawText(g, Strings.legalTexts[Strings.rulesLine3], 120, 119, 1);
+      GradientPainter.textFont.drawText(g, Strings.legalTexts[Strings.rulesLine4], 120, 134, 1);
+      GradientPainter.textFont.drawText(g, Strings.legalTexts[Strings.legalLine25], 120, 149, 1);
+      GradientPainter.textFont.drawText(g, Strings.legalTexts[Strings.creditsLine1], 120, 168, 1);
+      GradientPainter.textFont.drawText(g, Strings.legalTexts[Strings.creditsLine2], 120, 183, 1);
+      GradientPainter.textFont.drawText(g, Strings.legalTexts[Strings.versionLabel] + version, 120, 198, 1);
+      GradientPainter.textFont.drawText(g, Strings.legalTexts[Strings.legalLine29], 120, 213, 1);
+      GradientPainter.textFont.drawText(g, Strings.legalTexts[Strings.legalLine30], 120, 228, 1);
+      GradientPainter.largeFont.drawText(g, Strings.legalTexts[Strings.haveFunLine], 120, 243, 1);
+      GradientPainter.textFont.drawText(g, Strings.strings[Strings.pressAnyKeyLabel], 120, 309, 1);
    }
 
    /**

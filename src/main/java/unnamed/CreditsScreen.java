@@ -17,7 +17,7 @@ public final class CreditsScreen extends Screen
     public final void onEnter(Object arg)
     {
         String text = "www.publisher.example".toUpperCase();
-        scroller = new PopupDialog("basic", Strings.strings[Strings.textIndex31]);
+        scroller = new PopupDialog("basic", Strings.strings[Strings.websiteTitle]);
         int i = 0;
         // Each loop pass takes off at most lineWidth characters, so the loop ends once the text is
         // used up.

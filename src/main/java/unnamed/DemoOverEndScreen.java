@@ -38,8 +38,8 @@ final class DemoOverEndScreen extends Screen {
         int y = titleY;
         GradientPainter.titleFont.drawText(graphics,"TETRIS", logoX, y, 1);
         y = y + 30;
-        GradientPainter.labelFont.drawText(graphics, Strings.strings[Strings.textIndex49], logoX, y, 1);
-        GradientPainter.labelFont.drawText(graphics,Strings.strings[Strings.textIndex29], 2, 305,  0);
+        GradientPainter.labelFont.drawText(graphics, Strings.strings[Strings.demoOverLabel], logoX, y, 1);
+        GradientPainter.labelFont.drawText(graphics,Strings.strings[Strings.menuLabel], 2, 305,  0);
     }
 
     /**

@@ -40,8 +40,8 @@ public final class DemoSplashScreen extends Screen
 		if (launching) {
 			// The text is drawn to both the screen and the back buffer, so it stays visible if the
 			// back buffer is blitted again.
-			GradientPainter.textFont.drawText(graphics, Strings.strings[Strings.textIndex19], 120, 301, 1);
-			GradientPainter.textFont.drawText(AppController.backBuffer.getGraphics(), Strings.strings[Strings.textIndex19], 120, 301, 1);
+			GradientPainter.textFont.drawText(graphics, Strings.strings[Strings.loadingLabel], 120, 301, 1);
+			GradientPainter.textFont.drawText(AppController.backBuffer.getGraphics(), Strings.strings[Strings.loadingLabel], 120, 301, 1);
 			AppController.initProgress();
 			return;
 		}
@@ -52,11 +52,11 @@ public final class DemoSplashScreen extends Screen
 		// The text rows land at y 110, 170 and 190.
 		textY += 30;
 		textY += 30;
-		GradientPainter.labelFont.drawText(graphics, Strings.strings[Strings.textIndex46], logoX, textY, 1);
+		GradientPainter.labelFont.drawText(graphics, Strings.strings[Strings.demoThanksLine1], logoX, textY, 1);
 		textY += 20;
-		GradientPainter.labelFont.drawText(graphics, Strings.strings[Strings.textIndex47], logoX, textY, 1);
-		GradientPainter.labelFont.drawText(graphics, Strings.strings[Strings.textIndex45], 2, 305, 0);
-		GradientPainter.labelFont.drawText(graphics, Strings.strings[Strings.textIndex18], 237, 305, 2);
+		GradientPainter.labelFont.drawText(graphics, Strings.strings[Strings.demoThanksLine2], logoX, textY, 1);
+		GradientPainter.labelFont.drawText(graphics, Strings.strings[Strings.playAgainLabel], 2, 305, 0);
+		GradientPainter.labelFont.drawText(graphics, Strings.strings[Strings.exitLabel], 237, 305, 2);
 	}
 
 	/**

@@ -14,9 +14,9 @@ public final class ExitConfirmScreen extends Screen {
     }
 
     public final void onEnter(Object param) {
-        menu = new PopupDialog("basic", Strings.strings[Strings.textIndex18]);
-        menu.addItem(new MenuItem(0, Strings.strings[Strings.textIndex4]));
-        menu.addItem(new MenuItem(1, Strings.strings[Strings.textIndex5]));
+        menu = new PopupDialog("basic", Strings.strings[Strings.exitLabel]);
+        menu.addItem(new MenuItem(0, Strings.strings[Strings.noLabel]));
+        menu.addItem(new MenuItem(1, Strings.strings[Strings.yesLabel]));
         menu.layout();
     }
 

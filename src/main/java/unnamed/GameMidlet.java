@@ -122,7 +122,7 @@ public final class GameMidlet extends Screen {
         if (game != null) {
             renderer.render(g, game);
             if (game.pauseCount == 0) {
-                String text = Strings.strings[Strings.textIndex29];
+                String text = Strings.strings[Strings.menuLabel];
                 GradientPainter.labelFont.drawText(g, text, 2, 308,  0);
             }
         }

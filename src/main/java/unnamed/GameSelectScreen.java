@@ -8,21 +8,21 @@ public final class GameSelectScreen extends Screen {
     public final void onEnter(final Object param) {
 
         this.loaded = false;
-        this.menu = new PopupDialog("basic", Strings.strings[Strings.textIndex6]);
+        this.menu = new PopupDialog("basic", Strings.strings[Strings.gameTypeTitle]);
         final BitmapFont labelFont = this.menu.style.itemFont;
         final BitmapFont detailFont = this.menu.style.valueFont;
         // The detail text wraps to the label width. For example, 10 chars × 8 pixels = 80, divided
         // by a 6-pixel advance gives 13 chars.
         final int width = this.menu.maxChars * labelFont.glyphAdvance;
         final int maxDetailChars = width / detailFont.glyphAdvance;
-        final MenuItem first = new MenuItem(0, Strings.strings[Strings.textIndex7]);
-        addWrappedText(first, Strings.strings[Strings.textIndex8], maxDetailChars);
+        final MenuItem first = new MenuItem(0, Strings.strings[Strings.classicLabel]);
+        addWrappedText(first, Strings.strings[Strings.classicDescription], maxDetailChars);
         this.menu.addItem(first);
-        final MenuItem second = new MenuItem(1, Strings.strings[Strings.textIndex9]);
-        addWrappedText(second, Strings.strings[Strings.textIndex10], maxDetailChars);
+        final MenuItem second = new MenuItem(1, Strings.strings[Strings.timedLabel]);
+        addWrappedText(second, Strings.strings[Strings.timedDescription], maxDetailChars);
         this.menu.addItem(second);
-        final MenuItem third = new MenuItem(2, Strings.strings[Strings.textIndex11]);
-        addWrappedText(third, Strings.strings[Strings.textIndex12], maxDetailChars);
+        final MenuItem third = new MenuItem(2, Strings.strings[Strings.fortyLinesLabel]);
+        addWrappedText(third, Strings.strings[Strings.fortyLinesDescription], maxDetailChars);
         this.menu.addItem(third);
         this.menu.layout();
         final PopupDialog menu = this.menu;

@@ -29,28 +29,27 @@ public final class LegalScreen extends Screen {
 
     public final void render(Graphics g, boolean needsUpdate) {
         g.drawImage(AppController.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
-        // Lines are centred at x=120 and drawn in the order set by the legalIndex values, not by
-        // array order.
+        // Lines are centred at x=120, one line of the legal text table each.
         GradientPainter.textFont.drawText(g, Strings.legalTexts[0], 120, 35, 1);
-        GradientPainter.textFont.drawText(g, Strings.legalTexts[Strings.legalIndex1], 120, 47, 1);
-        GradientPainter.textFont.drawText(g, Strings.legalTexts[Strings.legalIndex2], 120, 59, 1);
-        GradientPainter.textFont.drawText(g, Strings.legalTexts[Strings.legalIndex3], 120, 67, 1);
-        GradientPainter.textFont.drawText(g, Strings.legalTexts[Strings.legalIndex4], 120, 79, 1);
-        GradientPainter.textFont.drawText(g, Strings.legalTexts[Strings.legalIndex5], 120, 91, 1);
-        GradientPainter.textFont.drawText(g, Strings.legalTexts[Strings.legalIndex6], 120, 99, 1);
-        GradientPainter.textFont.drawText(g, Strings.legalTexts[Strings.legalIndex7], 120, 111, 1);
-        GradientPainter.textFont.drawText(g, Strings.legalTexts[Strings.legalIndex8], 120, 123, 1);
-        GradientPainter.textFont.drawText(g, Strings.legalTexts[Strings.legalIndex9], 120, 135, 1);
-        GradientPainter.textFont.drawText(g, Strings.legalTexts[Strings.legalIndex10], 120, 143, 1);
-        GradientPainter.textFont.drawText(g, Strings.legalTexts[Strings.legalIndex11], 120, 155, 1);
-        GradientPainter.textFont.drawText(g, Strings.legalTexts[Strings.legalIndex12], 120, 167, 1);
-        GradientPainter.textFont.drawText(g, Strings.legalTexts[Strings.legalIndex13], 120, 179, 1);
-        GradientPainter.textFont.drawText(g, Strings.legalTexts[Strings.legalIndex14], 120, 189, 1);
-        GradientPainter.textFont.drawText(g, Strings.legalTexts[Strings.legalIndex15], 120, 197, 1);
-        GradientPainter.textFont.drawText(g, Strings.legalTexts[Strings.legalIndex16], 120, 209, 1);
-        GradientPainter.textFont.drawText(g, Strings.legalTexts[Strings.legalIndex17], 120, 221, 1);
-        GradientPainter.textFont.drawText(g, Strings.legalTexts[Strings.legalIndex18], 120, 229, 1);
-        GradientPainter.textFont.drawText(g, Strings.legalTexts[Strings.legalIndex19], 120, 241, 1);
+        GradientPainter.textFont.drawText(g, Strings.legalTexts[Strings.copyrightLine], 120, 47, 1);
+        GradientPainter.textFont.drawText(g, Strings.legalTexts[Strings.rightsReservedLine], 120, 59, 1);
+        GradientPainter.textFont.drawText(g, Strings.legalTexts[Strings.legalLine4], 120, 67, 1);
+        GradientPainter.textFont.drawText(g, Strings.legalTexts[Strings.shareLine1], 120, 79, 1);
+        GradientPainter.textFont.drawText(g, Strings.legalTexts[Strings.shareLine2], 120, 91, 1);
+        GradientPainter.textFont.drawText(g, Strings.legalTexts[Strings.legalLine7], 120, 99, 1);
+        GradientPainter.textFont.drawText(g, Strings.legalTexts[Strings.warrantyLine1], 120, 111, 1);
+        GradientPainter.textFont.drawText(g, Strings.legalTexts[Strings.warrantyLine2], 120, 123, 1);
+        GradientPainter.textFont.drawText(g, Strings.legalTexts[Strings.legalLine10], 120, 135, 1);
+        GradientPainter.textFont.drawText(g, Strings.legalTexts[Strings.legalLine11], 120, 143, 1);
+        GradientPainter.textFont.drawText(g, Strings.legalTexts[Strings.ownershipLine1], 120, 155, 1);
+        GradientPainter.textFont.drawText(g, Strings.legalTexts[Strings.ownershipLine2], 120, 167, 1);
+        GradientPainter.textFont.drawText(g, Strings.legalTexts[Strings.legalLine14], 120, 179, 1);
+        GradientPainter.textFont.drawText(g, Strings.legalTexts[Strings.legalLine15], 120, 189, 1);
+        GradientPainter.textFont.drawText(g, Strings.legalTexts[Strings.legalLine16], 120, 197, 1);
+        GradientPainter.textFont.drawText(g, Strings.legalTexts[Strings.legalLine17], 120, 209, 1);
+        GradientPainter.textFont.drawText(g, Strings.legalTexts[Strings.subtitleLine], 120, 221, 1);
+        GradientPainter.textFont.drawText(g, Strings.legalTexts[Strings.legalLine19], 120, 229, 1);
+        GradientPainter.textFont.drawText(g, Strings.legalTexts[Strings.thanksLine], 120, 241, 1);
     }
 
     public final boolean handleKey(int keyCode) {

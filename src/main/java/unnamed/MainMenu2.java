@@ -59,9 +59,9 @@ public final class MainMenu2 extends Screen {
         // different band of the image shows for each mode, e.g. mode 2 shows rows 20 to 29.
         int modeOffset = 10 * GameMidlet.gameMode;
         // Mode 1 and mode 2 have their own labels; any other mode value falls back to this one.
-        modeLabel = Strings.strings[Strings.textIndex7];
-        if (GameMidlet.gameMode == 1) modeLabel = Strings.strings[Strings.textIndex9];
-        if (GameMidlet.gameMode == 2) modeLabel = Strings.strings[Strings.textIndex11];
+        modeLabel = Strings.strings[Strings.classicLabel];
+        if (GameMidlet.gameMode == 1) modeLabel = Strings.strings[Strings.timedLabel];
+        if (GameMidlet.gameMode == 2) modeLabel = Strings.strings[Strings.fortyLinesLabel];
 
         GradientPainter.drawNoisyGradient(AppController.backBuffer, -1);
 
@@ -105,8 +105,8 @@ public final class MainMenu2 extends Screen {
         // During a launch the message goes both to the screen and to the backing image, so it
         // survives redraws that start by copying that image.
         if (launching) {
-            GradientPainter.textFont.drawText(g, Strings.strings[Strings.textIndex19], 120, 301, 1);
-            GradientPainter.textFont.drawText(AppController.backBuffer.getGraphics(), Strings.strings[Strings.textIndex19], 120, 301, 1);
+            GradientPainter.textFont.drawText(g, Strings.strings[Strings.loadingLabel], 120, 301, 1);
+            GradientPainter.textFont.drawText(AppController.backBuffer.getGraphics(), Strings.strings[Strings.loadingLabel], 120, 301, 1);
             AppController.initProgress();
             return;
         }
@@ -117,51 +117,51 @@ public final class MainMenu2 extends Screen {
             // The first item's text depends on AppController.enabled. Item 3 checks the same
             // flag when it is chosen.
             if (!AppController.enabled)
-                GradientPainter.largeFont.drawText(g, Strings.strings[Strings.textIndex13], itemX, y, itemAlign);
-            else GradientPainter.largeFont.drawText(g, Strings.strings[Strings.textIndex35], itemX, y, itemAlign);
+                GradientPainter.largeFont.drawText(g, Strings.strings[Strings.playLabel], itemX, y, itemAlign);
+            else GradientPainter.largeFont.drawText(g, Strings.strings[Strings.playDemoLabel], itemX, y, itemAlign);
             y += 14;
         } else {
             if (!AppController.enabled)
-                GradientPainter.labelFont.drawText(g, Strings.strings[Strings.textIndex13], itemX, y, itemAlign);
-            else GradientPainter.labelFont.drawText(g, Strings.strings[Strings.textIndex35], itemX, y, itemAlign);
+                GradientPainter.labelFont.drawText(g, Strings.strings[Strings.playLabel], itemX, y, itemAlign);
+            else GradientPainter.labelFont.drawText(g, Strings.strings[Strings.playDemoLabel], itemX, y, itemAlign);
             y += 14;
         }
         if (selected == 2) {
-            GradientPainter.largeFont.drawText(g, Strings.strings[Strings.textIndex14], itemX, y, itemAlign);
+            GradientPainter.largeFont.drawText(g, Strings.strings[Strings.gameTypeLabel], itemX, y, itemAlign);
             y += 14;
         } else {
-            GradientPainter.labelFont.drawText(g, Strings.strings[Strings.textIndex14], itemX, y, itemAlign);
+            GradientPainter.labelFont.drawText(g, Strings.strings[Strings.gameTypeLabel], itemX, y, itemAlign);
             y += 14;
         }
         if (selected == 3) {
-            GradientPainter.largeFont.drawText(g, Strings.strings[Strings.textIndex15], itemX, y, itemAlign);
+            GradientPainter.largeFont.drawText(g, Strings.strings[Strings.recordsLabel], itemX, y, itemAlign);
             y += 14;
         } else {
-            GradientPainter.labelFont.drawText(g, Strings.strings[Strings.textIndex15], itemX, y, itemAlign);
+            GradientPainter.labelFont.drawText(g, Strings.strings[Strings.recordsLabel], itemX, y, itemAlign);
             y += 14;
         }
         if (selected == 4) {
-            GradientPainter.largeFont.drawText(g, Strings.strings[Strings.textIndex16], itemX, y, itemAlign);
+            GradientPainter.largeFont.drawText(g, Strings.strings[Strings.helpLabel], itemX, y, itemAlign);
             y += 14;
         } else {
-            GradientPainter.labelFont.drawText(g, Strings.strings[Strings.textIndex16], itemX, y, itemAlign);
+            GradientPainter.labelFont.drawText(g, Strings.strings[Strings.helpLabel], itemX, y, itemAlign);
             y += 14;
         }
         if (selected == 5) {
-            GradientPainter.largeFont.drawText(g, Strings.strings[Strings.textIndex17], itemX, y, itemAlign);
+            GradientPainter.largeFont.drawText(g, Strings.strings[Strings.optionsLabel], itemX, y, itemAlign);
             y += 14;
         } else {
-            GradientPainter.labelFont.drawText(g, Strings.strings[Strings.textIndex17], itemX, y, itemAlign);
+            GradientPainter.labelFont.drawText(g, Strings.strings[Strings.optionsLabel], itemX, y, itemAlign);
             y += 14;
         }
         if (selected == 6) {
-            GradientPainter.largeFont.drawText(g, Strings.strings[Strings.textIndex30], itemX, y, itemAlign);
+            GradientPainter.largeFont.drawText(g, Strings.strings[Strings.aboutLabel], itemX, y, itemAlign);
         } else {
-            GradientPainter.labelFont.drawText(g, Strings.strings[Strings.textIndex30], itemX, y, itemAlign);
+            GradientPainter.labelFont.drawText(g, Strings.strings[Strings.aboutLabel], itemX, y, itemAlign);
         }
         if (softKeysShown) {
-            GradientPainter.labelFont.drawText(g, Strings.strings[Strings.textIndex48], 2, 305, 0);
-            GradientPainter.labelFont.drawText(g, Strings.strings[Strings.textIndex18], 240 - 3, 305, 2);
+            GradientPainter.labelFont.drawText(g, Strings.strings[Strings.selectLabel], 2, 305, 0);
+            GradientPainter.labelFont.drawText(g, Strings.strings[Strings.exitLabel], 240 - 3, 305, 2);
         }
     }
 

@@ -6,17 +6,17 @@ public final class MainMenuScreen2 extends Screen {
     private PopupDialog menu;
 
     public final void onEnter(Object arg) {
-        menu = new PopupDialog("basic", Strings.strings[Strings.textIndex24], 1);
-        MenuItem startItem = new MenuItem(0, Strings.strings[Strings.textIndex25]);
+        menu = new PopupDialog("basic", Strings.strings[Strings.pausedTitle], 1);
+        MenuItem startItem = new MenuItem(0, Strings.strings[Strings.resumeLabel]);
         menu.addItem(startItem);
-        MenuItem soundItem = new MenuItem(1, Strings.strings[Strings.textIndex22]);
+        MenuItem soundItem = new MenuItem(1, Strings.strings[Strings.soundLabel]);
         soundItem.setMode(3);
         // Item value 0 means muted and 1 means sound on; onStop and handleKey read it back with
         // the same mapping.
         int soundMode = MusicPlayer.muted ? 0 : 1;
         soundItem.value = soundMode;
         menu.addItem(soundItem);
-        MenuItem rateItem = new MenuItem(2, Strings.strings[Strings.textIndex26]);
+        MenuItem rateItem = new MenuItem(2, Strings.strings[Strings.endGameLabel]);
         menu.addItem(rateItem);
         menu.layout();
         AppController.gameCanvas.redraw = true;

@@ -8,9 +8,9 @@ public final class MenuDemoScreen extends Screen {
    public final void onEnter(Object arg) {
       // Item ids: 0 restarts the demo and 1 opens the demo pause screen.
       this.menu = new PopupDialog("basic", "", 1);
-      MenuItem item = new MenuItem(0, Strings.strings[Strings.textIndex45]);
+      MenuItem item = new MenuItem(0, Strings.strings[Strings.playAgainLabel]);
       this.menu.addItem(item);
-      item = new MenuItem(1, Strings.strings[Strings.textIndex18]);
+      item = new MenuItem(1, Strings.strings[Strings.exitLabel]);
       this.menu.addItem(item);
       this.menu.layout();
       AppController.gameCanvas.redraw = true;

@@ -18,10 +18,10 @@ public final class OptionsScreen2 extends Screen {
 
     public final void onEnter(Object arg) {
         // Item ids 0..5 are the keys that getValue and getSelectedId use in onStop and handleKey.
-        this.menu = new PopupDialog("basic", Strings.strings[Strings.textIndex17], 3);
-        MenuItem menuitem = new MenuItem(0, Strings.strings[Strings.textIndex2]);
+        this.menu = new PopupDialog("basic", Strings.strings[Strings.optionsLabel], 3);
+        MenuItem menuitem = new MenuItem(0, Strings.strings[Strings.backLabel]);
         this.menu.addItem(menuitem);
-        MenuItem menuitem1 = new MenuItem(1, Strings.strings[Strings.textIndex20]);
+        MenuItem menuitem1 = new MenuItem(1, Strings.strings[Strings.startLevelLabel]);
         menuitem1.setMode(1);
         byte val = GameMidlet.startLevel;
         menuitem1.value = val;
@@ -39,25 +39,25 @@ public final class OptionsScreen2 extends Screen {
         }
 
         this.menu.addItem(menuitem1);
-        MenuItem menuitem2 = new MenuItem(2, Strings.strings[Strings.textIndex21]);
+        MenuItem menuitem2 = new MenuItem(2, Strings.strings[Strings.ghostLabel]);
         menuitem2.setMode(3);
         boolean flag = GameMidlet.ghostOn;
         menuitem2.value = flag ? 1 : 0;
         this.menu.addItem(menuitem2);
-        MenuItem menuitem3 = new MenuItem(3, Strings.strings[Strings.textIndex22]);
+        MenuItem menuitem3 = new MenuItem(3, Strings.strings[Strings.soundLabel]);
         menuitem3.setMode(3);
         // Item 3 holds 1 while music is not muted, and onStop maps 0 back to muted.
         boolean flag2 = MusicPlayer.muted ? false : true;
         menuitem3.value = flag2 ? 1 : 0;
         this.menu.addItem(menuitem3);
-        MenuItem menuitem4 = new MenuItem(4, Strings.strings[Strings.textIndex3]);
+        MenuItem menuitem4 = new MenuItem(4, Strings.strings[Strings.clearScoresLabel]);
         this.menu.addItem(menuitem4);
         String websiteUrl = "www.publisher.example";
         if ("www.publisher.example".charAt(0) == 'D') {
             AppController.registerScreen(new CreditsScreen(), "website");
         }
 
-        MenuItem menuitem6 = new MenuItem(5, Strings.strings[Strings.textIndex23]);
+        MenuItem menuitem6 = new MenuItem(5, Strings.strings[Strings.websiteLabel]);
         this.menu.addItem(menuitem6);
 
         this.menu.layout();

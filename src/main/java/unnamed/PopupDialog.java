@@ -211,9 +211,9 @@ public final class PopupDialog {
             case 2:
                 String label1 = items[i].label;
                 if (items[i].value == 0) {
-                    drawText = new StringBuffer().append(label1).append(": ").append(Strings.strings[Strings.textIndex4]).toString();
+                    drawText = new StringBuffer().append(label1).append(": ").append(Strings.strings[Strings.noLabel]).toString();
                 } else {
-                    drawText = new StringBuffer().append(label1).append(": ").append(Strings.strings[Strings.textIndex5]).toString();
+                    drawText = new StringBuffer().append(label1).append(": ").append(Strings.strings[Strings.yesLabel]).toString();
                 }
                 break;
             case 3:
@@ -224,13 +224,13 @@ public final class PopupDialog {
                     if (Strings.loadHelpTexts().equals("en")) {
                         drawText = new StringBuffer().append(label2).append(": OFF").toString();
                     } else {
-                        drawText = new StringBuffer().append(label2).append(": ").append(Strings.strings[Strings.textIndex4]).toString();
+                        drawText = new StringBuffer().append(label2).append(": ").append(Strings.strings[Strings.noLabel]).toString();
                     }
                 } else {
                     if (Strings.loadHelpTexts().equals("en")) {
                         drawText = new StringBuffer().append(label2).append(": ON").toString();
                     } else {
-                        drawText = new StringBuffer().append(label2).append(": ").append(Strings.strings[Strings.textIndex5]).toString();
+                        drawText = new StringBuffer().append(label2).append(": ").append(Strings.strings[Strings.yesLabel]).toString();
                     }
                 }
                 break;

@@ -6,10 +6,10 @@ public final class ResetScoresScreen extends Screen {
     private PopupDialog menu;
 
     public final void onEnter(Object arg) {
-        menu = new PopupDialog("basic", Strings.strings[Strings.textIndex3]);
-        MenuItem resetOption = new MenuItem(0, Strings.strings[Strings.textIndex4]);
+        menu = new PopupDialog("basic", Strings.strings[Strings.clearScoresLabel]);
+        MenuItem resetOption = new MenuItem(0, Strings.strings[Strings.noLabel]);
         menu.addItem(resetOption);
-        MenuItem confirmOption = new MenuItem(1, Strings.strings[Strings.textIndex5]);
+        MenuItem confirmOption = new MenuItem(1, Strings.strings[Strings.yesLabel]);
         menu.addItem(confirmOption);
         menu.layout();
     }

@@ -45,7 +45,7 @@ public final class ResultScreen extends Screen
             scoreEntry = (ScoreEntry)arg;
             if(scoreEntry.isNewRecord)
             {
-                message = Strings.strings[Strings.textIndex27];
+                message = Strings.strings[Strings.newRecordMessage];
             }
             else
             {
@@ -61,7 +61,7 @@ public final class ResultScreen extends Screen
         else
         {
             hasSnapshot = false;
-            message = Strings.strings[Strings.textIndex15];
+            message = Strings.strings[Strings.recordsLabel];
             // A mode other than 0, 1 or 2 leaves every value at zero.
             switch(GameMidlet.gameMode)
             {
@@ -130,7 +130,7 @@ public final class ResultScreen extends Screen
                 int power = this.power;
                 GradientPainter.drawNoisyGradient(AppController.backBuffer, 1);
                 Graphics gg = AppController.backBuffer.getGraphics();
-                    GradientPainter.largeFont.drawText(gg, Strings.strings[Strings.textIndex7], 120, 2, 1);
+                    GradientPainter.largeFont.drawText(gg, Strings.strings[Strings.classicLabel], 120, 2, 1);
                     // French text uses the alternate large font for the message line.
                     if(Strings.language.compareTo("fr") != 0)
                     {
@@ -161,7 +161,7 @@ public final class ResultScreen extends Screen
                 int lines1 = this.lines;
                 GradientPainter.drawNoisyGradient(AppController.backBuffer, 1);
                 Graphics gg1 = AppController.backBuffer.getGraphics();
-                    GradientPainter.largeFont.drawText(gg1, Strings.strings[Strings.textIndex9], 120, 2, 1);
+                    GradientPainter.largeFont.drawText(gg1, Strings.strings[Strings.timedLabel], 120, 2, 1);
                     if(Strings.language.compareTo("fr") != 0)
                     {
                         GradientPainter.largeFont.drawText(gg1, message1, 120, 19, 1);
@@ -185,7 +185,7 @@ public final class ResultScreen extends Screen
                 int time = this.time;
                 GradientPainter.drawNoisyGradient(AppController.backBuffer, 1);
                 Graphics gg2 = AppController.backBuffer.getGraphics();
-                    GradientPainter.largeFont.drawText(gg2, Strings.strings[Strings.textIndex11], 120, 2, 1);
+                    GradientPainter.largeFont.drawText(gg2, Strings.strings[Strings.fortyLinesLabel], 120, 2, 1);
                     if(Strings.language.compareTo("fr") != 0)
                     {
                         GradientPainter.largeFont.drawText(gg2, message2, 120, 19, 1);
@@ -212,7 +212,7 @@ public final class ResultScreen extends Screen
         // The prompt only appears once the countdown has finished.
         if(this.finished)
         {
-            GradientPainter.labelFont.drawText(g, Strings.strings[Strings.textIndex28], 120, 309, 1);
+            GradientPainter.labelFont.drawText(g, Strings.strings[Strings.pressAnyKeyLabel], 120, 309, 1);
         }
     }
     

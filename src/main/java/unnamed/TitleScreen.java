@@ -31,17 +31,17 @@ final class TitleScreen extends Screen
         GradientPainter.largeFont.drawText(g, "TETRIS DEMO", 120, this.cursorY, 1);
         this.cursorY += 30;
         
-        GradientPainter.labelFont.drawText(g, Strings.strings[Strings.textIndex36], 120, this.cursorY, 1);
+        GradientPainter.labelFont.drawText(g, Strings.strings[Strings.notInDemoLine1], 120, this.cursorY, 1);
         this.cursorY += 12;
-        GradientPainter.labelFont.drawText(g, Strings.strings[Strings.textIndex37], 120, this.cursorY, 1);
+        GradientPainter.labelFont.drawText(g, Strings.strings[Strings.notInDemoLine2], 120, this.cursorY, 1);
         this.cursorY += 12;
-        GradientPainter.labelFont.drawText(g, Strings.strings[Strings.textIndex38], 120, this.cursorY, 1);
+        GradientPainter.labelFont.drawText(g, Strings.strings[Strings.getFullGameLine], 120, this.cursorY, 1);
         this.cursorY += 12;
         this.cursorY += 15;
         
         // Left and right soft-key labels, drawn with alignment 0 at the left and 2 at the right.
-        GradientPainter.smallFont.drawText(g, Strings.strings[Strings.textIndex44], 2, 305, 0);
-        GradientPainter.smallFont.drawText(g, Strings.strings[Strings.textIndex43], 237, 305, 2);
+        GradientPainter.smallFont.drawText(g, Strings.strings[Strings.buyLabel], 2, 305, 0);
+        GradientPainter.smallFont.drawText(g, Strings.strings[Strings.demoBackLabel], 237, 305, 2);
 	}
 	
 	public final boolean handleKey(int keyCode)

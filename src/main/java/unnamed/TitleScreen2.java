@@ -47,14 +47,14 @@ final class TitleScreen2 extends Screen {
         this.textY += 30;
         
         if (this.mode == MODE_ON) {
-            GradientPainter.labelFont.drawText(g, Strings.strings[Strings.textIndex49], 120, this.textY, Graphics.HCENTER);
+            GradientPainter.labelFont.drawText(g, Strings.strings[Strings.demoOverLabel], 120, this.textY, Graphics.HCENTER);
         }
         
         this.textY += 20;
         // Soft-key labels sit at the bottom corners; x 2 and 237 with anchors 0 and 2 assume a
         // 240-pixel-wide screen.
-        GradientPainter.labelFont.drawText(g, Strings.strings[Strings.textIndex44], 2, 305, 0);
-        GradientPainter.labelFont.drawText(g, Strings.strings[Strings.textIndex18], 237, 305, 2);
+        GradientPainter.labelFont.drawText(g, Strings.strings[Strings.buyLabel], 2, 305, 0);
+        GradientPainter.labelFont.drawText(g, Strings.strings[Strings.exitLabel], 237, 305, 2);
     }
 
     public final boolean handleKey(int keyCode) {

@@ -172,7 +172,7 @@ public class Game0RulesTest {
         Strings.language = "xx";
         Strings.loadHelpTexts();
         Strings.language = "en";
-        assertEquals("PLAY", Strings.strings[Strings.textIndex13]);
+        assertEquals("PLAY", Strings.strings[Strings.playLabel]);
         assertNotNull(getClass().getResourceAsStream("/tetris" + Strings.helpPath));
     }
 
