@@ -190,7 +190,7 @@ public final class HelpScreen extends Screen
 		graphics.setColor(0, 0, 128);
 		graphics.fillRect(0, 304, 240, 16);
 		GradientPainter.labelFont.drawText(graphics,
-				Strings.strings[0] + " " + (pageIndex + 1) + " " + Strings.strings[Strings.ofLabel] + " " + pageCount, 0, 307, 0);
+				Strings.strings[Strings.pageLabel] + " " + (pageIndex + 1) + " " + Strings.strings[Strings.ofLabel] + " " + pageCount, 0, 307, 0);
 		GradientPainter.textFont.drawText(graphics, Strings.strings[Strings.backLabel], 238, 307, 2);
 	}
 }

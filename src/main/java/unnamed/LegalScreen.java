@@ -30,7 +30,7 @@ public final class LegalScreen extends Screen {
     public final void render(Graphics g, boolean needsUpdate) {
         g.drawImage(AppController.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
         // Lines are centred at x=120, one line of the legal text table each.
-        GradientPainter.textFont.drawText(g, Strings.legalTexts[0], 120, 35, 1);
+        GradientPainter.textFont.drawText(g, Strings.legalTexts[Strings.legalTitle], 120, 35, 1);
         GradientPainter.textFont.drawText(g, Strings.legalTexts[Strings.copyrightLine], 120, 47, 1);
         GradientPainter.textFont.drawText(g, Strings.legalTexts[Strings.rightsReservedLine], 120, 59, 1);
         GradientPainter.textFont.drawText(g, Strings.legalTexts[Strings.legalLine4], 120, 67, 1);
