@@ -7,8 +7,8 @@ public final class MainMenuScreen2 extends Screen {
 
     public final void onEnter(Object arg) {
         menu = new PopupDialog("basic", Strings.strings[Strings.pausedTitle], 1);
-        MenuItem startItem = new MenuItem(0, Strings.strings[Strings.resumeLabel]);
-        menu.addItem(startItem);
+        MenuItem resumeItem = new MenuItem(0, Strings.strings[Strings.resumeLabel]);
+        menu.addItem(resumeItem);
         MenuItem soundItem = new MenuItem(1, Strings.strings[Strings.soundLabel]);
         soundItem.setMode(3);
         // Item value 0 means muted and 1 means sound on; onStop and handleKey read it back with
@@ -16,8 +16,8 @@ public final class MainMenuScreen2 extends Screen {
         int soundMode = MusicPlayer.muted ? 0 : 1;
         soundItem.value = soundMode;
         menu.addItem(soundItem);
-        MenuItem rateItem = new MenuItem(2, Strings.strings[Strings.endGameLabel]);
-        menu.addItem(rateItem);
+        MenuItem endGameItem = new MenuItem(2, Strings.strings[Strings.endGameLabel]);
+        menu.addItem(endGameItem);
         menu.layout();
         AppController.gameCanvas.redraw = true;
         // Requests a collection right after building the menu so the allocations settle before
