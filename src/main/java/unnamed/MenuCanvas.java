@@ -76,7 +76,7 @@ final class MenuCanvas extends Canvas {
 	private static Image getImage =null;
 	private static Image exitImage =null;
 	
-	private HelpMenu game;
+	private HelpMenu helpMenu;
 	private BaseScreen fallbackListener;
 	
 	/**
@@ -85,12 +85,12 @@ final class MenuCanvas extends Canvas {
 	 */
 	static int pendingOffset = 0;
 	
-	MenuCanvas(HelpMenu game, int mode, String title) {
+	MenuCanvas(HelpMenu helpMenu, int mode, String title) {
 		this(mode, title);
-		this.game = game;
+		this.helpMenu = helpMenu;
 		// Modes 5 and above anchor the text panels to the top and put the title flush with the
 		// left layout edge.
-		if(game!=null&&game.mode>=5) {
+		if(helpMenu!=null&&helpMenu.mode>=5) {
 			if(mainPanel!=null)
 			mainPanel.setTextOffset(Graphics.TOP);
 			
@@ -252,7 +252,7 @@ final class MenuCanvas extends Canvas {
 		int cw = g.getClipWidth(), ch = g.getClipHeight();
 		// Mode 4 shows the main title screen: background, logo and a counter taken from the main
 		// menu scene, in place of the dialog frame.
-		boolean mainTitle = (game!=null && game.mode == 4 );
+		boolean mainTitle = (helpMenu!=null && helpMenu.mode == 4 );
 		if (mainTitle) {
 			String highScore = Integer.toString(((MainMenu) appResources.getScene((byte) 0)).getHighScore());
 			
@@ -296,7 +296,7 @@ final class MenuCanvas extends Canvas {
 		if (mode == LIST_MENU)		
 			{
 			if (softkeysImage!= null) {
-				if ( game!=null&&game.mode == 4 ) {
+				if ( helpMenu!=null&&helpMenu.mode == 4 ) {
 				
 				g.setClip(0,appResources.height-15,70,15);
 				g.drawImage(softkeysImage,-280, appResources.height-15, Graphics.TOP | Graphics.LEFT);
@@ -315,23 +315,23 @@ final class MenuCanvas extends Canvas {
 			}
 			}
 			else
-		if (mode == TEXT_SCREEN && softkeysImage !=null && game!=null)
+		if (mode == TEXT_SCREEN && softkeysImage !=null && helpMenu!=null)
 		{
 			
-			if ( game.mode == 2 ) {
+			if ( helpMenu.mode == 2 ) {
 				
 				g.setClip(0,appResources.height-15,70,15);
 				g.drawImage(softkeysImage,-420, appResources.height-15, Graphics.TOP | Graphics.LEFT);
 				
 				g.setClip(appResources.width-70,appResources.height-15,70,15);
 				g.drawImage(softkeysImage,appResources.width-560, appResources.height-15, Graphics.TOP|Graphics.LEFT);
-			} else if (game.mode == 1) {
+			} else if (helpMenu.mode == 1) {
 				g.setClip(0,appResources.height-15,70,15);
 				g.drawImage(softkeysImage,-280, appResources.height-15, Graphics.TOP | Graphics.LEFT);
 				
 				g.setClip(appResources.width-70,appResources.height-15,70,15);
 				g.drawImage(softkeysImage,appResources.width-280, appResources.height-15, Graphics.TOP|Graphics.LEFT);
-			} else if (game.mode == 0) {
+			} else if (helpMenu.mode == 0) {
 				g.setClip(0,appResources.height-15,70,15);
 				g.drawImage(softkeysImage,-280, appResources.height-15, Graphics.TOP | Graphics.LEFT);
 				
@@ -340,13 +340,13 @@ final class MenuCanvas extends Canvas {
 				g.setColor(0x00000000);
 				g.fillRect(appResources.width-70,appResources.height-15,70,15);
 			}
-			else if (game.mode == 5) {
+			else if (helpMenu.mode == 5) {
 				g.setColor(0x00000000);
 				g.fillRect(0,appResources.height-15,appResources.width,15);
 				g.setClip(0,appResources.height-15,appResources.width,15);
 				g.drawImage(startImage,0, appResources.height, Graphics.BOTTOM | Graphics.LEFT);
 				g.drawImage(exitImage,appResources.width,appResources.height, Graphics.BOTTOM|Graphics.RIGHT);	
-			} else if (game.mode == 6) {
+			} else if (helpMenu.mode == 6) {
 				g.setColor(0x00000000);
 				g.fillRect(0,appResources.height-15,appResources.width,15);
 				g.setClip(0,appResources.height-15,appResources.width,15);
@@ -354,7 +354,7 @@ final class MenuCanvas extends Canvas {
 				g.drawImage(exitImage,appResources.width,appResources.height, Graphics.BOTTOM|Graphics.RIGHT);	
 				
 			}
-			else if ( game.mode == 7 ) 
+			else if ( helpMenu.mode == 7 ) 
 				{
 				g.setColor(0x00000000);
 				g.fillRect(0,appResources.height-15,appResources.width,15);
@@ -391,18 +391,18 @@ final class MenuCanvas extends Canvas {
 		// Left soft key
 		if(keyCode == -6){
 			if (mode == TEXT_SCREEN) {
-				if (this.game!=null) {
-					if (game.mode == 0 || game.mode == 1 || game.mode >= 5)
-						game.commandAction(game.backCommand, this);
-					else if (game.mode == 2)
-						game.commandAction(game.closeCommand, this);
+				if (this.helpMenu!=null) {
+					if (helpMenu.mode == 0 || helpMenu.mode == 1 || helpMenu.mode >= 5)
+						helpMenu.commandAction(helpMenu.backCommand, this);
+					else if (helpMenu.mode == 2)
+						helpMenu.commandAction(helpMenu.closeCommand, this);
 				}
 			}
 			else
 			if (mode == LIST_MENU)
 			{
-				if(this.game!=null)
-					game.commandAction(game.backCommand, this);
+				if(this.helpMenu!=null)
+					helpMenu.commandAction(helpMenu.backCommand, this);
 				else
 				{fireSelect();notifyListener((byte) 3, selectedIndex);}
 			}
@@ -417,27 +417,27 @@ final class MenuCanvas extends Canvas {
 			return;
 		// Right soft key
 		} else if (keyCode == -7) {
-			// Any right soft key press with a game attached clears the quit request first.
-			if (game != null)
+			// Any right soft key press with a help menu attached clears the quit request first.
+			if (helpMenu != null)
 				HelpMenu.quitRequested = false;
 			
 			if (mode == LIST_MENU) {
-				if (this.game != null)
-					game.commandAction(game.helpCommand, this);
+				if (this.helpMenu != null)
+					helpMenu.commandAction(helpMenu.helpCommand, this);
 				else if (commandListener != null)
 					commandListener.commandAction(new Command("", Command.BACK, 0), this);
 			} else if (mode == CHECK_MENU) {
 				if (fallbackListener != null && fallbackListener instanceof CommandListener)
 					((CommandListener) fallbackListener).commandAction(new Command("", Command.BACK, 0), this);
-			} else if (mode == TEXT_SCREEN && game != null)
-				if ( game.mode == 1)
-					game.commandAction(game.cancelCommand, this);
+			} else if (mode == TEXT_SCREEN && helpMenu != null)
+				if ( helpMenu.mode == 1)
+					helpMenu.commandAction(helpMenu.cancelCommand, this);
 				else
-				if ( game.mode == 2)
-					game.commandAction(game.okCommand, this);
+				if ( helpMenu.mode == 2)
+					helpMenu.commandAction(helpMenu.okCommand, this);
 				else
-				if ( game.mode >= 5 )
-						game.commandAction(game.cancelCommand, this);
+				if ( helpMenu.mode >= 5 )
+						helpMenu.commandAction(helpMenu.cancelCommand, this);
 			
 			return;
 		}
@@ -456,8 +456,8 @@ final class MenuCanvas extends Canvas {
 						mainPanel.scrollDown();
 						break;
 					case FIRE:
-						if (this.game!=null)
-							game.commandAction(game.backCommand, this);
+						if (this.helpMenu!=null)
+							helpMenu.commandAction(helpMenu.backCommand, this);
 				}
 				break;
 				
@@ -476,12 +476,12 @@ final class MenuCanvas extends Canvas {
 							setSelectedIndex(selectedIndex + 1);
 							notifyListener((byte) 2, selectedIndex);
 							return;
-						// With a game attached, fire on a list acts as the back command
+						// With a help menu attached, fire on a list acts as the back command
 						case FIRE:
 							switch (mode) {
 								case LIST_MENU:
-								if (this.game!=null)
-									game.commandAction(game.backCommand, this);
+								if (this.helpMenu!=null)
+									helpMenu.commandAction(helpMenu.backCommand, this);
 								else
 								{fireSelect();notifyListener((byte) 3, selectedIndex);}
 								break;
