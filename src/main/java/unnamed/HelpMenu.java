@@ -18,7 +18,7 @@ final class HelpMenu implements KeyHandler, CommandListener {
    private KeyHandler caller;
    private KeyHandler returnTo;
    private Display display;
-   private MenuCanvas mainScreen = new MenuCanvas(this, 0, null);
+   private MenuCanvas dialogScreen = new MenuCanvas(this, 0, null);
    private MenuCanvas helpScreen;
    private String[] helpTitles;
    private Thread loaderThread;
@@ -53,7 +53,7 @@ final class HelpMenu implements KeyHandler, CommandListener {
    }
 
    private HelpMenu() {
-      this.mainScreen.setCommandListener(this);
+      this.dialogScreen.setCommandListener(this);
       this.helpTitles = new String[]{LanguageStrings.getString("HELP_TITLE_GOAL"), LanguageStrings.getString("HELP_TITLE_MODE"), LanguageStrings.getString("HELP_TITLE_CONTROL"), LanguageStrings.getString("HELP_TITLE_SCORE")};
       this.helpScreen = new MenuCanvas(this, 2, LanguageStrings.helpTitle);
       this.helpScreen.setOptions(this.helpTitles, null);
@@ -73,7 +73,7 @@ final class HelpMenu implements KeyHandler, CommandListener {
       case 3:
          return this.helpScreen;
       default:
-         return this.mainScreen;
+         return this.dialogScreen;
       }
    }
 
@@ -158,11 +158,11 @@ final class HelpMenu implements KeyHandler, CommandListener {
             this.returnTo = this.caller;
             this.display.setCurrent(this.helpScreen);
          } else if (this.mode != 4) {
-            this.mainScreen = new MenuCanvas(this, 0, null);
-            this.mainScreen.setCommandListener(this);
-            this.mainScreen.setHeading(" " + title);
-            this.mainScreen.setMainText(text);
-            this.display.setCurrent(this.mainScreen);
+            this.dialogScreen = new MenuCanvas(this, 0, null);
+            this.dialogScreen.setCommandListener(this);
+            this.dialogScreen.setHeading(" " + title);
+            this.dialogScreen.setMainText(text);
+            this.display.setCurrent(this.dialogScreen);
          }
 
          this.running = true;
