@@ -31,25 +31,25 @@ abstract class Widget {
         int h = this.height;
 
         // Check if rectangles intersect
-        int leftMax = cx;
-        int rightMax = cx + cw;
-        int leftMin = x;
-        int rightMin = x + w;
-        if (rightMax < rightMin) rightMax = rightMin;
-        if (leftMax > leftMin) leftMax = leftMin;
-        // widthSum is the width of the union of both spans. It is smaller than the two widths
+        int unionLeft = cx;
+        int unionRight = cx + cw;
+        int widgetLeft = x;
+        int widgetRight = x + w;
+        if (unionRight < widgetRight) unionRight = widgetRight;
+        if (unionLeft > widgetLeft) unionLeft = widgetLeft;
+        // unionWidth is the width of the union of both spans. It is smaller than the two widths
         // added together only when the spans overlap, and edges that merely touch do not count.
-        int widthSum = rightMax - leftMax;
+        int unionWidth = unionRight - unionLeft;
 
-        int topMax = cy;
-        int bottomMax = cy + ch;
-        int topMin = y;
-        int bottomMin = y + h;
-        if (bottomMax < bottomMin) bottomMax = bottomMin;
-        if (topMax > topMin) topMax = topMin;
-        int heightSum = bottomMax - topMax;
+        int unionTop = cy;
+        int unionBottom = cy + ch;
+        int widgetTop = y;
+        int widgetBottom = y + h;
+        if (unionBottom < widgetBottom) unionBottom = widgetBottom;
+        if (unionTop > widgetTop) unionTop = widgetTop;
+        int unionHeight = unionBottom - unionTop;
 
-        boolean intersects = (widthSum < w + cw) && (heightSum < h + ch);
+        boolean intersects = (unionWidth < w + cw) && (unionHeight < h + ch);
 
         if (intersects) {
             // The clip is reset to the full 240x320 screen before and after painting, so paint()
