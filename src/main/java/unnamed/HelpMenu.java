@@ -26,8 +26,8 @@ final class HelpMenu implements KeyHandler, CommandListener {
    private String path;
    private int helpIndex;
    public Command backCommand = new Command(" ", Command.OK, 0);
-   public Command closeCommand = new Command(" ", Command.OK, 0);
-   public Command okCommand = new Command(LanguageStrings.okText, Command.CANCEL, 0);
+   public Command yesCommand = new Command(" ", Command.OK, 0);
+   public Command noCommand = new Command(LanguageStrings.okText, Command.CANCEL, 0);
    public Command cancelCommand = new Command(LanguageStrings.cancelText, Command.CANCEL, 0);
    public Command helpCommand;
    public static boolean quitRequested = false;
@@ -198,16 +198,16 @@ final class HelpMenu implements KeyHandler, CommandListener {
       } else {
          if (command == this.backCommand) {
             result = 1;
-         } else if (command == this.closeCommand) {
+         } else if (command == this.yesCommand) {
             quitRequested = false;
             result = 2;
-         } else if (command == this.okCommand) {
+         } else if (command == this.noCommand) {
             quitRequested = false;
             result = 3;
          } else if (command == this.cancelCommand) {
             result = 4;
          } else if (command == this.helpCommand) {
-            // Help gives the same result code as OK.
+            // Help gives the same result code as No.
             result = 3;
          }
 

@@ -395,7 +395,7 @@ final class MenuCanvas extends Canvas {
 					if (helpMenu.mode == 0 || helpMenu.mode == 1 || helpMenu.mode >= 5)
 						helpMenu.commandAction(helpMenu.backCommand, this);
 					else if (helpMenu.mode == 2)
-						helpMenu.commandAction(helpMenu.closeCommand, this);
+						helpMenu.commandAction(helpMenu.yesCommand, this);
 				}
 			}
 			else
@@ -434,7 +434,7 @@ final class MenuCanvas extends Canvas {
 					helpMenu.commandAction(helpMenu.cancelCommand, this);
 				else
 				if ( helpMenu.mode == 2)
-					helpMenu.commandAction(helpMenu.okCommand, this);
+					helpMenu.commandAction(helpMenu.noCommand, this);
 				else
 				if ( helpMenu.mode >= 5 )
 						helpMenu.commandAction(helpMenu.cancelCommand, this);
