@@ -25,7 +25,7 @@ final class HelpMenu implements KeyHandler, CommandListener {
    private String title;
    private String path;
    private int helpIndex;
-   public Command backCommand = new Command(" ", Command.OK, 0);
+   public Command selectCommand = new Command(" ", Command.OK, 0);
    public Command yesCommand = new Command(" ", Command.OK, 0);
    public Command noCommand = new Command(LanguageStrings.okText, Command.CANCEL, 0);
    public Command cancelCommand = new Command(LanguageStrings.cancelText, Command.CANCEL, 0);
@@ -187,16 +187,16 @@ final class HelpMenu implements KeyHandler, CommandListener {
    }
 
    /**
-    * On the topic list the back-type command opens the selected topic; everywhere else the command
+    * On the topic list the select command opens the selected topic; everywhere else the command
     * is mapped to a result code for the caller.
     */
    public final void commandAction(Command command, Displayable displayable) {
       byte result = 0;
-      if (displayable == this.helpScreen && command == this.backCommand) {
+      if (displayable == this.helpScreen && command == this.selectCommand) {
          int index = this.helpScreen.getSelectedIndex();
          this.loadHelpAsync(this, this.helpTitles[index], "help.txt", index);
       } else {
-         if (command == this.backCommand) {
+         if (command == this.selectCommand) {
             result = 1;
          } else if (command == this.yesCommand) {
             quitRequested = false;

@@ -393,7 +393,7 @@ final class MenuCanvas extends Canvas {
 			if (mode == TEXT_SCREEN) {
 				if (this.helpMenu!=null) {
 					if (helpMenu.mode == 0 || helpMenu.mode == 1 || helpMenu.mode >= 5)
-						helpMenu.commandAction(helpMenu.backCommand, this);
+						helpMenu.commandAction(helpMenu.selectCommand, this);
 					else if (helpMenu.mode == 2)
 						helpMenu.commandAction(helpMenu.yesCommand, this);
 				}
@@ -402,7 +402,7 @@ final class MenuCanvas extends Canvas {
 			if (mode == LIST_MENU)
 			{
 				if(this.helpMenu!=null)
-					helpMenu.commandAction(helpMenu.backCommand, this);
+					helpMenu.commandAction(helpMenu.selectCommand, this);
 				else
 				{fireSelect();notifyListener((byte) 3, selectedIndex);}
 			}
@@ -457,7 +457,7 @@ final class MenuCanvas extends Canvas {
 						break;
 					case FIRE:
 						if (this.helpMenu!=null)
-							helpMenu.commandAction(helpMenu.backCommand, this);
+							helpMenu.commandAction(helpMenu.selectCommand, this);
 				}
 				break;
 				
@@ -476,12 +476,12 @@ final class MenuCanvas extends Canvas {
 							setSelectedIndex(selectedIndex + 1);
 							notifyListener((byte) 2, selectedIndex);
 							return;
-						// With a help menu attached, fire on a list acts as the back command
+						// With a help menu attached, fire on a list acts as the select command
 						case FIRE:
 							switch (mode) {
 								case LIST_MENU:
 								if (this.helpMenu!=null)
-									helpMenu.commandAction(helpMenu.backCommand, this);
+									helpMenu.commandAction(helpMenu.selectCommand, this);
 								else
 								{fireSelect();notifyListener((byte) 3, selectedIndex);}
 								break;
