@@ -29,7 +29,7 @@ final class HelpMenu implements KeyHandler, CommandListener {
    public Command yesCommand = new Command(" ", Command.OK, 0);
    public Command noCommand = new Command(LanguageStrings.okText, Command.CANCEL, 0);
    public Command cancelCommand = new Command(LanguageStrings.cancelText, Command.CANCEL, 0);
-   public Command helpCommand;
+   public Command backCommand;
    public static boolean quitRequested = false;
 
    /**
@@ -57,7 +57,7 @@ final class HelpMenu implements KeyHandler, CommandListener {
       this.helpTitles = new String[]{LanguageStrings.getString("HELP_TITLE_GOAL"), LanguageStrings.getString("HELP_TITLE_MODE"), LanguageStrings.getString("HELP_TITLE_CONTROL"), LanguageStrings.getString("HELP_TITLE_SCORE")};
       this.helpScreen = new MenuCanvas(this, 2, LanguageStrings.helpTitle);
       this.helpScreen.setOptions(this.helpTitles, null);
-      this.helpCommand = new Command(LanguageStrings.backText, Command.BACK, 0);
+      this.backCommand = new Command(LanguageStrings.backText, Command.BACK, 0);
    }
 
    public static HelpMenu getInstance() {
@@ -206,8 +206,8 @@ final class HelpMenu implements KeyHandler, CommandListener {
             result = 3;
          } else if (command == this.cancelCommand) {
             result = 4;
-         } else if (command == this.helpCommand) {
-            // Help gives the same result code as No.
+         } else if (command == this.backCommand) {
+            // Back gives the same result code as No.
             result = 3;
          }
 

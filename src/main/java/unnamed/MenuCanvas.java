@@ -423,7 +423,7 @@ final class MenuCanvas extends Canvas {
 			
 			if (mode == LIST_MENU) {
 				if (this.helpMenu != null)
-					helpMenu.commandAction(helpMenu.helpCommand, this);
+					helpMenu.commandAction(helpMenu.backCommand, this);
 				else if (commandListener != null)
 					commandListener.commandAction(new Command("", Command.BACK, 0), this);
 			} else if (mode == CHECK_MENU) {
