@@ -5,11 +5,11 @@ import javax.microedition.lcdui.Graphics;
 
 abstract class BaseScreen extends Unit implements KeyHandler {
     public static int backgroundColor = -1;
-    protected static HelpMenu display;
+    protected static HelpMenu helpMenu;
 
     BaseScreen() {
-        // Every new screen rebinds the shared static display.
-        display = HelpMenu.getInstance();
+        // Every new screen rebinds the shared static help menu.
+        helpMenu = HelpMenu.getInstance();
         // A negative colour means it is unset, and white is the default; a value set earlier is
         // kept.
         if (backgroundColor < 0) {

@@ -207,14 +207,14 @@ final class GameCanvas2 extends Canvas implements Runnable {
 	 */
 	public final void switchScene(byte sceneId) {
 		// The old scene is stopped before the new one starts, and both get the same timestamp. The
-		// new scene is shown only when no menu style screen has taken over the display.
+		// new scene is shown only when no help menu screen has taken over the display.
 		final long time = System.currentTimeMillis();
-		final HelpMenu menuStyle = HelpMenu.getInstance();
+		final HelpMenu helpMenu = HelpMenu.getInstance();
 		scenes[currentScene].pause(time);
-		menuStyle.deactivate();
+		helpMenu.deactivate();
 		currentScene = sceneId;
 		scenes[currentScene].tick(true, time);
-		if (!menuStyle.isActive())
+		if (!helpMenu.isActive())
 			showSceneAt(currentScene);
 	}
 
@@ -223,12 +223,12 @@ final class GameCanvas2 extends Canvas implements Runnable {
 	 */
 	public final void showOverlay(byte screenId, boolean dim) {
 		final long time = System.currentTimeMillis();
-		final HelpMenu menuStyle = HelpMenu.getInstance();
+		final HelpMenu helpMenu = HelpMenu.getInstance();
 		scenes[currentScene].pause(time);
-		menuStyle.deactivate();
+		helpMenu.deactivate();
 		currentScene = 2;
 		scenes[currentScene].tick(false, time);
-		if (!menuStyle.isActive())
+		if (!helpMenu.isActive())
 			showSceneAt(currentScene);
 	}
 

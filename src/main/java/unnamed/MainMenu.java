@@ -25,7 +25,7 @@ final class MainMenu extends BaseScreen {
 			Unit.game.exit();
 			return null;
 		}
-		BaseScreen.display.showDialog(this, (byte) 4, "", "");
+		BaseScreen.helpMenu.showDialog(this, (byte) 4, "", "");
 		return menu;
 	}
 
@@ -58,7 +58,7 @@ final class MainMenu extends BaseScreen {
 			return;
 		}
 		if (eventType == 3) {
-			BaseScreen.display.showDialog(this,
+			BaseScreen.helpMenu.showDialog(this,
 					(byte) 2, LanguageStrings.exitConfirmTitle,
 					LanguageStrings.exitConfirmMessage);
 			confirming = true;
@@ -91,13 +91,13 @@ final class MainMenu extends BaseScreen {
 				return;
 			}
 			case 4: {
-				BaseScreen.display.showScreen(new MenuListener(
+				BaseScreen.helpMenu.showScreen(new MenuListener(
 						this));
 				return;
 			}
 			case 5: {
 				System.out.println("opening credits");
-				BaseScreen.display.loadHelpAsync(
+				BaseScreen.helpMenu.loadHelpAsync(
 						new OptionHandler(this), LanguageStrings.creditsTitle,
 						"credits.txt", 0);
 				break;

@@ -46,12 +46,12 @@ class MainMenuScreen extends BaseScreen implements CommandListener {
 
    private void showQuitConfirm() {
       Unit.game.pause();
-      display.showDialog(this, (byte)2, LanguageStrings.quitLabel, LanguageStrings.quitMessage);
+      helpMenu.showDialog(this, (byte)2, LanguageStrings.quitLabel, LanguageStrings.quitMessage);
    }
 
    private void showHelp() {
       Unit.game.pause();
-      display.showScreen(this);
+      helpMenu.showScreen(this);
    }
 
    public static void exitApp() {
@@ -200,7 +200,7 @@ class MainMenuScreen extends BaseScreen implements CommandListener {
                this.showHelp();
             } else if (item == LanguageStrings.aboutLabel) {
                MenuEventHandler aboutScreen = new MenuEventHandler(this);
-               display.showDialog(aboutScreen, (byte)5, "BEJEWELED DEMO", LanguageStrings.aboutLine1 + "|" + LanguageStrings.aboutLine2);
+               helpMenu.showDialog(aboutScreen, (byte)5, "BEJEWELED DEMO", LanguageStrings.aboutLine1 + "|" + LanguageStrings.aboutLine2);
             } else if (item == LanguageStrings.quitLabel) {
                this.showQuitConfirm();
             }

@@ -52,7 +52,7 @@ final class OptionsScreen extends BaseScreen implements CommandListener {
             String message = LanguageStrings.demoMessage;
             // Set before the dialog is shown so the canvas picks up the offset.
             MenuCanvas.pendingOffset = 12;
-            BaseScreen.display.showDialog(demoScreen, (byte)7, "     BEJEWELED DEMO", message);
+            BaseScreen.helpMenu.showDialog(demoScreen, (byte)7, "     BEJEWELED DEMO", message);
          } else {
             for(int option = 0; option < 3; ++option) {
                this.menu.setChecked(option, option == index);

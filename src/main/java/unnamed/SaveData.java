@@ -247,9 +247,9 @@ final class SaveData extends BaseScreen implements CommandListener {
                     MainMenuHandler handler = new MainMenuHandler(this);
                     String message = LanguageStrings.demoFeatureMessage;
                     MenuCanvas.pendingOffset = 12;
-                    display.showDialog(handler, (byte)7, "     BEJEWELED DEMO", message);
+                    helpMenu.showDialog(handler, (byte)7, "     BEJEWELED DEMO", message);
                 } else {
-                    display.showDialog(this, (byte)2, LanguageStrings.resetTitle, LanguageStrings.resetMessage);
+                    helpMenu.showDialog(this, (byte)2, LanguageStrings.resetTitle, LanguageStrings.resetMessage);
                 }
             }
         }
@@ -270,7 +270,7 @@ final class SaveData extends BaseScreen implements CommandListener {
         } catch (RecordStoreException e) {
             boolean resetComplete = this.resetData(false);
             if (resetComplete) {
-                display.showMessage(Unit.game.getScene((byte)0), LanguageStrings.saveFailedMessage);
+                helpMenu.showMessage(Unit.game.getScene((byte)0), LanguageStrings.saveFailedMessage);
             }
         }
 
