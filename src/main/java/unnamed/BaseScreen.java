@@ -26,7 +26,7 @@ abstract class BaseScreen extends Unit implements KeyHandler {
     public void onKey(byte key) {
     }
 
-    public void onKeyRepeat(byte key, int repeatCount) {
+    public void onItemEvent(byte event, int index) {
     }
 
     public void paint(Graphics g) {

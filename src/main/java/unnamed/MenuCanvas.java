@@ -499,12 +499,12 @@ final class MenuCanvas extends Canvas {
 	}
 	
 	/**
-	 * Key states sent: 0 or 1 for a checkbox now off or on, 2 for cursor movement, 3 for a
+	 * Events sent: 0 or 1 for a checkbox now off or on, 2 for cursor movement, 3 for a
 	 * selection.
 	 */
-	private void notifyListener(byte keyState, int index) {
+	private void notifyListener(byte event, int index) {
 		if (selectionListener != null)
-			selectionListener.onKeyRepeat(keyState, index);
+			selectionListener.onItemEvent(event, index);
 	}
 	
 	protected final void showNotify() {

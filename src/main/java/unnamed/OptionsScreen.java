@@ -38,7 +38,7 @@ final class OptionsScreen extends BaseScreen implements CommandListener {
    /**
     * Event 1 selects an entry; event 0 keeps the touched entry checked.
     */
-   public final void onKeyRepeat(byte event, int index) {
+   public final void onItemEvent(byte event, int index) {
       if (event == 1) {
          // When the game reports ready, the check is reset to the first entry and a demo dialog is
          // shown instead of changing the level.

@@ -233,9 +233,9 @@ final class SaveData extends BaseScreen implements CommandListener {
         }
     }
 
-    public final void onKeyRepeat(byte key, int id) {
-        super.onKeyRepeat(key, id);
-        if (key == 1) {
+    public final void onItemEvent(byte event, int id) {
+        super.onItemEvent(event, id);
+        if (event == 1) {
             if (id == soundIndex) {
                 Unit.game.playSound(0, true);
             } else if (id == vibrationIndex) {
