@@ -30,9 +30,9 @@ final class Cell extends Unit {
    private byte speed;
    private byte frameIndex;
    private long lastAnimTime;
-   private int startX;
-   private int startY;
-   private int targetY;
+   private int drawX;
+   private int drawY;
+   private int dropStartY;
    private int velocity;
    private int duration;
    private int waitTime;
@@ -70,8 +70,8 @@ final class Cell extends Unit {
       this.setState((byte)4);
       // Direction is -1 when the target lies left of or above the origin, otherwise +1.
       this.direction = (byte)(row < this.row || col < this.col ? -1 : 1);
-      // In state 4 this flag picks the axis: when set the slide offset goes to startY, otherwise
-      // to startX.
+      // In state 4 this flag picks the axis: when set the slide offset goes to drawY, otherwise
+      // to drawX.
       this.vertical = (byte)(row != this.row ? 1 : 0);
    }
 
@@ -120,24 +120,24 @@ final class Cell extends Unit {
       case 2:
       case 3:
       case 6:
-         this.startX = this.left;
-         this.startY = this.top;
+         this.drawX = this.left;
+         this.drawY = this.top;
          long now = System.currentTimeMillis();
          this.frameIndex = 0;
          this.lastAnimTime = now;
          this.lastFrameTime = now;
          break;
       case 4:
-         this.startX = this.left;
-         this.startY = this.top;
+         this.drawX = this.left;
+         this.drawY = this.top;
          this.velocity = this.width;
          this.bounced = 0;
          break;
       case 5:
          this.duration = this.speed * 100;
          this.velocity = this.speed * this.height;
-         this.targetY = this.top - this.velocity;
-         this.startY = this.targetY;
+         this.dropStartY = this.top - this.velocity;
+         this.drawY = this.dropStartY;
          break;
       case 8:
          this.waitTime = Unit.game.randomInt(2000);
@@ -198,11 +198,11 @@ final class Cell extends Unit {
                break;
             case 6:
                if (this.frameIndex < frameCount) {
-                  drawGem(this, g, null, this.startX, this.startY, this.frameBase + (this.toggle == 0 ? 1 : 0), this.frameIndex);
+                  drawGem(this, g, null, this.drawX, this.drawY, this.frameBase + (this.toggle == 0 ? 1 : 0), this.frameIndex);
                }
                break;
             default:
-               drawGem(this, g, null, this.startX, this.startY, this.frameBase + (this.toggle == 0 ? 1 : 0), this.frameIndex);
+               drawGem(this, g, null, this.drawX, this.drawY, this.frameBase + (this.toggle == 0 ? 1 : 0), this.frameIndex);
             }
          }
 
@@ -279,9 +279,9 @@ final class Cell extends Unit {
          if (this.vertical == 1) {
             // After the bounce, the full offset is taken away so the gem heads back from the far
             // end.
-            this.startY = this.top + offset - (this.bounced == 1 ? fullOffset : 0);
+            this.drawY = this.top + offset - (this.bounced == 1 ? fullOffset : 0);
          } else {
-            this.startX = this.left + offset - (this.bounced == 1 ? fullOffset : 0);
+            this.drawX = this.left + offset - (this.bounced == 1 ? fullOffset : 0);
          }
 
          // A slide that did not match reverses once when it reaches the end.
@@ -294,11 +294,11 @@ final class Cell extends Unit {
          this.markDirty();
          break;
       case 5:
-         // This is a linear fall from targetY to top over duration ms. Reaching top ends the drop
+         // This is a linear fall from dropStartY to top over duration ms. Reaching top ends the drop
          // in state 2.
-         this.startY = (int)(this.targetY + elapsed * this.velocity / this.duration);
-         if (this.startY >= this.top) {
-            this.startY = this.top;
+         this.drawY = (int)(this.dropStartY + elapsed * this.velocity / this.duration);
+         if (this.drawY >= this.top) {
+            this.drawY = this.top;
             this.setState((byte)2);
          }
 
