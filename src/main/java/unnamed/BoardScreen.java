@@ -295,7 +295,7 @@ final class BoardScreen extends Unit {
                 while(row >= 0 && this.matchMarks[row][col] == 127) {
                     int target = row + count;
                     byte gem = this.grid[row][col];
-                    this.cells[target][col].setSpeed(count, gem);
+                    this.cells[target][col].startDrop(count, gem);
                     this.grid[target][col] = gem;
                     --row;
                 }
@@ -584,9 +584,9 @@ final class BoardScreen extends Unit {
                     for(byte col = 0; col < 9; ++col) {
                         for(byte row = 0; row < this.columnHeights[col]; ++row) {
                             byte kind = randomKind();
-                            // New gems fall by the column's gap height, the same speed
+                            // New gems fall by the column's gap height, the same drop
                             // collapseColumns gives the shifted gems.
-                            this.cells[row][col].setSpeed(this.columnHeights[col], kind);
+                            this.cells[row][col].startDrop(this.columnHeights[col], kind);
                             this.grid[row][col] = kind;
                         }
                     }

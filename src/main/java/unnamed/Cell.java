@@ -27,7 +27,7 @@ final class Cell extends Unit {
    private byte vertical;
    private byte matched;
    private byte bounced;
-   private byte speed;
+   private byte dropRows;
    private byte frameIndex;
    private long lastAnimTime;
    private int drawX;
@@ -76,11 +76,11 @@ final class Cell extends Unit {
    }
 
    /**
-    * Starts a state-5 drop that begins speed cells above the resting spot. For example, speed 3
+    * Starts a state-5 drop that begins rows cells above the resting spot. For example, 3 rows
     * and height 20 start 60 px higher and land after 300 ms.
     */
-   final void setSpeed(int speed, byte kind) {
-      this.speed = (byte)speed;
+   final void startDrop(int rows, byte kind) {
+      this.dropRows = (byte)rows;
       this.setKind(kind, (byte)5);
    }
 
@@ -134,8 +134,8 @@ final class Cell extends Unit {
          this.bounced = 0;
          break;
       case 5:
-         this.duration = this.speed * 100;
-         this.velocity = this.speed * this.height;
+         this.duration = this.dropRows * 100;
+         this.velocity = this.dropRows * this.height;
          this.dropStartY = this.top - this.velocity;
          this.drawY = this.dropStartY;
          break;

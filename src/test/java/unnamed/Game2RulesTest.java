@@ -105,7 +105,7 @@ public class Game2RulesTest extends Game2Harness {
 	@Test
 	public void aGemFallingInFromAboveTheBoardShowsItsLowerHalfFirst() {
 		Cell cell = new Cell(board(), (byte) 0, (byte) 0);
-		cell.setSpeed(1, (byte) 3);
+		cell.startDrop(1, (byte) 3);
 		int size = Cell.getFrameWidth(), floor = ((Integer) get(cell, "floorY")).intValue(), y = floor - size / 2;
 		int[] drawn = new int[size * size / 2], sheet = new int[size * size / 2];
 		Image shot = Image.createImage(size, 320);
