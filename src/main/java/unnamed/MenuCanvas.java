@@ -214,7 +214,7 @@ final class MenuCanvas extends Canvas {
 				
 				// The first row starts selected. The caller must not hold an older index, because
 				// selectedIndex is reset without deselecting any previous row.
-				checkboxes[0].enable();
+				checkboxes[0].select();
 				optionLabels[0].select();
 				selectedIndex = 0;
 				break;
@@ -550,10 +550,10 @@ final class MenuCanvas extends Canvas {
 		else newIndex = index % optionLabels.length;
 		
 		if (selectedIndex != newIndex) {
-			checkboxes[selectedIndex].disable();
+			checkboxes[selectedIndex].deselect();
 			optionLabels[selectedIndex].deselect();
 			selectedIndex = newIndex;
-			checkboxes[selectedIndex].enable();
+			checkboxes[selectedIndex].select();
 			optionLabels[selectedIndex].select();
 		}
 	}

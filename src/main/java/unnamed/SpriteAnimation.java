@@ -60,12 +60,12 @@ final class SpriteAnimation extends Widget implements Runnable {
 		}
 	}
 
-	final void enable() {
+	final void select() {
 		highlighted = true;
 		requestRepaint();
 	}
 	
-	final void disable() {
+	final void deselect() {
 		highlighted = false;
 		requestRepaint();
 	}
