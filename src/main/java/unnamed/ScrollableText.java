@@ -90,7 +90,7 @@ final class ScrollableText extends Widget {
         }
 
         // Lines above topLine are still walked, but only to skip them.
-        int text = this.topLine;
+        int linesToSkip = this.topLine;
         int lineY = this.y;
         int lineStart = 0;
         int i = 0;
@@ -99,8 +99,8 @@ final class ScrollableText extends Widget {
             // Stops once another line would overflow the bottom or the last line has been drawn.
             while (lineY + this.font.getHeight() <= this.y + this.height && i != -1) {
                 i = this.text.indexOf('\n', lineStart + 1);
-                if (text > 0) {
-                    --text;
+                if (linesToSkip > 0) {
+                    --linesToSkip;
                 } else {
                     String line = i == -1 ? this.text.substring(lineStart) : this.text.substring(lineStart, i);
                     // Every line after the first starts at its '\n', which is dropped here.
