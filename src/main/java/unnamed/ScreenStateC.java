@@ -48,7 +48,7 @@ final class ScreenStateC extends MainMenuScreen
     private Font scoreFont;
     private Font messageFont;
     private int fontHeight;
-    private int smallFontHeight;
+    private int messageFontHeight;
     private int level;
     private Image softkeysImage;
 
@@ -138,7 +138,7 @@ final class ScreenStateC extends MainMenuScreen
         fontHeight = scoreFont.getHeight();
         scoreWidth = scoreFont.stringWidth("0000000");
         messageFont = GameCanvas2.boldFont;
-        smallFontHeight = messageFont.getHeight();
+        messageFontHeight = messageFont.getHeight();
         int frameSize = Cell.loadFrameSize();
         panelWidth = frameSize * 9;
         panelHeight = frameSize * 10;
@@ -231,7 +231,7 @@ final class ScreenStateC extends MainMenuScreen
                 int boxWidth = messageWidth + 16;
                 int centerX = width / 2;
                 int dialogLeft = centerX - boxWidth / 2;
-                int boxHeight = messageLineCount * smallFontHeight + 10;
+                int boxHeight = messageLineCount * messageFontHeight + 10;
                 int dialogTop = panelTop + (panelHeight - boxHeight) / 2;
                 g.setColor(0);
                 g.fillRect(dialogLeft + 4, dialogTop + 4, boxWidth, boxHeight);
@@ -242,7 +242,7 @@ final class ScreenStateC extends MainMenuScreen
                 g.setColor(0x88);
                 dialogTop += 6;
                 for (int lineIdx = 0; lineIdx < messageLineCount; lineIdx++)
-                    TextUtil.drawText(messageFont, g, messageLines[lineIdx], centerX, dialogTop + lineIdx * smallFontHeight, Graphics.HCENTER | Graphics.TOP);
+                    TextUtil.drawText(messageFont, g, messageLines[lineIdx], centerX, dialogTop + lineIdx * messageFontHeight, Graphics.HCENTER | Graphics.TOP);
             }
         } else if (getState() == 100 && dirty) {
             g.setClip(0, Unit.game.height - 15, Unit.game.width, 15);
