@@ -269,7 +269,7 @@ final class CountdownBar extends Unit
             // Advance animation frame every 125 ms
             if (now - this.lastFrameTime > 125L)
             {
-                // Both palette and lowColors are indexed by this frame, so lowColors needs at
+                // Both palette and warningColors are indexed by this frame, so warningColors needs at
                 // least as many entries as palette.
                 this.frame = (this.frame + 1) % palette.length;
                 this.lastFrameTime = now;
