@@ -47,7 +47,7 @@ final class BoardScreen extends Unit {
     private static FrameAnimation[] bonusSprites;
     private byte bonusGemsLeft;
     private byte bonusLevel;
-    private boolean resetPending;
+    private boolean refillPending;
 
     BoardScreen(ScreenStateC scoreBoard, CountdownBar statusBar, int cellSize) {
         this.scoreBoard = scoreBoard;
@@ -575,10 +575,10 @@ final class BoardScreen extends Unit {
                 }
                 break;
             case 9:
-                // resetPending, set by pause, skips the fall wait. Otherwise the wait is 100 ms
+                // refillPending, set by pause, skips the fall wait. Otherwise the wait is 100 ms
                 // per cell of the deepest gap plus 100, e.g. 400 ms for a gap of 3.
-                if (this.resetPending || elapsed > (this.maxColumnHeight * 100 + 100)) {
-                    this.resetPending = false;
+                if (this.refillPending || elapsed > (this.maxColumnHeight * 100 + 100)) {
+                    this.refillPending = false;
                     this.setState((byte) 10);
 
                     for(byte col = 0; col < 9; ++col) {
@@ -750,7 +750,7 @@ final class BoardScreen extends Unit {
      */
     public final void pause(long now) {
         super.pause(now);
-        this.resetPending = this.getState() == 9;
+        this.refillPending = this.getState() == 9;
 
         for(byte row = 0; row < 10; ++row) {
             for(byte col = 0; col < 9; ++col) {
