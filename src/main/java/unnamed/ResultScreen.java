@@ -122,86 +122,73 @@ public final class ResultScreen extends Screen
         switch(GameMidlet.gameMode)
         {
             case 0:
-                String message = this.message;
-                int score = this.score;
-                int level = this.level;
-                int lines = this.lines;
-                int efficiency = this.efficiency;
-                int power = this.power;
                 GradientPainter.drawNoisyGradient(AppController.backBuffer, 1);
                 Graphics gg = AppController.backBuffer.getGraphics();
                     GradientPainter.largeFont.drawText(gg, Strings.strings[Strings.classicLabel], 120, 2, 1);
                     // French text uses the alternate large font for the message line.
                     if(Strings.language.compareTo("fr") != 0)
                     {
-                        GradientPainter.largeFont.drawText(gg, message, 120, 19, 1);
+                        GradientPainter.largeFont.drawText(gg, this.message, 120, 19, 1);
                     }
                     else
                     {
-                        GradientPainter.altLargeFont.drawText(gg, message, 120, 19, 1);
+                        GradientPainter.altLargeFont.drawText(gg, this.message, 120, 19, 1);
                     }
         
                     GradientPainter.smallFont.drawText(gg, "SCORE", 120, 110, 1);
-                    GradientPainter.largeFont.drawText(gg, Integer.toString(score), 120, 122, 1);
+                    GradientPainter.largeFont.drawText(gg, Integer.toString(this.score), 120, 122, 1);
                     GradientPainter.smallFont.drawText(gg, "LEVEL", 62, 153, 1);
                     GradientPainter.smallFont.drawText(gg, "LINES", 182, 153, 1);
-                    GradientPainter.largeFont.drawText(gg, Integer.toString(level), 62, 165, 1);
-                    GradientPainter.largeFont.drawText(gg, Integer.toString(lines), 182, 165, 1);
+                    GradientPainter.largeFont.drawText(gg, Integer.toString(this.level), 62, 165, 1);
+                    GradientPainter.largeFont.drawText(gg, Integer.toString(this.lines), 182, 165, 1);
                     GradientPainter.smallFont.drawText(gg, "EFFICIENCY", 62, 196, 1);
                     GradientPainter.smallFont.drawText(gg, "POWER", 182, 196, 1);
                     // Efficiency is drawn with a percent sign, for example 87 becomes "87%".
-                    GradientPainter.largeFont.drawText(gg, (new StringBuffer()).append(Integer.toString(efficiency)).append("%").toString(), 62, 208, 1);
-                    GradientPainter.largeFont.drawText(gg, Integer.toString(power), 182, 208, 1);
+                    GradientPainter.largeFont.drawText(gg, (new StringBuffer()).append(Integer.toString(this.efficiency)).append("%").toString(), 62, 208, 1);
+                    GradientPainter.largeFont.drawText(gg, Integer.toString(this.power), 182, 208, 1);
                 break;
 
             case 1:
-                String message1 = this.message;
-                int score1 = this.score;
-                int level1 = this.level;
-                int lines1 = this.lines;
                 GradientPainter.drawNoisyGradient(AppController.backBuffer, 1);
                 Graphics gg1 = AppController.backBuffer.getGraphics();
                     GradientPainter.largeFont.drawText(gg1, Strings.strings[Strings.timedLabel], 120, 2, 1);
                     if(Strings.language.compareTo("fr") != 0)
                     {
-                        GradientPainter.largeFont.drawText(gg1, message1, 120, 19, 1);
+                        GradientPainter.largeFont.drawText(gg1, this.message, 120, 19, 1);
                     }
                     else
                     {
-                        GradientPainter.altLargeFont.drawText(gg1, message1, 120, 19, 1);
+                        GradientPainter.altLargeFont.drawText(gg1, this.message, 120, 19, 1);
                     }
         
                     GradientPainter.smallFont.drawText(gg1, "SCORE", 120, 116, 1);
-                    GradientPainter.largeFont.drawText(gg1, Integer.toString(score1), 120, 128, 1);
+                    GradientPainter.largeFont.drawText(gg1, Integer.toString(this.score), 120, 128, 1);
                     GradientPainter.smallFont.drawText(gg1, "LEVEL", 60, 159, 1);
                     GradientPainter.smallFont.drawText(gg1, "LINES", 180, 159, 1);
-                    GradientPainter.largeFont.drawText(gg1, Integer.toString(level1), 60, 171, 1);
-                    GradientPainter.largeFont.drawText(gg1, Integer.toString(lines1), 180, 171, 1);
+                    GradientPainter.largeFont.drawText(gg1, Integer.toString(this.level), 60, 171, 1);
+                    GradientPainter.largeFont.drawText(gg1, Integer.toString(this.lines), 180, 171, 1);
                 break;
 
             case 2:
-                String message2 = this.message;
-                int score2 = this.score;
-                int time = this.time;
                 GradientPainter.drawNoisyGradient(AppController.backBuffer, 1);
                 Graphics gg2 = AppController.backBuffer.getGraphics();
                     GradientPainter.largeFont.drawText(gg2, Strings.strings[Strings.fortyLinesLabel], 120, 2, 1);
                     if(Strings.language.compareTo("fr") != 0)
                     {
-                        GradientPainter.largeFont.drawText(gg2, message2, 120, 19, 1);
+                        GradientPainter.largeFont.drawText(gg2, this.message, 120, 19, 1);
                     }
                     else
                     {
-                        GradientPainter.altLargeFont.drawText(gg2, message2, 120, 19, 1);
+                        GradientPainter.altLargeFont.drawText(gg2, this.message, 120, 19, 1);
                     }
 
                     GradientPainter.smallFont.drawText(gg2, "TIME", 120, 116, 1);
                     // time is in tenths of a second. For example, 1234 is drawn as "123.4". A
                     // negative value would give a minus sign on both parts.
-                    String seconds = (new StringBuffer()).append(Integer.toString(time / 10)).append(".").append(Integer.toString(time % 10)).toString();
+                    String seconds = (new StringBuffer()).append(Integer.toString(this.time / 10)).append(".").append(Integer.toString(this.time % 10)).toString();
                     GradientPainter.largeFont.drawText(gg2, seconds, 120, 128, 1);
                     GradientPainter.smallFont.drawText(gg2, "SCORE", 120, 159, 1);
-                    GradientPainter.largeFont.drawText(gg2, Integer.toString(score2), 120, 171, 1);
+                    GradientPainter.largeFont.drawText(gg2, Integer.toString(this.score), 120, 171, 1);
                 break;
         }
     }
